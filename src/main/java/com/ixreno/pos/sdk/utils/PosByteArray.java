@@ -1,0 +1,57 @@
+package com.ixreno.pos.sdk.utils;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Byte buffer plus a length that may be shorter than the buffer.
+ */
+public class PosByteArray implements Parcelable {
+    public int len;
+    public byte[] buffer;
+
+    public PosByteArray() {
+        this.len = 0;
+        this.buffer = null;
+    }
+
+    public PosByteArray(int len) {
+        this.len = len;
+        this.buffer = new byte[len];
+    }
+
+    /**
+     * Keeps the caller's array itself, not a copy. len is not checked against buffer.length.
+     */
+    public PosByteArray(byte[] buffer, int len) {
+        this.len = len;
+        this.buffer = buffer;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Only the array is written, not len.
+        dest.writeByteArray(buffer);
+    }
+
+    public void readFromParcel(Parcel in) {
+        buffer = in.createByteArray();
+        // After a round trip, len equals the full array length. A 16-byte buffer sent with len 4
+        // comes back with len 16.
+        len = buffer != null ? buffer.length : 0;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder str = new StringBuilder();
+        str.append("len= " + len + ", ");
+        // Only the first len bytes are rendered.
+        str.append("buffer= " + PosUtils.bytesToHexString(buffer, 0, len));
+        return "PosByteArray:" + str.toString();
+    }
+}

@@ -1,0 +1,6 @@
+package com.jallarix.entity
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+class AllDetailEntity

@@ -1,0 +1,6 @@
+package com.jallarix.entity
+
+class OrgBean {
+    var OrgCode: String = ""
+    var OrgName: String = ""
+}

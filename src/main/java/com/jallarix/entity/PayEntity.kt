@@ -1,0 +1,6 @@
+package com.jallarix.entity
+
+class PayEntity {
+    var payUrl: String = ""
+    var billNo: String = ""
+}

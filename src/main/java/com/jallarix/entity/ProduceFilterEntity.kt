@@ -1,0 +1,6 @@
+package com.jallarix.entity
+
+class ProduceFilterEntity {
+    var CTName: String = ""
+    var CTCode: String = ""
+}
