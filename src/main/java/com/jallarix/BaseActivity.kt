@@ -63,7 +63,7 @@ abstract class BaseActivity : FragmentActivity(), View.OnClickListener {
         mUserId = mShare!!.getString(AppConfig.SHARE_USERID, "")
         mPassword = mShare!!.getString(AppConfig.SHARE_PASSWORD, "")
         userType = mShare!!.getString(AppConfig.USERTYPE, "")
-        AppManager.getAppManager().addActivity(this)
+        AppManager.appManager.addActivity(this)
     }
 
     fun requestBasicPermission(activity: Activity) {

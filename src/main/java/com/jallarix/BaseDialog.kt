@@ -221,7 +221,7 @@ class BaseDialog(internal var context: Context, theme: Int) : Dialog(context,the
                 simpleDateFormat = SimpleDateFormat("yyyy-MM")
             } else if (  mRequestUrl.equals(WebContant.selectUseYearByMeterid)) {
                 simpleDateFormat = SimpleDateFormat("yyyy")
-            } else if (  mRequestUrl.equals(WebContant.selectDayMeterData)) {
+            } else if (  mRequestUrl.equals(WebContant.SelectDayMeterData)) {
                 simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
             } else if (  mRequestUrl.equals("1")) {
                 simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")

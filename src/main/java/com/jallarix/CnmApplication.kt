@@ -76,7 +76,11 @@ public class CnmApplication : Application() {
 
 
     companion object {
+        // Kotlin callers read it both as a property and as getApplication(), as Java does
+        @get:JvmName("application")
         var application: CnmApplication? = null
+
+        fun getApplication(): CnmApplication? = application
     }
 
     /**

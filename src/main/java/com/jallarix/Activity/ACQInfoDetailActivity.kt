@@ -36,20 +36,20 @@ class ACQInfoDetailActivity:BaseDetailActivity() {
     fun requestData(){
         val map= hashMapOf<String,String>()
         map.put("gprsCode",mGprsCode)
-        map.put("userId",getMUserId())
+        map.put("userId",mUserId)
 
         val dataTime=TimeUtil.getTime2()
         map.put("dataTime",dataTime)
 
         // The MAC covers gprsCode + userId, using the same dataTime that is sent in the request,
         // so both must match. Signing fails with a null key, so onCreate must have run.
-        val dataMac= JNITest.getMacByAppKey(mGprsCode+getMUserId(),dataTime, CnmApplication.application!!.getuserKey()) //加密
+        val dataMac= JNITest.getMacByAppKey(mGprsCode+mUserId,dataTime, CnmApplication.application!!.getuserKey()) //加密
         map.put("dataMac",dataMac!!)
 
         // Filled on the worker thread in onTread and read afterwards in onUiTread. It stays empty
         // when the reply has no <jsonList>, so no rows are added.
         var detailList: List<MeterDetailEntity> = ArrayList()
-        OkHttpUtils.request(this,WebContant.ACQ_WSDL,WebContant.selectGprsByCodeForApp,map,
+        OkHttpUtils.request(this,WebContant.ACQ_WSDL,WebContant.SelectGprsByCodeForApp,map,
                 object :RequestCallback{
                     override fun onTread(responseStr: String) {
                        if (responseStr.contains("<jsonList>")) {

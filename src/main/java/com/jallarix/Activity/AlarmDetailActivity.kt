@@ -43,10 +43,10 @@ class AlarmDetailActivity :BaseDetailActivity(){
         map.put("dataTime",dataTime)
         // Unlike the collector detail request, the MAC covers only userId, not alarmId. The
         // dataTime passed here must be the same value sent in the request.
-        val dataMac= JNITest.getMacByAppKey(getMUserId(),dataTime, CnmApplication.application!!.getuserKey()) //加密
+        val dataMac= JNITest.getMacByAppKey(mUserId,dataTime, CnmApplication.application!!.getuserKey()) //加密
         map.put("dataMac",dataMac!!)
         OkHttpUtils.request(this,
-                WebContant.DATA_WSDL, WebContant.selectAlarmInfoById,map,object :RequestCallback{
+                WebContant.DATA_WSDL, WebContant.SelectAlarmInfoById,map,object :RequestCallback{
 
             override fun onTread(responseStr: String) {
                 if (responseStr.contains("<jsonList>")) {

@@ -281,7 +281,7 @@ class BarChartActivity : BaseActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         dialog!!.showingDilog("正在加载")
         val params = HashMap<String, Any>()
-        params.put("userId", getMUserId())
+        params.put("userId", mUserId)
         params.put("code", mMeterCode)
         params.put("meterName", mMeterName)
         params.put("gprsName", mGPRSName)
@@ -296,7 +296,7 @@ class BarChartActivity : BaseActivity() {
         mBarResultData2 = ArrayList()
         // The MAC input is the filter values and the user id joined in this fixed order. Changing
         // the order or any value changes dataMac.
-        val md5Param = mMeterCode + mMeterName + mGPRSName + mAreaName + mCtName + mChief + getMUserId();
+        val md5Param = mMeterCode + mMeterName + mGPRSName + mAreaName + mCtName + mChief + mUserId;
         val macByAppKey = JNITest.getMacByAppKey(md5Param, curTime, CnmApplication.application!!.getuserKey());
         params.put("dataMac", macByAppKey)
 
@@ -344,7 +344,7 @@ class BarChartActivity : BaseActivity() {
     /** 选择dialog  */
     private fun createdialog() {
         lateinit var dialogView: BottomDialogView
-        dialogView = BottomDialogView(this, false, false, getMUserId(), object : BottomDialogView.PriorityListener {
+        dialogView = BottomDialogView(this, false, false, mUserId, object : BottomDialogView.PriorityListener {
             // Only keys present in the map replace a filter value; missing keys keep the previous
             // one. The data is then requested again with all the filters.
             override fun refreshPriorityUI(mlist: MutableMap<String, String>) {
@@ -376,7 +376,7 @@ class BarChartActivity : BaseActivity() {
 
         dialogView.addFiled(this, BottomDialogView.AREA_NAME, mAreaName, object : View.OnClickListener {
             override fun onClick(v: View?) {
-                RequestUtils.requestAreaName(getMUserId(), "1", object : RequestHelperCallBack {
+                RequestUtils.requestAreaName(mUserId, "1", object : RequestHelperCallBack {
                     override fun onReusltCallBack(strList: MutableList<String>) {
                         dialogView.setResultData(BottomDialogView.AREA_NAME, this@BarChartActivity, strList, mAreaName)
                     }
@@ -390,7 +390,7 @@ class BarChartActivity : BaseActivity() {
         })
         dialogView.addFiled(this, BottomDialogView.GPRS_NAME, mGPRSName, object : View.OnClickListener {
             override fun onClick(v: View?) {
-                RequestUtils.requestMeterName(getMUserId(), "", true, object : RequestHelperCallBack {
+                RequestUtils.requestMeterName(mUserId, "", true, object : RequestHelperCallBack {
                     override fun onReusltCallBack(strList: MutableList<String>) {
                         dialogView.setResultData(BottomDialogView.GPRS_NAME, this@BarChartActivity, strList, mGPRSName)
                     }
@@ -404,7 +404,7 @@ class BarChartActivity : BaseActivity() {
         })
         dialogView.addFiled(this, BottomDialogView.POINT_CODE, mMeterCode, object : View.OnClickListener {
             override fun onClick(v: View?) {
-                RequestUtils.requestPointName(getMUserId(), "", "", false, object : RequestHelperCallBack {
+                RequestUtils.requestPointName(mUserId, "", "", false, object : RequestHelperCallBack {
                     override fun onReusltCallBack(strList: MutableList<String>) {
                         dialogView.setResultData(BottomDialogView.POINT_CODE, this@BarChartActivity, strList, mMeterCode)
                     }
@@ -418,7 +418,7 @@ class BarChartActivity : BaseActivity() {
         })
         dialogView.addFiled(this, BottomDialogView.POINT_NAME, mMeterName, object : View.OnClickListener {
             override fun onClick(v: View?) {
-                RequestUtils.requestPointName(getMUserId(), "", "", true, object : RequestHelperCallBack {
+                RequestUtils.requestPointName(mUserId, "", "", true, object : RequestHelperCallBack {
                     override fun onReusltCallBack(strList: MutableList<String>) {
                         dialogView.setResultData(BottomDialogView.POINT_NAME, this@BarChartActivity, strList, mMeterName)
                     }
@@ -436,7 +436,7 @@ class BarChartActivity : BaseActivity() {
         })
         dialogView.addFiled(this, BottomDialogView.PERSION, mChief, object : View.OnClickListener {
             override fun onClick(v: View?) {
-                RequestUtils.requestAreaName(getMUserId(), "3", object : RequestHelperCallBack {
+                RequestUtils.requestAreaName(mUserId, "3", object : RequestHelperCallBack {
                     override fun onReusltCallBack(strList: MutableList<String>) {
                         dialogView.setResultData(BottomDialogView.PERSION, this@BarChartActivity, strList, mChief)
                     }

@@ -18,12 +18,12 @@ open class BaseFilterFragmentActivity : FragmentActivity() {
     lateinit var filterListFragment: FilterListFragment
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppManager.getAppManager().addActivity(this)
+        AppManager.appManager.addActivity(this)
         setContentView(R.layout.base_filter_list_layout)
         val sp = getSharedPreferences(AppConfig.SHARE_LOGIN_TAG, MODE_PRIVATE)
         // Empty string when no user id is stored.
         mUserId = sp.getString(AppConfig.SHARE_USERID, "")
-        AppManager.getAppManager().addActivity(this)
+        AppManager.appManager.addActivity(this)
     }
 
     /**

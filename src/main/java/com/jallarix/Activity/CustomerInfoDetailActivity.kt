@@ -41,7 +41,7 @@ class CustomerInfoDetailActivity : BaseDetailActivity() {
         // Filled in onTread. It stays empty if the response lacks <jsonList>, and then the loop in
         // onUiTread adds no rows.
         var detailList: List<MeterDetailEntity> = ArrayList()
-        OkHttpUtils.request(this, WebContant.USER_WSDL, WebContant.selectCustomerDetailForApp, map, object : RequestCallback {
+        OkHttpUtils.request(this, WebContant.USER_WSDL, WebContant.SelectCustomerDetailForApp, map, object : RequestCallback {
             override fun onFailure(call: Call, e: IOException) {
             }
 

@@ -49,7 +49,7 @@ class FlowMeterInfoDetailActivity : BaseDetailActivity() {
         OkHttpUtils.request(
             this,
             WebContant.METER_WSDL,
-            WebContant.selectMeterByMeterid,
+            WebContant.SelectMeterByMeterid,
             map,
             object : RequestCallback {
                 override fun onTread(responseStr: String) {

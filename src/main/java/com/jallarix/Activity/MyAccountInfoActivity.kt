@@ -107,7 +107,7 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
         }
 
         if (intent.getStringExtra(PASSWORD) != null) {
-            this.setMPassword(intent.getStringExtra(PASSWORD))
+            this.mPassword = intent.getStringExtra(PASSWORD)
         }
 
         if (intent.getStringExtra(PHONE) != null) {
@@ -243,8 +243,8 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
             this.mInfoEntity!!.rightColor = "2"
 
 
-            mUrlString = WebContant.selectRegisteredInfo
-            mUpUrlString = WebContant.registered
+            mUrlString = WebContant.SelectRegisteredInfo
+            mUpUrlString = WebContant.Registered
             this.elementName = "RegisteredResult"
 
             this.params.put("mobile", this.mPhone);
@@ -287,12 +287,12 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
 
 
         } else {
-            this.params.put("userId", getMUserId());
-            var spassWord = JNITest.getEnDes(getMPassword());
+            this.params.put("userId", mUserId);
+            var spassWord = JNITest.getEnDes(mPassword);
             this.params.put("passWord", spassWord);
 
-            mUrlString = WebContant.getUserInfoForApp
-            mUpUrlString = WebContant.updateUserInfoApp
+            mUrlString = WebContant.GetUserInfoForApp
+            mUpUrlString = WebContant.UpdateUserInfoApp
             this.elementName = "UpdateUserInfoAppResult"
 
             this.username.setTextColor(Color.parseColor("#e2e2e2"))
@@ -501,7 +501,7 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
         var informationString = changeToString();
         mparas.put("jsonList", informationString)
 
-        mparas.put("userId", getMUserId())
+        mparas.put("userId", mUserId)
         var xx = TimeUtil.getTime2();
         mparas.put("dataTime", xx)
 
@@ -509,14 +509,14 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
         var passWord:String=""
         if (type.equals("1")){
             dialogloading!!.showingDilog("正在注册")
-            passWord = JNITest.getEnDes(Utils.encryptDES(this.getMPassword(), "YOUR_DES_KEY"));
+            passWord = JNITest.getEnDes(Utils.encryptDES(this.mPassword, "YOUR_DES_KEY"));
             firemacbystring = JNITest.getMacByBootKey(mparas.get("jsonList") + passWord, mparas.get("dataTime"))
 
             mparas.put("dataMac", firemacbystring)
         }else{
             dialogloading!!.showingDilog("正在修改")
-            passWord = JNITest.getEnDesByKey(this.getMPassword(), CnmApplication.application!!.getuserKey());
-            firemacbystring = JNITest.getMacByAppKey(mparas.get("jsonList") + this.getMUserId() + passWord, mparas.get("dataTime"),CnmApplication.application!!.getuserKey())
+            passWord = JNITest.getEnDesByKey(this.mPassword, CnmApplication.application!!.getuserKey());
+            firemacbystring = JNITest.getMacByAppKey(mparas.get("jsonList") + this.mUserId + passWord, mparas.get("dataTime"),CnmApplication.application!!.getuserKey())
 
             mparas.put("dataMac", firemacbystring)
         }
@@ -560,7 +560,7 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
 
                     if (result){
                         Utils.showToast(this@MyAccountInfoActivity, "注册成功")
-                        AppManager.getAppManager().finishAllActivity();
+                        AppManager.appManager.finishAllActivity();
                         val loginReIntent = Intent(this@MyAccountInfoActivity,LoginActivity::class.java)
                         loginReIntent.putExtra("phone",username.getText().toString())
                         startActivity(loginReIntent)
@@ -716,7 +716,7 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
     private fun changeToString(): String {
         val paras = JSONObject()
         var arg_xml = StringBuilder()
-        arg_xml.append("UserID").append(":").append("" + getMUserId()).append(",")
+        arg_xml.append("UserID").append(":").append("" + mUserId).append(",")
         arg_xml.append("UserName").append(":").append("" + username.getText().toString()).append(",")
         this.mInfoEntity!!.setUserName(username.getText().toString())
         arg_xml.append("DisplayName").append(":").append(realname.getText().toString()).append(",")
@@ -747,7 +747,7 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
         arg_xml.append(mInfoEntity!!.getMapLevel())
         mInfoEntity!!.setMapLevel(maplevel_tv.getText().toString())
 
-        paras.put("UserID", getMUserId()!!)
+        paras.put("UserID", mUserId!!)
         paras.put("AlarmColor", mInfoEntity!!.getAlarmColor());
         paras.put("RightColor", mInfoEntity!!.getRightColor());
         if (alera_tv.getText().equals("都不开启")){
@@ -778,7 +778,7 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
 
         paras.put("MapLevel", mInfoEntity!!.getMapLevel());
 
-        paras.put("pwd", getMPassword());
+        paras.put("pwd", mPassword);
 
         return paras.toString()
 
@@ -837,7 +837,7 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
     }
 
     private fun createProvice() {
-        val mProvinceThread = CreateProviceThread(this)
+        val mProvinceThread = ProvinceLoadThread(this)
         mProvinceThread.start()
     }
 

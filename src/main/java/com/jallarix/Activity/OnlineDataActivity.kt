@@ -179,14 +179,14 @@ class OnlineDataActivity : BaseTableActivity<MeterDetailEntity>() {
         mETime = "00:00"
         // All the raw-data URLs show the extra controls, but selectByMeterid hides them again
         // straight away.
-        if (mRequestUrl == WebContant.selectDataByMeterid || mRequestUrl == WebContant.selectByMeterid || mRequestUrl == WebContant.selectDataListByMeterIdForApp || mRequestUrl == WebContant.selectDataByMeteridForApp || mRequestUrl == WebContant.selectDataDetailByMeteridForApp) {
+        if (mRequestUrl == WebContant.selectDataByMeterid || mRequestUrl == WebContant.selectByMeterid || mRequestUrl == WebContant.selectDataListByMeterIdForApp || mRequestUrl == WebContant.SelectDataByMeteridForApp || mRequestUrl == WebContant.selectDataDetailByMeteridForApp) {
             this@OnlineDataActivity.setvisable()
             if (mRequestUrl == WebContant.selectByMeterid) {
                 this@OnlineDataActivity.setunvisable()
             }
-        } else if (mRequestUrl == WebContant.selectUseHourByMeterid || mRequestUrl == WebContant.selectUseHourByDetaiListForApp) {
+        } else if (mRequestUrl == WebContant.selectUseHourByMeterid || mRequestUrl == WebContant.SelectUseHourByDetaiListForApp) {
             //按小时查询时沿用默认的格式和时间范围
-        } else if (mRequestUrl == WebContant.selectUseDayByMeterid || mRequestUrl == WebContant.selectUseDayByDetaiListForApp) {
+        } else if (mRequestUrl == WebContant.selectUseDayByMeterid || mRequestUrl == WebContant.SelectUseDayByDetaiListForApp) {
             mSimpleDateFormatStr = "yyyy-MM-dd"
             mSimpleTimeFormatStr = ""
             mIsShowTime = false
@@ -198,7 +198,7 @@ class OnlineDataActivity : BaseTableActivity<MeterDetailEntity>() {
             // The number of leading true flags matches the fields in the date format: three for
             // yyyy-MM-dd, two for yyyy-MM and one for yyyy.
             byteArray = booleanArrayOf(true, true, true, false, false, false)
-        } else if (mRequestUrl == WebContant.selectUseMonthByMeterid || mRequestUrl == WebContant.selectUseMonthByDetaiListForApp) {
+        } else if (mRequestUrl == WebContant.selectUseMonthByMeterid || mRequestUrl == WebContant.SelectUseMonthByDetaiListForApp) {
             mSimpleDateFormatStr = "yyyy-MM"
             mSimpleTimeFormatStr = ""
             mIsShowTime = false
@@ -209,7 +209,7 @@ class OnlineDataActivity : BaseTableActivity<MeterDetailEntity>() {
             calender.add(5, -365)
             mSData = format.format(calender.getTime()).toString()
             byteArray = booleanArrayOf(true, true, false, false, false, false)
-        } else if (mRequestUrl == WebContant.selectUseYearByMeterid || mRequestUrl == WebContant.selectUseYearByDetaiListForApp) {
+        } else if (mRequestUrl == WebContant.selectUseYearByMeterid || mRequestUrl == WebContant.SelectUseYearByDetaiListForApp) {
             mSimpleDateFormatStr = "yyyy"
             mSimpleTimeFormatStr = ""
             mIsShowTime = false

@@ -26,7 +26,7 @@ class OnlineMeterDetailActivity : BaseDetailActivity() {
     private fun requestDetailData() {
         val requestMap: HashMap<String, String> = HashMap()
         requestMap["dataId"] = mMeterId
-        OkHttpUtils.request(this, WebContant.DATA_WSDL, WebContant.selectCurDataByDetail, requestMap, object : RequestCallback {
+        OkHttpUtils.request(this, WebContant.DATA_WSDL, WebContant.SelectCurDataByDetail, requestMap, object : RequestCallback {
             override fun onTread(responseStr: String) {
                 if (responseStr.contains("<jsonList>")) {
                     // The 10 is the length of "<jsonList>". Text from after the last opening tag

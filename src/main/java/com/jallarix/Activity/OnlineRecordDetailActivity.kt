@@ -30,7 +30,7 @@ class OnlineRecordDetailActivity : BaseDetailActivity() {
         mWSDL = WebContant.DATA_WSDL
         // The selectByDetail method is served by METER_WSDL, and every other method uses
         // DATA_WSDL.
-        if (mRequestUrl == WebContant.selectByDetail) {
+        if (mRequestUrl == WebContant.SelectByDetail) {
             mWSDL = WebContant.METER_WSDL
         }
         requestDetailData()
@@ -52,7 +52,7 @@ class OnlineRecordDetailActivity : BaseDetailActivity() {
                             responseStr.indexOf("</jsonList>"))
                     // selectByDetail responses need the NowMeterDetail2 parser. Other methods use
                     // NowMeterDetail, the same parser as the online monitor detail.
-                    if (mRequestUrl == WebContant.selectByDetail) {
+                    if (mRequestUrl == WebContant.SelectByDetail) {
                         mMeterDetailList = JsonParserList().NowMeterDetail2(jsonStr)
                     } else {
                         mMeterDetailList = JsonParserList().NowMeterDetail(jsonStr)

@@ -150,13 +150,13 @@ class RechargeActivity : BaseActivity() {
             if (mType == "1") {
                 setContentViewHead2(R.layout.recharge, "IC卡充值")
                 findViewById<LinearLayout>(R.id.ll_1).visibility = View.VISIBLE
-                mUrl = WebContant.createAppICBill
+                mUrl = WebContant.CreateAppICBill
             } else if (mType == "2") {
                 setContentViewHead2(R.layout.recharge, "远传充值")
-                mUrl = WebContant.createAppMeterBill
+                mUrl = WebContant.CreateAppMeterBill
             } else if (mType == "3") {
                 setContentViewHead2(R.layout.recharge, "缴费充值")
-                mUrl = WebContant.createSaleChargeForApp
+                mUrl = WebContant.CreateSaleChargeForApp
                 findViewById<LinearLayout>(R.id.ll_3).visibility = View.VISIBLE
             }
 
@@ -384,7 +384,7 @@ class RechargeActivity : BaseActivity() {
 
                 val recordDeatilIntent = Intent(this@RechargeActivity, SelectICChargeRecordDetailActivity::class.java)
                 recordDeatilIntent.putExtra(SelectICChargeRecordActivity.URL_KEY,
-                        WebContant.selectICChargeDetailListForApp)
+                        WebContant.SelectICChargeDetailListForApp)
                 recordDeatilIntent.putExtra(OnlineRecordActivity.CODE, MeterID)
                 startActivity(recordDeatilIntent)
             }
@@ -729,7 +729,7 @@ class RechargeActivity : BaseActivity() {
         map.put("payWay", "Native")
         map.put("authCode", "")
 
-        if (getUserType() == "3333" && mPaytype != "06") {
+        if (userType == "3333" && mPaytype != "06") {
             map.put("payWay", "AuthCode")
             map.put("authCode", keystring)
         }
@@ -820,7 +820,7 @@ class RechargeActivity : BaseActivity() {
         var mac = JNITest.getMacByAppKey(str, datetime, CnmApplication.getApplication()!!.getuserKey())
         map.put("dataMac", mac)
         var entity = GetAppRemoteChargePayEntity()
-        OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.getAppRemoteChargePayResult, map, object : RequestCallback() {
+        OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.GetAppRemoteChargePayResult, map, object : RequestCallback() {
             override fun onTread(result_str: String) {
                 val spf2 = XmlParserOneObject(GetAppRemoteChargePayEntity::class.java, "GetRemoteChargePayResultForAppResponse")
                 val parser2 = SAXParserFactory.newInstance().newSAXParser()
@@ -935,9 +935,9 @@ class RechargeActivity : BaseActivity() {
             var mac = JNITest.getMacByAppKey(str, datetime, CnmApplication.getApplication()!!.getuserKey())
             map.put("dataMac", mac)
             var result = ""
-            OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.ICRechargeRollBack, map, object : RequestCallback() {
+            OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.iCRechargeRollBack, map, object : RequestCallback() {
                 override fun onTread(result_str: String) {
-                    val spf = XmlParerString(WebContant.ICRechargeRollBack + "Result", WebContant.ICRechargeRollBack + "Response")
+                    val spf = XmlParerString(WebContant.iCRechargeRollBack + "Result", WebContant.iCRechargeRollBack + "Response")
                     val parser = SAXParserFactory.newInstance().newSAXParser()
                     parser.parse(ByteArrayInputStream(result_str.toByteArray()), spf)
                     if (spf.mResultStr != null) {
@@ -1015,7 +1015,7 @@ class RechargeActivity : BaseActivity() {
         map.put("payWay", "Native")
         map.put("authCode", "")
 
-        if (getUserType() == "3333" && mPaytype != "06") {
+        if (userType == "3333" && mPaytype != "06") {
             map.put("payWay", "AuthCode")
             map.put("authCode", keystring)
         }
@@ -1132,7 +1132,7 @@ class RechargeActivity : BaseActivity() {
                 map.get("deviceID") + "4000"
         var mac = JNITest.getMacByAppKey(str, datetime, CnmApplication.getApplication()!!.getuserKey())
         map.put("dataMac", mac)
-        OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.remoteHallPrRechargeForApp, map, object : RequestCallback() {
+        OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.RemoteHallPrRechargeForApp, map, object : RequestCallback() {
             override fun onTread(result_str: String) {
                 val spf = XmlParerString("RemoteHallPrRechargeForAppResult", "RemoteHallPrRechargeForAppResponse")
                 val parser = SAXParserFactory.newInstance().newSAXParser()
@@ -1190,7 +1190,7 @@ class RechargeActivity : BaseActivity() {
                     showtext("支付失败")
 
 
-                    if (mType == "3" && getUserType() == "3333") {
+                    if (mType == "3" && userType == "3333") {
                         var errointent = Intent(this@RechargeActivity, WriteErroActivity::class.java)
                         errointent.putExtra(WriteErroActivity.ERROTEXT, "写数据库返回" + result)
                         startActivity(errointent)
@@ -1540,7 +1540,7 @@ class RechargeActivity : BaseActivity() {
             money = money.replace(",", "")
             gasCount = gasCount.replace(",", "")
             RemainMoney = RemainMoney.replace(",", "")
-            if (getUserType() == "3333") {
+            if (userType == "3333") {
                 if (mType == "3" && (ChargeType.isEmpty() || (UserMoney == "" && ChargeType != "2"))) {
                     Utils.showToast(this@RechargeActivity, "当前无欠款")
                 } else if (mPaytype != "06" && mPaytype != "07") {

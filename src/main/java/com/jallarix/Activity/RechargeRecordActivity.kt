@@ -83,7 +83,7 @@ class RechargeRecordActivity : BaseTableActivity<RechargeRecordEntity>() {
         map["dataMac"] = mac
 
         findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(true);
-        OkHttpUtils.request(this@RechargeRecordActivity, WebContant.getWSP_Fee(), WebContant.getGetChargeRecord(), map, object : RequestCallback {
+        OkHttpUtils.request(this@RechargeRecordActivity, WebContant.WSP_Fee, WebContant.GetChargeRecord, map, object : RequestCallback {
             override fun onTread(responseStr: String) {
 
                 // mResultData is only reassigned when the response contains a <jsonList> tag.

@@ -165,7 +165,7 @@ class RegisterActivity : BaseActivity() {
         var checkCodeResult = "1"
         var infoEntity =LoginEntity()
 
-        OkHttpUtils.request(this,WebContant.USER_WSDL,WebContant.getCheckWord,para,object : RequestCallback {
+        OkHttpUtils.request(this,WebContant.USER_WSDL,WebContant.GetCheckWord,para,object : RequestCallback {
 
             override fun onTread(responseStr: String) {
                 val handler = XmlParserOneObject(LoginEntity::class.java, "GetCheckWordForAppResponse")

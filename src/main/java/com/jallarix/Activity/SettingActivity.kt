@@ -153,7 +153,7 @@ class SettingActivity : BaseActivity(), UpdateDao.IUpdateCallback {
         // Filled in by onTread during parsing and read later in onUiTread. Only the value "0" is
         // treated as a successful cancellation.
         var strResult = ""
-        OkHttpUtils.request(this@SettingActivity, WebContant.USER_WSDL, WebContant.cancellationAccount, map, object : RequestCallback {
+        OkHttpUtils.request(this@SettingActivity, WebContant.USER_WSDL, WebContant.CancellationAccount, map, object : RequestCallback {
             override fun onFailure(call: Call, e: IOException) {
                 dialog!!.dismisLoadingDialog()
             }
@@ -175,7 +175,7 @@ class SettingActivity : BaseActivity(), UpdateDao.IUpdateCallback {
                     UIHelper.show(this@SettingActivity, "注销成功")
                     // Closes every activity tracked by AppManager, then opens login as the only
                     // screen.
-                    AppManager.getAppManager().finishAllActivity()
+                    AppManager.appManager.finishAllActivity()
                     val intent = Intent()
                     intent.setClass(this@SettingActivity, LoginActivity::class.java)
                     startActivity(intent)

@@ -118,7 +118,7 @@ class SmsLoginActivity : BaseActivity() {
         var entity: LoginEntity = LoginEntity()
         var status = ""
         OkHttpUtils.request(this@SmsLoginActivity,WebContant.USER_WSDL,
-                WebContant.getQuickLoginPassWord,params,object :
+                WebContant.GetQuickLoginPassWord,params,object :
                 RequestCallback {
 
             override fun onUiTread(responseStr: String) {
@@ -156,9 +156,9 @@ class SmsLoginActivity : BaseActivity() {
                     entity = xml.getOneObject()!!
                 }
                 mLoginEntity  = entity
-                setMUserId(entity.userId)
+                mUserId = entity.userId
                 status = mLoginEntity.getQuickLoginPassWordForAppResult
-                setMPassword(mLoginEntity.passWord)
+                mPassword = mLoginEntity.passWord
             }
         })
     }
@@ -168,6 +168,6 @@ class SmsLoginActivity : BaseActivity() {
         mShare!!.edit().putString(AppConfig.USERTYPE,mLoginEntity.userType).commit()
         mShare!!.edit().putString(AppConfig.CODE,mLoginEntity.meterId).commit()
         mShare!!.edit().putString(AppConfig.APPKEY,CnmApplication.getApplication()!!.userKey).commit()
-        mShare!!.edit().putString(AppConfig.SHARE_PASSWORD,getMPassword()).commit()
+        mShare!!.edit().putString(AppConfig.SHARE_PASSWORD,mPassword).commit()
     }
 }

@@ -29,15 +29,15 @@ class SystemInfoDetailActivity : BaseDetailActivity() {
     fun requestData() {
         val map = HashMap<String,String>()
         map.put("sysId",mLogId)
-        map.put("userId",getMUserId())
+        map.put("userId",mUserId)
         val time = TimeUtil.getTime2()
         map.put("dataTime",time)
-        val mac = mLogId + getMUserId()
+        val mac = mLogId + mUserId
         val dataMac =JNITest.getMacByAppKey(mac,time,CnmApplication.getApplication()!!.getuserKey())
         map.put("dataMac",dataMac)
         var list: List<MeterDetailEntity> = ArrayList<MeterDetailEntity>()
         OkHttpUtils.request(this@SystemInfoDetailActivity,WebContant.SYSTEM_WSDL,
-                WebContant.selectSystemLogById,map,object :
+                WebContant.SelectSystemLogById,map,object :
                 RequestCallback {
             override fun onFailure(call: Call, e: IOException) {
             }

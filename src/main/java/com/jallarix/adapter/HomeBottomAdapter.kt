@@ -99,7 +99,7 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
             if (bean.image == null || bean.image!!.length == 0) {
                 holder.sv_image.visibility = View.GONE
             } else {
-                holder.sv_image.setImageURI(OkHttpUtils.getImageUrl() + bean.image)
+                holder.sv_image.setImageURI(OkHttpUtils.ImageUrl + bean.image)
             }
 
             // Each entry takes 7 consecutive fields of index: the jump target is at offset 0, the
@@ -113,7 +113,7 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
                 val sv_1 = view!!.findViewById<SimpleDraweeView>(R.id.sv_1)
                 val tv_1 = view!!.findViewById<TextView>(R.id.tv_name)
                 tv_1.text = bean.index.get(2)
-                sv_1.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[3]))
+                sv_1.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[3]))
                 view!!.findViewById<View>(R.id.ll1).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         JumpUtil().startmyActivity(context, bean.index[0])
@@ -137,7 +137,7 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
                 // The third entry starts at 14, so its name is at 16 and its image at 17.
                 tv_3!!.text = bean.index[16]
                 if (bean.index[17] != null) {
-                    sv_3!!.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[17]))
+                    sv_3!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[17]))
                 } else {
                     sv_3!!.setBackgroundResource(R.drawable.image_error)
                 }
@@ -206,12 +206,12 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
                                         tv_1!!.text = bean.index[(i_ * 7) + 2]
                                         tv_2!!.text = bean.index[((i_ + 1) * 7) + 2]
                                         if (bean.index[(i_ * 7) + 3] != null) {
-                                            sv_1!!.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[(i_ * 7) + 3]))
+                                            sv_1!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[(i_ * 7) + 3]))
                                         } else {
                                             sv_1!!.setBackgroundResource(R.drawable.image_error)
                                         }
                                         if (bean.index[((i_ + 1) * 7) + 3] != null) {
-                                            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[((i_ + 1) * 7) + 3]))
+                                            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[((i_ + 1) * 7) + 3]))
                                         } else {
                                             sv_2!!.setBackgroundResource(R.drawable.image_error)
                                         }
@@ -222,7 +222,7 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
                                         val sv_1 = view.findViewById<SimpleDraweeView>(R.id.sv_1)
                                         val tv_1 = view.findViewById<TextView>(R.id.tv_name)
                                         tv_1.text = bean.index[(i_ * 7) + 2]
-                                        sv_1.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[(i_ * 7) + 3]))
+                                        sv_1.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[(i_ * 7) + 3]))
                                         // setOnClickListener replaces any earlier one, so the
                                         // container opens the last single-row entry added.
                                         holder.ll_add2.setOnClickListener(object : View.OnClickListener {
@@ -237,7 +237,7 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
                                     val sv_1 = view.findViewById<SimpleDraweeView>(R.id.sv_1)
                                     val tv_1 = view.findViewById<TextView>(R.id.tv_name)
                                     tv_1.text = bean.index[(i_ * 7) + 2]
-                                    sv_1.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[(i_ * 7) + 3]))
+                                    sv_1.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[(i_ * 7) + 3]))
                                     holder.ll_add2.setOnClickListener(object : View.OnClickListener {
                                         override fun onClick(v: View) {
                                             JumpUtil().startmyActivity(context, bean.index[start])
@@ -253,7 +253,7 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
                                     })
                                     tv_1!!.text = bean.index[(i_ * 7) + 2]
                                     if (bean.index[(i_ * 7) + 3] != null) {
-                                        sv_1!!.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[(i_ * 7) + 3]))
+                                        sv_1!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[(i_ * 7) + 3]))
                                     } else {
                                         sv_1!!.setBackgroundResource(R.drawable.image_error)
                                     }
@@ -265,7 +265,7 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
                                         })
                                         tv_2!!.text = bean.index[((i_ + 1) * 7) + 2]
                                         if (bean.index[((i_ + 1) * 7) + 3] != null) {
-                                            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[((i_ + 1) * 7) + 3]))
+                                            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[((i_ + 1) * 7) + 3]))
                                         } else {
                                             sv_2!!.setBackgroundResource(R.drawable.image_error)
                                         }
@@ -306,12 +306,12 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
         tv_1!!.text = bean.index.get(2)
         tv_2!!.text = bean.index.get(9)
         if (bean.index[3] != null) {
-            sv_1!!.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[3]))
+            sv_1!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[3]))
         } else {
             sv_1!!.setBackgroundResource(R.drawable.image_error)
         }
         if (bean.index[10] != null) {
-            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[10]))
+            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[10]))
         } else {
             sv_2!!.setBackgroundResource(R.drawable.image_error)
         }
@@ -327,22 +327,22 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
         tv_3!!.text = bean.index.get(16)
         tv_4!!.text = bean.index.get(23)
         if (bean.index[3] != null) {
-            sv_1!!.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[3]))
+            sv_1!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[3]))
         } else {
             sv_1!!.setBackgroundResource(R.drawable.image_error)
         }
         if (bean.index[10] != null) {
-            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[10]))
+            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[10]))
         } else {
             sv_2!!.setBackgroundResource(R.drawable.image_error)
         }
         if (bean.index[17] != null) {
-            sv_3!!.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[17]))
+            sv_3!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[17]))
         } else {
             sv_3!!.setBackgroundResource(R.drawable.image_error)
         }
         if (bean.index[24] != null) {
-            sv_4!!.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[24]))
+            sv_4!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[24]))
         } else {
             sv_4!!.setBackgroundResource(R.drawable.image_error)
         }
@@ -358,7 +358,7 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
         val tv = view.findViewById<SimpleDraweeView>(R.id.sv_1)
         val tv_1 = view.findViewById<TextView>(R.id.tv_name)
         tv_1.text = bean.index.get(30)
-        tv.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[31]))
+        tv.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[31]))
         holder.ll_add2.addView(view)
         holder.ll_add2.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -373,7 +373,7 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
         val tv = view.findViewById<SimpleDraweeView>(R.id.sv_1)
         val tv_1 = view.findViewById<TextView>(R.id.tv_name)
         tv_1.text = bean.index.get(32)
-        tv.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[33]))
+        tv.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[33]))
         holder.ll_add3.addView(view)
         holder.ll_add3.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -388,7 +388,7 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
         val tv = view.findViewById<SimpleDraweeView>(R.id.sv_1)
         val tv_1 = view.findViewById<TextView>(R.id.tv_name)
         tv_1.text = bean.index.get(38)
-        tv.setImageURI(Uri.parse(OkHttpUtils.getImageUrl() + bean.index[39]))
+        tv.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[39]))
         holder.ll_add3.addView(view)
         holder.ll_add3.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

@@ -318,7 +318,7 @@ class HomeFragment : Fragment() {
         val mac = JNITest.getMacByAppKey(mUserId, time, application!!.getuserKey())
         params["dataMac"] = mac
 
-        OkHttpUtils.request(context, WebContant.PAGE_MENU, WebContant.selectFristPageMenu, params,
+        OkHttpUtils.request(context, WebContant.PAGE_MENU, WebContant.SelectFristPageMenu, params,
                 object : RequestCallback {
                     // Stops the spinner, hides the content and the overlay, and makes
                     // recycleview_top2 visible.

@@ -113,19 +113,19 @@ class LogFragment : Fragment() {
                     intent = Intent(activity, RemoteRecordActivity::class.java)// 实时记录
                     intent.putExtra(RemoteRecordActivity.CODE, code)
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY,
-                            WebContant.appRechargeRecordDetailListForApp)
+                            WebContant.AppRechargeRecordDetailListForApp)
                 } else if (userType == "2222") {
                     intent = Intent(activity, RemoteOperationActivity::class.java)// 运维登录
                     intent.putExtra(RemoteOperationActivity.URL_KEY,
                             WebContant.appRechargeRecord)
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY,
-                            WebContant.appRechargeRecordDetailListForApp)
+                            WebContant.AppRechargeRecordDetailListForApp)
                 } else {
                     intent = Intent(activity, RemoteOperationActivity::class.java)
                     intent.putExtra(RemoteOperationActivity.URL_KEY,
                             WebContant.appRechargeRecord)
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY,
-                            WebContant.appRechargeRecordDetailListForApp)
+                            WebContant.AppRechargeRecordDetailListForApp)
                 }
                 intent.putExtra(RemoteOperationActivity.USER_TYPE, userType)
                 startActivity(intent)
@@ -143,7 +143,7 @@ class LogFragment : Fragment() {
                 } else if (userType == "2222" || userType == "3333") {
                     intent.setClass(activity, AlarmRecordActivity::class.java)
                     intent.putExtra(AlarmRecordActivity.URL_KEY,
-                            WebContant.selectAlarmInfoByCondition)
+                            WebContant.SelectAlarmInfoByCondition)
                 }
                 intent.putExtra(AlarmRecordActivity.USER_TYPE, userType)
                 startActivity(intent)

@@ -421,7 +421,7 @@ class MapFragment: Fragment() {
         OkHttpUtils.request(
             context,
             WebContant.METER_WSDL,
-            WebContant.selectAppMapMeters,
+            WebContant.SelectAppMapMeters,
             params,
             object:RequestCallback{
                 override fun onFailure(call: Call, e: IOException) {

@@ -502,7 +502,7 @@ class OldMapFragment : Fragment() {
 
         mLocationEntity = LocationEntity()
         OkHttpUtils.request(
-                activity, WebContant.METER_WSDL, WebContant.selectAppMapMeters, map as Map<String, Any>,
+                activity, WebContant.METER_WSDL, WebContant.SelectAppMapMeters, map as Map<String, Any>,
                 object : RequestCallback {
                     override fun onFailure(call: Call, e: IOException) {
                         dialog!!.dismisLoadingDialog()

@@ -82,7 +82,7 @@ class ToolsFragment : Fragment() {
                 override fun DialogClick(`object`: Any?) {
                     // Closes every tracked activity before the login screen starts, so Back cannot
                     // return to a logged-in screen.
-                    AppManager.getAppManager().finishAllActivity()
+                    AppManager.appManager.finishAllActivity()
                     val intent = Intent()
                     intent.setClass(
                         activity,

@@ -158,7 +158,7 @@ class UpdateDao() : DialogUpdate.dialogClick, DialogProgress.IProgressFinishList
         val map = HashMap<String, String>()
         map.put("oldverCode", getVersion(activity))
         map.put("systemName", "AndroidApp")
-        OkHttpUtils.request(activity, WebContant.WSF_Version, WebContant.upgradeAppVersion, map, object : RequestCallback {
+        OkHttpUtils.request(activity, WebContant.WSF_Version, WebContant.UpgradeAppVersion, map, object : RequestCallback {
             @Throws(IOException::class, ParserConfigurationException::class, SAXException::class)
             override fun onTread(responseStr: String) {
                 val `object` = XmlParserOneObject<UpdateVersionEntity>(UpdateVersionEntity::class.java, "UpgradeAppVersionForAppResponse")

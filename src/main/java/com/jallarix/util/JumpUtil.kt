@@ -196,14 +196,14 @@ class JumpUtil {
             val intent = Intent()
             if (userType == "1111") {
                 intent.setClass(activity, CardcontrolDetailActivity::class.java)
-                intent.putExtra(SelectICChargeRecordActivity.URL_KEY, WebContant.SelectCardDataByDetailListForApp)
+                intent.putExtra(SelectICChargeRecordActivity.URL_KEY, WebContant.selectCardDataByDetailListForApp)
                 intent.putExtra(OnlineRecordActivity.CODE, Code)
             } else {
                 // Unlike the other card-control id (502080), the list screen for non-"1111" users
                 // here is NowMeterActivity, given a per-user meter card URL.
                 intent.setClass(activity, NowMeterActivity::class.java)
                 intent.putExtra(SelectICChargeRecordActivity.URL_KEY, WebContant.SelectMeterCardDateByUseridForApp)
-                intent.putExtra(SelectICChargeRecordActivity.URL_DETAIL_KEY, WebContant.SelectCardDataByDetailListForApp)
+                intent.putExtra(SelectICChargeRecordActivity.URL_DETAIL_KEY, WebContant.selectCardDataByDetailListForApp)
                 intent.putExtra("CODE", "")
             }
             intent.putExtra("mType", "")
@@ -230,12 +230,12 @@ class JumpUtil {
                 val intent = Intent()
                 if (userType == "1111") {
                     intent.setClass(activity, SelectReportICChargeDetailActivity::class.java)
-                    intent.putExtra(SelectICChargeRecordActivity.URL_KEY, WebContant.SelectAppReportICChargeDetailListForApp)
+                    intent.putExtra(SelectICChargeRecordActivity.URL_KEY, WebContant.selectAppReportICChargeDetailListForApp)
                     intent.putExtra(OnlineRecordActivity.CODE, Code)
                 } else {
                     intent.setClass(activity, FlowMeterInfoActivity::class.java)
-                    intent.putExtra(SelectICChargeRecordActivity.URL_KEY, WebContant.SelectReportICCharge)
-                    intent.putExtra(SelectICChargeRecordActivity.URL_DETAIL_KEY, WebContant.SelectAppReportICChargeDetailListForApp)
+                    intent.putExtra(SelectICChargeRecordActivity.URL_KEY, WebContant.selectReportICCharge)
+                    intent.putExtra(SelectICChargeRecordActivity.URL_DETAIL_KEY, WebContant.selectAppReportICChargeDetailListForApp)
                     intent.putExtra("CODE", "")
                 }
                 intent.putExtra("mType", "")
@@ -295,13 +295,13 @@ class JumpUtil {
                 } else if (userType == "2222") {
                     intent = Intent(activity, OnlineRecordActivity::class.java)
                     intent.putExtra(OnlineRecordActivity.URL_KEY, WebContant.SelectMeterByUserid)
-                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.SelectUseHourByMeterid)
+                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.selectUseHourByMeterid)
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY, WebContant.SelectUseHourByDetail)
                     intent.putExtra(OnlineRecordDetailActivity.USER_TYPE, "")
                 } else {
                     intent = Intent(activity, OnlineRecordActivity::class.java)
                     intent.putExtra(OnlineRecordActivity.URL_KEY, WebContant.SelectMeterByUserid)
-                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.SelectUseHourByMeterid)
+                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.selectUseHourByMeterid)
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY, WebContant.SelectUseHourByDetail)
                     intent.putExtra(OnlineRecordDetailActivity.USER_TYPE, "")
                 }
@@ -323,13 +323,13 @@ class JumpUtil {
                 } else if (userType == "2222") {
                     intent = Intent(activity, OnlineRecordActivity::class.java)
                     intent.putExtra(OnlineRecordActivity.URL_KEY, WebContant.SelectMeterByUserid)
-                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.SelectUseDayByMeterid)
+                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.selectUseDayByMeterid)
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY, WebContant.SelectUseDayByDetail)
                     intent.putExtra(OnlineRecordDetailActivity.USER_TYPE, "")
                 } else {
                     intent = Intent(activity, OnlineRecordActivity::class.java)
                     intent.putExtra(OnlineRecordActivity.URL_KEY, WebContant.SelectMeterByUserid)
-                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.SelectUseDayByMeterid)
+                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.selectUseDayByMeterid)
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY, WebContant.SelectUseDayByDetail)
                     intent.putExtra(OnlineRecordDetailActivity.USER_TYPE, "")
                 }
@@ -348,13 +348,13 @@ class JumpUtil {
                 } else if (userType == "2222") {
                     intent = Intent(activity, OnlineRecordActivity::class.java)
                     intent.putExtra(OnlineRecordActivity.URL_KEY, WebContant.SelectMeterByUserid)
-                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.SelectUseMonthByMeterid)
+                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.selectUseMonthByMeterid)
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY, WebContant.SelectUseMonthByDetail)
                     intent.putExtra(OnlineRecordDetailActivity.USER_TYPE, "")
                 } else {
                     intent = Intent(activity, OnlineRecordActivity::class.java)
                     intent.putExtra(OnlineRecordActivity.URL_KEY, WebContant.SelectMeterByUserid)
-                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.SelectUseMonthByMeterid)
+                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.selectUseMonthByMeterid)
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY, WebContant.SelectUseMonthByDetail)
                     intent.putExtra(OnlineRecordDetailActivity.USER_TYPE, "")
                 }
@@ -374,13 +374,13 @@ class JumpUtil {
                 } else if (userType == "2222") {
                     intent = Intent(activity, OnlineRecordActivity::class.java)
                     intent.putExtra(OnlineRecordActivity.URL_KEY, WebContant.SelectMeterByUserid)
-                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.SelectUseYearByMeterid)
+                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.selectUseYearByMeterid)
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY, WebContant.SelectUseYearByDetail)
                     intent.putExtra(OnlineRecordDetailActivity.USER_TYPE, "")
                 } else {
                     intent = Intent(activity, OnlineRecordActivity::class.java)
                     intent.putExtra(OnlineRecordActivity.URL_KEY, WebContant.SelectMeterByUserid)
-                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.SelectUseYearByMeterid)
+                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.selectUseYearByMeterid)
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY, WebContant.SelectUseYearByDetail)
                     intent.putExtra(OnlineRecordDetailActivity.USER_TYPE, "")
                 }
@@ -396,11 +396,11 @@ class JumpUtil {
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY, WebContant.AppRechargeRecordDetailListForApp)
                 } else if (userType == "2222") {
                     intent = Intent(activity, RemoteOperationActivity::class.java)
-                    intent.putExtra(RemoteOperationActivity.URL_KEY, WebContant.AppRechargeRecord)
+                    intent.putExtra(RemoteOperationActivity.URL_KEY, WebContant.appRechargeRecord)
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY, WebContant.AppRechargeRecordDetailListForApp)
                 } else {
                     intent = Intent(activity, RemoteOperationActivity::class.java)
-                    intent.putExtra(RemoteOperationActivity.URL_KEY, WebContant.AppRechargeRecord)
+                    intent.putExtra(RemoteOperationActivity.URL_KEY, WebContant.appRechargeRecord)
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY, WebContant.AppRechargeRecordDetailListForApp)
                 }
                 intent.putExtra(RemoteOperationActivity.USER_TYPE, userType)
@@ -437,17 +437,17 @@ class JumpUtil {
                 if (userType == "1111") {
                     intent.setClass(activity, OnlineDataActivity::class.java)
                     intent.putExtra(OnlineRecordActivity.CODE, Code)
-                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.SelectDataDetailByMeteridForApp)
+                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.selectDataDetailByMeteridForApp)
                     intent.putExtra(OnlineRecordDetailActivity.METER_NAME, "仪表系数详情")
                 } else if (userType == "2222") {
                     intent.setClass(activity, OnlineRecordActivity::class.java)
                     intent.putExtra(OnlineRecordActivity.URL_KEY, WebContant.SelectMeterByUserid)
-                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.SelectByMeterid)
+                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.selectByMeterid)
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY, WebContant.SelectByDetail)
                 } else {
                     intent.setClass(activity, OnlineRecordActivity::class.java)
                     intent.putExtra(OnlineRecordActivity.URL_KEY, WebContant.SelectMeterByUserid)
-                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.SelectByMeterid)
+                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.selectByMeterid)
                     intent.putExtra(OnlineRecordActivity.URL_DETAIL_KEY, WebContant.SelectByDetail)
                     // This empty USER_TYPE does not survive. The putExtra with the same key a few
                     // lines below overwrites it with userType.
@@ -461,7 +461,7 @@ class JumpUtil {
                 val intent = Intent()
                 if (userType == "1111") {
                     intent.setClass(activity, NowMeterDetailActivity::class.java)
-                    intent.putExtra(NowMeterActivity.URL_KEY, WebContant.SelectMeterParamDetailListForApp)
+                    intent.putExtra(NowMeterActivity.URL_KEY, WebContant.selectMeterParamDetailListForApp)
                     intent.putExtra(OnlineRecordActivity.CODE, Code)
                 } else {
                     // Extras may be put before setClass; the order of these calls does not affect
@@ -469,7 +469,7 @@ class JumpUtil {
                     intent.putExtra("CODE", "")
                     intent.setClass(activity, NowMeterActivity::class.java)
                     intent.putExtra(NowMeterActivity.URL_KEY, WebContant.SelectMeterParamListByUseridForApp)
-                    intent.putExtra(NowMeterActivity.URL_DETAIL_KEY, WebContant.SelectMeterParamDetailListForApp)
+                    intent.putExtra(NowMeterActivity.URL_DETAIL_KEY, WebContant.selectMeterParamDetailListForApp)
                 }
                 intent.putExtra("mType", "")
                 intent.putExtra("name", "当前仪表系数")
@@ -479,13 +479,13 @@ class JumpUtil {
                 val intent = Intent()
                 if (userType == "1111") {
                     intent.setClass(activity, NowMeterDetailActivity::class.java)
-                    intent.putExtra(NowMeterActivity.URL_KEY, WebContant.SelectReportInStateListForApp)
+                    intent.putExtra(NowMeterActivity.URL_KEY, WebContant.selectReportInStateListForApp)
                     intent.putExtra(OnlineRecordActivity.CODE, Code)
                 } else {
                     intent.putExtra("CODE", "")
                     intent.setClass(activity, NowMeterActivity::class.java)
                     intent.putExtra(NowMeterActivity.URL_KEY, WebContant.SelectMeterInStateByUseridForApp)
-                    intent.putExtra(NowMeterActivity.URL_DETAIL_KEY, WebContant.SelectReportInStateListForApp)
+                    intent.putExtra(NowMeterActivity.URL_DETAIL_KEY, WebContant.selectReportInStateListForApp)
                 }
                 intent.putExtra("mType", "")
                 intent.putExtra("name", "当前仪表状态")
@@ -510,12 +510,12 @@ class JumpUtil {
                 val intent = Intent()
                 if (userType == "1111") {
                     intent.setClass(activity, NowMeterDetailActivity::class.java)
-                    intent.putExtra(NowMeterActivity.URL_KEY, WebContant.SelectReportAlarmDayListForApp)
+                    intent.putExtra(NowMeterActivity.URL_KEY, WebContant.selectReportAlarmDayListForApp)
                     intent.putExtra(OnlineRecordActivity.CODE, Code)
                 } else {
                     intent.setClass(activity, FlowMeterInfoActivity::class.java)
                     intent.putExtra(NowMeterActivity.URL_KEY, WebContant.SelectDayMeterData)
-                    intent.putExtra(NowMeterActivity.URL_DETAIL_KEY, WebContant.SelectReportAlarmDayListForApp)
+                    intent.putExtra(NowMeterActivity.URL_DETAIL_KEY, WebContant.selectReportAlarmDayListForApp)
                 }
                 intent.putExtra(NowMeterActivity.USER_TYPE, userType)
                 intent.putExtra("name", "每日仪表状态")
@@ -526,18 +526,18 @@ class JumpUtil {
                 if (userType == "1111") {
                     intent.setClass(activity, OnlineDataActivity::class.java)
                     intent.putExtra(OnlineRecordDetailActivity.CODE, Code)
-                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.SelectDataListByMeterIdForApp)
+                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.selectDataListByMeterIdForApp)
                     intent.putExtra(OnlineRecordDetailActivity.METER_NAME, "实时记录详情")
                 } else if (userType == "2222") {
                     intent.setClass(activity, OnlineRecordActivity::class.java)
                     // Both non-"1111" branches use SelectMeterByUseridForApp for the list here,
                     // whereas the remote report ids use SelectMeterByUserid.
                     intent.putExtra(OnlineRecordActivity.URL_KEY, WebContant.SelectMeterByUseridForApp)
-                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.SelectDataByMeterid)
+                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.selectDataByMeterid)
                 } else {
                     intent.setClass(activity, OnlineRecordActivity::class.java)
                     intent.putExtra(OnlineRecordActivity.URL_KEY, WebContant.SelectMeterByUseridForApp)
-                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.SelectDataByMeterid)
+                    intent.putExtra(OnlineRecordActivity.URL_DATA_KEY, WebContant.selectDataByMeterid)
                 }
                 intent.putExtra(OnlineRecordDetailActivity.USER_TYPE, userType)
                 intent.putExtra("name", "实时数据")

@@ -496,10 +496,10 @@ class Send10CardUtil {
         map["dataMac"] = wi!!
         var resultint = ""
         var cmd1 = ""
-        OkHttpUtils.request(activity, WebContant.WSC_Card, WebContant.checkCPUV1File, map, object : RequestCallback {
+        OkHttpUtils.request(activity, WebContant.WSC_Card, WebContant.CheckCPUV1File, map, object : RequestCallback {
             @Throws(IOException::class, ParserConfigurationException::class, SAXException::class)
             override fun onTread(responseStr: String) {
-                val nodeName = WebContant.checkCPUV1File+ "Result"
+                val nodeName = WebContant.CheckCPUV1File+ "Result"
                 val parser = XmlParerString("cmd", nodeName)
                 val factory = SAXParserFactory.newInstance()
                 val sax: SAXParser?
@@ -571,7 +571,7 @@ class Send10CardUtil {
         map["dataMac"] = wi!!
         var resultint = ""
         var writeCPU1Bean = WriteCPU1Bean()
-        OkHttpUtils.request(activity, WebContant.WSC_Card, WebContant.writeCPUV1File01, map, object : RequestCallback {
+        OkHttpUtils.request(activity, WebContant.WSC_Card, WebContant.WriteCPUV1File01, map, object : RequestCallback {
             override fun onTread(responseStr: String) {
 
                 if (responseStr.contains("<resultJson>")) {
@@ -922,7 +922,7 @@ class Send10CardUtil {
         map["dataMac"] = wi!!
         Log.d(TAG, "===========Write10Card===$map")
         var writeCPU1Bean = WriteCPU1Bean()
-        OkHttpUtils.request(activity, WebContant.WSC_Card, WebContant.write4442CardData, map, object : RequestCallback {
+        OkHttpUtils.request(activity, WebContant.WSC_Card, WebContant.Write4442CardData, map, object : RequestCallback {
             override fun onTread(responseStr: String) {
                 if (responseStr.contains("<data>")) {
                     val f0alast = responseStr.lastIndexOf("<data>") + 6

@@ -291,7 +291,7 @@ class Send20CardUtil{
         args["dataMac"] =macByAppKey
         var resultInt = "";
         result =  CheckCardEntity()
-        OkHttpUtils.request(activity, WebContant.wSC_Card, WebContant.readCPUV2CardData, args, object : RequestCallback {
+        OkHttpUtils.request(activity, WebContant.WSC_Card, WebContant.ReadCPUV2CardData, args, object : RequestCallback {
             override fun onTread(xmlStr:String) {
                     if(xmlStr.contains("<resultJson>")) {
                     val strStart = xmlStr.lastIndexOf("<resultJson>") + "<resultJson>".length
@@ -305,7 +305,7 @@ class Send20CardUtil{
                     val json = xmlStr.substring(strStart, strEnd)
                     cardJson = json
                 }
-                val parser = XmlParerString(WebContant.readCPUV2CardData + "Result","ReadCPUV2CardDataResponse")
+                val parser = XmlParerString(WebContant.ReadCPUV2CardData + "Result","ReadCPUV2CardDataResponse")
                 val factory = SAXParserFactory.newInstance()
                 val p = factory.newSAXParser()
                 p.parse(ByteArrayInputStream(xmlStr.toByteArray()),parser)
@@ -361,7 +361,7 @@ class Send20CardUtil{
         var  Mbean: WriteCPU1Bean = WriteCPU1Bean()
         var cashMoney = ""
         var  resultMsg = ""
-        OkHttpUtils.request(activity, WebContant.wSC_Card, WebContant.writeCPUV2CardData, args, object :
+        OkHttpUtils.request(activity, WebContant.WSC_Card, WebContant.writeCPUV2CardData, args, object :
             RequestCallback {
             override fun onTread(xmlStr:String) {
                 if(xmlStr.contains("<resultJson>")) {
@@ -446,7 +446,7 @@ class Send20CardUtil{
         args["dataMac"] =macByAppKey
         var cmd = ""
         var resultStr = ""
-        OkHttpUtils.request(activity, WebContant.wSC_Card, WebContant.cashCNCard02File, args, object :
+        OkHttpUtils.request(activity, WebContant.WSC_Card, WebContant.cashCNCard02File, args, object :
             RequestCallback {
             override fun onTread(xmlStr:String) {
                 val parser = XmlParerString(
@@ -541,7 +541,7 @@ class Send20CardUtil{
         val macByAppKey = JNITest.getMacByAppKey(jmmm,time,CnmApplication.application!!.getuserKey())
         args["dataMac"] =macByAppKey
         var cmd = ""
-        OkHttpUtils.request(activity, WebContant.wSC_Card, WebContant.writeCNCard02File, args, object :
+        OkHttpUtils.request(activity, WebContant.WSC_Card, WebContant.writeCNCard02File, args, object :
             RequestCallback {
             override fun onTread(xmlStr:String) {
                 val parser0 = XmlParerString(
@@ -611,7 +611,7 @@ class Send20CardUtil{
         val macByAppKey = JNITest.getMacByAppKey(jmmm,time,CnmApplication.application!!.getuserKey())
         args["dataMac"] =macByAppKey
         var cmd = ""
-        OkHttpUtils.request(activity, WebContant.wSC_Card, WebContant.writeCNCard08File, args, object :
+        OkHttpUtils.request(activity, WebContant.WSC_Card, WebContant.writeCNCard08File, args, object :
             RequestCallback {
             override fun onTread(xmlStr:String) {
                 val parser0 = XmlParerString(
@@ -687,7 +687,7 @@ class Send20CardUtil{
         val macByAppKey = JNITest.getMacByAppKey(jmmm,time,CnmApplication.application!!.getuserKey())
         args["dataMac"] =macByAppKey
         var cmd = ""
-        OkHttpUtils.request(activity, WebContant.wSC_Card, WebContant.writeCNCard1eFile, args, object :
+        OkHttpUtils.request(activity, WebContant.WSC_Card, WebContant.writeCNCard1eFile, args, object :
             RequestCallback {
             override fun onTread(xmlStr:String) {
                 val parser0 = XmlParerString(
@@ -763,7 +763,7 @@ class Send20CardUtil{
         val macByAppKey = JNITest.getMacByAppKey(jmmm,time,CnmApplication.application!!.getuserKey())
         map["dataMac"] = macByAppKey
         var  resultStr= ""
-        OkHttpUtils.request(activity, WebContant.wSP_Fee, WebContant.iCRechargeRollBack, map, object :
+        OkHttpUtils.request(activity, WebContant.WSP_Fee, WebContant.iCRechargeRollBack, map, object :
             RequestCallback {
             override fun onTread(xmlStr:String) {
                 val parser =
@@ -806,7 +806,7 @@ class Send20CardUtil{
         val macByAppKey = JNITest.getMacByAppKey(jmmm,time,CnmApplication.application!!.getuserKey())
         map["dataMac"] =macByAppKey
         var  resultStr= ""
-        OkHttpUtils.request(activity, WebContant.wSP_Fee, WebContant.iCRechargeResultSuccess, map, object :
+        OkHttpUtils.request(activity, WebContant.WSP_Fee, WebContant.iCRechargeResultSuccess, map, object :
             RequestCallback {
             override fun onTread(xmlStr:String) {
                 val parser =

@@ -99,7 +99,7 @@ object RequestUtils {
         val promt = JNITest.getMacByAppKey(userId, time, CnmApplication.application!!.getuserKey())
         val map = mapOf("userId" to userId, "dataTime" to time, "areaCode" to areaCode, "dataMac" to promt)
         //请求
-        OkHttpUtils.request(context, WebContant.ACQ_WSDL, WebContant.selectGprsByAreaId, map, object : RequestCallback {
+        OkHttpUtils.request(context, WebContant.ACQ_WSDL, WebContant.SelectGprsByAreaId, map, object : RequestCallback {
             // Every entry is added, either by GPRSName when nameOrCode is true or by GPRSCode when
             // it is false.
             override fun onTread(details: String) {
@@ -301,7 +301,7 @@ object RequestUtils {
         val time = TimeUtil.getTime2()
         val promt = JNITest.getMacByAppKey(userId, time, CnmApplication.application!!.getuserKey())
         val map = mapOf("userId" to userId, "dataTime" to time, "dataMac" to promt)
-        OkHttpUtils.request(context, WebContant.WSB_Org, WebContant.selectNameCodeByUserId, map, object : RequestCallback {
+        OkHttpUtils.request(context, WebContant.WSB_Org, WebContant.SelectNameCodeByUserId, map, object : RequestCallback {
             override fun onTread(details: String) {
                 val orgCodeList: MutableList<String> = mutableListOf()
                 if (details.contains("<jsonList>")) {
@@ -340,7 +340,7 @@ object RequestUtils {
         val promt = JNITest.getMacByAppKey(userId, time, CnmApplication.application!!.getuserKey())
         // The MAC here covers userId and time only, matching the requestOrgNameorCode call.
         val map = mapOf("userId" to userId, "areaCode" to "", "gprsCode" to "", "dataTime" to time, "dataMac" to promt)
-        OkHttpUtils.request(context, WebContant.METER_WSDL, WebContant.selectCardNoByUserId, map, object : RequestCallback {
+        OkHttpUtils.request(context, WebContant.METER_WSDL, WebContant.SelectCardNoByUserId, map, object : RequestCallback {
             override fun onTread(details: String) {
                 val orgCodeList: MutableList<String> = mutableListOf()
                 if (details.contains("<jsonList>")) {

@@ -28,7 +28,7 @@ class SelectReportlChargeDetail:BaseDetailActivity() {
         super.onCreate(savedInstanceState)
         mMeterId = intent.getStringExtra(MeterID)
         mDetailUrl=intent.getStringExtra(URL_DETAIL_KEY)
-        if(mDetailUrl==WebContant.selectICChargeDetail){
+        if(mDetailUrl==WebContant.SelectICChargeDetail){
             findViewById<TextView>(R.id.tv_title).setText("交易记录详情")
         }else{
             findViewById<TextView>(R.id.tv_title).setText("收费明细详情")

@@ -124,7 +124,7 @@ class ACQInfoActivity : BaseTableActivity<GPRSEntity>() {
         map["dataMac"] = macByAppKey
         (findViewById(R.id.swiperefreshlayout) as SwipeRefreshLayout).isRefreshing = true
         OkHttpUtils.request(this@ACQInfoActivity, WebContant.ACQ_WSDL,
-                WebContant.selectGprsByCondition, map, object : RequestCallback {
+                WebContant.SelectGprsByCondition, map, object : RequestCallback {
             override fun onTread(responseStr: String) {
                 // The payload sits between <jsonList> tags; for "<r><jsonList>[…]</jsonList></r>"
                 // the text "[…]" is parsed. If the tag is absent, mResultData keeps its previous

@@ -112,7 +112,7 @@ class AlarmRecordActivity : BaseTableActivity<AlarmRecordEntity>() {
         map.put("dataMac", macByAppKey)
         // The spinner is shown before the call and hidden in both onFailure and onUiTread.
         findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(true)
-        OkHttpUtils.request(this, WebContant.DATA_WSDL, WebContant.selectAlarmInfoByCondition, map, object : RequestCallback {
+        OkHttpUtils.request(this, WebContant.DATA_WSDL, WebContant.SelectAlarmInfoByCondition, map, object : RequestCallback {
             override fun onFailure(call: Call, e: IOException) {
                 findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(false)
             }
@@ -157,7 +157,7 @@ class AlarmRecordActivity : BaseTableActivity<AlarmRecordEntity>() {
         // A null item at the index is ignored, so no detail screen opens.
         if(mRecylerAdapter!!.getItem(index)==null) return
         val intent=Intent(this,AlarmRecordDetailActivity::class.java)
-        intent.putExtra(USER_TYPE,getUserType())
+        intent.putExtra(USER_TYPE,userType)
         // The detail screen gets the user type and the item's meterId, under
         // RemoteRecordActivity.CODE.
         intent.putExtra(RemoteRecordActivity.CODE,mRecylerAdapter!!.getItem(index)!!.meterId)

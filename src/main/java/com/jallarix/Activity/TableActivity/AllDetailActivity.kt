@@ -84,7 +84,7 @@ class AllDetailActivity :BaseTableActivity< MeterDetailEntity>(){
         // onUiTread appends with addMoreItem.
         mResultData= ArrayList()
         var datalist: List<MeterDetailEntity>? = ArrayList<MeterDetailEntity>();
-        OkHttpUtils.request(this, WebContant.DATA_WSDL, WebContant.selectDataByTabOrderForApp,map,object :RequestCallback{
+        OkHttpUtils.request(this, WebContant.DATA_WSDL, WebContant.SelectDataByTabOrderForApp,map,object :RequestCallback{
 
             // This parses the response and fills mResultData and mTotalRows, which onUiTread then
             // reads.

@@ -81,7 +81,7 @@ class CardcontrolRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
         // The MAC input order depends on the endpoint. These two reports put meterId first, the
         // rest put userId first. Swapping the order changes the MAC. mCurrentPage is appended as
         // text, so page 2 adds "2".
-        if (mUrl == WebContant.getSelectReportAlarmDayListForApp() || mUrl == WebContant.getSelectReportInStateListForApp()) {
+        if (mUrl == WebContant.selectReportAlarmDayListForApp || mUrl == WebContant.selectReportInStateListForApp) {
             a = JNITest.getMacByAppKey(
                 mMeterId + mSData + mEData + mUserId
                         + mCurrentPage, p.get("dataTime")!!, CnmApplication.getApplication()!!.getuserKey()
@@ -100,7 +100,7 @@ class CardcontrolRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
         // Reset before each request. If the response has no meterJsonList, the list stays empty
         // and gets no title row.
         mResultData=ArrayList<MeterDetailEntity>()
-        OkHttpUtils.request(this, WebContant.getDATA_WSDL(), mUrl, p, object : RequestCallback {
+        OkHttpUtils.request(this, WebContant.DATA_WSDL, mUrl, p, object : RequestCallback {
             override fun onUiTread(responseStr: String) {
                 findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(false)
                 // Reports the size of the list that onTread built, not the adapter count.
@@ -309,7 +309,7 @@ class CardcontrolRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
                     mResultData!!.clear()
                 }
                 if (mlist[BottomDialogView.STARDAY] != null) {
-                    if (mUrl == WebContant.getSelectMeterParamDetailListForApp()) {
+                    if (mUrl == WebContant.selectMeterParamDetailListForApp) {
                         mSData = mlist[BottomDialogView.STARDAY]!!
                     } else {
                         // Outside the MeterParamDetail endpoint, the picked date is cut to the
@@ -323,7 +323,7 @@ class CardcontrolRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
 
                 }
                 if (mlist[BottomDialogView.ENDDAY] != null) {
-                    if (mUrl == WebContant.getSelectMeterParamDetailListForApp()) {
+                    if (mUrl == WebContant.selectMeterParamDetailListForApp) {
                         mEData = mlist[BottomDialogView.ENDDAY]!!
                     } else {
                         // Same length rule as for the start date.
@@ -350,7 +350,7 @@ class CardcontrolRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
             BottomDialogView.STARDAY,
             mSData,
             View.OnClickListener {
-                if (mUrl == WebContant.getSelectMeterParamDetailListForApp()) {
+                if (mUrl == WebContant.selectMeterParamDetailListForApp) {
                     builderd.initTimePicker(
                         it,
                         BottomDialogView.STARDAY
@@ -370,7 +370,7 @@ class CardcontrolRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
                 BottomDialogView.ENDDAY,
                 mEData,
                 View.OnClickListener {
-                    if (mUrl == WebContant.getSelectMeterParamDetailListForApp()) {
+                    if (mUrl == WebContant.selectMeterParamDetailListForApp) {
                         builderd.initTimePicker(
                             it,
                             BottomDialogView.ENDDAY

@@ -93,13 +93,13 @@ class FlowMeterInfoActivity : BaseTableActivity<FlowMeterInfoEntity>() {
                     intent.setClass(this@FlowMeterInfoActivity, CardcontrolDetailActivity::class.java)//脚踏IC卡详情
                     intent.putExtra(SelectICChargeRecordActivity.URL_KEY, WebContant.selectCardDataByDetailListForApp)
                 }
-                URL_DETAIL_KEY == WebContant.selectCardRecordByDetailListForApp -> {
+                URL_DETAIL_KEY == WebContant.SelectCardRecordByDetailListForApp -> {
                     intent.setClass(this@FlowMeterInfoActivity, CardcontrolRecordDetailActivity::class.java)
-                    intent.putExtra(SelectICChargeRecordActivity.URL_KEY, WebContant.selectCardRecordByDetailListForApp)
+                    intent.putExtra(SelectICChargeRecordActivity.URL_KEY, WebContant.SelectCardRecordByDetailListForApp)
                 }
-                URL_DETAIL_KEY == WebContant.selectDayMeterDataDetailListForApp -> {
+                URL_DETAIL_KEY == WebContant.SelectDayMeterDataDetailListForApp -> {
                     intent.setClass(this@FlowMeterInfoActivity, NowMeterDetailActivity::class.java)
-                    intent.putExtra(SelectICChargeRecordActivity.URL_KEY, WebContant.selectDayMeterDataDetailListForApp)
+                    intent.putExtra(SelectICChargeRecordActivity.URL_KEY, WebContant.SelectDayMeterDataDetailListForApp)
                 }
                 URL_DETAIL_KEY == WebContant.selectReportAlarmDayListForApp -> {
                     intent.setClass(this@FlowMeterInfoActivity, NowMeterDetailActivity::class.java)
@@ -107,7 +107,7 @@ class FlowMeterInfoActivity : BaseTableActivity<FlowMeterInfoEntity>() {
                 }
                 else -> {
                     intent.setClass(this@FlowMeterInfoActivity, SelectICChargeRecordDetailActivity::class.java)
-                    intent.putExtra(SelectICChargeRecordActivity.URL_KEY, WebContant.selectICChargeDetailListForApp)
+                    intent.putExtra(SelectICChargeRecordActivity.URL_KEY, WebContant.SelectICChargeDetailListForApp)
                 }
 
             }
@@ -199,7 +199,7 @@ class FlowMeterInfoActivity : BaseTableActivity<FlowMeterInfoEntity>() {
             put("dataMac", JNITest.getMacByAppKey(macSource, date, CnmApplication.application!!.getuserKey()))
         }
         findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(true)
-            OkHttpUtils.request(this, WebContant.METER_WSDL, WebContant.selectMeterByUserid, map,
+            OkHttpUtils.request(this, WebContant.METER_WSDL, WebContant.SelectMeterByUserid, map,
                     object : RequestCallback {
                         // A failed request only stops the spinner. The list and the no-data view
                         // keep their previous state.

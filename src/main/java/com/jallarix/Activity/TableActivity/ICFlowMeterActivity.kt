@@ -85,7 +85,7 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
                 return
             }
             val intent = Intent(this, FlowMeterInfoDetailActivity::class.java)
-            intent.putExtra(OnlineRecordDetailActivity.USER_TYPE, getUserType())
+            intent.putExtra(OnlineRecordDetailActivity.USER_TYPE, userType)
             intent.putExtra(FlowMeterInfoDetailActivity.METERID_KEY, mResultData!!.get(index).meterID)
             intent.putExtra("CODE", mResultData!!.get(index).getCode())
             startActivity(intent)
@@ -118,7 +118,7 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         // One timestamp is both sent as dataTime and fed into the MAC, so both must use this
         // single value.
         val data = TimeUtil.getTime2()
-        data2.put("userId", getMUserId())
+        data2.put("userId", mUserId)
         data2.put("areaName", getMAreaName())
         data2.put("meterId", getMMeterId())
         data2.put("meterName", getMMeterName())
@@ -129,7 +129,7 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
 
         // The MAC is computed over this exact concatenation, so the order and set of values here
         // must not change. It differs from the order in which the same values go into data2.
-        var maddlist = getMMeterId() + getMMeterName() + getMGPRSName() + getMAreaName() + getMUserId() + getMGPRSCode() + getMCustomer()
+        var maddlist = getMMeterId() + getMMeterName() + getMGPRSName() + getMAreaName() + mUserId + getMGPRSCode() + getMCustomer()
 
 
         val mac = JNITest.getMacByAppKey(maddlist,
@@ -139,7 +139,7 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         data2.put("dataMac",mac)
         // Both onFailure and onUiTread stop this spinner, so every finished request clears it.
         findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = true
-        OkHttpUtils.request(this@ICFlowMeterActivity, WebContant.METER_WSDL, WebContant.selectMeterByUserid, data2, object : RequestCallback {
+        OkHttpUtils.request(this@ICFlowMeterActivity, WebContant.METER_WSDL, WebContant.SelectMeterByUserid, data2, object : RequestCallback {
             // On failure the list keeps its current rows; only the spinner is stopped.
             override fun onFailure(call: Call, e: IOException) {
                 findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
@@ -236,7 +236,7 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         setUserType(type)
         // The adapter fixes its layout by user type when it is built, so setUserType must run
         // before it.
-        setMRecylerAdapter(FlowMeterInfoAdapter(this, getUserType()))
+        setMRecylerAdapter(FlowMeterInfoAdapter(this, userType))
         super.onCreate(savedInstanceState)
         setTitleName("计量点信息")
         addFiled("名牌号")
@@ -246,7 +246,7 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         addRightButton("筛选", View.OnClickListener {
             createdialog()
         })
-        if (getUserType() == "2222") {
+        if (userType == "2222") {
             dissmss()
         }
         requestData()
@@ -256,7 +256,7 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
      * 创建dialog
      */
     private fun createdialog() {
-        val dialog = BottomDialogView(this@ICFlowMeterActivity, false, false, getMUserId(), object : BottomDialogView.PriorityListener {
+        val dialog = BottomDialogView(this@ICFlowMeterActivity, false, false, mUserId, object : BottomDialogView.PriorityListener {
             // Only keys the dialog returns as non-null overwrite the current filter; the others
             // keep their earlier values.
             override fun refreshPriorityUI(mlist: Map<String, String?>) {
@@ -275,7 +275,7 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         dialog.addFiled(this@ICFlowMeterActivity, AREA_NAME, getMAreaName(), object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                RequestUtils.requestAreaName(getMUserId(), "1", object : RequestHelperCallBack {
+                RequestUtils.requestAreaName(mUserId, "1", object : RequestHelperCallBack {
                     override fun onReusltCallBack(strList: List<String>) {
                         dialog.setResultData(AREA_NAME, this@ICFlowMeterActivity, strList, getMAreaName())
                     }
@@ -290,7 +290,7 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         dialog.addFiled(this@ICFlowMeterActivity, GPRS_NAME, getMGPRSName(), object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                RequestUtils.requestMeterName(getMUserId(), "", true, object : RequestHelperCallBack {
+                RequestUtils.requestMeterName(mUserId, "", true, object : RequestHelperCallBack {
                     override fun onReusltCallBack(strList: List<String>) {
                         dialog.setResultData(GPRS_NAME, this@ICFlowMeterActivity, strList, getMGPRSName())
                     }
@@ -305,7 +305,7 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         dialog.addFiled(this@ICFlowMeterActivity, POINT_CODE, getMMeterId(), object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                RequestUtils.requestPointName(getMUserId(), "", "", false, object : RequestHelperCallBack {
+                RequestUtils.requestPointName(mUserId, "", "", false, object : RequestHelperCallBack {
                     override fun onReusltCallBack(strList: List<String>) {
                         dialog.setResultData(POINT_CODE, this@ICFlowMeterActivity, strList, getMMeterId())
                     }
@@ -319,7 +319,7 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         dialog.addFiled(this@ICFlowMeterActivity, POINT_NAME, getMMeterName(), object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                RequestUtils.requestPointName(getMUserId(), "", "", true, object : RequestHelperCallBack {
+                RequestUtils.requestPointName(mUserId, "", "", true, object : RequestHelperCallBack {
                     override fun onReusltCallBack(strList: List<String>) {
                         dialog.setResultData(POINT_NAME, this@ICFlowMeterActivity, strList, getMMeterName())
                     }

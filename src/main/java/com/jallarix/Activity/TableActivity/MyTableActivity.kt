@@ -56,7 +56,7 @@ class MyTableActivity : BaseTableActivity<MyTableEntity>() {
         map.put("dataTime", timestamp)
         val mac = JNITest.getMacByAppKey(mUserId, timestamp, CnmApplication.application!!.getuserKey())
         map.put("dataMac", mac)
-        OkHttpUtils.request(this, WebContant.METER_WSDL, WebContant.myMeter, map, object : RequestCallback {
+        OkHttpUtils.request(this, WebContant.METER_WSDL, WebContant.MyMeter, map, object : RequestCallback {
             override fun onTread(responseStr: String) {
                 if (responseStr.contains("<jsonList>")) {
                     // 截取 <jsonList> 与 </jsonList> 之间的内容

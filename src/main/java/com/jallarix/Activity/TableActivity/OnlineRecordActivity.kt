@@ -391,20 +391,20 @@ class OnlineRecordActivity : BaseTableActivity<OnlineRecordEntity>(){
         // URL_DATA_KEY keeps the default set above.
         if(userType.equals("3333")  || userType.equals("2222") ) {
             if (WebContant.selectUseYearByMeterid == mDataRequestUrl){
-                intent.putExtra(URL_KEY, WebContant.selectUseYearByDetaiListForApp)
-                intent.putExtra(URL_DATA_KEY, WebContant.selectUseYearByDetaiListForApp)
+                intent.putExtra(URL_KEY, WebContant.SelectUseYearByDetaiListForApp)
+                intent.putExtra(URL_DATA_KEY, WebContant.SelectUseYearByDetaiListForApp)
             }
             else if (WebContant.selectUseHourByMeterid == mDataRequestUrl){
-                intent.putExtra(URL_KEY, WebContant.selectUseHourByDetaiListForApp)
-                intent.putExtra(URL_DATA_KEY, WebContant.selectUseHourByDetaiListForApp)
+                intent.putExtra(URL_KEY, WebContant.SelectUseHourByDetaiListForApp)
+                intent.putExtra(URL_DATA_KEY, WebContant.SelectUseHourByDetaiListForApp)
             }
             else if (WebContant.selectUseDayByMeterid == mDataRequestUrl){
-                intent.putExtra(URL_KEY, WebContant.selectUseDayByDetaiListForApp)
-                intent.putExtra(URL_DATA_KEY, WebContant.selectUseDayByDetaiListForApp)
+                intent.putExtra(URL_KEY, WebContant.SelectUseDayByDetaiListForApp)
+                intent.putExtra(URL_DATA_KEY, WebContant.SelectUseDayByDetaiListForApp)
             }
             else if (WebContant.selectUseMonthByMeterid == mDataRequestUrl){
-                intent.putExtra(URL_KEY, WebContant.selectUseMonthByDetaiListForApp)
-                intent.putExtra(URL_DATA_KEY, WebContant.selectUseMonthByDetaiListForApp)
+                intent.putExtra(URL_KEY, WebContant.SelectUseMonthByDetaiListForApp)
+                intent.putExtra(URL_DATA_KEY, WebContant.SelectUseMonthByDetaiListForApp)
             }
             else if (WebContant.selectByMeterid == mDataRequestUrl){
                 intent.putExtra(URL_DATA_KEY, WebContant.selectDataDetailByMeteridForApp)

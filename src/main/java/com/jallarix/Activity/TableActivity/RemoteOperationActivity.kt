@@ -83,7 +83,7 @@ class RemoteOperationActivity : BaseTableActivity<RemoteOpEntity>() {
             addFiled("客户")
             addFiled("采集仪")
             addFiled("计量点")
-        } else if (mUrlString == WebContant.selectICChargeRecord) {
+        } else if (mUrlString == WebContant.SelectICChargeRecord) {
             // For mDataType "1" the headers are area, collector, metering point, customer,
             // matching the adapter's other branch.
             addFiled("区域名称")
@@ -99,7 +99,7 @@ class RemoteOperationActivity : BaseTableActivity<RemoteOpEntity>() {
             addFiled("客户名称")
             setTitleName("收费明细报表")
             mDataType = "1"
-        } else if (mUrlString == WebContant.selecticchargedmyreport) {
+        } else if (mUrlString == WebContant.Selecticchargedmyreport) {
             addFiled("区域名称")
             addFiled("采集仪名称")
             addFiled("计量点名称")
@@ -145,7 +145,7 @@ class RemoteOperationActivity : BaseTableActivity<RemoteOpEntity>() {
             intent.setClass(this, CollectionDetails::class.java)
             // Only the two IC charge endpoints pass a details URL. Every other endpoint passes an
             // empty string.
-            if (mUrlString == WebContant.selectICChargeRecord||mUrlString == WebContant.selectReportICCharge) {
+            if (mUrlString == WebContant.SelectICChargeRecord||mUrlString == WebContant.selectReportICCharge) {
                 intent.putExtra(CollectionDetails.DETAILS_URL, mDetailUrlString)
             } else {
                 intent.putExtra(CollectionDetails.DETAILS_URL, "")

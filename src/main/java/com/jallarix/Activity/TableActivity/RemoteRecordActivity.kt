@@ -124,7 +124,7 @@ class RemoteRecordActivity : BaseTableActivity<MeterDetailEntity>() {
         map.put("dataType", mDataType)
         map.put("userId", mUserId)
         map.put("rowNum", mCurrentPage.toString())
-        val time = TimeUtil.time2
+        val time = TimeUtil.getTime2()
         map.put("dataTime", time)
         val nmae = mSData + mEData + mMeterId + mCurrentPage + mUserId
         val JGMac = JNITest.getMacByAppKey(nmae, time, CnmApplication.application!!.getuserKey())

@@ -77,7 +77,7 @@ class SelectICChargeRecordActivity : BaseTableActivity<SelectICChargeRecordEntit
         if (mRecylerAdapter!!.getItem(index) == null) return
         val intent = Intent()
         intent.setClass(this@SelectICChargeRecordActivity, SelectICChargeRecordDetailActivity::class.java)
-        intent.putExtra(URL_KEY, WebContant.selectICChargeDetailListForApp)
+        intent.putExtra(URL_KEY, WebContant.SelectICChargeDetailListForApp)
         // The detail screen gets the row's meterId under OnlineRecordActivity.CODE.
         intent.putExtra(OnlineRecordActivity.CODE, mRecylerAdapter!!.getItem(index)!!.meterId)
         intent.putExtra(SelectReportlChargeDetail.URL_DETAIL_KEY, mDetailUrlString)

@@ -435,7 +435,7 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
         mResultData = ArrayList()
         var mResultStr: String? = ""
         OkHttpUtils.request(this, WebContant.WSI_InvoiceAPI,
-                WebContant.invoiceApply, map, object : RequestCallback {
+                WebContant.InvoiceApply, map, object : RequestCallback {
             override fun onTread(response: String) {
                 // 解析XML
                 val myXMLHandler = XmlParerString("InvoiceApplyResult", "InvoiceApplyResponse")
@@ -476,7 +476,7 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
         val datalist: List<Any?> = ArrayList()
         mResultData = ArrayList()
         OkHttpUtils.request(this, WebContant.WSI_InvoiceAPI,
-                WebContant.checkInvioce, map, object : RequestCallback {
+                WebContant.CheckInvioce, map, object : RequestCallback {
             override fun onTread(response: String) {
                 if (response.contains("<result>")) {
                     val startIndex = response.lastIndexOf("<result>")//字符的起始位置
@@ -540,7 +540,7 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
         // the table rows.
         var mResultData:List<Any?>? = ArrayList()
         OkHttpUtils.request(this, WebContant.WSI_InvoiceAPI,
-                WebContant.getInvoiceInfo, map, object : RequestCallback {
+                WebContant.GetInvoiceInfo, map, object : RequestCallback {
             override fun onTread(response: String) {
                 if (response.contains("<result>")) {
                     val startIndex = response.lastIndexOf("<result>")//字符的起始位置
@@ -630,7 +630,7 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
         // empty error code.
         var mResultStr = ""
         OkHttpUtils.request(this, WebContant.WSI_InvoiceAPI,
-                WebContant.addOrUpdateInvoiceInfo, requestMap, object : RequestCallback {
+                WebContant.AddOrUpdateInvoiceInfo, requestMap, object : RequestCallback {
             override fun onTread(response: String) {
                 // 解析XML
                 val myXMLHandler = XmlParerString("AddOrUpdateInvoiceInfoResult", "AddOrUpdateInvoiceInfoResponse")

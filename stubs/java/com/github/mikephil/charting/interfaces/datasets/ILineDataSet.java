@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting, not served).
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet extends IDataSet<Entry> {
+    int getCircleColor();
+
+    float getLineWidth();
+}
