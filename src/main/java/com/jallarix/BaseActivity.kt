@@ -116,12 +116,12 @@ abstract class BaseActivity : FragmentActivity(), View.OnClickListener {
         // setContentView override.
         super.setContentView(R.layout.activity_main1)
         (findViewById(R.id.tv_title) as TextView).setText(title)
-        findViewById(R.id.iv_back).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.iv_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(paramView: View) {
                 finish()
             }
         })
-        findViewById(R.id.tv_call_phone).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.tv_call_phone).setOnClickListener(object : View.OnClickListener {
             override fun onClick(paramView: View) {
                 // The call dialog appears only once no permission is lacking. Otherwise tapping
                 // asks for permissions again.
@@ -156,7 +156,7 @@ abstract class BaseActivity : FragmentActivity(), View.OnClickListener {
         // This is the same as setContentViewHead1, but without the call button.
         super.setContentView(R.layout.activity_main2)
         (findViewById(R.id.tv_title) as TextView).setText(title)
-        findViewById(R.id.iv_back).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.iv_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(paramView: View) {
                 finish()
             }

@@ -38,7 +38,7 @@ import java.util.Calendar
 import java.util.Date
 
 //通用Dialog
-class BaseDialog(internal var context: Context, theme: Int) : Dialog(context,theme) {
+open class BaseDialog(internal var context: Context, theme: Int) : Dialog(context,theme) {
 
     public var mDate= ""
     public var  mTime= ""

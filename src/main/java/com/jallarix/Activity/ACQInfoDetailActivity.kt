@@ -62,7 +62,7 @@ class ACQInfoDetailActivity:BaseDetailActivity() {
 
                     override fun onUiTread(responseStr: String) {
                        for(i in detailList.indices){
-                           addItem3(detailList[i].title,detailList[i].data)
+                           addItem3(detailList[i].Title,detailList[i].Data)
                        }
                     }
 

@@ -59,7 +59,7 @@ class AlarmDetailActivity :BaseDetailActivity(){
 
             override fun onUiTread(responseStr: String) {
                 for(i in mMeterDetailList.indices){
-                    addItem3(mMeterDetailList[i].title,mMeterDetailList[i].data)
+                    addItem3(mMeterDetailList[i].Title,mMeterDetailList[i].Data)
                 }
             }
 

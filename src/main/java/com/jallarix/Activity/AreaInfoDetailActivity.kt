@@ -54,7 +54,7 @@ class AreaInfoDetailActivity : BaseDetailActivity() {
             override fun onUiTread(responseStr: String) {
                 if (detailList.isNotEmpty()) {
                     for (i in detailList.indices) {
-                        addItem3(detailList[i].title, detailList[i].data)
+                        addItem3(detailList[i].Title, detailList[i].Data)
                     }
                 }
             }

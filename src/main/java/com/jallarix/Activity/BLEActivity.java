@@ -793,7 +793,7 @@ public class BLEActivity extends Activity implements View.OnClickListener, Adapt
 
     private void Test() {
 
-        String version = BLEReader.getInstance().getFirmwareVersion();
+        String version = BLEReader.getInstance().getFirmwareVersionString();
         int battery = BLEReader.getInstance().getBatteryLevel();
         String mac = BLEReader.getInstance().getMacAddress();
         Log.d("aaa", "version=" + version + " ,battery=" + battery + " ,mac=" + mac);

@@ -257,18 +257,18 @@ class BarChartActivity : BaseActivity() {
         val map2List = HashMap<String, Any>()
         mBarResultData2!!.forEach {
             val map = HashMap<String, Any>()
-            map.put("mGprsname", it.gprsName.replace(",", ""))
-            map.put("btotal", it.bTotal.replace(",", ""))
-            map.put("metername", it.meterName.replace(",", ""))
-            map.put("meterid", it.meterID.replace(",", ""))
-            map.put("createdate", it.createDate.replace(",", ""))
-            map.put("alarmcolor", it.alarmColor.replace(",", ""))
-            map.put("id", it.id.replace(",", ""))
-            map.put("gtotal", it.gTotal.replace(",", ""))
-            map.put("gflow", it.gFlow.replace(",", ""))
-            map.put("bflow", it.bFlow.replace(",", ""))
-            map.put("t", it.t.replace(",", ""))
-            map.put("pa", it.pa.replace(",", ""))
+            map.put("mGprsname", it.GPRSName.replace(",", ""))
+            map.put("btotal", it.BTotal.replace(",", ""))
+            map.put("metername", it.MeterName.replace(",", ""))
+            map.put("meterid", it.MeterID.replace(",", ""))
+            map.put("createdate", it.CreateDate.replace(",", ""))
+            map.put("alarmcolor", it.AlarmColor.replace(",", ""))
+            map.put("id", it.ID.replace(",", ""))
+            map.put("gtotal", it.GTotal.replace(",", ""))
+            map.put("gflow", it.GFlow.replace(",", ""))
+            map.put("bflow", it.BFlow.replace(",", ""))
+            map.put("t", it.T.replace(",", ""))
+            map.put("pa", it.Pa.replace(",", ""))
             list2List.add(map)
 
         }
@@ -280,7 +280,7 @@ class BarChartActivity : BaseActivity() {
     fun requestData() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         dialog!!.showingDilog("正在加载")
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         params.put("userId", mUserId)
         params.put("code", mMeterCode)
         params.put("meterName", mMeterName)
@@ -347,7 +347,7 @@ class BarChartActivity : BaseActivity() {
         dialogView = BottomDialogView(this, false, false, mUserId, object : BottomDialogView.PriorityListener {
             // Only keys present in the map replace a filter value; missing keys keep the previous
             // one. The data is then requested again with all the filters.
-            override fun refreshPriorityUI(mlist: MutableMap<String, String>) {
+            override fun refreshPriorityUI(mlist: Map<String, String>) {
 
 
                 if (mlist[BottomDialogView.AREA_NAME] != null)
@@ -377,7 +377,7 @@ class BarChartActivity : BaseActivity() {
         dialogView.addFiled(this, BottomDialogView.AREA_NAME, mAreaName, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 RequestUtils.requestAreaName(mUserId, "1", object : RequestHelperCallBack {
-                    override fun onReusltCallBack(strList: MutableList<String>) {
+                    override fun onReusltCallBack(strList: List<String>) {
                         dialogView.setResultData(BottomDialogView.AREA_NAME, this@BarChartActivity, strList, mAreaName)
                     }
 
@@ -391,7 +391,7 @@ class BarChartActivity : BaseActivity() {
         dialogView.addFiled(this, BottomDialogView.GPRS_NAME, mGPRSName, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 RequestUtils.requestMeterName(mUserId, "", true, object : RequestHelperCallBack {
-                    override fun onReusltCallBack(strList: MutableList<String>) {
+                    override fun onReusltCallBack(strList: List<String>) {
                         dialogView.setResultData(BottomDialogView.GPRS_NAME, this@BarChartActivity, strList, mGPRSName)
                     }
 
@@ -405,7 +405,7 @@ class BarChartActivity : BaseActivity() {
         dialogView.addFiled(this, BottomDialogView.POINT_CODE, mMeterCode, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 RequestUtils.requestPointName(mUserId, "", "", false, object : RequestHelperCallBack {
-                    override fun onReusltCallBack(strList: MutableList<String>) {
+                    override fun onReusltCallBack(strList: List<String>) {
                         dialogView.setResultData(BottomDialogView.POINT_CODE, this@BarChartActivity, strList, mMeterCode)
                     }
 
@@ -419,7 +419,7 @@ class BarChartActivity : BaseActivity() {
         dialogView.addFiled(this, BottomDialogView.POINT_NAME, mMeterName, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 RequestUtils.requestPointName(mUserId, "", "", true, object : RequestHelperCallBack {
-                    override fun onReusltCallBack(strList: MutableList<String>) {
+                    override fun onReusltCallBack(strList: List<String>) {
                         dialogView.setResultData(BottomDialogView.POINT_NAME, this@BarChartActivity, strList, mMeterName)
                     }
 
@@ -437,7 +437,7 @@ class BarChartActivity : BaseActivity() {
         dialogView.addFiled(this, BottomDialogView.PERSION, mChief, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 RequestUtils.requestAreaName(mUserId, "3", object : RequestHelperCallBack {
-                    override fun onReusltCallBack(strList: MutableList<String>) {
+                    override fun onReusltCallBack(strList: List<String>) {
                         dialogView.setResultData(BottomDialogView.PERSION, this@BarChartActivity, strList, mChief)
                     }
 

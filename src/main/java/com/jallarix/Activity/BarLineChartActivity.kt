@@ -109,7 +109,7 @@ class BarLineChartActivity : BaseActivity() {
 		// Restores the landscape orientation that was left when the filter dialog opened.
 		requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 
-		val argument = HashMap<String, Any?>()
+		val argument = HashMap<String, String>()
 		val sTime = mSData
 		val eTime = mEData
 		argument["meterId"] = mMeterId
@@ -183,21 +183,21 @@ class BarLineChartActivity : BaseActivity() {
 		val map: MutableMap<String, Any> = HashMap()
 		for (item in mBarResultData2!!) {
 			val map1: MutableMap<String, Any> = HashMap()
-			map1["mGprsname"] = item.getMGprsname().replace(",", "")
-			map1["btotal"] = item.getBtotal().replace(",", "")
-			map1["metername"] = item.getMetername().replace(",", "")
-			map1["meterid"] = item.getMeterid().replace(",", "")
-			map1["createdate"] = item.getCreatedate().replace(",", "")
-			map1["alarmcolor"] = item.getAlarmcolor().replace(",", "")
-			map1["id"] = item.getId().replace(",", "")
-			map1["gtotal"] = item.getGtotal().replace(",", "")
-			map1["gflow"] = item.getGflow().replace(",", "")
-			map1["bflow"] = item.getBflow().replace(",", "")
-			map1["t"] = item.getT().replace(",", "")
-			map1["pa"] = item.getPa().replace(",", "")
+			map1["mGprsname"] = item.mGprsname.replace(",", "")
+			map1["btotal"] = item.btotal.replace(",", "")
+			map1["metername"] = item.metername.replace(",", "")
+			map1["meterid"] = item.meterid.replace(",", "")
+			map1["createdate"] = item.createdate.replace(",", "")
+			map1["alarmcolor"] = item.alarmcolor.replace(",", "")
+			map1["id"] = item.id.replace(",", "")
+			map1["gtotal"] = item.gtotal.replace(",", "")
+			map1["gflow"] = item.gflow.replace(",", "")
+			map1["bflow"] = item.bflow.replace(",", "")
+			map1["t"] = item.t.replace(",", "")
+			map1["pa"] = item.pa.replace(",", "")
 			// Only entries whose title list is empty are kept. Commas are stripped from every
 			// field, so "1,234.5" becomes "1234.5" before the values are read as numbers.
-			if(item.getTitlelist().size == 0){
+			if(item.titlelist.size == 0){
 				list.add(map1)
 			}
 		}

@@ -648,7 +648,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
             stopScan()
         }
 
-        if (CnmApplication.getApplication()!!.getG_factory_mode()) {
+        if (CnmApplication.getApplication()!!.g_factory_mode) {
             findViewById<Button>(R.id.btn_send).visibility = View.GONE
             findViewById<Button>(R.id.btn_ota).visibility = View.GONE
             findViewById<EditText>(R.id.tv_data_send).visibility = View.GONE
@@ -683,7 +683,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
                 val holder = view!!.tag as BLEAdapter.BLEAdapterViewHolder
                 updateStatusBar_async("connecting " + holder.name.text + " " + holder.uuid.text + "...")
 
-                if (CnmApplication.getApplication()!!.getG_factory_mode()) {
+                if (CnmApplication.getApplication()!!.g_factory_mode) {
                     BLEReader.getInstance().disconnectGatt()
 
                     // In factory mode this sleeps 500 ms on the calling thread after
@@ -752,7 +752,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
         updateDeviceList(null)
 
         disableAllButton()
-        if (CnmApplication.getApplication()!!.getG_factory_mode()) {
+        if (CnmApplication.getApplication()!!.g_factory_mode) {
             BLEReader.getInstance().disconnectGatt()
             try {
                 Thread.sleep(500)
@@ -811,7 +811,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
 
         // The status listener is registered only once mDevice has been set.
         if (mDevice != null) {
-            ClientManager.getClient().registerConnectStatusListener(mDevice!!.getAddress(), mConnectStatusListener)
+            ClientManager.client.registerConnectStatusListener(mDevice!!.getAddress(), mConnectStatusListener)
         }
 
         if (Build.VERSION.SDK_INT > 22) {
@@ -948,7 +948,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
                 .setServiceDiscoverRetry(3)
                 .setServiceDiscoverTimeout(10000)
                 .build()
-        ClientManager.getClient().connect(mDevice!!.address, options, object :  BleConnectResponse {
+        ClientManager.client.connect(mDevice!!.address, options, object :  BleConnectResponse {
             override fun onResponse(code: Int, data: BleGattProfile?) {
                 BluetoothLog.v(String.format("profile:\n%s", data))
                 findViewById<Button>(R.id.bt_onpen).text = String.format("%s", mDevice!!.name)
@@ -965,7 +965,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
         BLEReader.getInstance().disconnectGatt()
         // The stored device name is cleared so no device counts as connected once this screen is
         // gone.
-        CnmApplication.getApplication()!!.setDevicename("")
+        CnmApplication.getApplication()!!.devicename = ""
         insert = null
         super.onDestroy()
     }
@@ -1431,7 +1431,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
                 }
 
                 override fun onUiTread(responseStr: String) {
-                    CheckCPU1File(writeCPU1Bean.file01,writeCPU1Bean.file02)
+                    CheckCPU1File(writeCPU1Bean.File01,writeCPU1Bean.File02)
                 }
 
                 override fun onFailure(call: Call, e: IOException) {}
@@ -1695,7 +1695,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
 
                 override fun onUiTread(str: String) {
                     //保存卡文件
-                    if (writeCPU1Bean.file02 != "" && writeCPU1Bean.file08 != "" && writeCPU1Bean.file1E != ""
+                    if (writeCPU1Bean.File02 != "" && writeCPU1Bean.File08 != "" && writeCPU1Bean.File1E != ""
                     ) {
                         Write02txt(writeCPU1Bean)
                     }
@@ -1723,11 +1723,11 @@ class ConnectBluetoothActivity() : BaseActivity() {
         // The shared reply buffer is cleared just before the command whose answer is read, so
         // replies to the earlier commands are not taken for this one.
         CnmApplication.getApplication()!!.dataString = ""
-        SendData("805000020B01" + writeCPU1Bean.file02 + "123456789012")
+        SendData("805000020B01" + writeCPU1Bean.File02 + "123456789012")
         Thread.sleep(500)
 
         mListString["userId"] = mUserId
-        mListString["file02"] = writeCPU1Bean.file02
+        mListString["file02"] = writeCPU1Bean.File02
         // The reply is cut to drop its first four and last four characters, so a reply shorter
         // than eight characters throws here. The last four are the status word checked elsewhere
         // against 9000.
@@ -1799,7 +1799,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
         Thread.sleep(500)
 
         mListString["userId"] = mUserId
-        mListString["file08"] = writeCPU1Bean.file08
+        mListString["file08"] = writeCPU1Bean.File08
         // Takes the eight characters after the first four of the reply. A reply shorter than
         // twelve characters throws.
         var random = CnmApplication.getApplication()!!.dataString.substring(4, 12)
@@ -1858,7 +1858,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
         Thread.sleep(500)
 
         mListString["userId"] = mUserId
-        mListString["file1e"] = writeCPU1Bean.file1E
+        mListString["file1e"] = writeCPU1Bean.File1E
         var random = CnmApplication.getApplication()!!.dataString.substring(4, 12)
         mListString["random"] = random
         mListString["cardNo"] = cardNo
@@ -1972,17 +1972,17 @@ class ConnectBluetoothActivity() : BaseActivity() {
                 dialog!!.dismisLoadingDialog()
                 // Only the first returned record is used; any extra records are ignored.
                 if (entity.size != 0) {
-                    meterName = entity[0].meterName
-                    saleWay = entity[0].saleWay
-                    iCType = entity[0].iCType
-                    remainMoney = entity[0].remainMoney
-                    gasPrice = entity[0].gasPrice
-                    userAddr = entity[0].userAddr
-                    meterNo = entity[0].meterNo
-                    userName = entity[0].userName
+                    MeterName = entity[0].MeterName
+                    SaleWay = entity[0].SaleWay
+                    ICType = entity[0].ICType
+                    RemainMoney = entity[0].RemainMoney
+                    GasPrice = entity[0].GasPrice
+                    UserAddr = entity[0].UserAddr
+                    meterNo = entity[0].MeterNo
+                    UserName = entity[0].UserName
                     // When otherSystemCharge is "2", the dialog is shown but sendData still runs
                     // right after it.
-                    if (entity[0].otherSystemCharge == "2") {
+                    if (entity[0].OtherSystemCharge == "2") {
                         createfalsedialog()
                     }
                     sendData()

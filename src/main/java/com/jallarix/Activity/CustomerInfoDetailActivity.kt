@@ -53,7 +53,7 @@ class CustomerInfoDetailActivity : BaseDetailActivity() {
             }
             override fun onUiTread(responseStr: String) {
                 for (i in detailList.indices) {
-                    addItem3(detailList[i].title, detailList[i].data)
+                    addItem3(detailList[i].Title, detailList[i].Data)
                 }
             }
         })

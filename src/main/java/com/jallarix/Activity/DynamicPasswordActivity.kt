@@ -60,7 +60,7 @@ class DynamicPasswordActivity : BaseActivity() {
         val bottomDialog = BottomDialogView2(
             this,
             false, false, mUserId, object : BottomDialogView2.PriorityListener {
-                override fun refreshPriorityUI(mlist: MutableMap<String, String?>) {
+                override fun refreshPriorityUI(mlist: Map<String, String>) {
                     // Only a non-null POINT_CODE entry replaces the meter code. The field is
                     // refilled and the cursor moved to its end.
                     if (mlist[BottomDialogView2.POINT_CODE] != null) {
@@ -80,7 +80,7 @@ class DynamicPasswordActivity : BaseActivity() {
                 "",
                 false,
                 object : RequestHelperCallBack {
-                    override fun onReusltCallBack(strList: MutableList<String>) {
+                    override fun onReusltCallBack(strList: List<String>) {
                         bottomDialog.setResultData(
                             BottomDialogView2.POINT_CODE,
                             this@DynamicPasswordActivity,
@@ -136,7 +136,7 @@ class DynamicPasswordActivity : BaseActivity() {
                         infoEntity = xmlParser.getOneObject()!!
                     }
                     mLoginEntity = infoEntity
-                    result = mLoginEntity!!.getGetAutoPassWordForAppResult();
+                    result = mLoginEntity!!.GetAutoPassWordForAppResult;
                 }
 
                 override fun onFailure(call: Call, e: IOException) {
@@ -153,18 +153,18 @@ class DynamicPasswordActivity : BaseActivity() {
                         // button.
                         var timeCount = TimeCount(60000, 1000, findViewById<Button>(R.id.bt_confirm));
                         timeCount.start();
-                        mLoginEntity!!.setAutoPassWord(
+                        mLoginEntity!!.autoPassWord = (
                             JNITest.getDcDesByKey(
-                                mLoginEntity!!.getAutoPassWord(),
+                                mLoginEntity!!.autoPassWord,
                                 CnmApplication.application!!.getuserKey()
                             )
                         )
-                        findViewById<TextView>(R.id.tv_messagecode).setText(mLoginEntity!!.getAutoPassWord())
+                        findViewById<TextView>(R.id.tv_messagecode).setText(mLoginEntity!!.autoPassWord)
                     } else {
                         // Server error text is shown when present, otherwise a generic failure
                         // message.
-                        if (mLoginEntity!!.getErrMsg().length > 0) {
-                            Utils.showToast(this@DynamicPasswordActivity, mLoginEntity!!.getErrMsg());
+                        if (mLoginEntity!!.errMsg.length > 0) {
+                            Utils.showToast(this@DynamicPasswordActivity, mLoginEntity!!.errMsg);
                         } else {
                             Utils.showToast(this@DynamicPasswordActivity, "短信发送失败");
                         }

@@ -26,7 +26,7 @@ class FlowMeterInfoDetailActivity : BaseDetailActivity() {
 
     lateinit var mMeterId: String
     lateinit var mCode: String;
-    var mMeterDetailList: MutableList<MeterDetailEntity> = ArrayList();
+    var mMeterDetailList: List<MeterDetailEntity> = ArrayList();
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<TextView>(R.id.tv_title).setText("计量点详情")
@@ -68,7 +68,7 @@ class FlowMeterInfoDetailActivity : BaseDetailActivity() {
                     // Adds one row per entry. Without a jsonList in the reply, the list stays
                     // empty and no rows are added.
                     for (i in mMeterDetailList.indices) {
-                        addItem3(mMeterDetailList.get(i).getTitle(), mMeterDetailList.get(i).getData());
+                        addItem3(mMeterDetailList.get(i).Title, mMeterDetailList.get(i).Data);
                     }
                 }
 

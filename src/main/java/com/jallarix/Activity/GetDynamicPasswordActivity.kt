@@ -190,7 +190,7 @@ class GetDynamicPasswordActivity : BaseActivity() {
                 }
 
                 mLoginEntity = info
-                result = mLoginEntity!!.getGetAutoCheckNumForAppResult()
+                result = mLoginEntity!!.GetAutoCheckNumForAppResult
             }
 
             override fun onUiTread(responseStr: String) {
@@ -198,14 +198,14 @@ class GetDynamicPasswordActivity : BaseActivity() {
                 if (result == "0") {
                     Utils.showToast(this@GetDynamicPasswordActivity, "短信发送成功")
                     // The server returns the code encrypted with the user key
-                    mLoginEntity!!.setAutoPassWord(JNITest.getDcDesByKey(mLoginEntity!!.getAutoPassWord(), CnmApplication.application!!.getuserKey()))
+                    mLoginEntity!!.autoPassWord = JNITest.getDcDesByKey(mLoginEntity!!.autoPassWord, CnmApplication.application!!.getuserKey())
                     val timer = TimeCount(60000, 1000
                             , findViewById<View>(R.id.tv_getcode) as TextView)
                     lockmobile = mobile
                     timer.start()
                 } else {
-                    if (mLoginEntity!!.getErrMsg().length > 0) {
-                        Utils.showToast(this@GetDynamicPasswordActivity, mLoginEntity!!.getErrMsg())
+                    if (mLoginEntity!!.errMsg.length > 0) {
+                        Utils.showToast(this@GetDynamicPasswordActivity, mLoginEntity!!.errMsg)
                     } else {
                         Utils.showToast(this@GetDynamicPasswordActivity, "短信发送失败")
                     }

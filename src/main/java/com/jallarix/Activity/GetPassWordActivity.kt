@@ -99,7 +99,7 @@ public class GetPassWordActivity : BaseActivity() {
                         tempLoginEntity = xmlParser.oneObject as LoginEntity
                         mLoginEntity = tempLoginEntity
                         mUserId = tempLoginEntity.userId;
-                        netsult = mLoginEntity.findPassWordForAppResult
+                        netsult = mLoginEntity.FindPassWordForAppResult
                     }
                 }
 
@@ -152,7 +152,7 @@ public class GetPassWordActivity : BaseActivity() {
                     }
                     mLoginEntity = tempLoginEntity
                     mUserId = tempLoginEntity.userId;
-                    netsult = mLoginEntity.getCheckWordByFindPWResult;
+                    netsult = mLoginEntity.GetCheckWordByFindPWResult;
                 }
 
                 override fun onUiTread(responseStr: String) {

@@ -25,10 +25,10 @@ class HomeLineSearchActivity : BaseActivity() {
         // cast of null to a non-null list throws here.
         mHomeLineSearchEntity = intent.getSerializableExtra(HomeLineSearch) as MutableList<HomeLineSearchEntity>
         // The adapter starts with no data and is filled only by afterTextChanged. A tapped row
-        // opens the screen for that entry's tabID.
+        // opens the screen for that entry's TabID.
         mResultAdapter = HomeSearchResultListAdapter(this, null, object : HomeSearchResultListAdapter.Resultinterface {
             override fun getitem(i: Int) {
-                JumpUtil().startmyActivity(this@HomeLineSearchActivity, mResultAdapter!!.getItem(i)!!.tabID)
+                JumpUtil().startmyActivity(this@HomeLineSearchActivity, mResultAdapter!!.getItem(i)!!.TabID)
             }
         })
         findViewById<ListView>(R.id.recycler_fuzzy_search_list).adapter = mResultAdapter
@@ -75,7 +75,7 @@ class HomeLineSearchActivity : BaseActivity() {
                     var route = searchCity(city1, mHomeLineSearchEntity)
                     if (route.isNotEmpty()) {
                         findViewById<ListView>(R.id.recycler_fuzzy_search_list).setVisibility(View.VISIBLE)
-                        mResultAdapter!!.changeData(route)
+                        mResultAdapter!!.changeData(route as MutableList<HomeLineSearchEntity>)
 
                     } else {
                         findViewById<ListView>(R.id.recycler_fuzzy_search_list).setVisibility(View.GONE)
@@ -91,7 +91,7 @@ class HomeLineSearchActivity : BaseActivity() {
     }
 
     /**
-     * This is a case-insensitive substring match on tabName, falling back to getTabNameCoDe. The
+     * This is a case-insensitive substring match on TabName, falling back to TabNameCoDe. The
      * else-if adds each entry at most once, and input order is kept. For example, "ab" matches
      * "xABy".
      */
@@ -102,9 +102,9 @@ class HomeLineSearchActivity : BaseActivity() {
         val pattern = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE)
         val size = routeBeen.size
         for (i in 0 until size) {
-            if (pattern.matcher(routeBeen.get(i).tabName).find()) {
+            if (pattern.matcher(routeBeen.get(i).TabName).find()) {
                 histories.add(routeBeen.get(i))
-            } else if (pattern.matcher(routeBeen.get(i).getTabNameCoDe().toString()).find()) {
+            } else if (pattern.matcher(routeBeen.get(i).TabNameCoDe.toString()).find()) {
                 histories.add(routeBeen.get(i))
 
             }

@@ -100,14 +100,14 @@ class LoginActivity : BaseActivity() {
         ) {
             dialogDoubleBtn =
                     DialogDoubleBtn3(this,
-                        DialogDoubleBtn3.DialogClickLisetener { `object` ->
-                            getDeviceId(this);
-                            requestBasicPermission(this)
+                        object : DialogDoubleBtn3.DialogClickLisetener { override fun DialogClick(`object`: Any?) {
+                            getDeviceId(this@LoginActivity);
+                            requestBasicPermission(this@LoginActivity)
                             mShare!!.edit().putString(AppConfig.ISFirst, "1").commit()
-                        },
-                        DialogDoubleBtn3.DialogClickLisetener2{
+                        } },
+                        object : DialogDoubleBtn3.DialogClickLisetener2 { override fun DialogClick2(`object`: Any?) {
                             finish()
-                        },
+                        } },
                         "    "+"欢迎使用星海客户端,本软件使用完全免费，在使用过程中会产生数据流量，流量费用请咨询当地运营商。\n" +
                                 "    "+"在使用星海客户端的过程中,为了正常、安全的使用您的手机ID权限以读取您手机中的IMEI、MAC、IMSI、蓝牙、确认您的身份,会使用您的地理位置,摄像头,读写文件权限和启用sd卡权限写入数据功能以及后台消息推送给您提供更便捷的服务。\n" +
                                 "    星海公司隐私保护声明:若没有经过用户的允许,本软件绝对不会手机用户的各种隐私数据,也不会泄露用户的个人信息,请您放心使用。"
@@ -198,7 +198,7 @@ class LoginActivity : BaseActivity() {
         dialog!!.showingDilog("正在登陆")
         var result = LOGIN_ERROR
         var infoEntity: LoginEntity? = null
-        var deviceId_2 = CnmApplication.getApplication()!!.deviceId_2
+        var deviceId_2 = CnmApplication.getApplication()!!.getdeviceId()!!
         OkHttpUtils.request(this, WebContant.USER_WSDL, "AppCheckLogin",
             mapOf("userName" to userName, "passWord" to password, "deviceId" to deviceId_2),
             object : RequestCallback {
@@ -217,7 +217,7 @@ class LoginActivity : BaseActivity() {
                         infoEntity = xmlParser.oneObject
                         mLoginEntity = infoEntity
                         mUserId = infoEntity!!.userId
-                        result = mLoginEntity!!.appCheckLoginResult.toInt()
+                        result = mLoginEntity!!.AppCheckLoginResult.toInt()
                         CnmApplication.getApplication()!!.userKey = JNITest.getDcDes(mLoginEntity!!.userKey)
                     }
                 }
@@ -258,7 +258,7 @@ class LoginActivity : BaseActivity() {
         mShare!!.edit().putString(AppConfig.gprsCODE, mLoginEntity!!.gprsCode).commit()
         mShare!!.edit().putString(AppConfig.customerCODE, mLoginEntity!!.customerId).commit()
         mShare!!.edit().putString(AppConfig.APPKEY, CnmApplication.getApplication()!!.userKey).commit()
-        mShare!!.edit().putString(AppConfig.DEVICEID, CnmApplication.getApplication()!!.deviceId_2).commit()
+        mShare!!.edit().putString(AppConfig.DEVICEID, CnmApplication.getApplication()!!.getdeviceId()).commit()
 
         setTagAndAlias()
 

@@ -149,8 +149,8 @@ class MapActivity : AppCompatActivity() {
             // Re-centres on the saved position from the last request. mLocationEntity is set by
             // requestData, which onCreate calls before this button can be tapped.
             if (mLocationEntity!!.LAT != "" && mLocationEntity!!.LNG != "") {
-                if (mLocationEntity!!.mapLevel != "") {
-                    mMapLevel = mLocationEntity!!.mapLevel.toFloat()
+                if (mLocationEntity!!.MapLevel != "") {
+                    mMapLevel = mLocationEntity!!.MapLevel.toFloat()
                 }
                 val latLng = LatLng(mLocationEntity!!.LAT.toDouble(), mLocationEntity!!.LNG.toDouble())
                 val update = MapStatusUpdateFactory
@@ -171,8 +171,8 @@ class MapActivity : AppCompatActivity() {
                 et_search_nametype.setText(typename)
                 et_search_nametype.setSelection(et_search_nametype.length())
                 flag = false
-                latLng = mResultAdapter!!.getItem(position)!!.latitude.toDouble()
-                lotlng = mResultAdapter!!.getItem(position)!!.longtude.toDouble()
+                latLng = mResultAdapter!!.getItem(position)!!.Latitude.toDouble()
+                lotlng = mResultAdapter!!.getItem(position)!!.Longtude.toDouble()
                 // A result is centred on only when both coordinates are non-zero. This is a
                 // stricter test than the (0, 0) skip used when building clusters.
                 if (latLng != 0.0 && lotlng != 0.0) {
@@ -301,8 +301,8 @@ class MapActivity : AppCompatActivity() {
                     mClusterManager!!.clearItems()
                     var list = ArrayList<MyItem>()
                     for (entity in mMapLis!!) {
-                        val lg = entity.longtude.toDouble()
-                        val lat = entity.latitude.toDouble()
+                        val lg = entity.Longtude.toDouble()
+                        val lat = entity.Latitude.toDouble()
                         // Only an exact (0, 0) pair is treated as unplaced and skipped. A meter
                         // with just one zero coordinate is still plotted.
                         if (lat == 0.0 && lg == 0.0) {
@@ -321,7 +321,7 @@ class MapActivity : AppCompatActivity() {
                     if (result.isNotEmpty()) {
                         layout_fuzzy_search.visibility = View.VISIBLE
                         recycler_fuzzy_search_list.visibility = View.VISIBLE
-                        mResultAdapter!!.changeData(result, tv_select_type.text.toString())
+                        mResultAdapter!!.changeData(result as MutableList<MapEntity>, tv_select_type.text.toString())
                     } else {
                         layout_fuzzy_search.visibility = View.GONE
                         recycler_fuzzy_search_list.visibility = View.GONE
@@ -361,7 +361,7 @@ class MapActivity : AppCompatActivity() {
                 if (result.isNotEmpty()) {
                     layout_fuzzy_search.visibility = View.VISIBLE
                     recycler_fuzzy_search_list.visibility = View.VISIBLE
-                    mResultAdapter!!.changeData(result, tv_select_type.text.toString())
+                    mResultAdapter!!.changeData(result as MutableList<MapEntity>, tv_select_type.text.toString())
                 } else {
                     layout_fuzzy_search.visibility = View.GONE
                     recycler_fuzzy_search_list.visibility = View.GONE
@@ -429,7 +429,7 @@ class MapActivity : AppCompatActivity() {
                 if (responseStr.contains("<meterJsonList>")) {
                     //表具信息
                     val meterJsonList = responseStr.substring(responseStr.lastIndexOf("<meterJsonList>") + 15, responseStr.indexOf("</meterJsonList>"))
-                    mMapLis = JsonParserList().Mapinfo(meterJsonList)
+                    mMapLis = JsonParserList().Mapinfo(meterJsonList) as MutableList<MapEntity>
 
                     mRightresult = mMapLis
                 }
@@ -455,8 +455,8 @@ class MapActivity : AppCompatActivity() {
                 mClusterManager!!.clearItems()
 
                 for (entity in mMapLis!!) {
-                    val lg = entity.longtude.toDouble()
-                    val lat = entity.latitude.toDouble()
+                    val lg = entity.Longtude.toDouble()
+                    val lat = entity.Latitude.toDouble()
                     if (lat == 0.0 && lg == 0.0) {
                         continue
                     }
@@ -468,8 +468,8 @@ class MapActivity : AppCompatActivity() {
 
                 //        将地图的中点设置成保存的位置
                 if (mLocationEntity!!.LAT != "" && mLocationEntity!!.LNG != "") {
-                    if (mLocationEntity!!.mapLevel != "") {
-                        mMapLevel = mLocationEntity!!.mapLevel.toFloat()
+                    if (mLocationEntity!!.MapLevel != "") {
+                        mMapLevel = mLocationEntity!!.MapLevel.toFloat()
                     }
                     val latLng = LatLng(mLocationEntity!!.LAT.toDouble(), mLocationEntity!!.LNG.toDouble())
                     val update = MapStatusUpdateFactory
@@ -487,8 +487,8 @@ class MapActivity : AppCompatActivity() {
     //查询监测仪器详细信息（包含返回值集合）
     fun queryMeterInfo(mMererInfoDetail: MapEntity) {
 
-        val latLng = LatLng(mMererInfoDetail.latitude.toDouble(),
-                mMererInfoDetail.longtude.toDouble())
+        val latLng = LatLng(mMererInfoDetail.Latitude.toDouble(),
+                mMererInfoDetail.Longtude.toDouble())
         val builder = MapStatus.Builder()
         // Keeps the current zoom and only moves the centre to the meter.
         builder.target(latLng).zoom(mBaiduMap!!.mapStatus.zoom)
@@ -500,7 +500,7 @@ class MapActivity : AppCompatActivity() {
             if (mMapLis!!.size > 0) {
                 // State "0" uses the normal layout. Any other state uses the fault layout, whose
                 // tv_wrong text is filled only for states "1" and "2".
-                if (mMererInfoDetail.state == "0") {
+                if (mMererInfoDetail.State == "0") {
                     dview = LayoutInflater.from(this).inflate(R.layout.map_marker_right_detail, null)
                 } else {
                     dview = LayoutInflater.from(this).inflate(R.layout.map_detail_wrong_detail, null)
@@ -512,15 +512,15 @@ class MapActivity : AppCompatActivity() {
                 val times = dview.findViewById<TextView>(R.id.tv_params)
                 val iot_sim = dview.findViewById<TextView>(R.id.tv_collect_time)
                 name.text = mMererInfoDetail.GPRSName
-                devName.text = mMererInfoDetail.meterName
-                mic_find.text = mMererInfoDetail.spec
-                times.text = mMererInfoDetail.param
+                devName.text = mMererInfoDetail.MeterName
+                mic_find.text = mMererInfoDetail.Spec
+                times.text = mMererInfoDetail.Param
                 // The 'T' separating date and time becomes a space for display.
-                iot_sim.text = mMererInfoDetail.createDate!!.replace("T", " ")
+                iot_sim.text = mMererInfoDetail.CreateDate!!.replace("T", " ")
 
                 var format = DecimalFormat("#,###.##")
 
-                if (mMererInfoDetail.state == "0") {
+                if (mMererInfoDetail.State == "0") {
                     val tv_bflow = dview.findViewById<TextView>(R.id.tv_standard_acc)
                     if (mMererInfoDetail.BTotal != "") {
                         tv_bflow.text = mMererInfoDetail.BTotal
@@ -542,8 +542,8 @@ class MapActivity : AppCompatActivity() {
                         tv_t.text = mMererInfoDetail.T
                     }
                     val tv_pa = dview.findViewById<TextView>(R.id.tv_pressure)
-                    if (mMererInfoDetail.pa != "") {
-                        tv_pa.text = mMererInfoDetail.pa
+                    if (mMererInfoDetail.Pa != "") {
+                        tv_pa.text = mMererInfoDetail.Pa
                     }
 
                     val tv_total1_name = dview.findViewById<TextView>(R.id.tv_total1_name)
@@ -553,42 +553,42 @@ class MapActivity : AppCompatActivity() {
 
                     // Money totals are shown only when both isCard and sailWay are "1". Every
                     // other combination shows gas volumes.
-                    if (mMererInfoDetail.isCard == "1" && mMererInfoDetail.sailWay == "1") {
+                    if (mMererInfoDetail.IsCard == "1" && mMererInfoDetail.SailWay == "1") {
                         tv_total1_name.visibility = View.VISIBLE
                         tv_total2_name.visibility = View.VISIBLE
                         tv_total1_name.text = "剩余金额(元)"
                         tv_total2_name.text = "总购金额(元)"
                         format = DecimalFormat("#,###.##")
-                        if (mMererInfoDetail.remainMoney != "") {
-                            tv_total1.text = mMererInfoDetail.remainMoney
+                        if (mMererInfoDetail.RemainMoney != "") {
+                            tv_total1.text = mMererInfoDetail.RemainMoney
                         }
-                        if (mMererInfoDetail.totalBuyMoney != "") {
-                            tv_total2.text = mMererInfoDetail.totalBuyMoney
+                        if (mMererInfoDetail.TotalBuyMoney != "") {
+                            tv_total2.text = mMererInfoDetail.TotalBuyMoney
                         }
                     } else {
                         tv_total1_name.visibility = View.VISIBLE
                         tv_total2_name.visibility = View.VISIBLE
                         tv_total1_name.text = "剩余气量(m³)"
                         tv_total2_name.text = "总购气量(m³)"
-                        if (mMererInfoDetail.remainGas != "") {
-                            tv_total1.text = mMererInfoDetail.remainGas
+                        if (mMererInfoDetail.RemainGas != "") {
+                            tv_total1.text = mMererInfoDetail.RemainGas
                         }
-                        if (mMererInfoDetail.totalGas != "") {
-                            tv_total2.text = mMererInfoDetail.totalGas
+                        if (mMererInfoDetail.TotalGas != "") {
+                            tv_total2.text = mMererInfoDetail.TotalGas
                         }
                     }
 
-                } else if (mMererInfoDetail.state == "1") {
+                } else if (mMererInfoDetail.State == "1") {
                     val txt_wrong = dview.findViewById<TextView>(R.id.tv_wrong)
                     // onlineMinutes must be a whole number of minutes. It is shown through
                     // getTimeStr as days, hours and minutes.
-                    txt_wrong.text = String.format("距今已%s未采集到数据,请及时检查相关设备", getTimeStr(mMererInfoDetail.onlineMinutes!!))
-                } else if (mMererInfoDetail.state == "2") {
+                    txt_wrong.text = String.format("距今已%s未采集到数据,请及时检查相关设备", getTimeStr(mMererInfoDetail.OnlineMinutes!!))
+                } else if (mMererInfoDetail.State == "2") {
                     val txt_wrong = dview.findViewById<TextView>(R.id.tv_wrong)
-                    txt_wrong.text = mMererInfoDetail.def_Str2
+                    txt_wrong.text = mMererInfoDetail.Def_Str2
                 }
 
-                if (mMererInfoDetail.state == "0") {
+                if (mMererInfoDetail.State == "0") {
                     dview.setBackgroundResource(R.drawable.map_detail_background_small)
                 } else {
                     dview.setBackgroundResource(R.drawable.map_detail_red_background_small)
@@ -601,8 +601,8 @@ class MapActivity : AppCompatActivity() {
                 bundle.putBoolean(IS_DETAIL_KEY, true)
 
                 // add marker overlay
-                val la = mMererInfoDetail.latitude.toDouble()
-                val lg = mMererInfoDetail.longtude.toDouble()
+                val la = mMererInfoDetail.Latitude.toDouble()
+                val lg = mMererInfoDetail.Longtude.toDouble()
                 val od = LatLng(la, lg)
                 val option = MarkerOptions().position(od).icon(bitmap)
 
@@ -616,8 +616,8 @@ class MapActivity : AppCompatActivity() {
 
     // 添加地图标注，显示仪器响应总览信息
     fun addMarker(info: MapEntity, index: Int) {
-        val lg = info.longtude.toDouble()
-        val lat = info.latitude.toDouble()
+        val lg = info.Longtude.toDouble()
+        val lat = info.Latitude.toDouble()
         // Unplaced meters at (0, 0) get no marker, the same rule the cluster builders use.
         if (lat == 0.0 && lg == 0.0) {
             return
@@ -634,7 +634,7 @@ class MapActivity : AppCompatActivity() {
         val icon_marker = marker_detail.findViewById<TextView>(R.id.icon_marker)
         val tv_flow = marker_detail.findViewById<TextView>(R.id.tv_bflow)
 
-        if (info.state == "0") {
+        if (info.State == "0") {
             marker_detail.setBackgroundResource(R.drawable.map_detail_background_small)
         } else {
             marker_detail.setBackgroundResource(R.drawable.map_detail_red_background_small)
@@ -642,7 +642,7 @@ class MapActivity : AppCompatActivity() {
 
         val format = DecimalFormat("#,###.##")
 
-        icon_marker.text = info.meterName
+        icon_marker.text = info.MeterName
         if (info.BTotal != "") {
             tv_flow.text = info.BTotal
         }
@@ -677,12 +677,12 @@ class MapActivity : AppCompatActivity() {
             try {
                 t.GPRSCNCode = PinyinUtil.getPinYinList(t.GPRSName)
                 t.GPRSletter = addPinyinList(t.GPRSCNCode!!)
-                t.meterCNCode = PinyinUtil.getPinYinList(t.meterName)
-                t.meterletter = addPinyinList(t.meterCNCode!!)
-                t.areaCNCode = PinyinUtil.getPinYinList(t.areaName)
-                t.arealetter = addPinyinList(t.areaCNCode!!)
-                t.orgCNCode = PinyinUtil.getPinYinList(t.orgName)
-                t.orgCnletter = addPinyinList(t.orgCNCode!!)
+                t.MeterCNCode = PinyinUtil.getPinYinList(t.MeterName)
+                t.Meterletter = addPinyinList(t.MeterCNCode!!)
+                t.AreaCNCode = PinyinUtil.getPinYinList(t.AreaName)
+                t.Arealetter = addPinyinList(t.AreaCNCode!!)
+                t.OrgCNCode = PinyinUtil.getPinYinList(t.OrgName)
+                t.OrgCnletter = addPinyinList(t.OrgCNCode!!)
 
                 mEntity.add(t)
             } catch (e: Exception) {
@@ -732,20 +732,20 @@ class MapActivity : AppCompatActivity() {
             }
         } else if (tv_select_type.text == "流量计") {
             for (i in p.indices) {
-                if (compile.matcher(p[i].meterName).find()) {
+                if (compile.matcher(p[i].MeterName).find()) {
                     mEntity.add(p[i])
                     mRightresult!!.add(p[i])
-                } else if (compile.matcher(p[i].meterCNCode.toString()).find()) {
+                } else if (compile.matcher(p[i].MeterCNCode.toString()).find()) {
                     mEntity.add(p[i])
                     mRightresult!!.add(p[i])
                 }
             }
         } else if (tv_select_type.text == "公司") {
             for (i in p.indices) {
-                if (compile.matcher(p[i].orgName).find()) {
+                if (compile.matcher(p[i].OrgName).find()) {
                     mEntity.add(p[i])
                     mRightresult!!.add(p[i])
-                } else if (compile.matcher(p[i].orgCNCode.toString()).find()) {
+                } else if (compile.matcher(p[i].OrgCNCode.toString()).find()) {
                     mEntity.add(p[i])
                     mRightresult!!.add(p[i])
                 }
@@ -758,7 +758,7 @@ class MapActivity : AppCompatActivity() {
             while (i < mEntity.size) {
                 val x = mEntity[i]
                 for (j in 0 until i) {
-                    if (x.orgName == mEntity!![j].orgName) { // 后的 temp 删除重复元素
+                    if (x.OrgName == mEntity!![j].OrgName) { // 后的 temp 删除重复元素
                         mEntity.remove(mEntity[i])
                         i--
                         break
@@ -768,10 +768,10 @@ class MapActivity : AppCompatActivity() {
             }
         } else {
             for (i in p.indices) {
-                if (compile.matcher(p.get(i).areaName).find()) {
+                if (compile.matcher(p.get(i).AreaName).find()) {
                     mEntity.add(p.get(i))
                     mRightresult!!.add(p.get(i))
-                } else if (compile.matcher(p.get(i).areaCNCode.toString()).find()) {
+                } else if (compile.matcher(p.get(i).AreaCNCode.toString()).find()) {
                     mEntity.add(p.get(i))
                     mRightresult!!.add(p.get(i))
                 }
@@ -783,7 +783,7 @@ class MapActivity : AppCompatActivity() {
             while (i < mEntity.size) {
                 val x = mEntity!![i]
                 for (j in 0 until i) {
-                    if (x.areaName == mEntity[j].areaName) { // 后的 temp 删除重复元素
+                    if (x.AreaName == mEntity[j].AreaName) { // 后的 temp 删除重复元素
                         mEntity.remove(mEntity[i])
                         i--
                         break
@@ -802,9 +802,9 @@ class MapActivity : AppCompatActivity() {
         val compile = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE)
         val mEntity = ArrayList<MapEntity>()
         for (i in p!!.indices) {
-            if (compile.matcher(p[i].meterName).find()) {
+            if (compile.matcher(p[i].MeterName).find()) {
                 mEntity.add(p[i])
-            } else if (compile.matcher(p[i].meterCNCode.toString()).find()) {
+            } else if (compile.matcher(p[i].MeterCNCode.toString()).find()) {
                 mEntity.add(p[i])
             }
         }
@@ -825,8 +825,8 @@ class MapActivity : AppCompatActivity() {
         val list = ArrayList<MyItem>()
         mClusterManager!!.clearItems()
         for (entity in mRightresult!!) {
-            val lg = entity.longtude.toDouble()
-            val lat = entity.latitude.toDouble()
+            val lg = entity.Longtude.toDouble()
+            val lat = entity.Latitude.toDouble()
             if (lat == 0.0 && lg == 0.0) {
                 continue
             }

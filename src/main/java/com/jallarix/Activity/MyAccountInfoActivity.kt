@@ -239,8 +239,8 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
 
         if (type.equals("1")) {
             this.mInfoEntity = UserInfoMapEntity()
-            this.mInfoEntity!!.alarmColor = "5"
-            this.mInfoEntity!!.rightColor = "2"
+            this.mInfoEntity!!.AlarmColor = "5"
+            this.mInfoEntity!!.RightColor = "2"
 
 
             mUrlString = WebContant.SelectRegisteredInfo
@@ -351,53 +351,53 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
 
         if (type.equals("1")) {
             if (mInfoEntity != null) {
-                username.setText(mInfoEntity!!.getCellPhone())
+                username.setText(mInfoEntity!!.CellPhone)
                 sex.setText("男")
                 maplevel_tv.setText("13")
 
-                realname.setText(mInfoEntity!!.getDisplayName())
-                if (mInfoEntity!!.getIDNum().length>0){
-                    idnumber.setText(mInfoEntity!!.getIDNum())
+                realname.setText(mInfoEntity!!.DisplayName)
+                if (mInfoEntity!!.IDNum.length>0){
+                    idnumber.setText(mInfoEntity!!.IDNum)
                 }
-                cellphone.setText(mInfoEntity!!.getCellPhone())
-                telphone.setText(mInfoEntity!!.getTelephone())
+                cellphone.setText(mInfoEntity!!.CellPhone)
+                telphone.setText(mInfoEntity!!.Telephone)
 
-                if (mInfoEntity!!.getCellPhone().length==0){
-                    cellphone.setText(mInfoEntity!!.getCellPhone())
+                if (mInfoEntity!!.CellPhone.length==0){
+                    cellphone.setText(mInfoEntity!!.CellPhone)
                 }
-                if (mInfoEntity!!.getTelephone().length==0){
+                if (mInfoEntity!!.Telephone.length==0){
                     cellphone.setText(mPhone)
                 }
 
-                mInfoEntity!!.alarmColor="5"
-                mInfoEntity!!.rightColor="2"
-                mInfoEntity!!.setIsAlarm("3")
+                mInfoEntity!!.AlarmColor="5"
+                mInfoEntity!!.RightColor="2"
+                mInfoEntity!!.IsAlarm = "3"
                 alera_tv.setText("都开启")
 
                 getcolor()
             }
         } else {
-            username.setText(infoEntity.userName)
-            realname.setText(infoEntity.displayName)
-            email.setText(infoEntity.getEmail())
-            telphone.setText(infoEntity.telephone)
-            cellphone.setText(infoEntity.cellPhone)
-            fax.setText(infoEntity.fax)
+            username.setText(infoEntity.UserName)
+            realname.setText(infoEntity.DisplayName)
+            email.setText(infoEntity.Email)
+            telphone.setText(infoEntity.Telephone)
+            cellphone.setText(infoEntity.CellPhone)
+            fax.setText(infoEntity.Fax)
             idnumber.setText(infoEntity.IDNumber)
-            sex.setText(infoEntity.sex)
-            birthday.setText(infoEntity.birthDay)
-            entryday.setText(infoEntity.entryDay)
-            post.setText(infoEntity.post)
-            address.setText(infoEntity.address)
-            maplevel_tv.setText(infoEntity.mapLevel)
+            sex.setText(infoEntity.Sex)
+            birthday.setText(infoEntity.BirthDay)
+            entryday.setText(infoEntity.EntryDay)
+            post.setText(infoEntity.Post)
+            address.setText(infoEntity.Address)
+            maplevel_tv.setText(infoEntity.MapLevel)
 
-            if (infoEntity.isAlarm.equals("0")) {
+            if (infoEntity.IsAlarm.equals("0")) {
                 alera_tv.setText("都不开启")
-            } else if (infoEntity.isAlarm.equals("1")) {
+            } else if (infoEntity.IsAlarm.equals("1")) {
                 alera_tv.setText("开启短信报警")
-            } else if (infoEntity.isAlarm.equals("2")) {
+            } else if (infoEntity.IsAlarm.equals("2")) {
                 alera_tv.setText("开启APP报警")
-            }else if (infoEntity.isAlarm.equals("3")) {
+            }else if (infoEntity.IsAlarm.equals("3")) {
                 alera_tv.setText("都开启")
             }
 
@@ -406,17 +406,17 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
         }
 
         // Show the province and city names matching the saved codes
-        if (mInfoEntity!!.getProvinceCode().length == 0 || mPList == null) {
+        if (mInfoEntity!!.ProvinceCode.length == 0 || mPList == null) {
         } else {
             for (fatherInfo in mPList!!) {
                 var id = fatherInfo.id
-                if (id.equals(mInfoEntity!!.provinceCode)) {
+                if (id.equals(mInfoEntity!!.ProvinceCode)) {
                     var resultName = fatherInfo.name
                     var mSonList = fatherInfo.docklist
                     for (sentInfo in mSonList!!) {
                         var id2 = sentInfo.id
 
-                        if (id2.equals(mInfoEntity!!.cityCode)) {
+                        if (id2.equals(mInfoEntity!!.CityCode)) {
                             resultName += sentInfo.name
                             province_tv.setText(resultName)
                         }
@@ -427,7 +427,7 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
 
 
 
-        maplevel_tv.setText(infoEntity.mapLevel)
+        maplevel_tv.setText(infoEntity.MapLevel)
         if (maplevel_tv.text.toString().length==0){
             maplevel_tv.setText("13")
         }
@@ -718,38 +718,38 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
         var arg_xml = StringBuilder()
         arg_xml.append("UserID").append(":").append("" + mUserId).append(",")
         arg_xml.append("UserName").append(":").append("" + username.getText().toString()).append(",")
-        this.mInfoEntity!!.setUserName(username.getText().toString())
+        this.mInfoEntity!!.UserName = username.getText().toString()
         arg_xml.append("DisplayName").append(":").append(realname.getText().toString()).append(",")
-        this.mInfoEntity!!.setDisplayName(realname.getText().toString())
+        this.mInfoEntity!!.DisplayName = realname.getText().toString()
         arg_xml.append("Sex").append(":").append(sex.getText().toString()).append(",")
-        this.mInfoEntity!!.setSex(sex.getText().toString())
+        this.mInfoEntity!!.Sex = sex.getText().toString()
         arg_xml.append("IDNumber").append(":").append(idnumber.getText().toString()).append(",")
-        this.mInfoEntity!!.setIDCard(idnumber.getText().toString())
+        this.mInfoEntity!!.IDCard = idnumber.getText().toString()
         arg_xml.append("Birthday").append(":").append(birthday.getText().toString()).append(",")
-        this.mInfoEntity!!.setBirthDate(birthday.getText().toString())
+        this.mInfoEntity!!.BirthDate = birthday.getText().toString()
         arg_xml.append("EntryDay").append(":").append(entryday.getText().toString()).append(",")
-        this.mInfoEntity!!.setInJobDate(entryday.getText().toString())
+        this.mInfoEntity!!.InJobDate = entryday.getText().toString()
         arg_xml.append("Email").append(":").append(email.getText().toString()).append(",")
-        this.mInfoEntity!!.setEmail(email.getText().toString())
+        this.mInfoEntity!!.Email = email.getText().toString()
         arg_xml.append("Telephone").append(":").append(telphone.getText().toString()).append(",")
-        this.mInfoEntity!!.setTel(telphone.getText().toString())
+        this.mInfoEntity!!.Tel = telphone.getText().toString()
         arg_xml.append("CellPhone").append(":").append(cellphone.getText().toString()).append(",")
-        this.mInfoEntity!!.setMobile(cellphone.getText().toString())
+        this.mInfoEntity!!.Mobile = cellphone.getText().toString()
         arg_xml.append("Fax").append(":").append(fax.getText().toString()).append(",")
-        this.mInfoEntity!!.setFax(fax.getText().toString())
+        this.mInfoEntity!!.Fax = fax.getText().toString()
         arg_xml.append("Post").append(":").append(post.getText().toString()).append(",")
-        this.mInfoEntity!!.setPost(post.getText().toString())
+        this.mInfoEntity!!.Post = post.getText().toString()
         arg_xml.append("Address").append(":").append(address.getText().toString()).append(",")
-        this.mInfoEntity!!.setAddr(address.getText().toString())
+        this.mInfoEntity!!.Addr = address.getText().toString()
         arg_xml.append("Def_Int9").append(":")
-        arg_xml.append(mInfoEntity!!.getProvinceCode()).append(",").append("Def_Int10").append(":")
-        arg_xml.append(mInfoEntity!!.getCityCode()).append(",").append("MapLevel").append(":")
-        arg_xml.append(mInfoEntity!!.getMapLevel())
-        mInfoEntity!!.setMapLevel(maplevel_tv.getText().toString())
+        arg_xml.append(mInfoEntity!!.ProvinceCode).append(",").append("Def_Int10").append(":")
+        arg_xml.append(mInfoEntity!!.CityCode).append(",").append("MapLevel").append(":")
+        arg_xml.append(mInfoEntity!!.MapLevel)
+        mInfoEntity!!.MapLevel = maplevel_tv.getText().toString()
 
         paras.put("UserID", mUserId!!)
-        paras.put("AlarmColor", mInfoEntity!!.getAlarmColor());
-        paras.put("RightColor", mInfoEntity!!.getRightColor());
+        paras.put("AlarmColor", mInfoEntity!!.AlarmColor);
+        paras.put("RightColor", mInfoEntity!!.RightColor);
         if (alera_tv.getText().equals("都不开启")){
             paras.put("IsAlarm", "0");
         }else if(alera_tv.getText().equals("开启短信报警")){
@@ -760,23 +760,23 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
             paras.put("IsAlarm", "3");
         }
 
-        paras.put("UserName", mInfoEntity!!.getUserName());
-        paras.put("DisplayName", mInfoEntity!!.getDisplayName());
-        paras.put("Sex", mInfoEntity!!.getSex());
-        paras.put("IDNumber", mInfoEntity!!.getIDCard());
+        paras.put("UserName", mInfoEntity!!.UserName);
+        paras.put("DisplayName", mInfoEntity!!.DisplayName);
+        paras.put("Sex", mInfoEntity!!.Sex);
+        paras.put("IDNumber", mInfoEntity!!.IDCard);
 
-        paras.put("ProvinceCode", mInfoEntity!!.getProvinceCode());
-        paras.put("CityCode", mInfoEntity!!.getCityCode());
-        paras.put("BirthDay", mInfoEntity!!.getBirthDate());
-        paras.put("EntryDay", mInfoEntity!!.getInJobDate());
-        paras.put("Email", mInfoEntity!!.getEmail());
-        paras.put("Telephone", mInfoEntity!!.getTel());
-        paras.put("CellPhone", mInfoEntity!!.getMobile());
-        paras.put("Fax", mInfoEntity!!.getFax());
-        paras.put("Post", mInfoEntity!!.getPost());
-        paras.put("Address", mInfoEntity!!.getAddr());
+        paras.put("ProvinceCode", mInfoEntity!!.ProvinceCode);
+        paras.put("CityCode", mInfoEntity!!.CityCode);
+        paras.put("BirthDay", mInfoEntity!!.BirthDate);
+        paras.put("EntryDay", mInfoEntity!!.InJobDate);
+        paras.put("Email", mInfoEntity!!.Email);
+        paras.put("Telephone", mInfoEntity!!.Tel);
+        paras.put("CellPhone", mInfoEntity!!.Mobile);
+        paras.put("Fax", mInfoEntity!!.Fax);
+        paras.put("Post", mInfoEntity!!.Post);
+        paras.put("Address", mInfoEntity!!.Addr);
 
-        paras.put("MapLevel", mInfoEntity!!.getMapLevel());
+        paras.put("MapLevel", mInfoEntity!!.MapLevel);
 
         paras.put("pwd", mPassword);
 
@@ -820,7 +820,7 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
         }
 
         val builder = BaseSexOrMapLevelDailog.Builder(this, type)
-        builder.setDialogDismissListener(SelectDialogDismissListener(text))
+        builder.setDialogDismissListener(DialogDismissListener(text))
         mBaseSexOrMapLevelDailog = builder.create()
         mBaseSexOrMapLevelDailog!!.setCanceledOnTouchOutside(true)
         mBaseSexOrMapLevelDailog!!.show()
@@ -849,17 +849,17 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
 
             var builder = BaseProvoiceDialog.Builder(this)
             if (mInfoEntity != null) {
-                val id1 = mInfoEntity!!.getProvinceCode()
-                builder.setoldpca(id1, mInfoEntity!!.getCityCode(), "")
+                val id1 = mInfoEntity!!.ProvinceCode
+                builder.setoldpca(id1, mInfoEntity!!.CityCode, "")
             }
             builder.setDialogDismissListener(object : BaseProvoiceDialog.OnAreaDialogDismiss {
                 override fun OnAreaDialogDismiss(dialog: BaseProvoiceDialog, pPortInfo: PortEntity,
                                                  cPortInfo: PortEntity, aPortInfo: PortEntity, i: Int) {
                     textView.setText(pPortInfo.getAllName() + cPortInfo.getAllName())
                     val id1 = pPortInfo.id
-                    mInfoEntity!!.setProvinceCode(id1)
+                    mInfoEntity!!.ProvinceCode = id1
                     val id2 = cPortInfo.id
-                    mInfoEntity!!.setCityCode(id2)
+                    mInfoEntity!!.CityCode = id2
                 }
 
                 override fun dialogDismissEvent(dialog: BaseProvoiceDialog, fatherInfo: PortEntity, type: Int) {
@@ -885,11 +885,11 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
 
     var pvTime: TimePickerViewyymmdd? = null
     fun initTimePicker(view: View?): Unit {
-        pvTime = TimePickerBuilder(this, TimeSelectListener(view))
-                .setTimeSelectChangeListener(TimeSelectChangeListener())
+        pvTime = TimePickerBuilder(this, TimePickerSelectListener(view))
+                .setTimeSelectChangeListener(TimePickerChangeListener())
                 .setType(booleanArrayOf(true, true, true, true, true, true))
                 .isDialog(true) //默认设置false ，内部实现将DecorView 作为它的父控件。
-                .addOnCancelClickListener(View.OnClickListener(function = TimeCancelClickListener))
+                .addOnCancelClickListener(TimePickerCancelListener)
                 .build2()
 
         val mDialog = pvTime!!.dialog
@@ -973,7 +973,7 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
                             Log.e("color-wheel", "selected color = " + item.color + "  ; type = " + item.type)
                             var unselectedColor = Utils.getTextColor(this@MyAccountInfoActivity, item.type)
                             findViewById<TextView>(R.id.gra_color).setBackgroundColor(unselectedColor)
-                            mInfoEntity!!.setRightColor(item.type.toString())
+                            mInfoEntity!!.RightColor = item.type.toString()
                         }
                     }
                 }
@@ -995,7 +995,7 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
                             Log.e("color-wheel", "selected color = " + item.color + "  ; type = " + item.type)
                             var unselectedColor = Utils.getTextColor(this@MyAccountInfoActivity, item.type)
                             findViewById<TextView>(R.id.alar_color).setBackgroundColor(unselectedColor)
-                            mInfoEntity!!.setAlarmColor(item.type.toString())
+                            mInfoEntity!!.AlarmColor = item.type.toString()
                         }
                     }
                 }
@@ -1018,21 +1018,21 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
 
 
      private fun getcolor() {
-         if (mInfoEntity!!.alarmColor.length>0 && !mInfoEntity!!.alarmColor.equals("0")){
-             var unselectedColor =Utils.getTextColor(this, mInfoEntity!!.alarmColor)
+         if (mInfoEntity!!.AlarmColor.length>0 && !mInfoEntity!!.AlarmColor.equals("0")){
+             var unselectedColor =Utils.getTextColor(this, mInfoEntity!!.AlarmColor)
              findViewById<TextView>(R.id.alar_color).setBackgroundColor(unselectedColor)
          }else{
-             mInfoEntity!!.alarmColor="5"
-             var unselectedColor =Utils.getTextColor(this, mInfoEntity!!.alarmColor)
+             mInfoEntity!!.AlarmColor="5"
+             var unselectedColor =Utils.getTextColor(this, mInfoEntity!!.AlarmColor)
              findViewById<TextView>(R.id.alar_color).setBackgroundColor(unselectedColor)
          }
 
-        if (mInfoEntity!!.rightColor.length>0 && !mInfoEntity!!.rightColor.equals("0")){
-            var unselectedColor =Utils.getTextColor(this, mInfoEntity!!.rightColor)
+        if (mInfoEntity!!.RightColor.length>0 && !mInfoEntity!!.RightColor.equals("0")){
+            var unselectedColor =Utils.getTextColor(this, mInfoEntity!!.RightColor)
             findViewById<TextView>(R.id.gra_color).setBackgroundColor(unselectedColor)
         }else{
-            mInfoEntity!!.rightColor="2"
-            var unselectedColor = Utils.getTextColor(this, mInfoEntity!!.rightColor)
+            mInfoEntity!!.RightColor="2"
+            var unselectedColor = Utils.getTextColor(this, mInfoEntity!!.RightColor)
             findViewById<TextView>(R.id.gra_color).setBackgroundColor(unselectedColor)
         }
      }

@@ -90,13 +90,13 @@ class OnlineDataActivity : BaseTableActivity<MeterDetailEntity>() {
                     val submetername = responseStr.substring(responseStr.lastIndexOf("<dataJsonList>") + 14, responseStr.indexOf("</dataJsonList>"))
                     datalist = mJsonParserList.Realtime(submetername)
                     //在线数据标记的
-                    mResultData2!!.addAll(mJsonParserList.Realtime2(submetername))
+                    (mResultData2 as MutableList<MeterDetailEntity>).addAll(mJsonParserList.Realtime2(submetername))
                 }
 
                 // datalist starts as an empty list, so when there is no <dataJsonList> nothing is
                 // added and the !! holds. Data rows are appended after the rows parsed from
                 // <meterJsonList>.
-                mResultData!!.addAll(datalist!!)
+                (mResultData as MutableList<MeterDetailEntity>).addAll(datalist!!)
                 // totalRows is read from inside the "<mRequestUrl>Response" element of the same
                 // response.
                 val xmlParerString = XmlParerString("totalRows", this@OnlineDataActivity.mRequestUrl + "Response")
@@ -266,7 +266,7 @@ class OnlineDataActivity : BaseTableActivity<MeterDetailEntity>() {
     private fun createdialog() {
 
         val dialog = BottomDialogView(this, false, false, mUserId, object : BottomDialogView.PriorityListener {
-            override fun refreshPriorityUI(mlist: MutableMap<String, String>) {
+            override fun refreshPriorityUI(mlist: Map<String, String>) {
                 if (mlist.get(BottomDialogView.STARDAY) != null) {
                     val time = this@OnlineDataActivity.mSData
                     this@OnlineDataActivity.mSData = mlist.get(BottomDialogView.STARDAY).toString()
@@ -354,14 +354,14 @@ class OnlineDataActivity : BaseTableActivity<MeterDetailEntity>() {
             // The title block is drawn only in the first row.
             if (position == 0) {
                 for (i in 0..model.titlelist.size - 1) {
-                    addItem2(viewHolder.item_title, model.titlelist[i].title, model.titlelist[i].data)
+                    addItem2(viewHolder.item_title, model.titlelist[i].Title, model.titlelist[i].Data)
                 }
             }
             for (i in 0..model.list.size - 1) {
                 // The "TextColor" entry is not displayed. The row colour comes from
                 // model.textColor instead.
-                if (!model.list[i].title.equals("TextColor")) {
-                    addItem(viewHolder.item_all2, model.list[i].title, model.list[i].data, model.textColor)
+                if (!model.list[i].Title.equals("TextColor")) {
+                    addItem(viewHolder.item_all2, model.list[i].Title, model.list[i].Data, model.TextColor)
                 }
             }
         }
@@ -393,7 +393,7 @@ class OnlineDataActivity : BaseTableActivity<MeterDetailEntity>() {
         var item_all1: LinearLayout
         var item_title: LinearLayout
 
-        constructor(itemView: View?) : super(itemView) {
+        constructor(itemView: View?) : super(itemView!!) {
             // The item layout root must be a LinearLayout, or this cast throws.
             val itemLayout = itemView as LinearLayout
             item_all2 = itemLayout.findViewById(R.id.item_all2)
@@ -408,7 +408,7 @@ class OnlineDataActivity : BaseTableActivity<MeterDetailEntity>() {
         var bTotalTv: TextView
         var bFlow: TextView
 
-        constructor(itemView: View?) : super(itemView) {
+        constructor(itemView: View?) : super(itemView!!) {
             val itemLayout = itemView as LinearLayout
             timeTv = itemLayout.findViewById(R.id.filed_tv)
             bTotalTv = itemLayout.findViewById(R.id.monitor_tv)

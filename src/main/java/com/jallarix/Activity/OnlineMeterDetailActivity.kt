@@ -42,7 +42,7 @@ class OnlineMeterDetailActivity : BaseDetailActivity() {
             override fun onUiTread(responseStr: String) {
                 // Without a <jsonList> tag the list stays empty and no rows are added.
                 for (i in 0 until mMeterDetailList.size) {
-                    addItem3(mMeterDetailList[i].title, mMeterDetailList[i].data)
+                    addItem3(mMeterDetailList[i].Title, mMeterDetailList[i].Data)
                 }
             }
 

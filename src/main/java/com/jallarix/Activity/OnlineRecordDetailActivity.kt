@@ -63,7 +63,7 @@ class OnlineRecordDetailActivity : BaseDetailActivity() {
             override fun onUiTread(responseStr: String) {
                 // Rows are added in parsed order, and an empty list adds none.
                 for (i in 0 until mMeterDetailList.size) {
-                    addItem3(mMeterDetailList[i].title, mMeterDetailList[i].data)
+                    addItem3(mMeterDetailList[i].Title, mMeterDetailList[i].Data)
                 }
 
                 for(item in mMeterDetailList){

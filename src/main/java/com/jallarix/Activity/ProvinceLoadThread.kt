@@ -23,12 +23,12 @@ class ProvinceLoadThread(private val activity: MyAccountInfoActivity) : Thread()
                 var provinceCityName = ""
                 // An empty province code leaves the label blank. Otherwise the city name is
                 // appended to the province name, e.g. "A" plus "B" gives "AB".
-                if (activity.mInfoEntity!!.provinceCode.length != 0 && activity.mPList != null) {
+                if (activity.mInfoEntity!!.ProvinceCode.length != 0 && activity.mPList != null) {
                     for (pe in activity.mPList!!) {
-                        if (pe.id.equals(activity.mInfoEntity!!.provinceCode)) {
+                        if (pe.id.equals(activity.mInfoEntity!!.ProvinceCode)) {
                             provinceCityName = pe.name
                             pe.docklist!!.forEach {
-                                if (it.id.equals(activity.mInfoEntity!!.cityCode)) {
+                                if (it.id.equals(activity.mInfoEntity!!.CityCode)) {
                                     provinceCityName += it.name
                                 }
                             }

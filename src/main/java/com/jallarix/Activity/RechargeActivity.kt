@@ -119,7 +119,7 @@ class RechargeActivity : BaseActivity() {
         }
     }
 
-    private val mHandler = object : Handler() {
+    val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
         }
@@ -675,7 +675,7 @@ class RechargeActivity : BaseActivity() {
         var map = HashMap<String, String>()
         map.put("userId", mUserId)
         userKeyString = ""
-        OkHttpUtils.request(this, WebContant.USER_WSDL, WebContant.selectUserKey, map, object : RequestCallback() {
+        OkHttpUtils.request(this, WebContant.USER_WSDL, WebContant.selectUserKey, map, object : RequestCallback {
             override fun onTread(result: String) {
                 val spf = XmlParerString("userKey", WebContant.selectUserKey + "Result")
                 var parser = SAXParserFactory.newInstance().newSAXParser()
@@ -750,7 +750,7 @@ class RechargeActivity : BaseActivity() {
         var result: String? = ""
         var entity = RechangeEntity()
 
-        OkHttpUtils.request(this, WebContant.WSP_Fee, mUrl, map, object : RequestCallback() {
+        OkHttpUtils.request(this, WebContant.WSP_Fee, mUrl, map, object : RequestCallback {
             override fun onTread(result_str: String) {
                 val spf = XmlParerString(mUrl + "Result", mUrl + "Response")
                 val parser = SAXParserFactory.newInstance().newSAXParser()
@@ -820,7 +820,7 @@ class RechargeActivity : BaseActivity() {
         var mac = JNITest.getMacByAppKey(str, datetime, CnmApplication.getApplication()!!.getuserKey())
         map.put("dataMac", mac)
         var entity = GetAppRemoteChargePayEntity()
-        OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.GetAppRemoteChargePayResult, map, object : RequestCallback() {
+        OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.GetAppRemoteChargePayResult, map, object : RequestCallback {
             override fun onTread(result_str: String) {
                 val spf2 = XmlParserOneObject(GetAppRemoteChargePayEntity::class.java, "GetRemoteChargePayResultForAppResponse")
                 val parser2 = SAXParserFactory.newInstance().newSAXParser()
@@ -838,13 +838,13 @@ class RechargeActivity : BaseActivity() {
 
                 var str = gson.toJson(entity)
 
-                println("============" + mBillNo + "=================" + entity.getRemoteChargePayResultForAppResult + "===" + str)
+                println("============" + mBillNo + "=================" + entity.GetRemoteChargePayResultForAppResult + "===" + str)
 
-                if (entity.getRemoteChargePayResultForAppResult == null) {
+                if (entity.GetRemoteChargePayResultForAppResult == null) {
                     UIHelper.Shortshow(this@RechargeActivity, "返回错误")
                     return
                 }
-                if (entity.getRemoteChargePayResultForAppResult == "1") {
+                if (entity.GetRemoteChargePayResultForAppResult == "1") {
                     timer!!.cancel()
                     mlunxun = 0
                     closelunxun()
@@ -861,11 +861,11 @@ class RechargeActivity : BaseActivity() {
 
                         writesql2()
                     }
-                } else if (entity.getRemoteChargePayResultForAppResult == "-1") {
+                } else if (entity.GetRemoteChargePayResultForAppResult == "-1") {
                     UIHelper.Shortshow(this@RechargeActivity, "正在执行")
-                } else if (entity.getRemoteChargePayResultForAppResult == "0") {
+                } else if (entity.GetRemoteChargePayResultForAppResult == "0") {
                     UIHelper.Shortshow(this@RechargeActivity, "正在查询")
-                } else if (entity.getRemoteChargePayResultForAppResult == "99") {
+                } else if (entity.GetRemoteChargePayResultForAppResult == "99") {
                     timer!!.cancel()
                     mlunxun = 0
                     closelunxun()
@@ -875,7 +875,7 @@ class RechargeActivity : BaseActivity() {
                     UIHelper.Shortshow(this@RechargeActivity, entity.err)
 
                 }
-                if (mlunxun >= 3 && entity.getRemoteChargePayResultForAppResult != "1") {
+                if (mlunxun >= 3 && entity.GetRemoteChargePayResultForAppResult != "1") {
                     ShowDialog()
                 }
 
@@ -935,7 +935,7 @@ class RechargeActivity : BaseActivity() {
             var mac = JNITest.getMacByAppKey(str, datetime, CnmApplication.getApplication()!!.getuserKey())
             map.put("dataMac", mac)
             var result = ""
-            OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.iCRechargeRollBack, map, object : RequestCallback() {
+            OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.iCRechargeRollBack, map, object : RequestCallback {
                 override fun onTread(result_str: String) {
                     val spf = XmlParerString(WebContant.iCRechargeRollBack + "Result", WebContant.iCRechargeRollBack + "Response")
                     val parser = SAXParserFactory.newInstance().newSAXParser()
@@ -1036,7 +1036,7 @@ class RechargeActivity : BaseActivity() {
         var result: String? = ""
         var entity = RechangeEntity()
 
-        OkHttpUtils.request(this, WebContant.WSP_Fee, mUrl, map, object : RequestCallback() {
+        OkHttpUtils.request(this, WebContant.WSP_Fee, mUrl, map, object : RequestCallback {
             override fun onTread(result_str: String) {
                 val spf = XmlParerString(mUrl + "Result", mUrl + "Response")
                 val parser = SAXParserFactory.newInstance().newSAXParser()
@@ -1132,7 +1132,7 @@ class RechargeActivity : BaseActivity() {
                 map.get("deviceID") + "4000"
         var mac = JNITest.getMacByAppKey(str, datetime, CnmApplication.getApplication()!!.getuserKey())
         map.put("dataMac", mac)
-        OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.RemoteHallPrRechargeForApp, map, object : RequestCallback() {
+        OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.RemoteHallPrRechargeForApp, map, object : RequestCallback {
             override fun onTread(result_str: String) {
                 val spf = XmlParerString("RemoteHallPrRechargeForAppResult", "RemoteHallPrRechargeForAppResponse")
                 val parser = SAXParserFactory.newInstance().newSAXParser()
@@ -1275,7 +1275,7 @@ class RechargeActivity : BaseActivity() {
         var mac = JNITest.getMacByAppKey(str, datetime, CnmApplication.getApplication()!!.getuserKey())
         map.put("dataMac", mac)
         entity = RechangeEntity()
-        OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.caulateGasOrMoney, map, object : RequestCallback() {
+        OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.caulateGasOrMoney, map, object : RequestCallback {
             override fun onTread(result_str: String) {
                 val spf = XmlParserOneObject(RechangeEntity::class.java, WebContant.caulateGasOrMoney + "Result")
                 val parser = SAXParserFactory.newInstance().newSAXParser()
@@ -1363,7 +1363,7 @@ class RechargeActivity : BaseActivity() {
         var mac = JNITest.getMacByAppKey(str, datetime, CnmApplication.getApplication()!!.getuserKey())
         map.put("dataMac", mac)
         entity = RechangeEntity()
-        OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.caulateGasOrMoney, map, object : RequestCallback() {
+        OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.caulateGasOrMoney, map, object : RequestCallback {
             override fun onTread(result_str: String) {
                 val spf = XmlParserOneObject(RechangeEntity::class.java, WebContant.caulateGasOrMoney + "Result")
                 val parser = SAXParserFactory.newInstance().newSAXParser()
@@ -1427,7 +1427,7 @@ class RechargeActivity : BaseActivity() {
         var mac = JNITest.getMacByAppKey(str, datetime, CnmApplication.getApplication()!!.getuserKey())
         map.put("dataMac", mac)
         var entity: List<FlowMeterInfoEntity> = ArrayList<FlowMeterInfoEntity>()
-        OkHttpUtils.request(this, WebContant.METER_WSDL, WebContant.selectRemainMoneyByMeterId, map, object : RequestCallback() {
+        OkHttpUtils.request(this, WebContant.METER_WSDL, WebContant.selectRemainMoneyByMeterId, map, object : RequestCallback {
             override fun onTread(result_str: String) {
                 if (result_str.contains("<jsonList>")) {
                     result = result_str.substring(result_str.lastIndexOf("<jsonList>") + "<jsonList>".length, result_str.indexOf("</jsonList>"))
@@ -1441,39 +1441,39 @@ class RechargeActivity : BaseActivity() {
 
 
                 if (entity.size != 0) {
-                    MeterName = entity.get(0).meterName
-                    mSaleWay = entity.get(0).saleWay
-                    ICType = entity.get(0).icType
-                    if (entity.get(0).remainMoney != null && entity.get(0).remainMoney != "") {
-                        if (df.format(entity.get(0).remainMoney.toDouble()).startsWith(".")) {
-                            RemainMoney = "0" + df.format(entity.get(0).remainMoney.toDouble()).toString()
+                    MeterName = entity.get(0).MeterName
+                    mSaleWay = entity.get(0).SaleWay
+                    ICType = entity.get(0).ICType
+                    if (entity.get(0).RemainMoney != null && entity.get(0).RemainMoney != "") {
+                        if (df.format(entity.get(0).RemainMoney.toDouble()).startsWith(".")) {
+                            RemainMoney = "0" + df.format(entity.get(0).RemainMoney.toDouble()).toString()
                         } else {
-                            if (!entity.get(0).remainMoney.startsWith("-")) {
-                                RemainMoney = df.format(entity.get(0).remainMoney.toDouble()).toString()
+                            if (!entity.get(0).RemainMoney.startsWith("-")) {
+                                RemainMoney = df.format(entity.get(0).RemainMoney.toDouble()).toString()
                             } else {
-                                RemainMoney = DeleteRMBZero(entity.get(0).remainMoney)
+                                RemainMoney = DeleteRMBZero(entity.get(0).RemainMoney)
                             }
                         }
                     } else {
                         RemainMoney = "0.00"
                     }
-                    meterNo = entity.get(0).meterNo
+                    meterNo = entity.get(0).MeterNo
 
-                    if (entity.get(0).gasPrice.isNotEmpty()) {
-                        if (df.format(entity.get(0).gasPrice.toDouble()).startsWith(".")) {
-                            GasPrice = 0 + df.format(entity.get(0).gasPrice.toDouble()).toDouble()
+                    if (entity.get(0).GasPrice.isNotEmpty()) {
+                        if (df.format(entity.get(0).GasPrice.toDouble()).startsWith(".")) {
+                            GasPrice = 0 + df.format(entity.get(0).GasPrice.toDouble()).toDouble()
                         } else {
-                            GasPrice = df.format(entity.get(0).gasPrice.toDouble()).toDouble()
+                            GasPrice = df.format(entity.get(0).GasPrice.toDouble()).toDouble()
                         }
                     }
-                    mAddress = entity.get(0).userAddr
-                    username = entity.get(0).userName
-                    OtherSystemCharge = entity.get(0).otherSystemCharge
-                    ChargeType = entity.get(0).chargeType
-                    UserMoney = entity.get(0).userMoney
-                    ChargeDate = entity.get(0).chargeDate
-                    Remarks = entity.get(0).remarks
-                    if (entity.get(0).otherSystemCharge == "2") {
+                    mAddress = entity.get(0).UserAddr
+                    username = entity.get(0).UserName
+                    OtherSystemCharge = entity.get(0).OtherSystemCharge
+                    ChargeType = entity.get(0).ChargeType
+                    UserMoney = entity.get(0).UserMoney
+                    ChargeDate = entity.get(0).ChargeDate
+                    Remarks = entity.get(0).Remarks
+                    if (entity.get(0).OtherSystemCharge == "2") {
                         createfalsedialog()
                     }
                     chargeId = entity.get(0).chargeId
@@ -1698,7 +1698,7 @@ class RechargeActivity : BaseActivity() {
         var mac = JNITest.getMacByAppKey(str, datetime, CnmApplication.getApplication()!!.getuserKey())
         map.put("dataMac", mac)
         entity = RechangeEntity()
-        OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.cancelPayByBIllNo, map, object : RequestCallback() {
+        OkHttpUtils.request(this, WebContant.WSP_Fee, WebContant.cancelPayByBIllNo, map, object : RequestCallback {
             override fun onTread(result_str: String) {
                 val spf = XmlParerString(WebContant.cancelPayByBIllNo + "Result", WebContant.cancelPayByBIllNo + "Response")
                 val parser = SAXParserFactory.newInstance().newSAXParser()

@@ -9,7 +9,7 @@ class RechargeActivityOnClickListener(val activity: RechargeActivity) : View.OnC
         // A new dialog is built on every click, replacing the previous buttomdialog reference.
         activity.buttomdialog = ButtomDialogView(activity, View.inflate(activity, R.layout.pay_buttom_dialog, null), false, false, RechargeActivityPayTypeListener(this))
         activity.buttomdialog!!.show()
-        if (activity.mType == "3" &&activity. chargeType != "1") {
+        if (activity.mType == "3" &&activity. ChargeType != "1") {
             activity.buttomdialog!!.setdialogdismis()
         }
     }

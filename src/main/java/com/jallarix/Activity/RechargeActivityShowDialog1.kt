@@ -8,14 +8,14 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.json.JSONObject
 
 /**
- * Starts the payment chosen in RechargeActivityPayTypeListener: "02" (支付宝) runs PayRunnable, "03"
+ * Starts the payment chosen in RechargeActivityPayTypeListener: "02" (支付宝) runs ShowDialogPayRunnable, "03"
  * (微信) sends a WeChat PayReq. userType "3333" skips both.
  */
-class RechargeActivityShowDialog1 (private val activity: RechargeActivity) : DialogDoubleBtn2.DialogClickLisetener{
+class RechargeActivityShowDialog1 (val activity: RechargeActivity) : DialogDoubleBtn2.DialogClickLisetener{
     override fun DialogClick(o: Any){
         if (activity.mPaytype == "02" && activity.userType != "3333") {
-            val payRunnable = PayRunnable(this@RechargeActivityShowDialog1)
-            // PayRunnable runs on its own thread, and the loading dialog is dismissed without
+            val payRunnable = ShowDialogPayRunnable(this@RechargeActivityShowDialog1)
+            // ShowDialogPayRunnable runs on its own thread, and the loading dialog is dismissed without
             // waiting for it.
             val thread = Thread(payRunnable)
             thread.start()

@@ -66,7 +66,7 @@ class RechargeRecordActivity : BaseTableActivity<RechargeRecordEntity>() {
     override fun requestData() {
 
 
-        var map = HashMap<String, Any?>()
+        var map = HashMap<String, String>()
 
         map["userId"] = mUserId
         map["startTime"] = mSData
@@ -124,7 +124,7 @@ class RechargeRecordActivity : BaseTableActivity<RechargeRecordEntity>() {
 
     private fun createdialog() {
         val dialog = BottomDialogView(this, false, false, mUserId, object : BottomDialogView.PriorityListener {
-            override fun refreshPriorityUI(mlist: MutableMap<String, String>) {
+            override fun refreshPriorityUI(mlist: Map<String, String>) {
                 // Only keys the dialog returns with a non-null value replace the current filter.
                 // The others keep their values.
                 if (mlist.get(BottomDialogView.POINT_CODE) != null) {
@@ -156,7 +156,7 @@ class RechargeRecordActivity : BaseTableActivity<RechargeRecordEntity>() {
 
     class RechargeRecordAdapter(var context: Context) : BaseRecylerAdapter<RechargeRecordEntity>(context) {
         override fun createRecylerView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            var view: View = getMInflater()!!.inflate(R.layout.recharge_record_item, parent, false)
+            var view: View = mInflater!!.inflate(R.layout.recharge_record_item, parent, false)
             return ViewHolder(view)
         }
 
@@ -176,7 +176,7 @@ class RechargeRecordActivity : BaseTableActivity<RechargeRecordEntity>() {
     }
 
     class ViewHolder : RecyclerView.ViewHolder {
-        constructor(itemView: View?) : super(itemView) {
+        constructor(itemView: View?) : super(itemView!!) {
             // The item layout's root must be a LinearLayout, or this cast throws.
             var linearlayout = itemView as LinearLayout
             tv_recharge_money = linearlayout.findViewById(R.id.tv_recharge_money)

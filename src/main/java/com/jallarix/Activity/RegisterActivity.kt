@@ -180,7 +180,7 @@ class RegisterActivity : BaseActivity() {
                 }
                 mLoginEntity=infoEntity
                 mUserId=infoEntity.userId
-                checkCodeResult=mLoginEntity.getCheckWordForAppResult
+                checkCodeResult=mLoginEntity.GetCheckWordForAppResult
 
                 }
 
@@ -195,8 +195,8 @@ class RegisterActivity : BaseActivity() {
                     val mytime = TimeCount(60000, 1000, findViewById<TextView>(R.id.tv_getcode))
                     mytime.start()
                 }else if (checkCodeResult == "3") {
-                    if (null == mLoginEntity.getCheckWord() || mLoginEntity.getCheckWord().length == 0) {
-                        Utils.showToast(this@RegisterActivity,mLoginEntity.getErrMsg())
+                    if (null == mLoginEntity.checkWord || mLoginEntity.checkWord.length == 0) {
+                        Utils.showToast(this@RegisterActivity,mLoginEntity.errMsg)
                     }
                 } else {
                     if (null != mLoginEntity.errMsg && mLoginEntity.errMsg.length != 0)

@@ -50,7 +50,7 @@ class RemoteRecordDetailActivity : BaseDetailActivity() {
 
             override fun onUiTread(responseStr: String) {
                 detailList.forEach {
-                    addItem(it.title, it.data)
+                    addItem(it.Title, it.Data)
                 }
             }
 

@@ -166,7 +166,7 @@ class SettingActivity : BaseActivity(), UpdateDao.IUpdateCallback {
                 val ins = ByteArrayInputStream(stt.toByteArray())
                 // Parse errors are not caught in this method.
                 sp.parse(ins, myXmlHandler) // 解析输入流
-                strResult = myXmlHandler.getMResultStr()
+                strResult = myXmlHandler.mResultStr
             }
 
             override fun onUiTread(responseStr: String) {

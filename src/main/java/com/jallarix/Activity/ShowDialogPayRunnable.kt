@@ -7,7 +7,7 @@ import com.alipay.sdk.app.PayTask
  * Unlike the other runnables, this one pays with activity.payUrl, which the callbacks set from the
  * parsed payUrl.
  */
-class ShowDialogPayRunnable(private val callback: ShowDialogCallback) : Runnable {
+class ShowDialogPayRunnable(private val callback: RechargeActivityShowDialog1) : Runnable {
     override fun run() {
    val alipay =  PayTask(callback.activity)
         val result = alipay.payV2(callback.activity.payUrl,true)

@@ -91,7 +91,7 @@ class SmsLoginActivity : BaseActivity() {
 
     private fun sendRegist(checkword: String?) {
         if(checkword == mLoginEntity.checkWord){
-            if (mLoginEntity.getQuickLoginPassWordForAppResult == "0"){
+            if (mLoginEntity.GetQuickLoginPassWordForAppResult == "0"){
                 if(mLoginEntity.userId==null||mLoginEntity.userId!!.length == 0){
                     Utils.showToast(this@SmsLoginActivity, "用户ID未返回!")
                 }else{
@@ -99,7 +99,7 @@ class SmsLoginActivity : BaseActivity() {
                     val  intent = Intent(this@SmsLoginActivity, MainActivity::class.java);
                     startActivity(intent)
                 }
-            }else if (mLoginEntity.getQuickLoginPassWordForAppResult == "3"){
+            }else if (mLoginEntity.GetQuickLoginPassWordForAppResult == "3"){
                 val intent = Intent(this@SmsLoginActivity, InputPasswordActivity::class.java);
                 intent.putExtra(RegisterActivity.NUMBER, findViewById<EditText>(R.id.et_number).text.toString())
                 startActivity(intent)
@@ -157,7 +157,7 @@ class SmsLoginActivity : BaseActivity() {
                 }
                 mLoginEntity  = entity
                 mUserId = entity.userId
-                status = mLoginEntity.getQuickLoginPassWordForAppResult
+                status = mLoginEntity.GetQuickLoginPassWordForAppResult
                 mPassword = mLoginEntity.passWord
             }
         })

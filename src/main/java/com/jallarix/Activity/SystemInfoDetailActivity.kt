@@ -60,7 +60,7 @@ class SystemInfoDetailActivity : BaseDetailActivity() {
                     for (i in 0 until list.size) {
                         val item = list.get(i)
 
-                        addItem(item.title,item.data)
+                        addItem(item.Title,item.Data)
                     }
                 }
             }

@@ -103,7 +103,7 @@ class UpPhoneActivity : BaseActivity() {
      */
     private fun sendRegist(checkWord: String) {
         if (checkWord == mLoginEntity.checkWord) {
-            if (mLoginEntity.getQuickLoginPassWordForAppResult == "0") {
+            if (mLoginEntity.GetQuickLoginPassWordForAppResult == "0") {
                 //注册成功 保存用户信息
                 if (mLoginEntity.userId != null && mLoginEntity.userId!!.length != 0) {
                     val edit = mShare!!.edit()
@@ -116,7 +116,7 @@ class UpPhoneActivity : BaseActivity() {
                 } else {
                     Utils.showToast(this, "用户ID未返回!")
                 }
-            } else if (mLoginEntity.getQuickLoginPassWordForAppResult == "3") {
+            } else if (mLoginEntity.GetQuickLoginPassWordForAppResult == "3") {
                 //本机注册用户未设置--需要设置密码页面
                 val intent =
                     Intent(this@UpPhoneActivity, InputPasswordActivity::class.java)
@@ -151,11 +151,11 @@ class UpPhoneActivity : BaseActivity() {
             WebContant.GetCheckWordChangeMobileForApp,
             map,
             object : RequestCallback {
-                override fun onFailure(call: Call?, e: IOException?) {
+                override fun onFailure(call: Call, e: IOException) {
                     dialog!!.dismisLoadingDialog()
                 }
 
-                override fun onTread(responseStr: String?) {
+                override fun onTread(responseStr: String) {
                     val infoParser = XmlParserOneObject(
                         LoginEntity::class.java,
                         "GetCheckWordChangeMobileForAppResponse"
@@ -171,12 +171,12 @@ class UpPhoneActivity : BaseActivity() {
                     }
                     mLoginEntity = mEntity
                     mUserId = mEntity.userId
-                    result = mEntity.getCheckWordChangeMobileForAppResult
+                    result = mEntity.GetCheckWordChangeMobileForAppResult
                     mPassword = mLoginEntity.passWord
 
                 }
 
-                override fun onUiTread(responseStr: String?) {
+                override fun onUiTread(responseStr: String) {
                     dialog!!.dismisLoadingDialog()
                     if (result == "0") {
                         //保存短信获取的验证码

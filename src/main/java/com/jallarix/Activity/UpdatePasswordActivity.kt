@@ -99,11 +99,11 @@ class UpdatePasswordActivity : BaseActivity() {
             WebContant.CheckAndUpdatePassWord,
             map,
             object : RequestCallback {
-                override fun onFailure(call: Call?, e: IOException?) {
+                override fun onFailure(call: Call, e: IOException) {
 
                 }
 
-                override fun onTread(responseStr: String?) {
+                override fun onTread(responseStr: String) {
 
                     //解析数据
                     val parser = XmlParserResult("CheckAndUpdatePassWordForAppResult")
@@ -116,7 +116,7 @@ class UpdatePasswordActivity : BaseActivity() {
 
                 }
 
-                override fun onUiTread(responseStr: String?) {
+                override fun onUiTread(responseStr: String) {
                     if (resultStr == "0") {
                         saveSharePreferences()
                         Utils.showToast(this@UpdatePasswordActivity, "修改成功")

@@ -161,11 +161,11 @@ class WelcomeActivity : Activity(), UpdateDao.IUpdateCallback {
                                 // Success is a result code equal to LOGIN_SUCESS (0). Every other
                                 // code, including LOGIN_ERROR_PWD and LOGIN_ERROR_USER, goes to
                                 // LoginActivity.
-                                result = mLoginEntity!!.appCheckLoginResult.toInt()
+                                result = mLoginEntity!!.AppCheckLoginResult.toInt()
                                 // The server's userKey is decoded with JNITest.getDcDes before the
                                 // application and the prefs keep it.
-                                CnmApplication.application!!.setUserKey(JNITest.getDcDes(mLoginEntity!!.userKey))
-                                mShare!!.edit().putString(AppConfig.APPKEY, CnmApplication.application!!.getUserKey()).commit()
+                                CnmApplication.application!!.userKey = JNITest.getDcDes(mLoginEntity!!.userKey)
+                                mShare!!.edit().putString(AppConfig.APPKEY, CnmApplication.application!!.getuserKey()).commit()
 
                             }
                         }
@@ -231,11 +231,11 @@ class WelcomeActivity : Activity(), UpdateDao.IUpdateCallback {
         mShare!!.edit().putString(AppConfig.SHARE_USERID, mLoginEntity!!.userId).commit()
         mShare!!.edit().putString(AppConfig.USERTYPE, mLoginEntity!!.userType).commit()
         mShare!!.edit().putString(AppConfig.CODE, mLoginEntity!!.meterId).commit()
-        mShare!!.edit().putString(AppConfig.areaCODE, mLoginEntity!!.getAreaCode()).commit()
-        mShare!!.edit().putString(AppConfig.gprsCODE, mLoginEntity!!.getGprsCode()).commit()
-        mShare!!.edit().putString(AppConfig.customerCODE, mLoginEntity!!.getCustomerId()).commit()
-        mShare!!.edit().putString(AppConfig.APPKEY, CnmApplication.application!!.getUserKey()).commit()
-        mShare!!.edit().putString(AppConfig.DEVICEID, CnmApplication.application!!.getDeviceId_2()).commit()
+        mShare!!.edit().putString(AppConfig.areaCODE, mLoginEntity!!.areaCode).commit()
+        mShare!!.edit().putString(AppConfig.gprsCODE, mLoginEntity!!.gprsCode).commit()
+        mShare!!.edit().putString(AppConfig.customerCODE, mLoginEntity!!.customerId).commit()
+        mShare!!.edit().putString(AppConfig.APPKEY, CnmApplication.application!!.getuserKey()).commit()
+        mShare!!.edit().putString(AppConfig.DEVICEID, CnmApplication.application!!.getdeviceId()).commit()
         setTagAndAlias()//极光推送
     }
 }

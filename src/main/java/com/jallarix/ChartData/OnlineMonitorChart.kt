@@ -22,7 +22,7 @@ class OnlineMonitorChart(type: String, linearView: LinearLayout, var data: List<
     lateinit var renderer: XYMultipleSeriesRenderer
     lateinit var dataset: XYMultipleSeriesDataset
     var type: String
-    var userNameArray: Array<String?>? = null
+    var userNameArray: Array<String>? = null
     lateinit var getShowData: DoubleArray
     lateinit var unitName: String
     private var maxValue: Double = 0.0

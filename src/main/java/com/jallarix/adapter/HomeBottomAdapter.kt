@@ -106,21 +106,21 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
             // name at offset 2 and the image path at offset 3. Entry k starts at k*7. Integer
             // division drops trailing fields, so 30 fields count as 4 entries and take the
             // four_item branch.
-            if (bean.index.size / 7 == 1) {
+            if (bean.Index.size / 7 == 1) {
                 view = View.inflate(context, R.layout.along_item, null)
                 // These locals shadow the shared fields, so a single-entry row leaves tv_1/sv_1
                 // untouched.
                 val sv_1 = view!!.findViewById<SimpleDraweeView>(R.id.sv_1)
                 val tv_1 = view!!.findViewById<TextView>(R.id.tv_name)
-                tv_1.text = bean.index.get(2)
-                sv_1.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[3]))
+                tv_1.text = bean.Index.get(2)
+                sv_1.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[3]))
                 view!!.findViewById<View>(R.id.ll1).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        JumpUtil().startmyActivity(context, bean.index[0])
+                        JumpUtil().startmyActivity(context, bean.Index[0])
                     }
                 })
                 holder.ll_add1.addView(view)
-            } else if (bean.index.size / 7 == 2) {//2个item
+            } else if (bean.Index.size / 7 == 2) {//2个item
                 view = View.inflate(context, R.layout.two_item, null)
                 // find must come before image2, or the texts and images land in the previous row's
                 // widgets.
@@ -129,27 +129,27 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
                 image2(bean)
                 holder.ll_add1.addView(view)
 
-            } else if (bean.index.size / 7 == 3) {
+            } else if (bean.Index.size / 7 == 3) {
                 view = View.inflate(context, R.layout.three_item, null)
                 find(view!!)
                 setonclick(view!!, bean)
                 image2(bean)
                 // The third entry starts at 14, so its name is at 16 and its image at 17.
-                tv_3!!.text = bean.index[16]
-                if (bean.index[17] != null) {
-                    sv_3!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[17]))
+                tv_3!!.text = bean.Index[16]
+                if (bean.Index[17] != null) {
+                    sv_3!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[17]))
                 } else {
                     sv_3!!.setBackgroundResource(R.drawable.image_error)
                 }
                 holder.ll_add1.addView(view)
 
-            } else if (bean.index.size / 7 == 4) {
+            } else if (bean.Index.size / 7 == 4) {
                 view = View.inflate(context, R.layout.four_item, null)
                 find(view!!)
                 setonclick(view!!, bean)
                 image4(bean)
                 holder.ll_add1.addView(view)
-            } else if (bean.index.size / 7 == 5) {
+            } else if (bean.Index.size / 7 == 5) {
                 view = View.inflate(context, R.layout.four_item, null)
                 find(view!!)
                 setonclick(view!!, bean)
@@ -159,11 +159,11 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
                 createitem(holder, bean)
                 image4(bean)
                 holder.ll_add1.addView(view)
-            } else if (bean.index.size / 7 > 5) {//超过5个
+            } else if (bean.Index.size / 7 > 5) {//超过5个
                 view = View.inflate(context, R.layout.four_item, null)
                 // This is the zero-based index of the last entry. For example, 8 entries (56
                 // fields) give s_size 7.
-                val s_size = (bean.index.size / 7) - 1
+                val s_size = (bean.Index.size / 7) - 1
                 find(view!!)
                 setonclick(view!!, bean)
                 createitem(holder, bean)
@@ -188,30 +188,30 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
                                 // each entry occupies 7 fields; the listeners keep this entry's start
                                 val start = i_ * 7
 
-                                var view: View?
+                                var view: View
                                 if (i_ == s_size) {
-                                    if ((bean.index.size / 7) % 2 == 0) {
+                                    if ((bean.Index.size / 7) % 2 == 0) {
                                         view = View.inflate(context, R.layout.two_item, null)
                                         find(view)
                                         view.findViewById<View>(R.id.ll1).setOnClickListener(object : View.OnClickListener {
                                             override fun onClick(v: View) {
-                                                JumpUtil().startmyActivity(context, bean.index[start])
+                                                JumpUtil().startmyActivity(context, bean.Index[start])
                                             }
                                         })
                                         view.findViewById<View>(R.id.ll2).setOnClickListener(object : View.OnClickListener {
                                             override fun onClick(v: View) {
-                                                JumpUtil().startmyActivity(context, bean.index[start + 7])
+                                                JumpUtil().startmyActivity(context, bean.Index[start + 7])
                                             }
                                         })
-                                        tv_1!!.text = bean.index[(i_ * 7) + 2]
-                                        tv_2!!.text = bean.index[((i_ + 1) * 7) + 2]
-                                        if (bean.index[(i_ * 7) + 3] != null) {
-                                            sv_1!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[(i_ * 7) + 3]))
+                                        tv_1!!.text = bean.Index[(i_ * 7) + 2]
+                                        tv_2!!.text = bean.Index[((i_ + 1) * 7) + 2]
+                                        if (bean.Index[(i_ * 7) + 3] != null) {
+                                            sv_1!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[(i_ * 7) + 3]))
                                         } else {
                                             sv_1!!.setBackgroundResource(R.drawable.image_error)
                                         }
-                                        if (bean.index[((i_ + 1) * 7) + 3] != null) {
-                                            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[((i_ + 1) * 7) + 3]))
+                                        if (bean.Index[((i_ + 1) * 7) + 3] != null) {
+                                            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[((i_ + 1) * 7) + 3]))
                                         } else {
                                             sv_2!!.setBackgroundResource(R.drawable.image_error)
                                         }
@@ -221,26 +221,26 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
                                         view = View.inflate(context, R.layout.along_item, null)
                                         val sv_1 = view.findViewById<SimpleDraweeView>(R.id.sv_1)
                                         val tv_1 = view.findViewById<TextView>(R.id.tv_name)
-                                        tv_1.text = bean.index[(i_ * 7) + 2]
-                                        sv_1.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[(i_ * 7) + 3]))
+                                        tv_1.text = bean.Index[(i_ * 7) + 2]
+                                        sv_1.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[(i_ * 7) + 3]))
                                         // setOnClickListener replaces any earlier one, so the
                                         // container opens the last single-row entry added.
                                         holder.ll_add2.setOnClickListener(object : View.OnClickListener {
                                             override fun onClick(v: View) {
-                                                JumpUtil().startmyActivity(context, bean.index[start])
+                                                JumpUtil().startmyActivity(context, bean.Index[start])
                                             }
                                         })
                                     }
 
-                                } else if (((i_ + 1) * 6 + 3) > bean.index.size) {
+                                } else if (((i_ + 1) * 6 + 3) > bean.Index.size) {
                                     view = View.inflate(context, R.layout.along_item, null)
                                     val sv_1 = view.findViewById<SimpleDraweeView>(R.id.sv_1)
                                     val tv_1 = view.findViewById<TextView>(R.id.tv_name)
-                                    tv_1.text = bean.index[(i_ * 7) + 2]
-                                    sv_1.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[(i_ * 7) + 3]))
+                                    tv_1.text = bean.Index[(i_ * 7) + 2]
+                                    sv_1.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[(i_ * 7) + 3]))
                                     holder.ll_add2.setOnClickListener(object : View.OnClickListener {
                                         override fun onClick(v: View) {
-                                            JumpUtil().startmyActivity(context, bean.index[start])
+                                            JumpUtil().startmyActivity(context, bean.Index[start])
                                         }
                                     })
                                 } else {
@@ -248,24 +248,24 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
                                     find(view)
                                     view.findViewById<View>(R.id.ll1).setOnClickListener(object : View.OnClickListener {
                                         override fun onClick(v: View) {
-                                            JumpUtil().startmyActivity(context, bean.index[start])
+                                            JumpUtil().startmyActivity(context, bean.Index[start])
                                         }
                                     })
-                                    tv_1!!.text = bean.index[(i_ * 7) + 2]
-                                    if (bean.index[(i_ * 7) + 3] != null) {
-                                        sv_1!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[(i_ * 7) + 3]))
+                                    tv_1!!.text = bean.Index[(i_ * 7) + 2]
+                                    if (bean.Index[(i_ * 7) + 3] != null) {
+                                        sv_1!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[(i_ * 7) + 3]))
                                     } else {
                                         sv_1!!.setBackgroundResource(R.drawable.image_error)
                                     }
-                                    if (((i_ + 1) * 7) <= bean.index.size) {
+                                    if (((i_ + 1) * 7) <= bean.Index.size) {
                                         view.findViewById<View>(R.id.ll2).setOnClickListener(object : View.OnClickListener {
                                             override fun onClick(v: View) {
-                                                JumpUtil().startmyActivity(context, bean.index[start + 7])
+                                                JumpUtil().startmyActivity(context, bean.Index[start + 7])
                                             }
                                         })
-                                        tv_2!!.text = bean.index[((i_ + 1) * 7) + 2]
-                                        if (bean.index[((i_ + 1) * 7) + 3] != null) {
-                                            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[((i_ + 1) * 7) + 3]))
+                                        tv_2!!.text = bean.Index[((i_ + 1) * 7) + 2]
+                                        if (bean.Index[((i_ + 1) * 7) + 3] != null) {
+                                            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[((i_ + 1) * 7) + 3]))
                                         } else {
                                             sv_2!!.setBackgroundResource(R.drawable.image_error)
                                         }
@@ -303,15 +303,15 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
      * shows the error drawable instead.
      */
     private fun image2(bean: HomeBottonEntity.BootonEntity) {
-        tv_1!!.text = bean.index.get(2)
-        tv_2!!.text = bean.index.get(9)
-        if (bean.index[3] != null) {
-            sv_1!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[3]))
+        tv_1!!.text = bean.Index.get(2)
+        tv_2!!.text = bean.Index.get(9)
+        if (bean.Index[3] != null) {
+            sv_1!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[3]))
         } else {
             sv_1!!.setBackgroundResource(R.drawable.image_error)
         }
-        if (bean.index[10] != null) {
-            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[10]))
+        if (bean.Index[10] != null) {
+            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[10]))
         } else {
             sv_2!!.setBackgroundResource(R.drawable.image_error)
         }
@@ -322,27 +322,27 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
      * four widget pairs from find, so it is only called after a four_item layout.
      */
     private fun image4(bean: HomeBottonEntity.BootonEntity) {
-        tv_1!!.text = bean.index.get(2)
-        tv_2!!.text = bean.index.get(9)
-        tv_3!!.text = bean.index.get(16)
-        tv_4!!.text = bean.index.get(23)
-        if (bean.index[3] != null) {
-            sv_1!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[3]))
+        tv_1!!.text = bean.Index.get(2)
+        tv_2!!.text = bean.Index.get(9)
+        tv_3!!.text = bean.Index.get(16)
+        tv_4!!.text = bean.Index.get(23)
+        if (bean.Index[3] != null) {
+            sv_1!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[3]))
         } else {
             sv_1!!.setBackgroundResource(R.drawable.image_error)
         }
-        if (bean.index[10] != null) {
-            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[10]))
+        if (bean.Index[10] != null) {
+            sv_2!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[10]))
         } else {
             sv_2!!.setBackgroundResource(R.drawable.image_error)
         }
-        if (bean.index[17] != null) {
-            sv_3!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[17]))
+        if (bean.Index[17] != null) {
+            sv_3!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[17]))
         } else {
             sv_3!!.setBackgroundResource(R.drawable.image_error)
         }
-        if (bean.index[24] != null) {
-            sv_4!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[24]))
+        if (bean.Index[24] != null) {
+            sv_4!!.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[24]))
         } else {
             sv_4!!.setBackgroundResource(R.drawable.image_error)
         }
@@ -357,12 +357,12 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
         view = View.inflate(context, R.layout.along_item, null)
         val tv = view.findViewById<SimpleDraweeView>(R.id.sv_1)
         val tv_1 = view.findViewById<TextView>(R.id.tv_name)
-        tv_1.text = bean.index.get(30)
-        tv.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[31]))
+        tv_1.text = bean.Index.get(30)
+        tv.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[31]))
         holder.ll_add2.addView(view)
         holder.ll_add2.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                JumpUtil().startmyActivity(context, bean.index[28])
+                JumpUtil().startmyActivity(context, bean.Index[28])
             }
         })
     }
@@ -372,12 +372,12 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
         view = View.inflate(context, R.layout.along_item, null)
         val tv = view.findViewById<SimpleDraweeView>(R.id.sv_1)
         val tv_1 = view.findViewById<TextView>(R.id.tv_name)
-        tv_1.text = bean.index.get(32)
-        tv.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[33]))
+        tv_1.text = bean.Index.get(32)
+        tv.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[33]))
         holder.ll_add3.addView(view)
         holder.ll_add3.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                JumpUtil().startmyActivity(context, bean.index[30])
+                JumpUtil().startmyActivity(context, bean.Index[30])
             }
         })
     }
@@ -387,12 +387,12 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
         view = View.inflate(context, R.layout.along_item, null)
         val tv = view.findViewById<SimpleDraweeView>(R.id.sv_1)
         val tv_1 = view.findViewById<TextView>(R.id.tv_name)
-        tv_1.text = bean.index.get(38)
-        tv.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.index[39]))
+        tv_1.text = bean.Index.get(38)
+        tv.setImageURI(Uri.parse(OkHttpUtils.ImageUrl + bean.Index[39]))
         holder.ll_add3.addView(view)
         holder.ll_add3.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                JumpUtil().startmyActivity(context, bean.index[36])
+                JumpUtil().startmyActivity(context, bean.Index[36])
             }
         })
     }
@@ -423,25 +423,25 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
     fun setonclick(view: View, bean: HomeBottonEntity.BootonEntity) {
         view.findViewById<View>(R.id.ll1).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                JumpUtil().startmyActivity(context, bean.index[0])
+                JumpUtil().startmyActivity(context, bean.Index[0])
             }
         })
         view.findViewById<View>(R.id.ll2).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                JumpUtil().startmyActivity(context, bean.index[7])
+                JumpUtil().startmyActivity(context, bean.Index[7])
             }
         })
         if (view.findViewById<View>(R.id.ll3) != null) {
             view.findViewById<View>(R.id.ll3).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    JumpUtil().startmyActivity(context, bean.index[14])
+                    JumpUtil().startmyActivity(context, bean.Index[14])
                 }
             })
         }
         if (view.findViewById<View>(R.id.ll4) != null) {
             view.findViewById<View>(R.id.ll4).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    JumpUtil().startmyActivity(context, bean.index[21])
+                    JumpUtil().startmyActivity(context, bean.Index[21])
                 }
             })
         }

@@ -65,7 +65,7 @@ class HomeSearchResultListAdapter : BaseAdapter {
         }
         // Needs mCities to be non-null here. The click listener is set again on every bind, so a
         // recycled row reports its current position.
-        holder.name!!.text = mCities!![position].tabName
+        holder.name!!.text = mCities!![position].TabName
         holder.itemView!!.setOnClickListener {
             intetface.getitem(position)
         }

@@ -53,7 +53,7 @@ class MarkListAdapter(private val mContext: Context, private var mCities: Mutabl
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // State "0" uses the normal detail layout. Every other state, including unknown values,
         // uses the error layout. A new view is inflated on every call.
-        val itemView = if (mCities!![position].state == "0") {
+        val itemView = if (mCities!![position].State == "0") {
             LayoutInflater.from(mContext).inflate(R.layout.map_marker_right_detail, null)
         } else {
             LayoutInflater.from(mContext).inflate(R.layout.map_detail_wrong_detail, null)
@@ -64,40 +64,40 @@ class MarkListAdapter(private val mContext: Context, private var mCities: Mutabl
         val tv_params = itemView.findViewById<TextView>(R.id.tv_params)
         val tv_collect_time = itemView.findViewById<TextView>(R.id.tv_collect_time)
         val lyback = itemView.findViewById<LinearLayout>(R.id.lyback)
-        device_name.text = mCities!![position].gPRSName
-        tv_userid.text = mCities!![position].meterName
-        tv_model.text = mCities!![position].spec
-        tv_params.text = mCities!![position].param
+        device_name.text = mCities!![position].GPRSName
+        tv_userid.text = mCities!![position].MeterName
+        tv_model.text = mCities!![position].Spec
+        tv_params.text = mCities!![position].Param
         // createDate must be non-null. Every "T" becomes a space, so "yyyy-MM-ddTHH:mm:ss" shows
         // as "yyyy-MM-dd HH:mm:ss".
-        tv_collect_time.text = mCities!![position].createDate!!.replace("T", " ")
+        tv_collect_time.text = mCities!![position].CreateDate!!.replace("T", " ")
         val df = DecimalFormat("#,###.##")
-        if (mCities!![position].state == "0") {
+        if (mCities!![position].State == "0") {
             val tv_standard_acc = itemView.findViewById<TextView>(R.id.tv_standard_acc)
             // An empty value leaves the layout's default text in place. The same rule applies to
             // the fields below.
-            if (mCities!![position].bTotal != "") {
-                tv_standard_acc.text = mCities!![position].bTotal
+            if (mCities!![position].BTotal != "") {
+                tv_standard_acc.text = mCities!![position].BTotal
             }
             val tv_standard_flow = itemView.findViewById<TextView>(R.id.tv_standard_flow)
-            if (mCities!![position].bFlow != "") {
-                tv_standard_flow.text = mCities!![position].bFlow
+            if (mCities!![position].BFlow != "") {
+                tv_standard_flow.text = mCities!![position].BFlow
             }
             val tv_work_acc = itemView.findViewById<TextView>(R.id.tv_work_acc)
-            if (mCities!![position].gTotal != "") {
-                tv_work_acc.text = mCities!![position].gTotal
+            if (mCities!![position].GTotal != "") {
+                tv_work_acc.text = mCities!![position].GTotal
             }
             val tv_work_flow = itemView.findViewById<TextView>(R.id.tv_work_flow)
-            if (mCities!![position].gFlow != "") {
-                tv_work_flow.text = mCities!![position].gFlow
+            if (mCities!![position].GFlow != "") {
+                tv_work_flow.text = mCities!![position].GFlow
             }
             val tv_temperature = itemView.findViewById<TextView>(R.id.tv_temperature)
-            if (mCities!![position].t != "") {
-                tv_temperature.text = mCities!![position].t
+            if (mCities!![position].T != "") {
+                tv_temperature.text = mCities!![position].T
             }
             val tv_pressure = itemView.findViewById<TextView>(R.id.tv_pressure)
-            if (mCities!![position].pa != "") {
-                tv_pressure.text = mCities!![position].pa
+            if (mCities!![position].Pa != "") {
+                tv_pressure.text = mCities!![position].Pa
             }
             val tv_total1_name = itemView.findViewById<TextView>(R.id.tv_total1_name)
             val tv_total2_name = itemView.findViewById<TextView>(R.id.tv_total2_name)
@@ -105,46 +105,46 @@ class MarkListAdapter(private val mContext: Context, private var mCities: Mutabl
             val tv_total2 = itemView.findViewById<TextView>(R.id.tv_total2)
             // Money totals appear only when both isCard and sailWay are "1". Any other combination
             // shows gas volumes in m³.
-            if (mCities!![position].isCard == "1" && mCities!![position].sailWay == "1") {
+            if (mCities!![position].IsCard == "1" && mCities!![position].SailWay == "1") {
                 tv_total1_name.visibility = View.VISIBLE
                 tv_total2_name.visibility = View.VISIBLE
                 tv_total1_name.text = "剩余金额(元)"
                 tv_total2_name.text = "总购金额(元)"
                 DecimalFormat("#,###.##")
-                if (mCities!![position].remainMoney != "") {
-                    tv_total1.text = mCities!![position].remainMoney
+                if (mCities!![position].RemainMoney != "") {
+                    tv_total1.text = mCities!![position].RemainMoney
                 }
-                if (mCities!![position].totalBuyMoney != "") {
-                    tv_total2.text = mCities!![position].totalBuyMoney
+                if (mCities!![position].TotalBuyMoney != "") {
+                    tv_total2.text = mCities!![position].TotalBuyMoney
                 }
             } else {
                 tv_total1_name.visibility = View.VISIBLE
                 tv_total2_name.visibility = View.VISIBLE
                 tv_total1_name.text = "剩余气量(m³)"
                 tv_total2_name.text = "总购气量(m³)"
-                if (mCities!![position].remainGas != "") {
-                    tv_total1.text = mCities!![position].remainGas
+                if (mCities!![position].RemainGas != "") {
+                    tv_total1.text = mCities!![position].RemainGas
                 }
-                if (mCities!![position].totalGas != "") {
-                    tv_total2.text = mCities!![position].totalGas
+                if (mCities!![position].TotalGas != "") {
+                    tv_total2.text = mCities!![position].TotalGas
                 }
             }
-        } else if (mCities!![position].state == "1") {
+        } else if (mCities!![position].State == "1") {
             // onlineMinutes must be non-null and a whole-number string, or toInt throws
             // NumberFormatException.
             val msg = itemView.findViewById<TextView>(R.id.tv_wrong)
             msg.text = String.format(
                 "距今已%s未采集到数据,请及时检查相关设备",
-                getTimeStr(mCities!![position].onlineMinutes!!)
+                getTimeStr(mCities!![position].OnlineMinutes!!)
             )
-        } else if (mCities!![position].state == "2") {
+        } else if (mCities!![position].State == "2") {
             val msg = itemView.findViewById<TextView>(R.id.tv_wrong)
-            val def_Str2 = mCities!![position].def_Str2
+            val def_Str2 = mCities!![position].Def_Str2
             msg.text = def_Str2
         }
         // Any state other than "0" gets the red background. A state outside "0", "1" and "2" gets
         // the error layout and red background, but its message keeps the layout's default text.
-        if (mCities!![position].state == "0") {
+        if (mCities!![position].State == "0") {
             lyback.setBackgroundResource(R.drawable.map_detail_background_small)
         } else {
             lyback.setBackgroundResource(R.drawable.map_detail_red_background_small)

@@ -59,7 +59,7 @@ class MenuLayoutAdapter(val context: Context, mList: MutableList<MapEntity>?, va
      * ishow.
      */
     override fun bindViewHolder(holder: ViewHolder, i: Int) {
-        holder.text.text = mList[i].meterName
+        holder.text.text = mList[i].MeterName
         holder.select_checkbox.isChecked = true
         setItemChecked(i, true)
         // The checkbox and the whole row run the same toggle. ishow is updated before InitemCheck

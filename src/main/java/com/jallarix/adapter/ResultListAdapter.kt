@@ -71,13 +71,13 @@ class ResultListAdapter( //存放实体类的数据
         // Any type name other than these four leaves the row text unchanged from its previous
         // binding.
         if (mTypeName.equals("采集仪")) {
-            holder.name!!.setText(mCities!![position].getGPRSName())
+            holder.name!!.setText(mCities!![position].GPRSName)
         } else if (mTypeName.equals("流量计")) {
-            holder.name!!.setText(mCities!![position].getMeterName())
+            holder.name!!.setText(mCities!![position].MeterName)
         } else if (mTypeName.equals("公司")) {
-            holder.name!!.setText(mCities!![position].getOrgName())
+            holder.name!!.setText(mCities!![position].OrgName)
         } else if (mTypeName.equals("地区")) {
-            holder.name!!.setText(mCities!![position].getAreaName())
+            holder.name!!.setText(mCities!![position].AreaName)
         }
         // The listener is replaced on every bind, so a recycled row always reports its current
         // position. The second argument is the shown text, not mTypeName.

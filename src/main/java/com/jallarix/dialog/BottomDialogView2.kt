@@ -130,7 +130,7 @@ class BottomDialogView2(
         keyname: String
     ) {
         this.keyString=keyString
-        mListAdapter!!.dataList = strList
+        mListAdapter!!.setDataList(strList)
         filter_listview!!.adapter=mListAdapter
     }
 

@@ -21,7 +21,7 @@ Phone：联系电话
     /**
      * Read-only List type, starting empty; entries may be null.
      */
-    var list: List<MeterDetail?> = ArrayList<MeterDetail?>()
+    var list: MutableList<MeterDetail?> = ArrayList<MeterDetail?>()
 
     class MeterDetail {
         var Title: String = ""

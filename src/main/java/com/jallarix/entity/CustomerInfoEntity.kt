@@ -21,7 +21,7 @@ Mobile：客户手机号
      * Starts empty; this nested MeterDetail is its own type, distinct from same-named classes
      * elsewhere.
      */
-    var list: List<MeterDetail?> = ArrayList<MeterDetail?>()
+    var list: MutableList<MeterDetail?> = ArrayList<MeterDetail?>()
 
     class MeterDetail {
         var Title: String = ""

@@ -27,8 +27,8 @@ class MeterDetailEntity {
     /**
      * Both lists start empty, so callers can iterate them before any data is assigned.
      */
-    var list: List<MeterDetail> = arrayListOf()
-    var titlelist: List<MeterDetail> = arrayListOf()
+    var list: MutableList<MeterDetail> = arrayListOf()
+    var titlelist: MutableList<MeterDetail> = arrayListOf()
 
 
     class MeterDetail {

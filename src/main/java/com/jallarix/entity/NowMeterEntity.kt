@@ -8,7 +8,7 @@ class NowMeterEntity {
     var MeterID: String = ""
     var MeterName: String = ""
     var MeterNo: String = ""
-    var list: List<MeterDetail> = arrayListOf()
+    var list: MutableList<MeterDetail> = arrayListOf()
     var TextColor: String = ""
 
 

@@ -28,7 +28,7 @@ class OnlineDataEntity {
     var Column1: String = ""
     var Title: String = ""
     var Data: String = ""
-    var list: List<MeterDetail> = ArrayList()
+    var list: MutableList<MeterDetail> = ArrayList()
 
     /**
      * This MeterDetail is its own type. The same-named classes in other entities are not

@@ -20,7 +20,7 @@ class OnlineMeterEntity {
     var customerName: String = ""
     var MeterCode: String = ""
     var TextColor: String = ""
-    var list: List<MeterDetail> = ArrayList()
+    var list: MutableList<MeterDetail> = ArrayList()
 
     /**
      * Distinct from the other MeterDetail classes despite identical fields.

@@ -13,7 +13,7 @@ class OnlineRecordEntity {
     var customerName: String = ""
     var SailWay: String = ""
     var TextColor: String = ""
-    var list: List<MeterDetail> = ArrayList()
+    var list: MutableList<MeterDetail> = ArrayList()
 
     class MeterDetail {
         var Title: String = ""

@@ -20,7 +20,7 @@ class RemoteOpEntity : Serializable {
      * Starts as an empty list, so iterating it before assignment yields nothing rather than
      * throwing.
      */
-    var list: List<MeterDetail> = ArrayList()
+    var list: MutableList<MeterDetail> = ArrayList()
 
     class MeterDetail {
         var Title: String = ""

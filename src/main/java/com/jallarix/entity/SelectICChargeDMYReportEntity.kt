@@ -20,7 +20,7 @@ class SelectICChargeDMYReportEntity : Serializable {
     var TextColor: String = ""
     var Header: String = ""
     var MeterName: String = ""
-    var list: List<MeterDetail> = ArrayList()
+    var list: MutableList<MeterDetail> = ArrayList()
 
     /**
      * Also Serializable, because serializing the outer object writes every element of list,

@@ -17,7 +17,7 @@ class SelectICChargeRecordEntity {
      * Separate from MeterID above; property names are case-sensitive, so each keeps its own value.
      */
     var MeterId: String = ""
-    var list: List<MeterDetail> = ArrayList()
+    var list: MutableList<MeterDetail> = ArrayList()
 
     class MeterDetail {
         var Title: String = ""

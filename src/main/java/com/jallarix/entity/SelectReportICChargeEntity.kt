@@ -17,7 +17,7 @@ class SelectReportICChargeEntity {
     /**
      * Defaults to an empty list, so code reading it before assignment sees no rows.
      */
-    var list: List<MeterDetail> = ArrayList()
+    var list: MutableList<MeterDetail> = ArrayList()
 
     class MeterDetail {
         var Title: String = ""

@@ -14,7 +14,7 @@ class SystemInfoEntity {
     var system: String = ""
     var MeterName: String = ""
     var TextColor: String = ""
-    var list: List<MeterDetail> = ArrayList()
+    var list: MutableList<MeterDetail> = ArrayList()
 
     /**
      * Title and Data are non-null String, so Kotlin callers can never store null in them.

@@ -117,7 +117,7 @@ class HomeFragment : Fragment() {
                 /*跳转*/
                 JumpUtil().startmyActivity(
                         activity!!,
-                        mBottomtentity.table[position].index[0]
+                        mBottomtentity.Table[position].Index[0]
                 )
             }
         })
@@ -135,7 +135,7 @@ class HomeFragment : Fragment() {
                 /*跳转*/
                 JumpUtil().startmyActivity(
                         activity!!,
-                        mBottomtentity.table[position].index[0]
+                        mBottomtentity.Table[position].Index[0]
                 )
             }
         })
@@ -187,7 +187,7 @@ class HomeFragment : Fragment() {
     }
 
     /**
-     * Always returns "". The id is handed to CnmApplication.setDeviceId instead. While permission
+     * Always returns "". The id is handed to CnmApplication.deviceId instead. While permission
      * is missing, "" is stored and the permission request is made. With permission, the telephony
      * id is used, and ANDROID_ID when that id is null.
      */
@@ -204,7 +204,7 @@ class HomeFragment : Fragment() {
             }
             Log.d("deviceId--->", deviceId)
             val application = CnmApplication.application
-            application!!.setDeviceId(deviceId)
+            application!!.deviceId = deviceId
         }
         return ""
     }
@@ -229,7 +229,7 @@ class HomeFragment : Fragment() {
                 val intent = Intent(activity, HomeLineSearchActivity::class.java)
                 // The cast needs a Serializable list. fillData returns an ArrayList, and before
                 // the first response the list is the initial empty ArrayList.
-                intent.putExtra(HomeLineSearchActivity.homeLineSearch, mHomeLineSearchEntity as Serializable)
+                intent.putExtra(HomeLineSearchActivity.HomeLineSearch, mHomeLineSearchEntity as Serializable)
                 startActivity(intent)
             }
         })
@@ -265,8 +265,8 @@ class HomeFragment : Fragment() {
                         Handler().post {
                             // Both lists stay null until the first response that holds their tags.
                             if (this@HomeFragment.mTopList != null) {
-                                this@HomeFragment.mTopList!!.table.clear()
-                                this@HomeFragment.mSubTopList.table.clear()
+                                this@HomeFragment.mTopList!!.Table.clear()
+                                this@HomeFragment.mSubTopList.Table.clear()
                                 this@HomeFragment.mTopAdapter!!.removeItem()
                                 this@HomeFragment.mTopAdapter2!!.removeItem()
                             }
@@ -370,25 +370,25 @@ class HomeFragment : Fragment() {
                     // second. Neither grid is filled unless there are more than 4.
                     override fun onUiTread(responseStr: String) {
                         if (this@HomeFragment.mTopList != null) {
-                            if (this@HomeFragment.mTopList!!.table.size > 4) {
-                                this@HomeFragment.mSubTopList.table.clear()
-                                // addAll copies the elements, so clearing mTopList.table on
+                            if (this@HomeFragment.mTopList!!.Table.size > 4) {
+                                this@HomeFragment.mSubTopList.Table.clear()
+                                // addAll copies the elements, so clearing mTopList.Table on
                                 // refresh does not empty the sub lists the adapters hold.
-                                this@HomeFragment.mSubTopList.table.addAll(
-                                        this@HomeFragment.mTopList!!.table.subList(
+                                this@HomeFragment.mSubTopList.Table.addAll(
+                                        this@HomeFragment.mTopList!!.Table.subList(
                                                 0,
                                                 4
                                         )
                                 )
                                 this@HomeFragment.mTopAdapter!!.change(mSubTopList)
                             }
-                            if (this@HomeFragment.mTopList!!.table.size > 4) {
+                            if (this@HomeFragment.mTopList!!.Table.size > 4) {
                                 this@HomeFragment.setVisibility()
-                                this@HomeFragment.mSubTopList2.table.clear()
-                                this@HomeFragment.mSubTopList2.table.addAll(
-                                        this@HomeFragment.mTopList!!.table.subList(
+                                this@HomeFragment.mSubTopList2.Table.clear()
+                                this@HomeFragment.mSubTopList2.Table.addAll(
+                                        this@HomeFragment.mTopList!!.Table.subList(
                                                 4,
-                                                this@HomeFragment.mTopList!!.table.size
+                                                this@HomeFragment.mTopList!!.Table.size
                                         )
                                 )
                                 this@HomeFragment.mTopAdapter2!!.change(mSubTopList2)
@@ -402,22 +402,22 @@ class HomeFragment : Fragment() {
                             if (this@HomeFragment.mBottonList!!.list0.size != 0) {
                                 for (k in this@HomeFragment.mBottonList!!.list0.indices) {
                                     if (this@HomeFragment.mBottonList!!.list0[k].tabID.equals("500000")) {
-                                        if (this@HomeFragment.mBottonList!!.list0[k].index.size != 0) {
+                                        if (this@HomeFragment.mBottonList!!.list0[k].Index.size != 0) {
                                             RechangeFragment.insert!!.setunVisable()
-                                            for (l in this@HomeFragment.mBottonList!!.list0[k].index.indices) {
-                                                if (this@HomeFragment.mBottonList!!.list0[k].index[l] != null && this@HomeFragment.mBottonList!!.list0[k].index[l].equals(
+                                            for (l in this@HomeFragment.mBottonList!!.list0[k].Index.indices) {
+                                                if (this@HomeFragment.mBottonList!!.list0[k].Index[l] != null && this@HomeFragment.mBottonList!!.list0[k].Index[l].equals(
                                                                 "IC卡充值"
                                                         )
                                                 ) {
                                                     RechangeFragment.insert!!.setICVisable()
                                                 }
-                                                if (this@HomeFragment.mBottonList!!.list0[k].index[l] != null && this@HomeFragment.mBottonList!!.list0[k].index[l].equals(
+                                                if (this@HomeFragment.mBottonList!!.list0[k].Index[l] != null && this@HomeFragment.mBottonList!!.list0[k].Index[l].equals(
                                                                 "远传充值"
                                                         )
                                                 ) {
                                                     RechangeFragment.insert!!.setremoteVisable()
                                                 }
-                                                if (this@HomeFragment.mBottonList!!.list0[k].index[l] != null && this@HomeFragment.mBottonList!!.list0[k].index[l].equals(
+                                                if (this@HomeFragment.mBottonList!!.list0[k].Index[l] != null && this@HomeFragment.mBottonList!!.list0[k].Index[l].equals(
                                                                 "缴费xiao"
                                                         )
                                                 ) {
@@ -437,10 +437,10 @@ class HomeFragment : Fragment() {
                             if (this@HomeFragment.mBottonList!!.list0.size != 0) {
                                 for (k in this@HomeFragment.mBottonList!!.list0.indices) {
                                     if (this@HomeFragment.mBottonList!!.list0[k].tabID.equals("700000")) {
-                                        if (this@HomeFragment.mBottonList!!.list0[k].index.size != 0) {
+                                        if (this@HomeFragment.mBottonList!!.list0[k].Index.size != 0) {
                                             LogFragment.insert!!.setvisable()
-                                            for (l in this@HomeFragment.mBottonList!!.list0[k].index.indices) {
-                                                if (this@HomeFragment.mBottonList!!.list0[k].index[l].equals("700100")) {
+                                            for (l in this@HomeFragment.mBottonList!!.list0[k].Index.indices) {
+                                                if (this@HomeFragment.mBottonList!!.list0[k].Index[l].equals("700100")) {
                                                     LogFragment.insert!!.setvisable()
                                                 }
                                             }
@@ -517,13 +517,13 @@ class HomeFragment : Fragment() {
 
 
     /**
-     * Changes the entries in place. The returned list holds the same objects with tabNameCoDe
-     * filled from the pinyin of tabName.
+     * Changes the entries in place. The returned list holds the same objects with TabNameCoDe
+     * filled from the pinyin of TabName.
      */
     private fun fillData(date: List<HomeLineSearchEntity>): List<HomeLineSearchEntity> {
         val Simplelist = ArrayList<HomeLineSearchEntity>()
         for (m in date) {
-            m.tabNameCoDe = PinyinUtil.getPinYinList(m.tabName).toString() + ""
+            m.TabNameCoDe = PinyinUtil.getPinYinList(m.TabName).toString() + ""
             Simplelist.add(m)
         }
         return Simplelist

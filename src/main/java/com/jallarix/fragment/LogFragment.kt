@@ -78,12 +78,12 @@ class LogFragment : Fragment() {
                 val length0 = mBottonList!!.list0.size
                 while (i < length0) {
                     if (((mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).tabID == "506000")) {
-                        if ((mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).index.size != 0) {
+                        if ((mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.size != 0) {
                             var j = 0
-                            val length = (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).index.size
+                            val length = (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.size
                             while (j < length) {
-                                if (((mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).index.get(j) != null)) {
-                                    if (((mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).index.get(j) as String) == "动态密码") {
+                                if (((mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.get(j) != null)) {
+                                    if (((mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.get(j) as String) == "动态密码") {
                                         setvisable()
                                     }
                                 }

@@ -165,9 +165,9 @@ class MapFragment: Fragment() {
                     requestData()
                     return
                 }else if (mLocationEntity!!.LAT != "" && mLocationEntity!!.LNG != "") {
-                    if(mLocationEntity!!.mapLevel != "")
+                    if(mLocationEntity!!.MapLevel != "")
                     {
-                        mMapLevel = mLocationEntity!!.mapLevel.toFloat()
+                        mMapLevel = mLocationEntity!!.MapLevel.toFloat()
                     }
                     val latLng = LatLng(mLocationEntity!!.LAT.toDouble(), mLocationEntity!!.LNG.toDouble())
                     val tempmsUpdate = MapStatusUpdateFactory.newMapStatus(MapStatus.Builder().target(latLng).zoom(mMapLevel).build())
@@ -193,8 +193,8 @@ class MapFragment: Fragment() {
                 // The cursor is placed at the end of the inserted name.
                 requireView().findViewById<EditText>(R.id.et_search_nametype).setSelection(requireView().findViewById<EditText>(R.id.et_search_nametype).length())
                 flag = false
-                latLng = mResultAdapter!!.getItem(i)!!.latitude.toDouble()
-                lotlng = mResultAdapter!!.getItem(i)!!.longtude.toDouble()
+                latLng = mResultAdapter!!.getItem(i)!!.Latitude.toDouble()
+                lotlng = mResultAdapter!!.getItem(i)!!.Longtude.toDouble()
                 // The map moves only when both coordinates are non-zero. Otherwise the text is
                 // still set and the search still runs.
                 if(latLng != 0.toDouble() && lotlng != 0.toDouble()) {
@@ -310,8 +310,8 @@ class MapFragment: Fragment() {
                         mClusterManager!!.clearItems()
                         val lists: ArrayList<MyItem> = ArrayList<MyItem>()
                         for (mModel in mMapLis!!) {
-                            val lng = mModel.longtude.toDouble()
-                            val lat = mModel.latitude.toDouble()
+                            val lng = mModel.Longtude.toDouble()
+                            val lat = mModel.Latitude.toDouble()
                             if (lat == 0.0 && lng == 0.0) {
                                 continue
                             } else {
@@ -328,7 +328,7 @@ class MapFragment: Fragment() {
                         if (searchResult.size != 0) {
                             requireView().findViewById<RelativeLayout>(R.id.layout_fuzzy_search).visibility = View.VISIBLE
                             requireView().findViewById<ListView>(R.id.recycler_fuzzy_search_list).setVisibility(View.VISIBLE)
-                            mResultAdapter!!.changeData(searchResult,requireView().findViewById<TextView>(R.id.tv_select_type).text.toString())
+                            mResultAdapter!!.changeData(searchResult as MutableList<MapEntity>,requireView().findViewById<TextView>(R.id.tv_select_type).text.toString())
                         } else {
                             requireView().findViewById<RelativeLayout>(R.id.layout_fuzzy_search).visibility = View.GONE
                             requireView().findViewById<ListView>(R.id.recycler_fuzzy_search_list).setVisibility(View.GONE)
@@ -364,7 +364,7 @@ class MapFragment: Fragment() {
                     if (searchResult.size != 0) {
                         requireView().findViewById<RelativeLayout>(R.id.layout_fuzzy_search).visibility = View.VISIBLE
                         requireView().findViewById<ListView>(R.id.recycler_fuzzy_search_list).setVisibility(View.VISIBLE)
-                        mResultAdapter!!.changeData(searchResult,requireView().findViewById<TextView>(R.id.tv_select_type).text.toString())
+                        mResultAdapter!!.changeData(searchResult as MutableList<MapEntity>,requireView().findViewById<TextView>(R.id.tv_select_type).text.toString())
                     } else {
                         requireView().findViewById<RelativeLayout>(R.id.layout_fuzzy_search).visibility = View.GONE
                         requireView().findViewById<ListView>(R.id.recycler_fuzzy_search_list).setVisibility(View.GONE)
@@ -435,7 +435,7 @@ class MapFragment: Fragment() {
                         // response holds exactly one such block. For example,
                         // "<meterJsonList>[..]</meterJsonList>" yields "[..]".
                         val list_json = responseStr.substring(responseStr.lastIndexOf("<meterJsonList>")+15,responseStr.indexOf("</meterJsonList>"))
-                        mMapLis = JsonParserList().Mapinfo(list_json)
+                        mMapLis = JsonParserList().Mapinfo(list_json) as MutableList<MapEntity>
                         // mRightresult points at the same list as mMapLis. A non-empty download
                         // therefore also makes the refresh button recenter instead of reloading.
                         mRightresult = mMapLis
@@ -457,8 +457,8 @@ class MapFragment: Fragment() {
                     // Entries at exactly (0, 0) are treated as having no position and are left out
                     // of the clusters.
                     for (mModel in mMapLis!!) {
-                        val lng = mModel.longtude.toDouble()
-                        val lat = mModel.latitude.toDouble()
+                        val lng = mModel.Longtude.toDouble()
+                        val lat = mModel.Latitude.toDouble()
                         if (lat == 0.0 && lng == 0.0) {
                             continue
                         } else {
@@ -471,9 +471,9 @@ class MapFragment: Fragment() {
                     // The map recenters only when the area gives both coordinates. An empty
                     // mapLevel keeps the previous zoom, which starts at 12.
                     if (mLocationEntity!!.LAT != "" && mLocationEntity!!.LNG != "") {
-                        if(mLocationEntity!!.mapLevel != "")
+                        if(mLocationEntity!!.MapLevel != "")
                         {
-                            mMapLevel = mLocationEntity!!.mapLevel.toFloat()
+                            mMapLevel = mLocationEntity!!.MapLevel.toFloat()
                         }
                         val latLng = LatLng(mLocationEntity!!.LAT.toDouble(), mLocationEntity!!.LNG.toDouble())
                         val tempmsUpdate = MapStatusUpdateFactory.newMapStatus(MapStatus.Builder().target(latLng).zoom(mMapLevel).build())
@@ -489,7 +489,7 @@ class MapFragment: Fragment() {
 
     fun queryMeterInfo(mMererInfoDetail: MapEntity){
 
-        val mLatLng = LatLng(mMererInfoDetail.latitude.toDouble(), mMererInfoDetail.longtude.toDouble())
+        val mLatLng = LatLng(mMererInfoDetail.Latitude.toDouble(), mMererInfoDetail.Longtude.toDouble())
         val tempmsUpdate = MapStatusUpdateFactory.newMapStatus(MapStatus.Builder().target(mLatLng).zoom(mBaiduMap!!.mapStatus.zoom).build())
         mBaiduMap!!.setMapStatus(tempmsUpdate)
         // The map is centered first, keeping the current zoom. The detail bubble is only built
@@ -501,7 +501,7 @@ class MapFragment: Fragment() {
             var mView: View? = null
             // State "0" uses the normal layout and background. Any other state uses the warning
             // layout, and its text depends on whether the state is "1" or "2".
-            if (mMererInfoDetail.state == "0") {
+            if (mMererInfoDetail.State == "0") {
                 mView = LayoutInflater.from(context).inflate(R.layout.map_marker_right_detail, null)
             } else {
                 mView = LayoutInflater.from(context).inflate(R.layout.map_detail_wrong_detail, null)
@@ -516,14 +516,14 @@ class MapFragment: Fragment() {
             val tv_date= mView.findViewById<TextView>(R.id.tv_collect_time)
 
             nameText.text = mMererInfoDetail.GPRSName
-            tv_userId.text = mMererInfoDetail.meterName
-            tv_model.text = mMererInfoDetail.spec
-            tv_params.text = mMererInfoDetail.param
+            tv_userId.text = mMererInfoDetail.MeterName
+            tv_model.text = mMererInfoDetail.Spec
+            tv_params.text = mMererInfoDetail.Param
             // The server's date/time separator "T" is replaced with a space for display.
-            tv_date.text = mMererInfoDetail.createDate!!.replace("T"," ")
+            tv_date.text = mMererInfoDetail.CreateDate!!.replace("T"," ")
 
             val myformat = DecimalFormat("#,###.##")
-            if (mMererInfoDetail.state == "0") {
+            if (mMererInfoDetail.State == "0") {
                 val tv_standard_tol= mView.findViewById<TextView>(R.id.tv_standard_acc)
                 if (mMererInfoDetail.BTotal != "") {
                     tv_standard_tol.text = mMererInfoDetail.BTotal
@@ -555,40 +555,40 @@ class MapFragment: Fragment() {
 
                 // The balance fields show money only when both isCard and sailWay are "1". Every
                 // other combination shows gas volumes.
-                if (mMererInfoDetail.isCard == "1" && mMererInfoDetail.sailWay == "1") {
+                if (mMererInfoDetail.IsCard == "1" && mMererInfoDetail.SailWay == "1") {
                     tv_synthesis_type.setVisibility(View.VISIBLE)
                     tv_synthesis_value.setVisibility(View.VISIBLE)
                     tv_synthesis_type.setText("剩余金额(元)")
                     tv_synthesis_value.setText("总购金额(元)")
 
                     val myformat2 = DecimalFormat("#,###.##")
-                    if (mMererInfoDetail.remainMoney != "") {
-                        tv_standard_gasvalue.text = mMererInfoDetail.remainMoney
+                    if (mMererInfoDetail.RemainMoney != "") {
+                        tv_standard_gasvalue.text = mMererInfoDetail.RemainMoney
                     }
-                    if (mMererInfoDetail.totalBuyMoney != "") {
-                        tv_standard_methanevalue.text = mMererInfoDetail.totalBuyMoney
+                    if (mMererInfoDetail.TotalBuyMoney != "") {
+                        tv_standard_methanevalue.text = mMererInfoDetail.TotalBuyMoney
                     }
                 } else {
                     tv_synthesis_type.setVisibility(View.VISIBLE)
                     tv_synthesis_value.setVisibility(View.VISIBLE)
                     tv_synthesis_type.setText("剩余气量(m³)")
                     tv_synthesis_value.setText("总购气量(m³)")
-                    if (mMererInfoDetail.remainGas != "") {
-                        tv_standard_gasvalue.text = mMererInfoDetail.remainGas
+                    if (mMererInfoDetail.RemainGas != "") {
+                        tv_standard_gasvalue.text = mMererInfoDetail.RemainGas
                     }
-                    if (mMererInfoDetail.totalGas != "") {
-                        tv_standard_methanevalue.text = mMererInfoDetail.totalGas
+                    if (mMererInfoDetail.TotalGas != "") {
+                        tv_standard_methanevalue.text = mMererInfoDetail.TotalGas
                     }
                 }
-            } else if (mMererInfoDetail.state == "1") {
+            } else if (mMererInfoDetail.State == "1") {
                 val tv_wrong= mView.findViewById<TextView>(R.id.tv_wrong)
                 // onlineMinutes must hold an integer count of minutes for getTimeStr.
-                tv_wrong.text = String.format("距今已%s未采集到数据,请及时检查相关设备", getTimeStr(mMererInfoDetail.onlineMinutes!!))
-            } else if (mMererInfoDetail.state == "2") {
+                tv_wrong.text = String.format("距今已%s未采集到数据,请及时检查相关设备", getTimeStr(mMererInfoDetail.OnlineMinutes!!))
+            } else if (mMererInfoDetail.State == "2") {
                val tv_wrong= mView.findViewById<TextView>(R.id.tv_wrong)
                 tv_wrong.text = mMererInfoDetail.Def_Str2
             }
-            if (mMererInfoDetail.state == "0") {
+            if (mMererInfoDetail.State == "0") {
                 mView.setBackgroundResource(R.drawable.map_detail_background_small)
             } else {
                 mView.setBackgroundResource(R.drawable.map_detail_red_background_small)
@@ -598,15 +598,15 @@ class MapFragment: Fragment() {
             // The detail bubble carries IS_DETAIL_KEY = true and no DATA_KEY. Bundle.getInt then
             // returns 0 for it in the marker click handler.
             extraInfo.putBoolean(MapActivity.IS_DETAIL_KEY, true)
-            val latLng = LatLng(mMererInfoDetail.latitude.toDouble(), mMererInfoDetail.longtude.toDouble())
+            val latLng = LatLng(mMererInfoDetail.Latitude.toDouble(), mMererInfoDetail.Longtude.toDouble())
             val markerOptions = MarkerOptions().position(latLng).icon(bitmapDescriptor)
             mMarkerDetail = mBaiduMap!!.addOverlay(markerOptions)
             mMarkerDetail!!.extraInfo = extraInfo
         }
     }
     fun addMarker(info: MapEntity, index: Int) {
-        val lng = info.longtude.toDouble()
-        val lati = info.latitude.toDouble()
+        val lng = info.Longtude.toDouble()
+        val lati = info.Latitude.toDouble()
         // Entries at (0, 0) get no marker, matching the clustering code.
         if (lati == 0.0 && lng == 0.0) {
             return
@@ -620,13 +620,13 @@ class MapFragment: Fragment() {
             val textView = viewGroup.findViewById<TextView>(R.id.icon_marker)
             val bflow = viewGroup.findViewById<TextView>(R.id.tv_bflow)
 
-            if (info.state == "0") {
+            if (info.State == "0") {
                 viewGroup.setBackgroundResource(R.drawable.map_detail_background_small)
             } else {
                 viewGroup.setBackgroundResource(R.drawable.map_detail_red_background_small)
             }
             val myformat = DecimalFormat("#,###.##")
-            textView.text = info.meterName
+            textView.text = info.MeterName
             if (info.BTotal != "") {
                 bflow.text = info.BTotal
             }
@@ -665,12 +665,12 @@ class MapFragment: Fragment() {
             try {
                 mModel.GPRSCNCode = PinyinUtil.getPinYinList(mModel.GPRSName)
                 mModel.GPRSletter = addPinyinList(mModel.GPRSCNCode!!)
-                mModel.meterCNCode = PinyinUtil.getPinYinList(mModel.meterName)
-                mModel.meterletter = addPinyinList(mModel.meterCNCode!!)
-                mModel.areaCNCode = PinyinUtil.getPinYinList(mModel.areaName)
-                mModel.Arealetter = addPinyinList(mModel.areaCNCode!!)
-                mModel.orgCNCode = PinyinUtil.getPinYinList(mModel.orgName)
-                mModel.OrgCnletter = addPinyinList(mModel.orgCNCode!!)
+                mModel.MeterCNCode = PinyinUtil.getPinYinList(mModel.MeterName)
+                mModel.Meterletter = addPinyinList(mModel.MeterCNCode!!)
+                mModel.AreaCNCode = PinyinUtil.getPinYinList(mModel.AreaName)
+                mModel.Arealetter = addPinyinList(mModel.AreaCNCode!!)
+                mModel.OrgCNCode = PinyinUtil.getPinYinList(mModel.OrgName)
+                mModel.OrgCnletter = addPinyinList(mModel.OrgCNCode!!)
 
                 mSortList.add(mModel)
             } catch (e: Exception) {
@@ -726,20 +726,20 @@ class MapFragment: Fragment() {
             }
         } else if (requireView().findViewById<TextView>(R.id.tv_select_type).getText() == "流量计") {
             for (i in p.indices) {
-                if (pattern.matcher(p[i].meterName).find()) {
+                if (pattern.matcher(p[i].MeterName).find()) {
                     models.add(p[i])
                     mRightresult!!.add(p[i])
-                } else if (pattern.matcher("" + p[i].meterCNCode).find()) {
+                } else if (pattern.matcher("" + p[i].MeterCNCode).find()) {
                     models.add(p[i])
                     mRightresult!!.add(p[i])
                 }
             }
         } else if (requireView().findViewById<TextView>(R.id.tv_select_type).getText() == "公司") {
             for (i in p.indices) {
-                if (pattern.matcher(p[i].orgName).find()) {
+                if (pattern.matcher(p[i].OrgName).find()) {
                     models.add(p[i])
                     mRightresult!!.add(p[i])
-                } else if (pattern.matcher("" + p[i].orgCNCode).find()) {
+                } else if (pattern.matcher("" + p[i].OrgCNCode).find()) {
                     models.add(p[i])
                     mRightresult!!.add(p[i])
                 }
@@ -751,7 +751,7 @@ class MapFragment: Fragment() {
             var i = 0
             while (i < models.size) {
                 for (j in 0 until i) {
-                    if (models[i].orgName == models[j].orgName) {
+                    if (models[i].OrgName == models[j].OrgName) {
                         models.remove(models[i])
                         i--
                         break
@@ -761,10 +761,10 @@ class MapFragment: Fragment() {
             }
         } else {
             for (i in p.indices) {
-                if (pattern.matcher(p[i].areaName).find()) {
+                if (pattern.matcher(p[i].AreaName).find()) {
                     models.add(p[i])
                     mRightresult!!.add(p[i])
-                } else if (pattern.matcher("" + p[i].areaCNCode).find()) {
+                } else if (pattern.matcher("" + p[i].AreaCNCode).find()) {
                     models.add(p[i])
                     mRightresult!!.add(p[i])
                 }
@@ -774,7 +774,7 @@ class MapFragment: Fragment() {
             var i = 0
             while (i < models.size) {
                 for (j in 0 until i) {
-                    if (models[i].areaName == models[j].areaName) {
+                    if (models[i].AreaName == models[j].AreaName) {
                         models.remove(models[i])
                         i--
                         break
@@ -791,9 +791,9 @@ class MapFragment: Fragment() {
         val models = ArrayList<MapEntity>()
         val pattern = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE)
         for (i in p.indices) {
-            if (pattern.matcher(p[i].meterName).find()) {
+            if (pattern.matcher(p[i].MeterName).find()) {
                 models.add(p[i])
-            } else if (pattern.matcher("" + p[i].meterCNCode).find()) {
+            } else if (pattern.matcher("" + p[i].MeterCNCode).find()) {
                 models.add(p[i])
             }
         }
@@ -807,8 +807,8 @@ class MapFragment: Fragment() {
             var lists: ArrayList<MyItem> = ArrayList<MyItem>()
             mClusterManager!!.clearItems()
             for (mModel in mRightresult!!) {
-                val lng = mModel.longtude.toDouble()
-                val lat = mModel.latitude.toDouble()
+                val lng = mModel.Longtude.toDouble()
+                val lat = mModel.Latitude.toDouble()
                 if (lat == 0.0 && lng == 0.0) {
                     continue
                 } else {

@@ -160,14 +160,14 @@ class OldMapFragment : Fragment() {
                 if (mRightresult!!.isNotEmpty()) {
                     var i = mRightresult!!.size
                     for (j in 0 until i) {
-                        if (list.getMeterName() == mRightresult!![j].getMeterName()) {
-                            mRightresult!![j].setIshow(list.getIshow())
+                        if (list.MeterName == mRightresult!![j].MeterName) {
+                            mRightresult!![j].ishow = list.ishow
                         }
                     }
                     mBaiduMap!!.clear()
                     var ii = 0
                     for (info in mRightresult!!) {
-                        if (info.getIshow() == true) {
+                        if (info.ishow == true) {
                             addMarker(info, ii)
                         }
                         // ii advances for hidden entries too, so each marker's DATA_KEY stays
@@ -217,8 +217,8 @@ class OldMapFragment : Fragment() {
                     requireView().findViewById<EditText>(R.id.et_search_nametype).length()
                 )
                 flag = false
-                latLng = mResultAdapter!!.getItem(i)!!.getLatitude().toDouble()
-                lotlng = mResultAdapter!!.getItem(i)!!.getLongtude().toDouble()
+                latLng = mResultAdapter!!.getItem(i)!!.Latitude.toDouble()
+                lotlng = mResultAdapter!!.getItem(i)!!.Longtude.toDouble()
                 // The camera moves only when both coordinates are non-zero. addMarker, by
                 // contrast, skips only when both are zero.
                 if (latLng != 0.0 && lotlng != 0.0) {
@@ -381,7 +381,7 @@ class OldMapFragment : Fragment() {
                         requireView().findViewById<RelativeLayout>(R.id.layout_fuzzy_search).visibility = View.VISIBLE
                         requireView().findViewById<ListView>(R.id.recycler_fuzzy_search_list).visibility = View.VISIBLE
 
-                        mResultAdapter!!.changeData(newlist, requireView().findViewById<TextView>(R.id.tv_select_type).text.toString())
+                        mResultAdapter!!.changeData(newlist as MutableList<MapEntity>, requireView().findViewById<TextView>(R.id.tv_select_type).text.toString())
                         adapter!!.changeData(mRightresult!!)
                     } else {
                         requireView().findViewById<RelativeLayout>(R.id.layout_fuzzy_search).visibility = View.GONE
@@ -427,10 +427,10 @@ class OldMapFragment : Fragment() {
                         requireView().findViewById<RelativeLayout>(R.id.layout_fuzzy_search).visibility = View.VISIBLE
                         requireView().findViewById<ListView>(R.id.recycler_fuzzy_search_list).visibility = View.VISIBLE
 
-                        mResultAdapter!!.changeData(newList, requireView().findViewById<TextView>(R.id.tv_select_type).text.toString())
+                        mResultAdapter!!.changeData(newList as MutableList<MapEntity>, requireView().findViewById<TextView>(R.id.tv_select_type).text.toString())
                         // Unlike the typing path, the drawer here gets the deduplicated result
                         // list, not mRightresult.
-                        adapter!!.changeData(newList)
+                        adapter!!.changeData(newList as MutableList<MapEntity>)
                     } else {
                         requireView().findViewById<RelativeLayout>(R.id.layout_fuzzy_search).visibility = View.GONE
                         requireView().findViewById<ListView>(R.id.recycler_fuzzy_search_list).visibility = View.GONE
@@ -502,7 +502,7 @@ class OldMapFragment : Fragment() {
 
         mLocationEntity = LocationEntity()
         OkHttpUtils.request(
-                activity, WebContant.METER_WSDL, WebContant.SelectAppMapMeters, map as Map<String, Any>,
+                activity, WebContant.METER_WSDL, WebContant.SelectAppMapMeters, map,
                 object : RequestCallback {
                     override fun onFailure(call: Call, e: IOException) {
                         dialog!!.dismisLoadingDialog()
@@ -514,7 +514,7 @@ class OldMapFragment : Fragment() {
                                     responseStr.lastIndexOf("<meterJsonList>") + 15,
                                     responseStr.indexOf("</meterJsonList>")
                             )
-                            mMapLis = JsonParserList().Mapinfo(jsontemp)
+                            mMapLis = JsonParserList().Mapinfo(jsontemp) as MutableList<MapEntity>
                             // Both names now point at the same list, so their sizes match and
                             // queryMeterInfo resolves marker indices against mMapLis.
                             mRightresult = mMapLis
@@ -542,15 +542,15 @@ class OldMapFragment : Fragment() {
                         adapter!!.changeData(mMapLis!!)
                         // If LAT or LNG is empty the camera stays where it is. An empty map level
                         // keeps the previous mMapLevel, which starts at 12.
-                        if (mLocationEntity!!.getLAT() != "") {
-                            if (mLocationEntity!!.getLNG() != "") {
-                                if (mLocationEntity!!.getMapLevel() != "") {
-                                    mMapLevel = mLocationEntity!!.getMapLevel().toFloat()
+                        if (mLocationEntity!!.LAT != "") {
+                            if (mLocationEntity!!.LNG != "") {
+                                if (mLocationEntity!!.MapLevel != "") {
+                                    mMapLevel = mLocationEntity!!.MapLevel.toFloat()
                                 }
                                 // LAT goes first because LatLng takes latitude and then longitude;
                                 // the variable names are swapped.
-                                val lognpoint: Double = mLocationEntity!!.getLAT().toDouble()
-                                val latpoint: Double = mLocationEntity!!.getLNG().toDouble()
+                                val lognpoint: Double = mLocationEntity!!.LAT.toDouble()
+                                val latpoint: Double = mLocationEntity!!.LNG.toDouble()
 
                                 val ll = LatLng(lognpoint, latpoint)
                                 val status = MapStatus.Builder()
@@ -593,15 +593,15 @@ class OldMapFragment : Fragment() {
 
         // This compares the raw strings with "0.00" exactly, so "0" or "0.0" does not trigger the
         // fallback to mRightresult.
-        if (data.getLongtude() == "0.00" || data.getLatitude() == "0.00") {
+        if (data.Longtude == "0.00" || data.Latitude == "0.00") {
             data = mRightresult!!.get(index)
         }
 
             if (mLocationEntity != null) {
-                if (mLocationEntity!!.getLAT() != null) {
-                    if (mLocationEntity!!.getLAT() != "") {
-                        val lognpoint: Double = mLocationEntity!!.getLAT().toDouble()
-                        val latpoint: Double = mLocationEntity!!.getLNG().toDouble()
+                if (mLocationEntity!!.LAT != null) {
+                    if (mLocationEntity!!.LAT != "") {
+                        val lognpoint: Double = mLocationEntity!!.LAT.toDouble()
+                        val latpoint: Double = mLocationEntity!!.LNG.toDouble()
 
                         var ll = LatLng(lognpoint, latpoint)
                         var status = MapStatus.Builder()
@@ -620,7 +620,7 @@ class OldMapFragment : Fragment() {
             if (mMapLis!!.size > 0) {
                 // State "0" gets the normal card; every other state gets the warning layout.
                 // States other than 0, 1 and 2 leave tv_wrong with its layout text.
-                val view = if (data.getState() == "0") {
+                val view = if (data.State == "0") {
                     LayoutInflater.from(activity).inflate(R.layout.map_marker_right_detail, null)
                 } else {
                     LayoutInflater.from(activity).inflate(R.layout.map_detail_wrong_detail, null)
@@ -632,43 +632,43 @@ class OldMapFragment : Fragment() {
                 val flowDevTv = view.findViewById<View>(R.id.tv_params) as TextView
                 val proTimeTv = view.findViewById<View>(R.id.tv_collect_time) as TextView
 
-                meterNameTv.text = data.getGPRSName()
-                meterSerialTv.text = data.getMeterName()
-                meterSpecTv.text = data.getSpec()
-                flowDevTv.text = data.getParam()
+                meterNameTv.text = data.GPRSName
+                meterSerialTv.text = data.MeterName
+                meterSpecTv.text = data.Spec
+                flowDevTv.text = data.Param
                 // A timestamp like "yyyy-MM-ddTHH:mm:ss" is shown as "yyyy-MM-dd HH:mm:ss".
-                proTimeTv.text = data.getCreateDate()!!.replace("T", " ")
+                proTimeTv.text = data.CreateDate!!.replace("T", " ")
 
                 var df = DecimalFormat("#,###.##")
-                if (data.getState() == "0") {
+                if (data.State == "0") {
                     val standardAccount = view.findViewById<View>(R.id.tv_standard_acc) as TextView
                     // An empty field leaves the layout's placeholder text in place. The same rule
                     // applies to each field below.
-                    if (data.getBTotal() != "") {
-                        standardAccount.text = data.getBTotal()
+                    if (data.BTotal != "") {
+                        standardAccount.text = data.BTotal
                     }
 
                     val standardFlow = view.findViewById<View>(R.id.tv_standard_flow) as TextView
-                    if (data.getBFlow() != "") {
-                        standardFlow.text = data.getBFlow()
+                    if (data.BFlow != "") {
+                        standardFlow.text = data.BFlow
                     }
 
                     val workAccount = view.findViewById<View>(R.id.tv_work_acc) as TextView
-                    if (data.getGTotal() != "") {
-                        workAccount.text = data.getGTotal()
+                    if (data.GTotal != "") {
+                        workAccount.text = data.GTotal
                     }
                     val workFlow = view.findViewById<View>(R.id.tv_work_flow) as TextView
-                    if (data.getGFlow() != "") {
-                        workFlow.text = data.getGFlow()
+                    if (data.GFlow != "") {
+                        workFlow.text = data.GFlow
                     }
                     val temperature = view.findViewById<View>(R.id.tv_temperature) as TextView
-                    if (data.getT() != "") {
-                        temperature.text = data.getT()
+                    if (data.T != "") {
+                        temperature.text = data.T
                     }
 
                     val atmpress = view.findViewById<View>(R.id.tv_pressure) as TextView
-                    if (data.getPa() != "") {
-                        atmpress.text = data.getPa()
+                    if (data.Pa != "") {
+                        atmpress.text = data.Pa
                     }
 
                     val tvTotal1Name = view.findViewById<TextView>(R.id.tv_total1_name)
@@ -680,45 +680,45 @@ class OldMapFragment : Fragment() {
 
                     // Only when both flags are "1" are money amounts shown; any other combination
                     // shows gas volumes.
-                    if (data.getIsCard() == "1" && data.getSailWay() == "1") {
+                    if (data.IsCard == "1" && data.SailWay == "1") {
                         tvTotal1Name.visibility = TextView.VISIBLE
                         tvTotal2Name.visibility = TextView.VISIBLE
                         tvTotal1Name.text = "剩余金额(元)"
                         tvTotal2Name.text = "总购金额(元)"
                         val df2 = DecimalFormat("#,###.##")
-                        if (data.getRemainMoney() != "") {
-                            tvTotal1.text = data.getRemainMoney()
+                        if (data.RemainMoney != "") {
+                            tvTotal1.text = data.RemainMoney
                         }
 
-                        if (data.getTotalBuyMoney() != "") {
-                            tvTotal2.text = data.getTotalBuyMoney()
+                        if (data.TotalBuyMoney != "") {
+                            tvTotal2.text = data.TotalBuyMoney
                         }
                     } else {
                         tvTotal1Name.visibility = TextView.VISIBLE
                         tvTotal2Name.visibility = TextView.VISIBLE
                         tvTotal1Name.text = "剩余气量(m³)"
                         tvTotal2Name.text = "总购气量(m³)"
-                        if (data.getRemainGas() != "") {
-                            tvTotal1.text = data.getRemainGas()
+                        if (data.RemainGas != "") {
+                            tvTotal1.text = data.RemainGas
                         }
 
-                        if (data.getTotalGas() != "") {
-                            tvTotal2.text = data.getTotalGas()
+                        if (data.TotalGas != "") {
+                            tvTotal2.text = data.TotalGas
                         }
                     }
-                } else if (data.getState() == "1") {
+                } else if (data.State == "1") {
                     val tvWrong = view.findViewById<View>(R.id.tv_wrong) as TextView
                     val onlineTime = String.format(
                         "距今已%s未采集到数据,请及时检查相关设备",
-                        getTimeStr(data.getOnlineMinutes()!!)
+                        getTimeStr(data.OnlineMinutes!!)
                     )
                     tvWrong.text = onlineTime
-                } else if (data.getState() == "2") {
+                } else if (data.State == "2") {
                     val tvWrong = view.findViewById<View>(R.id.tv_wrong) as TextView
-                    tvWrong.text = data.getDef_Str2()
+                    tvWrong.text = data.Def_Str2
                 }
 
-                if (data.getState() == "0") {
+                if (data.State == "0") {
                     view.setBackgroundResource(R.drawable.map_detail_background_small)
                 } else {
                     view.setBackgroundResource(R.drawable.map_detail_red_background_small)
@@ -731,8 +731,8 @@ class OldMapFragment : Fragment() {
                 // IS_DETAIL true makes a click on this card remove it, through onMarkerClick.
                 bundle.putBoolean(IS_DETAIL_KEY, true)
                 bundle.putInt(DATA_KEY, index)
-                val lat = data.getLatitude().toDouble()
-                val lng = data.getLongtude().toDouble()
+                val lat = data.Latitude.toDouble()
+                val lng = data.Longtude.toDouble()
                 val latLng = LatLng(lat, lng)
                 val option = MarkerOptions()
                         .position(latLng)
@@ -754,8 +754,8 @@ class OldMapFragment : Fragment() {
 
     fun addMarker(info: MapEntity, index: Int) {
 
-        val lng = info.getLongtude().toDouble()
-        val lat = info.getLatitude().toDouble()
+        val lng = info.Longtude.toDouble()
+        val lat = info.Latitude.toDouble()
 
         // Only the exact pair (0, 0) is skipped. A marker with just one zero coordinate is still
         // drawn.
@@ -776,7 +776,7 @@ class OldMapFragment : Fragment() {
         val name = view.findViewById<View>(R.id.icon_marker) as TextView
         val parmeter = view.findViewById<View>(R.id.tv_bflow) as TextView
 
-        if (info.getState() == "0") {
+        if (info.State == "0") {
             view.setBackgroundResource(R.drawable.map_detail_background_small)
         } else {
             view.setBackgroundResource(R.drawable.map_detail_red_background_small)
@@ -784,10 +784,10 @@ class OldMapFragment : Fragment() {
 
         val df = DecimalFormat("#,###.##")
 
-        name.text = info.getMeterName()
+        name.text = info.MeterName
 
-        if (info.getBTotal() != "") {
-            parmeter.text = info.getBTotal()
+        if (info.BTotal != "") {
+            parmeter.text = info.BTotal
         }
 
         val bitmap = BitmapDescriptorFactory.fromView(view)
@@ -821,17 +821,17 @@ class OldMapFragment : Fragment() {
         for (sortModel in date) {
             try {
                 //汉字转换成拼音
-                sortModel.setGPRSCNCode(PinyinUtil.getPinYinList(sortModel.getGPRSName()))
-                sortModel.setGPRSletter(addPinyinList(sortModel.getGPRSCNCode()!!))
+                sortModel.GPRSCNCode = PinyinUtil.getPinYinList(sortModel.GPRSName)
+                sortModel.GPRSletter = addPinyinList(sortModel.GPRSCNCode!!)
 
-                sortModel.setMeterCNCode(PinyinUtil.getPinYinList(sortModel.getMeterName()))
-                sortModel.setMeterletter(addPinyinList(sortModel.getMeterCNCode()!!))
+                sortModel.MeterCNCode = PinyinUtil.getPinYinList(sortModel.MeterName)
+                sortModel.Meterletter = addPinyinList(sortModel.MeterCNCode!!)
 
-                sortModel.setAreaCNCode(PinyinUtil.getPinYinList(sortModel.getAreaName()))
-                sortModel.setArealetter(addPinyinList(sortModel.getAreaCNCode()!!))
+                sortModel.AreaCNCode = PinyinUtil.getPinYinList(sortModel.AreaName)
+                sortModel.Arealetter = addPinyinList(sortModel.AreaCNCode!!)
 
-                sortModel.setOrgCNCode(PinyinUtil.getPinYinList(sortModel.getOrgName()))
-                sortModel.setOrgCnletter(addPinyinList(sortModel.getOrgCNCode()!!))
+                sortModel.OrgCNCode = PinyinUtil.getPinYinList(sortModel.OrgName)
+                sortModel.OrgCnletter = addPinyinList(sortModel.OrgCNCode!!)
 
                 mSortList.add(sortModel)
 
@@ -880,7 +880,7 @@ class OldMapFragment : Fragment() {
             for (i in 0 until p.size) {
                 val mIf = p[i]
 
-                val m2 = pattern.matcher(mIf.getGPRSName())
+                val m2 = pattern.matcher(mIf.GPRSName)
                 if (m2.find()) {
                     result.add(mIf)
                     mRightresult!!.add(mIf)
@@ -889,7 +889,7 @@ class OldMapFragment : Fragment() {
                     // is added at most once per call. The pinyin match runs on the list's
                     // toString, so a keyword that spans two entries must include the ", "
                     // separator.
-                    val m3 = pattern.matcher(mIf.getGPRSCNCode().toString())
+                    val m3 = pattern.matcher(mIf.GPRSCNCode.toString())
                     if (m3.find()) {
                         result.add(mIf)
                         mRightresult!!.add(mIf)
@@ -901,12 +901,12 @@ class OldMapFragment : Fragment() {
             for (i in 0 until p.size) {
                 val mIf = p[i]
 
-                val m2 = pattern.matcher(mIf.getMeterName())
+                val m2 = pattern.matcher(mIf.MeterName)
                 if (m2.find()) {
                     result.add(mIf)
                     mRightresult!!.add(mIf)
                 } else {
-                    val m3 = pattern.matcher(mIf.getMeterCNCode().toString())
+                    val m3 = pattern.matcher(mIf.MeterCNCode.toString())
                     if (m3.find()) {
                         result.add(mIf)
                         mRightresult!!.add(mIf)
@@ -917,12 +917,12 @@ class OldMapFragment : Fragment() {
             for (i in 0 until p.size) {
                 val mIf = p[i]
 
-                val m2 = pattern.matcher(mIf.getOrgName())
+                val m2 = pattern.matcher(mIf.OrgName)
                 if (m2.find()) {
                     result.add(mIf)
                     mRightresult!!.add(mIf)
                 } else {
-                    val m3 = pattern.matcher(mIf.getOrgCNCode().toString())
+                    val m3 = pattern.matcher(mIf.OrgCNCode.toString())
                     if (m3.find()) {
                         result.add(mIf)
                         mRightresult!!.add(mIf)
@@ -937,7 +937,7 @@ class OldMapFragment : Fragment() {
             while (i < result.size) {
                 var j = 0
                 while (j < i) {
-                    if (result[i].getOrgName() == result[j].getOrgName()) {
+                    if (result[i].OrgName == result[j].OrgName) {
                         result.remove(result[i])
                         i--
                         break
@@ -950,12 +950,12 @@ class OldMapFragment : Fragment() {
             for (i in 0 until p.size) {
                 val mIf = p[i]
 
-                val m2 = pattern.matcher(mIf.getAreaName())
+                val m2 = pattern.matcher(mIf.AreaName)
                 if (m2.find()) {
                     result.add(mIf)
                     mRightresult!!.add(mIf)
                 } else {
-                    val m3 = pattern.matcher(mIf.getAreaCNCode().toString())
+                    val m3 = pattern.matcher(mIf.AreaCNCode.toString())
                     if (m3.find()) {
                         result.add(mIf)
                         mRightresult!!.add(mIf)
@@ -968,7 +968,7 @@ class OldMapFragment : Fragment() {
             while (i < result.size) {
                 var j = 0
                 while (j < i) {
-                    if (result[i].getAreaName() == result[j].getAreaName()) {
+                    if (result[i].AreaName == result[j].AreaName) {
                         result.remove(result[i])
                         i--
                         break
@@ -1001,11 +1001,11 @@ class OldMapFragment : Fragment() {
 
             val mIf = p[i]
 
-            val m2 = pattern.matcher(mIf.getMeterName())
+            val m2 = pattern.matcher(mIf.MeterName)
             if (m2.find()) {
                 result.add(p[i])
             } else {
-                val m3 = pattern.matcher(mIf.getMeterCNCode().toString())
+                val m3 = pattern.matcher(mIf.MeterCNCode.toString())
                 if (m3.find()) {
                     result.add(p[i])
                 }

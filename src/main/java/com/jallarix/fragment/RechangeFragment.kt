@@ -107,24 +107,24 @@ class RechangeFragment : Fragment() {
                 if (mBottonList!!.list0.size!=0){
                         for (i in 0..(mBottonList!!.list0.size)-1){
                             if (( mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).tabID.equals("500000")){
-                                if ( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).index.size!=0){
+                                if ( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.size!=0){
                                             this.setunVisable()
-                                    for (p in 0..( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).index.size)-1){
+                                    for (p in 0..( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.size)-1){
                                         // Null labels are skipped. A non-String label makes the
                                         // cast throw, which ends the loop and shows the error
                                         // toast.
-                                        if (( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).index.get(p))!=null){
-                                            if (( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).index.get(p) as String).equals("IC卡充值")){
+                                        if (( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.get(p))!=null){
+                                            if (( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.get(p) as String).equals("IC卡充值")){
                                                     insert!!.setICVisable()
                                             }
                                         }
-                                        if (( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).index.get(p))!=null){
-                                            if (( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).index.get(p) as String).equals("远传充值")){
+                                        if (( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.get(p))!=null){
+                                            if (( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.get(p) as String).equals("远传充值")){
                                                 insert!!.setremoteVisable()
                                             }
                                         }
-                                        if (( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).index.get(p))!=null){
-                                            if (( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).index.get(p) as String).equals("缴费")){
+                                        if (( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.get(p))!=null){
+                                            if (( (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.get(p) as String).equals("缴费")){
                                                 insert!!.setrechargeVisable()
                                             }
                                         }

@@ -178,7 +178,7 @@ class UpdateDao() : DialogUpdate.dialogClick, DialogProgress.IProgressFinishList
             }
 
             override fun onUiTread(responseStr: String) {
-                if (mUpdateEntity.upgradeAppVersionForAppResult.equals("1")) {
+                if (mUpdateEntity.UpgradeAppVersionForAppResult.equals("1")) {
                     openDialog()
                 } else {
                     donext()

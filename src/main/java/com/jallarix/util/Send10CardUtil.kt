@@ -443,8 +443,8 @@ class Send10CardUtil {
 
                 override fun onUiTread(responseStr: String) {
 
-                    if (writeCPU1Bean.file01 != "" && writeCPU1Bean.file02 != "") {
-                        CheckCPU1File(writeCPU1Bean.file01, writeCPU1Bean.file02)
+                    if (writeCPU1Bean.File01 != "" && writeCPU1Bean.File02 != "") {
+                        CheckCPU1File(writeCPU1Bean.File01, writeCPU1Bean.File02)
                     }else{
                         closedialog("WriteCPUV1CardData!File01或者File02为空")
                     }

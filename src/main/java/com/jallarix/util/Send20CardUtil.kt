@@ -391,10 +391,10 @@ class Send20CardUtil{
                     if(cashMoney != "" && cashMoney != "0"){
                         Pushmoney(Mbean,cashMoney)
                     }else{
-                        if(Mbean.file02 != "" && Mbean.file08 != "" && Mbean.file1E != ""){
+                        if(Mbean.File02 != "" && Mbean.File08 != "" && Mbean.File1E != ""){
                             Write02txt(Mbean)
                         }else{
-                            UIHelper.show(activity, Mbean.writeCPUV2CardDataResult)
+                            UIHelper.show(activity, Mbean.WriteCPUV2CardDataResult)
                             closedialog("WriteCPUV2CardData!File02File08File1E为空或者cashMoney为空")
                         }
                     }
@@ -479,10 +479,10 @@ class Send20CardUtil{
                     if(CnmApplication.application!!.dataString !=""){
                         // The last 4 characters hold the card status word
                         if(CnmApplication.application!!.dataString.substring(CnmApplication.application!!.dataString.length-4, CnmApplication.application!!.dataString.length) == "9000"){
-                            if(bean.file02 != "" && bean.file08 != ""&& bean.file1E != "" ){
+                            if(bean.File02 != "" && bean.File08 != ""&& bean.File1E != "" ){
                                Write02txt(bean)
                             }else{
-                                UIHelper.show(activity, bean.writeCPUV2CardDataResult)
+                                UIHelper.show(activity, bean.WriteCPUV2CardDataResult)
                                 closedialog("CashCNCard02File!cmd写卡失败" + CnmApplication.application!!.dataString)
                             }
                         }else{
@@ -494,8 +494,8 @@ class Send20CardUtil{
                         closedialog("CashCNCard02File!消费写卡失败")
                     }
                 } else {
-                    UIHelper.show(activity, bean.writeCPUV2CardDataResult)
-                    closedialog(bean.writeCPUV2CardDataResult)
+                    UIHelper.show(activity, bean.WriteCPUV2CardDataResult)
+                    closedialog(bean.WriteCPUV2CardDataResult)
                 }
             }
 
@@ -516,7 +516,7 @@ class Send20CardUtil{
         result = BLEReader.getInstance().ICC_transmitApdu(UtilTool.string2Bytes("0020000006112233445566"), buf);
         Thread.sleep(300)
         CnmApplication.application!!.dataString = ""
-        result = BLEReader.getInstance().ICC_transmitApdu(UtilTool.string2Bytes("805000020B01" +bean.file02+ "123456789012"), buf);
+        result = BLEReader.getInstance().ICC_transmitApdu(UtilTool.string2Bytes("805000020B01" +bean.File02+ "123456789012"), buf);
         Thread.sleep(300)
         var chargeData:String
         try {
@@ -531,13 +531,13 @@ class Send20CardUtil{
         }
         args["userId"] = mUserId
         val json = JSONObject()
-        json.put("File02",bean.file02)
-        args["file02"] = bean.file02
+        json.put("File02",bean.File02)
+        args["file02"] = bean.File02
         args["chargeData"] = chargeData
         args["cardNo"] = cardNo
         args["billNo"] = mBillNo
         args["dataTime"] = time
-        val jmmm = chargeData + cardNo + bean.file02
+        val jmmm = chargeData + cardNo + bean.File02
         val macByAppKey = JNITest.getMacByAppKey(jmmm,time,CnmApplication.application!!.getuserKey())
         args["dataMac"] =macByAppKey
         var cmd = ""
@@ -602,12 +602,12 @@ class Send20CardUtil{
             return
         }
         args["userId"] = mUserId
-        args["file08"] = bean.file08
+        args["file08"] = bean.File08
         args["random"] = chargeData
         args["cardNo"] = cardNo
         args["billNo"] = mBillNo
         args["dataTime"] = time
-        val jmmm = chargeData + cardNo + bean.file08
+        val jmmm = chargeData + cardNo + bean.File08
         val macByAppKey = JNITest.getMacByAppKey(jmmm,time,CnmApplication.application!!.getuserKey())
         args["dataMac"] =macByAppKey
         var cmd = ""
@@ -678,12 +678,12 @@ class Send20CardUtil{
         json.put("File0A",mFileOA)
         json.put("File01",mFile01)
         json.put("File02",mFile02)
-        args["file1e"] = bean.file1E
+        args["file1e"] = bean.File1E
         args["billNo"] = mBillNo
         args["random"] = chargeData
         args["cardNo"] = cardNo
         args["dataTime"] = time
-        val jmmm = chargeData + cardNo + bean.file1E
+        val jmmm = chargeData + cardNo + bean.File1E
         val macByAppKey = JNITest.getMacByAppKey(jmmm,time,CnmApplication.application!!.getuserKey())
         args["dataMac"] =macByAppKey
         var cmd = ""

@@ -19,6 +19,7 @@ import java.util.Date
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import kotlin.experimental.and
 
 object Utils {
     /**
@@ -271,7 +272,7 @@ object Utils {
      * @param keyName
      * @return
      */
-    fun turnListToArray(list: List<Map<String, Any>>?, keyName: String): Array<String> {
+    fun turnListToArray(list: List<Map<String, Any?>>?, keyName: String): Array<String> {
         val strList = ArrayList<String>()
         if (list == null)
             return Array<String>(0, { "" })
@@ -292,12 +293,12 @@ object Utils {
      * @param keyName
      * @return
      */
-    fun turnListToDoubleArray(list: List<Map<String, Any>>?, keyName: String): DoubleArray {
+    fun turnListToDoubleArray(list: List<Map<String, Any?>>?, keyName: String): DoubleArray {
         return if (list == null)
             throw NullPointerException()
         else {
             val result = DoubleArray(list.size)
-            var map: Map<String, Any>?
+            var map: Map<String, Any?>?
             val len = list.size
             for (i in 0..len - 1) {
                 map = list[i]
@@ -339,7 +340,7 @@ object Utils {
      * @param keyName
      * @return
      */
-    fun turnListToStringArray(list: List<Map<String, Any>>?, keyName: String): Array<String> {
+    fun turnListToStringArray(list: List<Map<String, Any?>>?, keyName: String): Array<String> {
         if (list == null)
             throw NullPointerException()
         else {
@@ -458,10 +459,10 @@ object Utils {
         }
     }
 
-    fun turnListToDoubleMap(list: List<Map<String, Any>>?, keyName: String, keyValue: String): ArrayList<KeyValueEntity> {
+    fun turnListToDoubleMap(list: List<Map<String, Any?>>?, keyName: String, keyValue: String): ArrayList<KeyValueEntity> {
         val result = ArrayList<KeyValueEntity>()
         if (list != null) {
-            var map: Map<String, Any>
+            var map: Map<String, Any?>
             val len = list.size
             for (i in 0..len - 1) {
                 map = list[i]
@@ -501,9 +502,9 @@ object Utils {
      * @param str
      * @return
      */
-    fun getIndex(arr: List<String>, str: String): Int {
+    fun getIndex(arr: List<*>?, str: String): Int {
         var result = 0
-        for (i in arr.indices) {
+        for (i in arr!!.indices) {
             if (arr[i] == str)
                 result = i
         }

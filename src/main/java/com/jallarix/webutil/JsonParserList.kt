@@ -48,12 +48,12 @@ class JsonParserList {
         // fallback row source.
         val tableModel2 = gson.fromJson(json, TableEntity::class.java)
         val ListSize: Int
-        ListSize = if (tableModel2.table.size != 0) {
-            tableModel2.table.size
-        } else if (tableModel2.table1.size != 0) {
-            tableModel2.table1.size
+        ListSize = if (tableModel2.Table.size != 0) {
+            tableModel2.Table.size
+        } else if (tableModel2.Table1.size != 0) {
+            tableModel2.Table1.size
         } else {
-            tableModel2.table2.size
+            tableModel2.Table2.size
         }
         // Numbered "IndexN" keys are collapsed to "Index" so every row maps to the same field
         if (ListSize >= 10) {
@@ -67,26 +67,26 @@ class JsonParserList {
         val tableModel = gson.fromJson(json, TableEntity::class.java)
         // If the renamed parse leaves table empty, rows are copied from the first parse's table1,
         // or else its table2.
-        if (tableModel.table.size == 0) {
-            if (tableModel.table1.size != 0) {
-                tableModel.table.addAll(tableModel2!!.table1)
+        if (tableModel.Table.size == 0) {
+            if (tableModel.Table1.size != 0) {
+                tableModel.Table.addAll(tableModel2!!.Table1)
             } else {
-                tableModel.table.addAll(tableModel2!!.table2)
+                tableModel.Table.addAll(tableModel2!!.Table2)
             }
         }
         // The first two rows are dropped
-        tableModel!!.table.removeAt(0)
-        tableModel.table.removeAt(0)
+        tableModel!!.Table.removeAt(0)
+        tableModel.Table.removeAt(0)
         return tableModel
     }
 
     fun BottonGetGson(json: String): HomeBottonEntity? {
         val tableModel2 = GetGson(json)
         // A non-empty table2 replaces table and loses its own first two rows as well.
-        if (tableModel2!!.table2.size != 0) {
-            tableModel2.table = tableModel2.table2
-            tableModel2.table.removeAt(0)
-            tableModel2.table.removeAt(0)
+        if (tableModel2!!.Table2.size != 0) {
+            tableModel2.Table = tableModel2.Table2
+            tableModel2.Table.removeAt(0)
+            tableModel2.Table.removeAt(0)
         }
         // Each call starts a new line-search list, so getHomeLineSearch only reflects the latest
         // parse.
@@ -100,33 +100,33 @@ class JsonParserList {
         val tlist6 = HomeBottonEntity.BootonEntity()
         val List = HomeBottonEntity()
         var i = 0
-        val ListSize = tableModel2.table.size
+        val ListSize = tableModel2.Table.size
         while (i < ListSize) {
             // Rows whose index[5] is "1" become top-level tabs; a null index[5] fails the cast.
-            if ((tableModel2.table[i].index[5] as String) == "1") {
+            if ((tableModel2.Table[i].Index[5] as String) == "1") {
                 val temp = HomeBottonEntity.BootonEntity()
-                if (tableModel2.table[i].index[3] != null) {
-                    temp.image = tableModel2.table[i].index[3]
+                if (tableModel2.Table[i].Index[3] != null) {
+                    temp.image = tableModel2.Table[i].Index[3]
                 }
-                temp.titlename = tableModel2.table[i].index[2]
-                temp.tabID = tableModel2.table[i].index[0]
+                temp.titlename = tableModel2.Table[i].Index[2]
+                temp.tabID = tableModel2.Table[i].Index[0]
                 List.list0.add(temp)
             }
             i++
         }
         val Size = List.list0.size
         i = 0
-        val j = tableModel2.table.size
+        val j = tableModel2.Table.size
         while (i < j) {
-            if ((tableModel2.table[i].index[5] as String) != "1") {
+            if ((tableModel2.Table[i].Index[5] as String) != "1") {
                 AddHomeLineSearch(i, tableModel2)
                 // A child row is attached to every tab whose tabID equals its index[4], so
                 // duplicate tab IDs each receive it.
                 for (k in 0 until Size) {
-                    if (tableModel2.table[i].index[4] != null) {
-                        if ((tableModel2.table[i].index[4] as String) == List.list0[k].tabID) {
+                    if (tableModel2.Table[i].Index[4] != null) {
+                        if ((tableModel2.Table[i].Index[4] as String) == List.list0[k].tabID) {
                             // The child's raw field values are appended, not a separate entity.
-                            List.list0[k].index.addAll(tableModel2.table[i].index)
+                            List.list0[k].Index.addAll(tableModel2.Table[i].Index)
                         }
                     }
                 }
@@ -138,22 +138,22 @@ class JsonParserList {
 
     fun BannerImage(json: String): List<BannerEntity>? {
         val tableModel2 = GetGson(json)
-        if (tableModel2!!.table1.size != 0) {
-            tableModel2.table = tableModel2.table1
-            tableModel2.table.removeAt(0)
-            tableModel2.table.removeAt(0)
+        if (tableModel2!!.Table1.size != 0) {
+            tableModel2.Table = tableModel2.Table1
+            tableModel2.Table.removeAt(0)
+            tableModel2.Table.removeAt(0)
         }
         val bannerEntities: MutableList<BannerEntity> = ArrayList()
-        for (i in tableModel2.table.indices) {
+        for (i in tableModel2.Table.indices) {
             val temp = BannerEntity()
-            if (tableModel2.table[i].index[3] != null) {
-                temp.typegroup = tableModel2.table[i].index[3] as String
+            if (tableModel2.Table[i].Index[3] != null) {
+                temp.typegroup = tableModel2.Table[i].Index[3] as String
             }
-            if (tableModel2.table[i].index[2] != null) {
-                temp.url = OkHttpUtils.ImageUrl + (tableModel2.table[i].index[2] as String?)!!
+            if (tableModel2.Table[i].Index[2] != null) {
+                temp.url = OkHttpUtils.ImageUrl + (tableModel2.Table[i].Index[2] as String?)!!
             }
-            if (tableModel2.table[i].index[0] != null) {
-                temp.id = tableModel2.table[i].index[0] as String
+            if (tableModel2.Table[i].Index[0] != null) {
+                temp.ID = tableModel2.Table[i].Index[0] as String
             }
             bannerEntities.add(temp)
         }
@@ -164,23 +164,23 @@ class JsonParserList {
     var mHomeBottonEntity: HomeBottonEntity = HomeBottonEntity()
     fun AddHomeLineSearch(i: Int, tableModel2: TableEntity?) {
         val homeLineSearchEntity = HomeLineSearchEntity()
-        if (tableModel2!!.table[i].index[0] != null) {
-            homeLineSearchEntity.tabID = tableModel2.table[i].index[0]
+        if (tableModel2!!.Table[i].Index[0] != null) {
+            homeLineSearchEntity.TabID = tableModel2.Table[i].Index[0]
         }
-        if (tableModel2.table[i].index[1] != null) {
-            homeLineSearchEntity.allowAccess = tableModel2.table[i].index[1]
+        if (tableModel2.Table[i].Index[1] != null) {
+            homeLineSearchEntity.AllowAccess = tableModel2.Table[i].Index[1]
         }
-        if (tableModel2.table[i].index[2] != null) {
-            homeLineSearchEntity.tabName = tableModel2.table[i].index[2]
+        if (tableModel2.Table[i].Index[2] != null) {
+            homeLineSearchEntity.TabName = tableModel2.Table[i].Index[2]
         }
-        if (tableModel2.table[i].index[3] != null) {
-            homeLineSearchEntity.iconFile = tableModel2.table[i].index[3]
+        if (tableModel2.Table[i].Index[3] != null) {
+            homeLineSearchEntity.IconFile = tableModel2.Table[i].Index[3]
         }
-        if (tableModel2.table[i].index[4] != null) {
-            homeLineSearchEntity.parentID = tableModel2.table[i].index[4]
+        if (tableModel2.Table[i].Index[4] != null) {
+            homeLineSearchEntity.ParentID = tableModel2.Table[i].Index[4]
         }
-        if (tableModel2.table[i].index[5] != null) {
-            homeLineSearchEntity.level = tableModel2.table[i].index[5]
+        if (tableModel2.Table[i].Index[5] != null) {
+            homeLineSearchEntity.Level = tableModel2.Table[i].Index[5]
         }
         mHomeLineSearch.add(homeLineSearchEntity)
     }
@@ -270,7 +270,7 @@ class JsonParserList {
                 map.MeterCode = ((table.table[i] as Map<*, *>)["Index$i"]!! as List<*>)[MeterCode] as String
             }
             if (((table.table[i] as Map<*, *>)["Index$i"]!! as List<*>)[CustomerName] != null) {
-                map.CustomerName =
+                map.customerName =
                     ((table.table[i] as Map<*, *>)["Index$i"]!! as List<*>)[CustomerName] as String
             }
             if (((table.table[i] as Map<*, *>)["Index$i"]!! as List<*>)[AreaName] != null) {
@@ -322,15 +322,15 @@ class JsonParserList {
             if ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(ID) != null)
                 entity.ID = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(ID)) as String
             if ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(CreateDate) != null)
-                entity.createDate = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(CreateDate)) as String
+                entity.CreateDate = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(CreateDate)) as String
             if ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(GPRSName) != null)
                 entity.GPRSName = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(GPRSName)) as String
             if ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(MeterID) != null)
-                entity.meterID = subZeroAndDot(((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(MeterID)) as String)
+                entity.MeterID = subZeroAndDot(((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(MeterID)) as String)
             if ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(MeterCode) != null)
-                entity.meterCode = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(MeterCode)) as String
+                entity.MeterCode = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(MeterCode)) as String
             if ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(MeterName) != null)
-                entity.meterName = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(MeterName)) as String
+                entity.MeterName = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(MeterName)) as String
             if ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(BTotal) != null)
                 entity.BTotal = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(BTotal)) as String
             if ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(GTotal) != null)
@@ -340,15 +340,15 @@ class JsonParserList {
             if ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(GFlow) != null)
                 entity.GFlow = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(GFlow)) as String
             if ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(T) != null)
-                entity.t = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(T)) as String
+                entity.T = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(T)) as String
             if ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(Pa) != null)
-                entity.pa = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(Pa)) as String
+                entity.Pa = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(Pa)) as String
             if ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(AlarmColor) != null)
-                entity.alarmColor = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(AlarmColor)) as String
+                entity.AlarmColor = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(AlarmColor)) as String
             if ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(CustomerName) != null)
                 entity.customerName = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(CustomerName)) as String
             if ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(AreaName) != null)
-                entity.areaName = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(AreaName)) as String
+                entity.AreaName = ((table.table[i] as Map<String, List<String>>).get("Index" + index)!!.get(AreaName)) as String
 
 
             list.add(entity)
@@ -386,10 +386,10 @@ class JsonParserList {
 
                 if (table.Table[0].get("ColumnName")!![j] != null)
 
-                    meterDetail.title = table.Table[0].get("ColumnName")!![j]
+                    meterDetail.Title = table.Table[0].get("ColumnName")!![j]
 
                 if (table.Table[ i+2].get("Index" + i)!![j] != null)
-                    meterDetail.data = table.Table[i+2].get("Index" + i)!![j]
+                    meterDetail.Data = table.Table[i+2].get("Index" + i)!![j]
 
                 entity.list.add(meterDetail)
             }
@@ -401,10 +401,10 @@ class JsonParserList {
                 entity.ID = table.Table[i+2].get("Index" + i)!![MeterID]
 
             if (table.Table[ i+2].get("Index" + i)!![MeterName] != null)
-                entity.meterName = table.Table[i+2].get("Index" + i)!![MeterName] as String
+                entity.MeterName = table.Table[i+2].get("Index" + i)!![MeterName] as String
 
             if (table.Table[ i+2].get("Index" + i)!![TextColor] != null)
-                entity.textColor = table.Table[i+2].get("Index" + i)!![TextColor] as String
+                entity.TextColor = table.Table[i+2].get("Index" + i)!![TextColor] as String
 
 
             list.add(entity)
@@ -493,10 +493,10 @@ class JsonParserList {
 
                 val meterDetail = NowMeterEntity.MeterDetail()
                 if (parserObject.Table[0]["ColumnName"]!![j] != null) {
-                    meterDetail.title = parserObject.Table[0]["ColumnName"]!![j]
+                    meterDetail.Title = parserObject.Table[0]["ColumnName"]!![j]
                 }
                 if (parserObject.Table[i + 2]["Index$i"]!![j] != null) {
-                    meterDetail.data = parserObject.Table[i + 2]["Index$i"]!![j]
+                    meterDetail.Data = parserObject.Table[i + 2]["Index$i"]!![j]
                 }
                 info_now.list.add(meterDetail)
             }
@@ -542,10 +542,10 @@ class JsonParserList {
             // Column 0 holds the label and column 1 holds the value. Any further columns are not
             // read.
             if (parserObject.Table[i]["Index$i"]!![0] != null) {
-                info_now.title = parserObject.Table[i]["Index$i"]!![0]
+                info_now.Title = parserObject.Table[i]["Index$i"]!![0]
             }
             if (parserObject.Table[i]["Index$i"]!![1] != null) {
-                info_now.data = parserObject.Table[i]["Index$i"]!![1]
+                info_now.Data = parserObject.Table[i]["Index$i"]!![1]
             }
 
             list_now.add(info_now)
@@ -569,10 +569,10 @@ class JsonParserList {
         for (i in parserObject.GetTable.indices) {
             val info_now = MeterDetailEntity()
             if (parserObject.GetTable[i]["Index$i"]!![0] != null) {
-                info_now.title = parserObject.GetTable[i]["Index$i"]!![0]
+                info_now.Title = parserObject.GetTable[i]["Index$i"]!![0]
             }
             if (parserObject.GetTable[i]["Index$i"]!![1] != null) {
-                info_now.data = parserObject.GetTable[i]["Index$i"]!![1]
+                info_now.Data = parserObject.GetTable[i]["Index$i"]!![1]
             }
 
             list_now.add(info_now)
@@ -581,36 +581,36 @@ class JsonParserList {
     }
 
     fun OnlineData(json: String): List<OnlineDataEntity> {
-        val gson = GetGson(json)
+        val gson = GetGson(json)!!
         val list: MutableList<OnlineDataEntity> = ArrayList()
         // No title rows are skipped here, and fields are read by fixed position 0..7 rather than
         // by column name.
-        for (i in gson.table.indices) {
+        for (i in gson.Table.indices) {
             val info = OnlineDataEntity()
-            if (gson.table[i].index.get(0) != null) {
+            if (gson.Table[i].Index.get(0) != null) {
                 // A non-null cell that is not a String makes the cast throw ClassCastException.
-                info.ID = gson.table[i].index.get(0) as String
+                info.ID = gson.Table[i].Index.get(0) as String
             }
-            if (gson.table[i].index.get(1) != null) {
-                info.CreateDate = gson.table[i].index.get(1) as String
+            if (gson.Table[i].Index.get(1) != null) {
+                info.CreateDate = gson.Table[i].Index.get(1) as String
             }
-            if (gson.table[i].index.get(2) != null) {
-                info.GTotal = gson.table[i].index.get(2) as String
+            if (gson.Table[i].Index.get(2) != null) {
+                info.GTotal = gson.Table[i].Index.get(2) as String
             }
-            if (gson.table[i].index.get(3) != null) {
-                info.BTotal = gson.table[i].index.get(3) as String
+            if (gson.Table[i].Index.get(3) != null) {
+                info.BTotal = gson.Table[i].Index.get(3) as String
             }
-            if (gson.table[i].index.get(4) != null) {
-                info.GFlow = gson.table[i].index.get(4) as String
+            if (gson.Table[i].Index.get(4) != null) {
+                info.GFlow = gson.Table[i].Index.get(4) as String
             }
-            if (gson.table[i].index.get(5) != null) {
-                info.BFlow = gson.table[i].index.get(5) as String
+            if (gson.Table[i].Index.get(5) != null) {
+                info.BFlow = gson.Table[i].Index.get(5) as String
             }
-            if (gson.table[i].index.get(6) != null) {
-                info.T = gson.table[i].index.get(6) as String
+            if (gson.Table[i].Index.get(6) != null) {
+                info.T = gson.Table[i].Index.get(6) as String
             }
-            if (gson.table[i].index.get(7) != null) {
-                info.Pa = gson.table[i].index.get(7) as String
+            if (gson.Table[i].Index.get(7) != null) {
+                info.Pa = gson.Table[i].Index.get(7) as String
             }
             list.add(info)
         }
@@ -692,11 +692,11 @@ class JsonParserList {
         table.Table.removeAt(0)
         table.Table.removeAt(0)
         // GetGson parses the same json separately, so the rows removed above are still in things.
-        val things = GetGson(json)
+        val things = GetGson(json)!!
         // 创建实体类集合
         val list = ArrayList<AlarmRecordEntity>()
         // The loop count comes from things, but every cell is read from table.
-        for (it in 0 until things.table.size) {
+        for (it in 0 until things.Table.size) {
             val entity = AlarmRecordEntity()
             if (table.Table[it]["Index$it"]!![indexMeterId] != null) {
                 entity.ID = table.Table[it]["Index$it"]!![indexMeterId]
@@ -720,7 +720,7 @@ class JsonParserList {
                 entity.MeterId = table.Table[it]["Index$it"]!![indexMeterID]
             }
             if (table.Table[it]["Index$it"]!![indexCustomerName] != null) {
-                entity.CustomerName = table.Table[it]["Index$it"]!![indexCustomerName]
+                entity.customerName = table.Table[it]["Index$it"]!![indexCustomerName]
             }
             list.add(entity)
         }
@@ -762,25 +762,25 @@ class JsonParserList {
             // A null cell leaves the field at its entity default. A non-null cell that is not a
             // String throws ClassCastException.
             if ((table.Table[i]["Index$i"] ?: throw NullPointerException())[areaNameIndex] != null)
-                meter.areaName = ((table.Table[i]["Index$i"] ?: throw NullPointerException())[areaNameIndex] as String?)!!
+                meter.AreaName = ((table.Table[i]["Index$i"] ?: throw NullPointerException())[areaNameIndex] as String?)!!
             if ((table.Table[i]["Index$i"] ?: throw NullPointerException())[gprsNameIndex] != null)
-                meter.gprsName = ((table.Table[i]["Index$i"] ?: throw NullPointerException())[gprsNameIndex] as String?)!!
+                meter.GPRSName = ((table.Table[i]["Index$i"] ?: throw NullPointerException())[gprsNameIndex] as String?)!!
             if ((table.Table[i]["Index$i"] ?: throw NullPointerException())[meterIdIndex] != null)
                 // Unlike the other fields, the meter ID goes through subZeroAndDot before it is
                 // stored.
-                meter.meterID = subZeroAndDot((table.Table[i]["Index$i"] ?: throw NullPointerException())[meterIdIndex] as String)
+                meter.MeterID = subZeroAndDot((table.Table[i]["Index$i"] ?: throw NullPointerException())[meterIdIndex] as String)
             if ((table.Table[i]["Index$i"] ?: throw NullPointerException())[meterNameIndex] != null)
-                meter.meterName = ((table.Table[i]["Index$i"] ?: throw NullPointerException())[meterNameIndex] as String?)!!
+                meter.MeterName = ((table.Table[i]["Index$i"] ?: throw NullPointerException())[meterNameIndex] as String?)!!
             if ((table.Table[i]["Index$i"] ?: throw NullPointerException())[meterSpecIndex] != null)
-                meter.meterSpec = ((table.Table[i]["Index$i"] ?: throw NullPointerException())[meterSpecIndex] as String?)!!
+                meter.MeterSpec = ((table.Table[i]["Index$i"] ?: throw NullPointerException())[meterSpecIndex] as String?)!!
             if ((table.Table[i]["Index$i"] ?: throw NullPointerException())[sailWayIndex] != null)
-                meter.sailWay = ((table.Table[i]["Index$i"] ?: throw NullPointerException())[sailWayIndex] as String?)!!
+                meter.SailWay = ((table.Table[i]["Index$i"] ?: throw NullPointerException())[sailWayIndex] as String?)!!
             if ((table.Table[i]["Index$i"] ?: throw NullPointerException())[codeIndex] != null)
-                meter.code = ((table.Table[i]["Index$i"] ?: throw NullPointerException())[codeIndex] as String?)!!
+                meter.Code = ((table.Table[i]["Index$i"] ?: throw NullPointerException())[codeIndex] as String?)!!
             if ((table.Table[i]["Index$i"] ?: throw NullPointerException())[customerNameIndex] != null)
                 meter.customerName = ((table.Table[i]["Index$i"] ?: throw NullPointerException())[customerNameIndex] as String?)!!
             if ((table.table[i]["Index$i"] ?: throw NullPointerException())[textColorIndex] != null)
-                meter.textColor = ((table.table[i]["Index$i"] ?: throw NullPointerException())[textColorIndex] as String?)!!
+                meter.TextColor = ((table.table[i]["Index$i"] ?: throw NullPointerException())[textColorIndex] as String?)!!
             entityList.add(meter)
             i++
         }
@@ -810,20 +810,20 @@ class JsonParserList {
             for (j in 0 until ((table.Table[0]["ColumnName"] ?: throw NullPointerException()) as List<Any>).size) {
                 val meterDetail = OnlineRecordEntity.MeterDetail()
                 if ((table.Table[0]["ColumnName"] ?: throw NullPointerException())[j] != null)
-                    meterDetail.title = ((table.Table[0]["ColumnName"] ?: throw NullPointerException())[j] as String?)!!
+                    meterDetail.Title = ((table.Table[0]["ColumnName"] ?: throw NullPointerException())[j] as String?)!!
                 if ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[j] != null)
-                    meterDetail.data = ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[j] as String?)!!
+                    meterDetail.Data = ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[j] as String?)!!
                 meter.list.add(meterDetail)
             }
 
             if ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[meterIdIndex] != null)
-                meter.meterID = subZeroAndDot((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[meterIdIndex] as String)
+                meter.MeterID = subZeroAndDot((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[meterIdIndex] as String)
             if ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[meterNameIndex] != null)
-                meter.meterName = ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[meterNameIndex] as String?)!!
+                meter.MeterName = ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[meterNameIndex] as String?)!!
             if ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[codeIndex] != null)
-                meter.code = ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[codeIndex] as String?)!!
+                meter.Code = ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[codeIndex] as String?)!!
             if ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[textColorIndex] != null)
-                meter.textColor = ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[textColorIndex] as String?)!!
+                meter.TextColor = ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[textColorIndex] as String?)!!
 
             entityList.add(meter)
         }
@@ -856,16 +856,16 @@ class JsonParserList {
             for (j in 0 until ((table.Table[0]["ColumnName"] ?: throw NullPointerException()) as List<Any>).size) {
                 val meterDetail = FlowMeterInfoEntity.MeterDetail()
                 if ((table.Table[0]["ColumnName"] ?: throw NullPointerException())[j] != null)
-                    meterDetail.title = ((table.Table[0]["ColumnName"] ?: throw NullPointerException())[j] as String?)!!
+                    meterDetail.Title = ((table.Table[0]["ColumnName"] ?: throw NullPointerException())[j] as String?)!!
                 if ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[j] != null)
-                    meterDetail.data = ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[j] as String?)!!
+                    meterDetail.Data = ((table.Table[i + 2]["Index$i"] ?: throw NullPointerException())[j] as String?)!!
                 meter.list.add(meterDetail)
             }
 
             if ((table.table[i + 2]["Index$i"] ?: throw NullPointerException())[meterIdIndex] != null)
-                meter.meterID = subZeroAndDot((table.table[i + 2]["Index$i"] ?: throw NullPointerException())[meterIdIndex] as String)
+                meter.MeterID = subZeroAndDot((table.table[i + 2]["Index$i"] ?: throw NullPointerException())[meterIdIndex] as String)
             if ((table.table[i + 2]["Index$i"] ?: throw NullPointerException())[meterNameIndex] != null)
-                meter.meterName = ((table.table[i + 2]["Index$i"] ?: throw NullPointerException())[meterNameIndex] as String?)!!
+                meter.MeterName = ((table.table[i + 2]["Index$i"] ?: throw NullPointerException())[meterNameIndex] as String?)!!
 
             entityList.add(meter)
         }
@@ -940,35 +940,35 @@ class JsonParserList {
             // data row is read from "Index0", the second from "Index1".
             val data = (table.table[i] as Map<String, Any>)["Index$i"] as List<String>
             // A null cell is skipped, so that field keeps whatever value a new entity starts with.
-            if (data[ChargeDateIndex] != null) flowMeter.chargeDate = data[ChargeDateIndex]
-            if (data[RemarksIndex] != null) flowMeter.remarks = data[RemarksIndex]
-            if (data[UseMoneyIndex] != null) flowMeter.userMoney = data[UseMoneyIndex]
-            if (data[ChargeTypeIndex] != null) flowMeter.chargeType = data[ChargeTypeIndex]
-            if (data[OtherSystemChargeIndex] != null) flowMeter.otherSystemCharge =
+            if (data[ChargeDateIndex] != null) flowMeter.ChargeDate = data[ChargeDateIndex]
+            if (data[RemarksIndex] != null) flowMeter.Remarks = data[RemarksIndex]
+            if (data[UseMoneyIndex] != null) flowMeter.UserMoney = data[UseMoneyIndex]
+            if (data[ChargeTypeIndex] != null) flowMeter.ChargeType = data[ChargeTypeIndex]
+            if (data[OtherSystemChargeIndex] != null) flowMeter.OtherSystemCharge =
                 data[OtherSystemChargeIndex]
             
-            if (data[AreaNameIndex] != null) flowMeter.areaName = data[AreaNameIndex]
-            if (data[GPRSNameIndex] != null) flowMeter.gprsName = data[GPRSNameIndex]
-            if (data[MeterIDIndex] != null) flowMeter.meterID = subZeroAndDot(data[MeterIDIndex])
-            if (data[MeterNameIndex] != null) flowMeter.meterName = data[MeterNameIndex]
-            if (data[MeterSpecIndex] != null) flowMeter.meterSpec = data[MeterSpecIndex]
-            if (data[SailWayIndex] != null) flowMeter.saleWay = data[SailWayIndex]
-            if (data[CodeIndex] != null) flowMeter.code = data[CodeIndex]
+            if (data[AreaNameIndex] != null) flowMeter.AreaName = data[AreaNameIndex]
+            if (data[GPRSNameIndex] != null) flowMeter.GPRSName = data[GPRSNameIndex]
+            if (data[MeterIDIndex] != null) flowMeter.MeterID = subZeroAndDot(data[MeterIDIndex])
+            if (data[MeterNameIndex] != null) flowMeter.MeterName = data[MeterNameIndex]
+            if (data[MeterSpecIndex] != null) flowMeter.MeterSpec = data[MeterSpecIndex]
+            if (data[SailWayIndex] != null) flowMeter.SaleWay = data[SailWayIndex]
+            if (data[CodeIndex] != null) flowMeter.Code = data[CodeIndex]
             if (data[RemainMoneyIndex] != null) {
-                flowMeter.remainMoney = data[RemainMoneyIndex]
+                flowMeter.RemainMoney = data[RemainMoneyIndex]
                 // Thousands separators are stripped from the balance, so "1,234.50" is stored as
                 // "1234.50".
-                flowMeter.remainMoney= flowMeter.remainMoney!!.replace(",", "")
+                flowMeter.RemainMoney= flowMeter.RemainMoney!!.replace(",", "")
             }
-            if (data[GasPriceIndex] != null) flowMeter.gasPrice = data[GasPriceIndex]
-            if (data[ICTypeIndex] != null) flowMeter.icType = data[ICTypeIndex]
-            if (data[UserNameIndex] != null) flowMeter.userName = data[UserNameIndex]
-            if (data[UserAddrIndex] != null) flowMeter.userAddr = data[UserAddrIndex]
-            if (data[MeterNoIndex] != null) flowMeter.meterNo = data[MeterNoIndex]
+            if (data[GasPriceIndex] != null) flowMeter.GasPrice = data[GasPriceIndex]
+            if (data[ICTypeIndex] != null) flowMeter.ICType = data[ICTypeIndex]
+            if (data[UserNameIndex] != null) flowMeter.UserName = data[UserNameIndex]
+            if (data[UserAddrIndex] != null) flowMeter.UserAddr = data[UserAddrIndex]
+            if (data[MeterNoIndex] != null) flowMeter.MeterNo = data[MeterNoIndex]
             if (data[ChargeIDIndex] != null) flowMeter.chargeId = data[ChargeIDIndex]
             if (data[CustomerNameIndex] != null) flowMeter.customerName = data[CustomerNameIndex]
 
-            if (data[textColorIndex] != null) flowMeter.textColor = data[textColorIndex]
+            if (data[textColorIndex] != null) flowMeter.TextColor = data[textColorIndex]
             flowMeterList.add(flowMeter)
         }
         return flowMeterList
@@ -1036,9 +1036,9 @@ class JsonParserList {
                     val meterDetail: GPRSEntity.MeterDetail = GPRSEntity.MeterDetail()
 
                     if (table.Table.get(0)["ColumnName"]!!.get(j) != null)
-                        meterDetail.title = table.Table.get(0)["ColumnName"]!!.get(j)
+                        meterDetail.Title = table.Table.get(0)["ColumnName"]!!.get(j)
                     if (table.Table.get(i + 2)["Index" + i]!!.get(j) != null)
-                        meterDetail.data = table.Table.get(i + 2)["Index" + i]!!.get(j)
+                        meterDetail.Data = table.Table.get(i + 2)["Index" + i]!!.get(j)
                     binmapapp.list.add(meterDetail)
                 }
             }
@@ -1099,39 +1099,39 @@ class JsonParserList {
                     val meterDetail: SelectICChargeDMYReportEntity.MeterDetail = SelectICChargeDMYReportEntity.MeterDetail()
 
                     if (table.Table.get(0)["ColumnName"]!!.get(j) != null)
-                        meterDetail.title = table.Table.get(0)["ColumnName"]!!.get(j)
+                        meterDetail.Title = table.Table.get(0)["ColumnName"]!!.get(j)
                     if (table.Table.get(i + 2)["Index" + i]!!.get(j) != null)
-                        meterDetail.data = table.Table.get(i + 2)["Index" + i]!!.get(j)
+                        meterDetail.Data = table.Table.get(i + 2)["Index" + i]!!.get(j)
                     binmapapp.list.add(meterDetail)
                 }
             }
             if (table.table.get(i + 2)["Index" + i]!!.get(YAndMAndD) != null)
-                binmapapp.yAndMAndD = table.table.get(i + 2)["Index" + i]!!.get(YAndMAndD)
+                binmapapp.YAndMAndD = table.table.get(i + 2)["Index" + i]!!.get(YAndMAndD)
             if (table.table.get(i + 2)["Index" + i]!!.get(czql) != null)
-                binmapapp.czql = table.table.get(i + 2)["Index" + i]!!.get(czql)
+                binmapapp.CZQL = table.table.get(i + 2)["Index" + i]!!.get(czql)
             if (table.table.get(i + 2)["Index" + i]!!.get(tgql) != null)
-                binmapapp.tgql = table.table.get(i + 2)["Index" + i]!!.get(tgql)
+                binmapapp.TGQL = table.table.get(i + 2)["Index" + i]!!.get(tgql)
             if (table.table.get(i + 2)["Index" + i]!!.get(qql) != null) {
                 if (qql == 0)
 
                 // purchase column at index 0: read the GQL column instead
-                    binmapapp.gql = table.table.get(i + 2)["Index" + i]!!.get(gqql) else
-                    binmapapp.gql = table.table.get(i + 2)["Index" + i]!!.get(qql)
+                    binmapapp.GQL = table.table.get(i + 2)["Index" + i]!!.get(gqql) else
+                    binmapapp.GQL = table.table.get(i + 2)["Index" + i]!!.get(qql)
             }
             if (table.table.get(i + 2)["Index" + i]!!.get(czql2) != null)
-                binmapapp.czje = table.table.get(i + 2)["Index" + i]!!.get(czql2)
+                binmapapp.CZJE = table.table.get(i + 2)["Index" + i]!!.get(czql2)
             if (table.table.get(i + 2)["Index" + i]!!.get(tgje) != null)
-                binmapapp.tgje = table.table.get(i + 2)["Index" + i]!!.get(tgje)
+                binmapapp.TGJE = table.table.get(i + 2)["Index" + i]!!.get(tgje)
             if (table.table.get(i + 2)["Index" + i]!!.get(gqje) != null)
-                binmapapp.gqje = table.table.get(i + 2)["Index" + i]!!.get(gqje)
+                binmapapp.GQJE = table.table.get(i + 2)["Index" + i]!!.get(gqje)
             if (table.table.get(i + 2)["Index" + i]!!.get(qjje) != null)
-                binmapapp.qjje = table.table.get(i + 2)["Index" + i]!!.get(qjje)
+                binmapapp.QJJE = table.table.get(i + 2)["Index" + i]!!.get(qjje)
             if (table.table.get(i + 2)["Index" + i]!!.get(dsje) != null)
-                binmapapp.dsje = table.table.get(i + 2)["Index" + i]!!.get(dsje)
+                binmapapp.DSJE = table.table.get(i + 2)["Index" + i]!!.get(dsje)
             if (table.table.get(i + 2)["Index" + i]!!.get(ssje) != null)
-                binmapapp.ssje = table.table.get(i + 2)["Index" + i]!!.get(ssje)
+                binmapapp.SSJE = table.table.get(i + 2)["Index" + i]!!.get(ssje)
             if (table.table.get(i + 2)["Index" + i]!!.get(TextColor) != null)
-                binmapapp.textColor = table.table.get(i + 2)["Index" + i]!!.get(TextColor)
+                binmapapp.TextColor = table.table.get(i + 2)["Index" + i]!!.get(TextColor)
             list.add(binmapapp)
         }
         return list
@@ -1160,25 +1160,25 @@ class JsonParserList {
             var entity = SelectICChargeRecordEntity()
             // A null cell leaves the entity's field at its default value.
             if (table.Table[i]["Index$i"]!![RecordIDIndex] != null) {
-                entity.recordlD = table.Table[i]["Index$i"]!![RecordIDIndex]
+                entity.RecordlD = table.Table[i]["Index$i"]!![RecordIDIndex]
             }
             if (table.Table[i]["Index$i"]!![MeterIdIndex] != null) {
-                entity.meterId = subZeroAndDot(table.Table[i]["Index$i"]!![MeterIdIndex].toString())
+                entity.MeterId = subZeroAndDot(table.Table[i]["Index$i"]!![MeterIdIndex].toString())
             }
             if (table.Table[i]["Index$i"]!![EditDateIndex] != null) {
-                entity.editDate = table.Table[i]["Index$i"]!![EditDateIndex]
+                entity.EditDate = table.Table[i]["Index$i"]!![EditDateIndex]
             }
             if (table.Table[i]["Index$i"]!![GasVolIndex] != null) {
-                entity.gasVol = table.Table[i]["Index$i"]!![GasVolIndex]
+                entity.GasVol = table.Table[i]["Index$i"]!![GasVolIndex]
             }
             if (table.Table[i]["Index$i"]!![SaleMoneyIndex] != null) {
-                entity.saleMoney = table.Table[i]["Index$i"]!![SaleMoneyIndex]
+                entity.SaleMoney = table.Table[i]["Index$i"]!![SaleMoneyIndex]
             }
             if (table.Table[i]["Index$i"]!![MeterCodeIndex] != null) {
-                entity.meterCode = table.Table[i]["Index$i"]!![MeterCodeIndex]
+                entity.MeterCode = table.Table[i]["Index$i"]!![MeterCodeIndex]
             }
             if (table.Table[i]["Index$i"]!![MeterNameIndex] != null) {
-                entity.meterName = table.Table[i]["Index$i"]!![MeterNameIndex]
+                entity.MeterName = table.Table[i]["Index$i"]!![MeterNameIndex]
             }
             if (table.Table[i]["Index$i"]!![GPRSCodeIndex] != null) {
                 entity.GPRSCode = table.Table[i]["Index$i"]!![GPRSCodeIndex]
@@ -1203,21 +1203,21 @@ class JsonParserList {
             for (j in 0 until table.Table[0]["ColumnName"]!!.size) {
                 var item = SelectICChargeDMYReportEntity.MeterDetail()
                 if (table.Table[0]["ColumnName"]!![j] != null) {
-                    item.title = table.Table[0]["ColumnName"]!![j]
+                    item.Title = table.Table[0]["ColumnName"]!![j]
                 }
                 if (table.Table[i + 2]["Index$i"]!![j] != null) {
-                    item.data = table.Table[i + 2]["Index$i"]!![j]
+                    item.Data = table.Table[i + 2]["Index$i"]!![j]
                 }
                 entity.list.add(item)
             }
             if (table.Table[i + 2]["Index$i"]!![MeterNameIndex] != null) {
-                entity.meterName = table.Table[i + 2]["Index$i"]!![MeterNameIndex]
+                entity.MeterName = table.Table[i + 2]["Index$i"]!![MeterNameIndex]
             }
             if (table.Table[i + 2]["Index$i"]!![TextColorIndex] != null) {
-                entity.textColor = table.Table[i + 2]["Index$i"]!![TextColorIndex]
+                entity.TextColor = table.Table[i + 2]["Index$i"]!![TextColorIndex]
             }
             if (table.Table[i + 2]["Index$i"]!![HeaderIndex] != null) {
-                entity.header = table.Table[i + 2]["Index$i"]!![HeaderIndex]
+                entity.Header = table.Table[i + 2]["Index$i"]!![HeaderIndex]
             }
             list.add(entity)
         }
@@ -1239,21 +1239,21 @@ class JsonParserList {
             for (j in 0 until table.Table[0]["ColumnName"]!!.size) {
                 var item=SelectICChargeRecordEntity.MeterDetail()
                 if (table.Table[0]["ColumnName"]!![j] != null) {
-                    item.title = table.Table[0]["ColumnName"]!![j]
+                    item.Title = table.Table[0]["ColumnName"]!![j]
                 }
                 if (table.Table[i + 2]["Index$i"]!![j] != null) {
-                    item.data = table.Table[i + 2]["Index$i"]!![j]
+                    item.Data = table.Table[i + 2]["Index$i"]!![j]
                 }
                 entity.list.add(item)
             }
             if (table.Table[i + 2]["Index$i"]!![RecordIDIndex] != null) {
-                entity.recordlD = table.Table[i + 2]["Index$i"]!![RecordIDIndex]
+                entity.RecordlD = table.Table[i + 2]["Index$i"]!![RecordIDIndex]
             }
             if (table.Table[i + 2]["Index$i"]!![MeterIdIndex] != null) {
-                entity.meterId = subZeroAndDot(table.Table[i + 2]["Index$i"]!![MeterIdIndex].toString())
+                entity.MeterId = subZeroAndDot(table.Table[i + 2]["Index$i"]!![MeterIdIndex].toString())
             }
             if (table.Table[i + 2]["Index$i"]!![MeterNameIndex] != null) {
-                entity.meterName = table.Table[i + 2]["Index$i"]!![MeterNameIndex]
+                entity.MeterName = table.Table[i + 2]["Index$i"]!![MeterNameIndex]
             }
             if (table.Table[i + 2]["Index$i"]!![GPRSCodeIndex] != null) {
                 // Here GPRSCode goes through subZeroAndDot, while SelectICCharge assigns it
@@ -1261,7 +1261,7 @@ class JsonParserList {
                 entity.GPRSCode = subZeroAndDot(table.Table[i + 2]["Index$i"]!![GPRSCodeIndex].toString())
             }
             if (table.Table[i+2]["Index$i"]!![MeterCodeIndex]!=null){
-                entity.meterCode=table.Table[i+2]["Index$i"]!![MeterCodeIndex]
+                entity.MeterCode=table.Table[i+2]["Index$i"]!![MeterCodeIndex]
             }
             table1.add(entity)
         }
@@ -1278,9 +1278,9 @@ class JsonParserList {
         for (i in table.Table.indices){
             val onlineData = OnlineDataEntity()
             var item = OnlineDataEntity.MeterDetail()
-            item.title = columnName["ColumnName"]!![i]
+            item.Title = columnName["ColumnName"]!![i]
             if (table.Table[2]["Index0"]!![i] != null) {
-                item.data = table.Table[2]["Index0"]!![i]
+                item.Data = table.Table[2]["Index0"]!![i]
             }
             onlineData.list!!.add(item)
             list.add(onlineData)
@@ -1316,31 +1316,31 @@ class JsonParserList {
             val selectReportICChargeEntity = SelectReportICChargeEntity()
             // A null cell is skipped, so that field keeps the entity's default value.
             if (table.Table[i]["Index$i"]!![recordIdIndex] != null) {
-                selectReportICChargeEntity.setRecordId(table.Table[i]["Index$i"]!![recordIdIndex])
+                selectReportICChargeEntity.RecordId = table.Table[i]["Index$i"]!![recordIdIndex]
             }
             if (table.Table[i]["Index$i"]!![meterIdIndex] != null) {
-                selectReportICChargeEntity.setMeterId(subZeroAndDot(table.Table[i]["Index$i"]!![meterIdIndex]))
+                selectReportICChargeEntity.MeterId = subZeroAndDot(table.Table[i]["Index$i"]!![meterIdIndex])
             }
             if (table.Table[i]["Index$i"]!![opTypeIndex] != null) {
-                selectReportICChargeEntity.setOpType(table.Table[i]["Index$i"]!![opTypeIndex])
+                selectReportICChargeEntity.opType = table.Table[i]["Index$i"]!![opTypeIndex]
             }
             if (table.Table[i]["Index$i"]!![opTimeIndex] != null) {
-                selectReportICChargeEntity.setOpTime(table.Table[i]["Index$i"]!![opTimeIndex])
+                selectReportICChargeEntity.opTime = table.Table[i]["Index$i"]!![opTimeIndex]
             }
             if (table.Table[i]["Index$i"]!![meterNameIndex] != null) {
-                selectReportICChargeEntity.setMeterName(table.Table[i]["Index$i"]!![meterNameIndex])
+                selectReportICChargeEntity.MeterName = table.Table[i]["Index$i"]!![meterNameIndex]
             }
             if (table.Table[i]["Index$i"]!![yAndMAndDIndex] != null) {
-                selectReportICChargeEntity.setYAndMAndD(table.Table[i]["Index$i"]!![yAndMAndDIndex])
+                selectReportICChargeEntity.YAndMAndD = table.Table[i]["Index$i"]!![yAndMAndDIndex]
             }
             if (table.Table[i]["Index$i"]!![meterNameIndex] != null) {
-                selectReportICChargeEntity.setMeterName(table.Table[i]["Index$i"]!![meterNameIndex])
+                selectReportICChargeEntity.MeterName = table.Table[i]["Index$i"]!![meterNameIndex]
             }
             if (table.Table[i]["Index$i"]!![gprsCodeIndex] != null) {
-                selectReportICChargeEntity.setGPRSCode(subZeroAndDot(table.Table[i]["Index$i"]!![gprsCodeIndex]))
+                selectReportICChargeEntity.GPRSCode = subZeroAndDot(table.Table[i]["Index$i"]!![gprsCodeIndex])
             }
             if (table.Table[i]["Index$i"]!![meterCodeIndex] != null) {
-                selectReportICChargeEntity.setMeterCode(table.Table[i]["Index$i"]!![meterCodeIndex])
+                selectReportICChargeEntity.MeterCode = table.Table[i]["Index$i"]!![meterCodeIndex]
             }
 
             meterList.add(selectReportICChargeEntity)
@@ -1374,39 +1374,39 @@ class JsonParserList {
             for (j in 0 until table.Table[0]["ColumnName"]!!.size) {
                 val meterDetail = SelectReportICChargeEntity.MeterDetail()
                 if (table.Table[0]["ColumnName"]!![j] != null) {
-                    meterDetail.title = table.Table[0]["ColumnName"]!![j]
+                    meterDetail.Title = table.Table[0]["ColumnName"]!![j]
                 }
                 // For example, i = 0 reads Table[2]["Index0"].
                 if (table.Table[i + 2]["Index$i"]!![j] != null) {
-                    meterDetail.data = table.Table[i + 2]["Index$i"]!![j]
+                    meterDetail.Data = table.Table[i + 2]["Index$i"]!![j]
                 }
                 electricMeterEntity.list.add(meterDetail)
             }
 
             // The same cells are also copied into the named fields used directly by callers.
             if (table.Table[i + 2]["Index$i"]!![recordIdIndex] != null) {
-                electricMeterEntity.recordId =
+                electricMeterEntity.RecordId =
                     table.Table[i + 2]["Index$i"]!![recordIdIndex]
             }
 
 
             if (table.Table[i + 2]["Index$i"]!![meterNameIndex] != null) {
-                electricMeterEntity.meterName =
+                electricMeterEntity.MeterName =
                     table.Table[i + 2]["Index$i"]!![meterNameIndex]
             }
 
             if (table.Table[i + 2]["Index$i"]!![gprsCodeIndex] != null) {
-                electricMeterEntity.gprsCode =
+                electricMeterEntity.GPRSCode =
                     subZeroAndDot(table.Table[i + 2]["Index$i"]!![gprsCodeIndex])
             }
 
             if (table.Table[i + 2]["Index$i"]!![meterCodeIndex] != null) {
-                electricMeterEntity.meterCode =
+                electricMeterEntity.MeterCode =
                     table.Table[i + 2]["Index$i"]!![meterCodeIndex]
             }
 
             if (table.Table[i + 2]["Index$i"]!![meterIdIndex] != null) {
-                electricMeterEntity.meterId =
+                electricMeterEntity.MeterId =
                     table.Table[i + 2]["Index$i"]!![meterIdIndex]
             }
             meterList.add(electricMeterEntity)
@@ -1442,27 +1442,27 @@ class JsonParserList {
             if (table.table.size != 0) {
 
                 if (table.Table[2]["Index0"]!![displayNameIndex] != null) {
-                    substationGroupDetailEntity.displayName =
+                    substationGroupDetailEntity.DisplayName =
                         table.Table[2]["Index0"]!![displayNameIndex]
                 }
                 if (table.Table[2]["Index0"]!![iDNumIndex] != null) {
-                    substationGroupDetailEntity.iDNum =
+                    substationGroupDetailEntity.IDNum =
                         table.Table[2]["Index0"]!![iDNumIndex]
                 }
                 if (table.Table[2]["Index0"]!![telephoneIndex] != null) {
-                    substationGroupDetailEntity.telephone =
+                    substationGroupDetailEntity.Telephone =
                         table.Table[2]["Index0"]!![telephoneIndex]
                 }
                 if (table.Table[2]["Index0"]!![cellPhoneIndex] != null) {
-                    substationGroupDetailEntity.cellPhone =
+                    substationGroupDetailEntity.CellPhone =
                         table.Table[2]["Index0"]!![cellPhoneIndex]
                 }
                 if (table.Table[2]["Index0"]!![alarmColorIndex] != null) {
-                    substationGroupDetailEntity.alarmColor =
+                    substationGroupDetailEntity.AlarmColor =
                         table.Table[2]["Index0"]!![alarmColorIndex]
                 }
                 if (table.Table[2]["Index0"]!![rightColorIndex] != null) {
-                    substationGroupDetailEntity.rightColor =
+                    substationGroupDetailEntity.RightColor =
                         table.Table[2]["Index0"]!![rightColorIndex]
                 }
 
@@ -1529,15 +1529,15 @@ class JsonParserList {
 				val entity = MapEntity()
 				// 状态
 				if (jsonTable.Table[i]["Index$i"]!![stateID] != null) {
-					entity.state = jsonTable.Table[i]["Index$i"]!![stateID]
+					entity.State = jsonTable.Table[i]["Index$i"]!![stateID]
 				}
 				// 在线时间
 				if (jsonTable.Table[i]["Index$i"]!![onlineID] != null) {
-					entity.onlineMinutes = jsonTable.Table[i]["Index$i"]!![onlineID]
+					entity.OnlineMinutes = jsonTable.Table[i]["Index$i"]!![onlineID]
 				}
 				// Param
 				if (jsonTable.Table[i]["Index$i"]!![ParamID] != null) {
-					entity.param = jsonTable.Table[i]["Index$i"]!![ParamID]
+					entity.Param = jsonTable.Table[i]["Index$i"]!![ParamID]
 				}
 				// 表编号
 				if (jsonTable.Table[i]["Index$i"]!![MeterID] != null) {
@@ -1545,99 +1545,99 @@ class JsonParserList {
 					// stored.
 					strKey = jsonTable.Table[i]["Index$i"]!![MeterID]
 					strKey = subZeroAndDot(strKey)
-					entity.meterID = strKey
+					entity.MeterID = strKey
 				}
 				// 集中器ID
 				if (jsonTable.Table[i]["Index$i"]!![GPRSID] != null) {
-					entity.gprsid = jsonTable.Table[i]["Index$i"]!![GPRSID]
+					entity.GPRSID = jsonTable.Table[i]["Index$i"]!![GPRSID]
 				}
 				// 集中器名
 				if (jsonTable.Table[i]["Index$i"]!![GPRSNameID] != null) {
-					entity.gprsName = jsonTable.Table[i]["Index$i"]!![GPRSNameID]
+					entity.GPRSName = jsonTable.Table[i]["Index$i"]!![GPRSNameID]
 				}
 				// 表名
 				if (jsonTable.Table[i]["Index$i"]!![MeterNameID] != null) {
-					entity.meterName = jsonTable.Table[i]["Index$i"]!![MeterNameID]
+					entity.MeterName = jsonTable.Table[i]["Index$i"]!![MeterNameID]
 				}
 				// 协议
 				if (jsonTable.Table[i]["Index$i"]!![ProtocolID] != null) {
-					entity.protocol = jsonTable.Table[i]["Index$i"]!![ProtocolID]
+					entity.Protocol = jsonTable.Table[i]["Index$i"]!![ProtocolID]
 				}
 				// 规格
 				if (jsonTable.Table[i]["Index$i"]!![SpecID] != null) {
-					entity.spec = jsonTable.Table[i]["Index$i"]!![SpecID]
+					entity.Spec = jsonTable.Table[i]["Index$i"]!![SpecID]
 				}
 				// 时间
 				if (jsonTable.Table[i]["Index$i"]!![timeID] != null) {
-					entity.createDate = jsonTable.Table[i]["Index$i"]!![timeID]
+					entity.CreateDate = jsonTable.Table[i]["Index$i"]!![timeID]
 				}
 				// GTotal
 				if (jsonTable.Table[i]["Index$i"]!![GTotalID] != null) {
-					entity.gTotal = jsonTable.Table[i]["Index$i"]!![GTotalID]
+					entity.GTotal = jsonTable.Table[i]["Index$i"]!![GTotalID]
 				}
 				// BTotal
 				if (jsonTable.Table[i]["Index$i"]!![BTotalID] != null) {
-					entity.bTotal = jsonTable.Table[i]["Index$i"]!![BTotalID]
+					entity.BTotal = jsonTable.Table[i]["Index$i"]!![BTotalID]
 				}
 				// GFlow
 				if (jsonTable.Table[i]["Index$i"]!![GFlowID] != null) {
-					entity.gFlow = jsonTable.Table[i]["Index$i"]!![GFlowID]
+					entity.GFlow = jsonTable.Table[i]["Index$i"]!![GFlowID]
 				}
 				// BFlow
 				if (jsonTable.Table[i]["Index$i"]!![BFlowID] != null) {
-					entity.bFlow = jsonTable.Table[i]["Index$i"]!![BFlowID]
+					entity.BFlow = jsonTable.Table[i]["Index$i"]!![BFlowID]
 				}
 				// 温度
 				if (jsonTable.Table[i]["Index$i"]!![TID] != null) {
-					entity.t = jsonTable.Table[i]["Index$i"]!![TID]
+					entity.T = jsonTable.Table[i]["Index$i"]!![TID]
 				}
 				// 压力
 				if (jsonTable.Table[i]["Index$i"]!![PaID] != null) {
-					entity.pa = jsonTable.Table[i]["Index$i"]!![PaID]
+					entity.Pa = jsonTable.Table[i]["Index$i"]!![PaID]
 				}
 				// 剩余气量
 				if (jsonTable.Table[i]["Index$i"]!![RemainGasID] != null) {
-					entity.remainGas = jsonTable.Table[i]["Index$i"]!![RemainGasID]
+					entity.RemainGas = jsonTable.Table[i]["Index$i"]!![RemainGasID]
 				}
 				// 剩余金额
 				if (jsonTable.Table[i]["Index$i"]!![RemainMoneyID] != null) {
-					entity.remainMoney = jsonTable.Table[i]["Index$i"]!![RemainMoneyID]
+					entity.RemainMoney = jsonTable.Table[i]["Index$i"]!![RemainMoneyID]
 				}
 				// 总气量
 				if (jsonTable.Table[i]["Index$i"]!![TotalGasID] != null) {
-					entity.totalGas = jsonTable.Table[i]["Index$i"]!![TotalGasID]
+					entity.TotalGas = jsonTable.Table[i]["Index$i"]!![TotalGasID]
 				}
 				// 购气金额
 				if (jsonTable.Table[i]["Index$i"]!![TotalBuyMoneyID] != null) {
-					entity.totalBuyMoney = jsonTable.Table[i]["Index$i"]!![TotalBuyMoneyID]
+					entity.TotalBuyMoney = jsonTable.Table[i]["Index$i"]!![TotalBuyMoneyID]
 				}
 				// OrgName
 				if (jsonTable.Table[i]["Index$i"]!![OrgNameID] != null) {
-					entity.orgName = jsonTable.Table[i]["Index$i"]!![OrgNameID]
+					entity.OrgName = jsonTable.Table[i]["Index$i"]!![OrgNameID]
 				}
 				// AreaName
 				if (jsonTable.Table[i]["Index$i"]!![AreaNameID] != null) {
-					entity.areaName = jsonTable.Table[i]["Index$i"]!![AreaNameID]
+					entity.AreaName = jsonTable.Table[i]["Index$i"]!![AreaNameID]
 				}
 				// Latitude
 				if (jsonTable.Table[i]["Index$i"]!![LatID] != null) {
-					entity.latitude = jsonTable.Table[i]["Index$i"]!![LatID]
+					entity.Latitude = jsonTable.Table[i]["Index$i"]!![LatID]
 				}
 				// Longtude
 				if (jsonTable.Table[i]["Index$i"]!![LngID] != null) {
-					entity.longtude = jsonTable.Table[i]["Index$i"]!![LngID]
+					entity.Longtude = jsonTable.Table[i]["Index$i"]!![LngID]
 				}
 				// Def_Str2
 				if (jsonTable.Table[i]["Index$i"]!![ModelID] != null) {
-					entity.def_Str2 = jsonTable.Table[i]["Index$i"]!![ModelID]
+					entity.Def_Str2 = jsonTable.Table[i]["Index$i"]!![ModelID]
 				}
 				// IsCard
 				if (jsonTable.Table[i]["Index$i"]!![CardID] != null) {
-					entity.isCard = jsonTable.Table[i]["Index$i"]!![CardID]
+					entity.IsCard = jsonTable.Table[i]["Index$i"]!![CardID]
 				}
 				// SailWay
 				if (jsonTable.Table[i]["Index$i"]!![SailWayID] != null) {
-					entity.sailWay = jsonTable.Table[i]["Index$i"]!![SailWayID]
+					entity.SailWay = jsonTable.Table[i]["Index$i"]!![SailWayID]
 				}
 				// Entities are added in row order, so the list keeps the server's row order.
 				map_list.add(entity)
@@ -1678,7 +1678,7 @@ class JsonParserList {
                 }
 
                 if (item["Index$i"]!![indexlevel] != null) {
-                    entity.mapLevel = item["Index$i"]!![indexlevel]
+                    entity.MapLevel = item["Index$i"]!![indexlevel]
                 }
             }
             locationEntity = entity
@@ -1714,19 +1714,19 @@ class JsonParserList {
             for ((i, item) in jsonObject.Table.withIndex()) {
                 var entity = SystemInfoEntity()
                 if (item["Index$i"]!![indexLogID] != null) {
-                    entity.logID = item["Index$i"]!![indexLogID]
+                    entity.LogID = item["Index$i"]!![indexLogID]
                 }
                 if (item["Index$i"]!![indexCreate] != null) {
-                    entity.createTime = item["Index$i"]!![indexCreate]
+                    entity.CreateTime = item["Index$i"]!![indexCreate]
                 }
                 if (item["Index$i"]!![indexUser] != null) {
-                    entity.userName = item["Index$i"]!![indexUser]
+                    entity.UserName = item["Index$i"]!![indexUser]
                 }
                 if (item["Index$i"]!![indexDisplay] != null) {
-                    entity.displayName = item["Index$i"]!![indexDisplay]
+                    entity.DisplayName = item["Index$i"]!![indexDisplay]
                 }
                 if (item["Index$i"]!![indexIp] != null) {
-                    entity.createIP = item["Index$i"]!![indexIp]
+                    entity.CreateIP = item["Index$i"]!![indexIp]
                 }
                 list.add(entity)
             }
@@ -1754,28 +1754,28 @@ class JsonParserList {
             for (index in jsonObject.Table[0]["ColumnName"]!!.indices) {
                 var mData = SystemInfoEntity.MeterDetail()
                 if (jsonObject.Table[0]["ColumnName"]!![index] != null) {
-                    mData.title = jsonObject.Table[0]["ColumnName"]!![index]
+                    mData.Title = jsonObject.Table[0]["ColumnName"]!![index]
                 }
                 if (jsonObject.Table[i + 2]["Index$i"]!![index] != null) {
-                    mData.data = jsonObject.Table[i + 2]["Index$i"]!![index]
+                    mData.Data = jsonObject.Table[i + 2]["Index$i"]!![index]
                 }
 
                 entity.list.add(mData)
             }
             if (jsonObject.Table[i + 2]["Index$i"]!![indexUser] != null) {
-                entity.userName = jsonObject.Table[i + 2]["Index$i"]!![indexUser]
+                entity.UserName = jsonObject.Table[i + 2]["Index$i"]!![indexUser]
             }
             if (jsonObject.Table[i + 2]["Index$i"]!![indexIp] != null) {
-                entity.createIP = jsonObject.Table[i + 2]["Index$i"]!![indexIp]
+                entity.CreateIP = jsonObject.Table[i + 2]["Index$i"]!![indexIp]
             }
             if (jsonObject.Table[i + 2]["Index$i"]!![indexTime] != null) {
-                entity.createTime = jsonObject.Table[i + 2]["Index$i"]!![indexTime]
+                entity.CreateTime = jsonObject.Table[i + 2]["Index$i"]!![indexTime]
             }
             if (jsonObject.Table[i + 2]["Index$i"]!![indexSystem] != null) {
                 entity.system = jsonObject.Table[i + 2]["Index$i"]!![indexSystem]
             }
             if (jsonObject.Table[i + 2]["Index$i"]!![indexColor] != null) {
-                entity.textColor = jsonObject.Table[i + 2]["Index$i"]!![indexColor]
+                entity.TextColor = jsonObject.Table[i + 2]["Index$i"]!![indexColor]
             }
             if (jsonObject.Table[i + 2]["Index$i"]!![indexPerate] != null) {
                 entity.sumType = jsonObject.Table[i + 2]["Index$i"]!![indexPerate]
@@ -1810,7 +1810,7 @@ class JsonParserList {
                 entity.ID = item["Index$i"]!![indexID]
             }
             if (item["Index$i"]!![indexCreate] != null) {
-                entity.createDate = item["Index$i"]!![indexCreate]
+                entity.CreateDate = item["Index$i"]!![indexCreate]
             }
             if (item["Index$i"]!![indexF] != null) {
                 entity.F = item["Index$i"]!![indexF]
@@ -1857,16 +1857,16 @@ class JsonParserList {
             for (i1 in table.Table[0]["ColumnName"]!!.indices) {
                 val meterDetail = MeterDetailEntity.MeterDetail()
                 if (table.Table[0]["ColumnName"]!![i1] != null) {
-                    meterDetail.title = table.Table[0]["ColumnName"]!![i1]
+                    meterDetail.Title = table.Table[0]["ColumnName"]!![i1]
                 }
                 if (table.Table[i + 2]["Index$i"]!![i1] != null) {
-                    meterDetail.data = table.Table[i + 2]["Index$i"]!![i1]
+                    meterDetail.Data = table.Table[i + 2]["Index$i"]!![i1]
                 }
                 if (table.Table[0]["ColumnName"]!![i1] != null) {
                     // The "alarmcolor" column also sets the row colour, besides being added to the
                     // list.
                     if (table.Table[0]["ColumnName"]!![i1] == "alarmcolor") {
-                        detailEntity.color = table.Table[i + 2]["Index$i"]!![i1]
+                        detailEntity.Color = table.Table[i + 2]["Index$i"]!![i1]
                     }
                 }
                 detailEntity.list.add(meterDetail)
@@ -1900,10 +1900,10 @@ class JsonParserList {
                 detailEntity.createdate = (table.Table[i + 2]["Index$i"]!![index6])
             }
             if (table.Table[i + 2]["Index$i"]!![index7] != null) {
-                detailEntity.header = (table.Table[i + 2]["Index$i"]!![index7])
+                detailEntity.Header = (table.Table[i + 2]["Index$i"]!![index7])
             }
             if (table.Table[i + 2]["Index$i"]!![index8] != null) {
-                detailEntity.textColor = (table.Table[i + 2]["Index$i"]!![index8])
+                detailEntity.TextColor = (table.Table[i + 2]["Index$i"]!![index8])
             }
             list.add(detailEntity)
         }
@@ -1932,10 +1932,10 @@ class JsonParserList {
             for (i1 in table.Table[0]["ColumnName"]!!.indices) {
                 val alarmDetail = AlarmRecordEntity.MeterDetail()
                 if (table.Table[0]["ColumnName"]!![i1] != null) {
-                    alarmDetail.title = table.Table[0]["ColumnName"]!![i1]
+                    alarmDetail.Title = table.Table[0]["ColumnName"]!![i1]
                 }
                 if (table.Table[i + 2]["Index$i"]!![i1] != null) {
-                    alarmDetail.data = table.Table[i + 2]["Index$i"]!![i1]
+                    alarmDetail.Data = table.Table[i + 2]["Index$i"]!![i1]
                 }
                 meterEntity.list.add(alarmDetail)
             }
@@ -1943,22 +1943,22 @@ class JsonParserList {
                 meterEntity.ID = table.Table[i + 2]["Index$i"]!![index]
             }
             if (table.Table[i + 2]["Index$i"]!![index1] != null) {
-                meterEntity.createDate = table.Table[i + 2]["Index$i"]!![index1]
+                meterEntity.CreateDate = table.Table[i + 2]["Index$i"]!![index1]
             }
             if (table.Table[i + 2]["Index$i"]!![index2] != null) {
-                meterEntity.areaName = table.Table[i + 2]["Index$i"]!![index2]
+                meterEntity.AreaName = table.Table[i + 2]["Index$i"]!![index2]
             }
             if (table.Table[i + 2]["Index$i"]!![index3] != null) {
                 meterEntity.GPRSName = table.Table[i + 2]["Index$i"]!![index3]
             }
             if (table.Table[i + 2]["Index$i"]!![index4] != null) {
-                meterEntity.textColor = table.Table[i + 2]["Index$i"]!![index4]
+                meterEntity.TextColor = table.Table[i + 2]["Index$i"]!![index4]
             }
             if (table.Table[i + 2]["Index$i"]!![index5] != null) {
-                meterEntity.meterName = table.Table[i + 2]["Index$i"]!![index5]
+                meterEntity.MeterName = table.Table[i + 2]["Index$i"]!![index5]
             }
             if (table.Table[i + 2]["Index$i"]!![index6] != null) {
-                meterEntity.meterId = table.Table[i + 2]["Index$i"]!![index6]
+                meterEntity.MeterId = table.Table[i + 2]["Index$i"]!![index6]
             }
             list.add(meterEntity)
         }
@@ -2015,12 +2015,12 @@ class JsonParserList {
                 //列数据（标题）
                 if (jsonObject.Table[0]["ColumnName"]!!.get(j) != null
                 ) {
-                    super2.title = jsonObject.Table[0]["ColumnName"]!!.get(j)
+                    super2.Title = jsonObject.Table[0]["ColumnName"]!!.get(j)
                 }
                 //列数据（内容）
                 if (jsonObject.Table[i]["Index$p"]!!.get(j) != null
                 ) {
-                    super2.data = jsonObject.Table[i]["Index$p"]!!.get(j)
+                    super2.Data = jsonObject.Table[i]["Index$p"]!!.get(j)
 
                 }
                 //颜色
@@ -2028,7 +2028,7 @@ class JsonParserList {
                     // The row colour comes from the cell under the column titled "alarmcolor".
                     // That cell is also kept in the detail list like any other column.
                     if (jsonObject.Table[0]["ColumnName"]!![j] == "alarmcolor") {
-                        super1.color = jsonObject.Table[i]["Index$p"]!![j]
+                        super1.Color = jsonObject.Table[i]["Index$p"]!![j]
 
                     }
                 }
@@ -2096,13 +2096,13 @@ class JsonParserList {
 
                 if (jsonObject.Table[0]["ColumnName"]!!.get(j) != null
                 ) {
-                    super2.title = jsonObject.Table[0]["ColumnName"]!!.get(j)
+                    super2.Title = jsonObject.Table[0]["ColumnName"]!!.get(j)
                 }
                 //列数据（内容）
 
                 if (jsonObject.table.get(i + 2)["Index$i"]!!.get(j) != null
                 ) {
-                    super2.data = jsonObject.table.get(i + 2)["Index$i"]!!.get(j)
+                    super2.Data = jsonObject.table.get(i + 2)["Index$i"]!!.get(j)
                 }
                 super1.titlelist.add(super2)
             }
@@ -2127,13 +2127,13 @@ class JsonParserList {
 
                 if (jsonObject.Table[0]["ColumnName"]!!.get(j) != null
                 ) {
-                    super2.title = jsonObject.Table[0]["ColumnName"]!!.get(j)
+                    super2.Title = jsonObject.Table[0]["ColumnName"]!!.get(j)
                 }
                 //列数据（内容）
 
                 if (jsonObject.table.get(i + 2)["Index$i"]!!.get(j) != null
                 ) {
-                    super2.data = jsonObject.table.get(i + 2)["Index$i"]!!.get(j)
+                    super2.Data = jsonObject.table.get(i + 2)["Index$i"]!!.get(j)
                 }
                 super1.list.add(super2)
             }
@@ -2165,32 +2165,32 @@ class JsonParserList {
             val myTable = MyTableEntity()
             //取对应列的数据    区域
             if (jsonObject.table[i]["Index$i"]!![areaIndex] != null) {
-                myTable.areaName =
+                myTable.AreaName =
                     jsonObject.table[i]["Index$i"]!![areaIndex]
             }
             //取对应列的数据    网关名称
             if (jsonObject.table[i]["Index$i"]!![gprsIndex] != null) {
-                myTable.gprsName =
+                myTable.GPRSName =
                     jsonObject.table[i]["Index$i"]!![gprsIndex]
             }
             //取对应列的数据    表编号
             if (jsonObject.table[i]["Index$i"]!![meterIDIndex] != null) {
-                myTable.meterID =
+                myTable.MeterID =
                     subZeroAndDot(jsonObject.table[i]["Index$i"]!![meterIDIndex]!!)
             }
             //取对应列的数据    表名称
             if (jsonObject.table[i]["Index$i"]!![meterNameIndex] != null) {
-                myTable.meterName =
+                myTable.MeterName =
                     jsonObject.table[i]["Index$i"]!![meterNameIndex]
             }
             //取对应列的数据    表规格
             if (jsonObject.table[i]["Index$i"]!![meterSpecIndex] != null) {
-                myTable.meterSpec =
+                myTable.MeterSpec =
                     jsonObject.table[i]["Index$i"]!![meterSpecIndex]
             }
             //取对应列的数据    用途
             if (jsonObject.table[i]["Index$i"]!![saleWayIndex] != null) {
-                myTable.saleWay =
+                myTable.SaleWay =
                     jsonObject.table[i]["Index$i"]!![saleWayIndex]
             }
             list.add(myTable)
@@ -2222,13 +2222,13 @@ class JsonParserList {
             if (tableTool.Table[i]["Index$i"]!![MeterID] != null) {
                 // Only the meter ID goes through subZeroAndDot. Name and nameplate are copied as
                 // read.
-                selectGPRSEntity.meterID = subZeroAndDot(tableTool.Table[i]["Index$i"]!![MeterID]!!)
+                selectGPRSEntity.MeterID = subZeroAndDot(tableTool.Table[i]["Index$i"]!![MeterID]!!)
             }
             if (tableTool.Table[i]["Index$i"]!![MeterName] != null) {
-                selectGPRSEntity.meterName = tableTool.Table[i]["Index$i"]!![MeterName]
+                selectGPRSEntity.MeterName = tableTool.Table[i]["Index$i"]!![MeterName]
             }
             if (tableTool.Table[i]["Index$i"]!![Nameplate] != null) {
-                selectGPRSEntity.nameplate = tableTool.Table[i]["Index$i"]!![Nameplate]
+                selectGPRSEntity.Nameplate = tableTool.Table[i]["Index$i"]!![Nameplate]
             }
             selectGprsIdList.add(selectGPRSEntity)
         }
@@ -2246,10 +2246,10 @@ class JsonParserList {
         for (i in tableTool.Table.indices) {
             val selectGPRSEntity = GPRSFilterEntity()
             if (tableTool.Table[i]["Index$i"]!![GPRSID] != null) {
-                selectGPRSEntity.gprsCode = tableTool.Table[i]["Index$i"]!![GPRSID]
+                selectGPRSEntity.GPRSCode = tableTool.Table[i]["Index$i"]!![GPRSID]
             }
             if (tableTool.Table[i]["Index$i"]!![GPRSName] != null) {
-                selectGPRSEntity.gprsName = tableTool.Table[i]["Index$i"]!![GPRSName]
+                selectGPRSEntity.GPRSName = tableTool.Table[i]["Index$i"]!![GPRSName]
             }
             selectGprsIdList.add(selectGPRSEntity)
         }
@@ -2271,19 +2271,19 @@ class JsonParserList {
         for (i in tableTool.Table.indices) {
             val customerInfoEntity = CustomerInfoEntity()
             if (tableTool.Table[i]["Index$i"]!![UserName] != null) {
-                customerInfoEntity.userName = tableTool.Table[i]["Index$i"]!![UserName]
+                customerInfoEntity.UserName = tableTool.Table[i]["Index$i"]!![UserName]
             }
             if (tableTool.Table[i]["Index$i"]!![Mobile] != null) {
-                customerInfoEntity.mobile = tableTool.Table[i]["Index$i"]!![Mobile]
+                customerInfoEntity.Mobile = tableTool.Table[i]["Index$i"]!![Mobile]
             }
             if (tableTool.Table[i]["Index$i"]!![UserNo] != null) {
-                customerInfoEntity.userNo = tableTool.Table[i]["Index$i"]!![UserNo]
+                customerInfoEntity.UserNo = tableTool.Table[i]["Index$i"]!![UserNo]
             }
             if (tableTool.Table[i]["Index$i"]!![UserID] != null) {
-                customerInfoEntity.userID = tableTool.Table[i]["Index$i"]!![UserID]
+                customerInfoEntity.UserID = tableTool.Table[i]["Index$i"]!![UserID]
             }
             if (tableTool.Table[i]["Index$i"]!![AreaName] != null) {
-                customerInfoEntity.areaName = tableTool.Table[i]["Index$i"]!![AreaName]
+                customerInfoEntity.AreaName = tableTool.Table[i]["Index$i"]!![AreaName]
             }
             customerInfoEntityList.add(customerInfoEntity)
         }
@@ -2304,16 +2304,16 @@ class JsonParserList {
             for (m in tableTool.Table[0]["ColumnName"]!!.indices) {
                 val meter_detail = CustomerInfoEntity.MeterDetail()
                 if (tableTool.Table[0]["ColumnName"]!![m] != null) {
-                    meter_detail.title = tableTool.Table[0]["ColumnName"]!![m]
+                    meter_detail.Title = tableTool.Table[0]["ColumnName"]!![m]
                 }
                 if (tableTool.Table[i + 2]["Index$i"]!![m] != null) {
-                    meter_detail.data = tableTool.Table[i + 2]["Index$i"]!![m]
+                    meter_detail.Data = tableTool.Table[i + 2]["Index$i"]!![m]
                 }
                 customerInfoEntity.list.add(meter_detail)
             }
             // userID is filled as its own field as well as appearing in the list.
             if (tableTool.Table[i + 2]["Index$i"]!![UserID] != null) {
-                customerInfoEntity.userID = tableTool.Table[i + 2]["Index$i"]!![UserID]
+                customerInfoEntity.UserID = tableTool.Table[i + 2]["Index$i"]!![UserID]
             }
             customerInfoEntityList.add(customerInfoEntity)
         }
@@ -2330,10 +2330,10 @@ class JsonParserList {
         for (i in tableTool.Table.indices) {
             val orgBean = OrgBean()
             if (tableTool.Table[i]["Index$i"]!![UserName] != null) {
-                orgBean.orgCode = tableTool.Table[i]["Index$i"]!![UserName]
+                orgBean.OrgCode = tableTool.Table[i]["Index$i"]!![UserName]
             }
             if (tableTool.Table[i]["Index$i"]!![UserTel] != null) {
-                orgBean.orgName = tableTool.Table[i]["Index$i"]!![UserTel]
+                orgBean.OrgName = tableTool.Table[i]["Index$i"]!![UserTel]
             }
             orgBeanList.add(orgBean)
         }
@@ -2352,10 +2352,10 @@ class JsonParserList {
         for (i in tableTool.Table.indices) {
             val orgBean = OrgBean()
             if (tableTool.Table[i]["Index$i"]!![CardName] != null) {
-                orgBean.orgCode = tableTool.Table[i]["Index$i"]!![CardName]
+                orgBean.OrgCode = tableTool.Table[i]["Index$i"]!![CardName]
             }
             if (tableTool.Table[i]["Index$i"]!![CardNo] != null) {
-                orgBean.orgName = tableTool.Table[i]["Index$i"]!![CardNo]
+                orgBean.OrgName = tableTool.Table[i]["Index$i"]!![CardNo]
             }
             orgBeanList.add(orgBean)
         }
@@ -2413,37 +2413,37 @@ class JsonParserList {
 
             val bean = MessageInfoBean()
             // A null cell is skipped, so that field keeps the value MessageInfoBean starts with.
-            if (result.Table.get(i).get("Index$i")!![indexId] != null) bean.infoID =
+            if (result.Table.get(i).get("Index$i")!![indexId] != null) bean.InfoID =
                 result.Table.get(i).get("Index$i")!![indexId]
 
-            if (result.Table.get(i).get("Index$i")!![indexUrl] != null) bean.infoUrl =
+            if (result.Table.get(i).get("Index$i")!![indexUrl] != null) bean.InfoUrl =
                 result.Table.get(i).get("Index$i")!![indexUrl]
 
-            if (result.Table.get(i).get("Index$i")!![indexContent] != null) bean.infoContent =
+            if (result.Table.get(i).get("Index$i")!![indexContent] != null) bean.InfoContent =
                 result.Table.get(i).get("Index$i")!![indexContent]
 
-            if (result.Table.get(i).get("Index$i")!![indexDate] != null) bean.infoDate =
+            if (result.Table.get(i).get("Index$i")!![indexDate] != null) bean.InfoDate =
                 result.Table.get(i).get("Index$i")!![indexDate]
 
-            if (result.Table.get(i).get("Index$i")!![indexPayType] != null) bean.infoPayType =
+            if (result.Table.get(i).get("Index$i")!![indexPayType] != null) bean.InfoPayType =
                 result.Table.get(i).get("Index$i")!![indexPayType]
 
-            if (result.Table.get(i).get("Index$i")!![indexAlarmId] != null) bean.alarmID =
+            if (result.Table.get(i).get("Index$i")!![indexAlarmId] != null) bean.AlarmID =
                 result.Table.get(i).get("Index$i")!![indexAlarmId]
 
-            if (result.Table.get(i).get("Index$i")!![indexPayWay] != null) bean.payWay =
+            if (result.Table.get(i).get("Index$i")!![indexPayWay] != null) bean.PayWay =
                 result.Table.get(i).get("Index$i")!![indexPayWay]
 
-            if (result.Table.get(i).get("Index$i")!![indexPayMoney] != null) bean.payMoney =
+            if (result.Table.get(i).get("Index$i")!![indexPayMoney] != null) bean.PayMoney =
                 result.Table.get(i).get("Index$i")!![indexPayMoney]
 
-            if (result.Table.get(i).get("Index$i")!![indexPayMeter] != null) bean.payMeter =
+            if (result.Table.get(i).get("Index$i")!![indexPayMeter] != null) bean.PayMeter =
                 result.Table.get(i).get("Index$i")!![indexPayMeter]
 
-            if (result.Table.get(i).get("Index$i")!![indexPayResult] != null) bean.payResult =
+            if (result.Table.get(i).get("Index$i")!![indexPayResult] != null) bean.PayResult =
                 result.Table.get(i).get("Index$i")!![indexPayResult]
 
-            if (result.Table.get(i).get("Index$i")!![indexPayRemark] != null) bean.payRemark =
+            if (result.Table.get(i).get("Index$i")!![indexPayRemark] != null) bean.PayRemark =
                 result.Table.get(i).get("Index$i")!![indexPayRemark]
             list.add(bean)
         }
@@ -2475,9 +2475,9 @@ class JsonParserList {
 
                     // Titles pair with cells by position. For example, cell 2 gets the title
                     // ColumnName[2].
-                    detail.title = titles.get("ColumnName")!![t]
+                    detail.Title = titles.get("ColumnName")!![t]
 
-                    if (result.Table.get(k).get("Index$k")!![t] != null) detail.data =
+                    if (result.Table.get(k).get("Index$k")!![t] != null) detail.Data =
                         result.Table.get(k).get("Index$k")!![t]
                     entity.list!!.add(detail)
                 }
@@ -2507,8 +2507,8 @@ class JsonParserList {
                 run {
                     val detail: MeterDetailEntity.MeterDetail = MeterDetailEntity.MeterDetail()
 
-                    detail.title = titles.get("ColumnName")!![t]
-                    if (result.Table.get(k).get("Index$k")!![t] != null) detail.data =
+                    detail.Title = titles.get("ColumnName")!![t]
+                    if (result.Table.get(k).get("Index$k")!![t] != null) detail.Data =
                         result.Table.get(k).get("Index$k")!![t]
                     entity.list!!.add(detail)
                 }
@@ -2561,12 +2561,12 @@ class JsonParserList {
             for (i in (homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!!
                 .indices) {
                 val detail = FlowMeterInfoEntity.MeterDetail()
-                detail.title = columnName["ColumnName"]!![i]
+                detail.Title = columnName["ColumnName"]!![i]
                 // A null cell leaves the detail's data at its default, but the detail is still
                 // added, so titles and positions stay aligned.
                 if (homePageEntity.Table[index]["Index$index"]!![i] != null) {
                     val data = homePageEntity.Table[index]["Index$index"]!![i]
-                    detail.data = data
+                    detail.Data = data
                 }
                 info.list!!.add(detail)
             }
@@ -2575,57 +2575,57 @@ class JsonParserList {
             if ((homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![metterIDIndex] != null) {
                 val MeterID =
                     (homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![metterIDIndex]
-                info.meterID = subZeroAndDot(MeterID!!)
+                info.MeterID = subZeroAndDot(MeterID!!)
             }
             if ((homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![metterNamenIndex] != null) {
                 val MeterName =
                     (homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![metterNamenIndex]
-                info.meterName = MeterName!!
+                info.MeterName = MeterName!!
             }
             if ((homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![sailWayIndex] != null) {
                 val SailWay =
                     (homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![sailWayIndex]
-                info.saleWay = SailWay!!
+                info.SaleWay = SailWay!!
             }
             if ((homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![codeIndex] != null) {
                 val Code =
                     (homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![codeIndex]
-                info.code = Code!!
+                info.Code = Code!!
             }
             if ((homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![remainMoneyIndex] != null) {
                 val RemainMoney =
                     (homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![remainMoneyIndex]
-                info.remainMoney = RemainMoney!!
+                info.RemainMoney = RemainMoney!!
             }
             if ((homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![gasPriceIndex] != null) {
                 val GasPrice =
                     (homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![gasPriceIndex]
-                info.gasPrice = GasPrice!!
+                info.GasPrice = GasPrice!!
             }
             if ((homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![ICTypeIndex] != null) {
                 val ICType =
                     (homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![ICTypeIndex]
-                info.iCType = ICType!!
+                info.ICType = ICType!!
             }
             if ((homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![userAddrIndex] != null) {
                 val UserAddr =
                     (homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![userAddrIndex]
-                info.userAddr = UserAddr!!
+                info.UserAddr = UserAddr!!
             }
             if ((homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![userNameIndex] != null) {
                 val UserName =
                     (homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![userNameIndex]
-                info.userName = UserName!!
+                info.UserName = UserName!!
             }
             if ((homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![meterNoIndex] != null) {
                 val MeterNo =
                     (homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![meterNoIndex]
-                info.meterNo = MeterNo!!
+                info.MeterNo = MeterNo!!
             }
             if ((homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![textColorIndex] != null) {
                 val color =
                     (homePageEntity.table[index] as Map<String?, List<String?>>)["Index$index"]!![textColorIndex]
-                info.textColor = color!!
+                info.TextColor = color!!
             }
             list.add(info)
         }
@@ -2662,7 +2662,7 @@ class JsonParserList {
                 info.meterid = subZeroAndDot(table.Table[index]["Index$index"]!![MeterID])
             }
             if (table.Table[index]["Index$index"]!![textColor] != null) {
-                info.textColor = subZeroAndDot(table.Table[index]["Index$index"]!![textColor])
+                info.TextColor = subZeroAndDot(table.Table[index]["Index$index"]!![textColor])
             }
             if (table.Table[index]["Index$index"]!![MeterName] != null) {
                 info.metername = table.Table[index]["Index$index"]!![MeterName]
@@ -2727,11 +2727,11 @@ class JsonParserList {
             for (j in 0 until table.Table[0]["ColumnName"]!!.size) {
                 val meterDetail = RemoteOpEntity.MeterDetail()
                 if (table.Table[0]["ColumnName"]!![j] != null) {
-                    meterDetail.title = table.Table[0]["ColumnName"]!![j]
+                    meterDetail.Title = table.Table[0]["ColumnName"]!![j]
                 }
                 // If an entry lacks its "Index$i" key, the !! throws instead of skipping the row.
                 if (table.Table[i + 2]["Index$i"]!![j] != null) {
-                    meterDetail.data = table.Table[i + 2]["Index$i"]!![j]
+                    meterDetail.Data = table.Table[i + 2]["Index$i"]!![j]
                 }
                 entity.list.add(meterDetail)
             }
@@ -2739,7 +2739,7 @@ class JsonParserList {
 
             // A null cell leaves the entity's default value unchanged.
             if (table.Table[i + 2]["Index$i"]!![textColorColumn] != null) {
-                entity.textColor =
+                entity.TextColor =
                     subZeroAndDot(table.Table[i + 2]["Index$i"]!![textColorColumn])
             }
 
@@ -2811,30 +2811,30 @@ class JsonParserList {
             val entity = RechargeRecordEntity()
 
             if (table.Table[i]["Index$i"]!![billNoColumn] != null) {
-                entity.billNo = currentTable[i]["Index$i"]!![billNoColumn]
+                entity.BillNo = currentTable[i]["Index$i"]!![billNoColumn]
             }
 
             if (table.Table[i]["Index$i"]!![startTimeColumn] != null) {
-                entity.startTime = currentTable[i]["Index$i"]!![startTimeColumn]
+                entity.StartTime = currentTable[i]["Index$i"]!![startTimeColumn]
             }
 
             if (table.Table[i]["Index$i"]!![subjectColumn] != null) {
-                entity.subject = currentTable[i]["Index$i"]!![subjectColumn]
+                entity.Subject = currentTable[i]["Index$i"]!![subjectColumn]
             }
 
             if (table.Table[i]["Index$i"]!![remarksColumn] != null) {
-                entity.remarks = currentTable[i]["Index$i"]!![remarksColumn]
+                entity.Remarks = currentTable[i]["Index$i"]!![remarksColumn]
             }
             if (table.Table[i]["Index$i"]!![payTypeColumn] != null) {
-                entity.payType = currentTable[i]["Index$i"]!![payTypeColumn]
+                entity.PayType = currentTable[i]["Index$i"]!![payTypeColumn]
             }
 
             if (table.Table[i]["Index$i"]!![strResultColumn] != null) {
-                entity.strResult = currentTable[i]["Index$i"]!![strResultColumn]
+                entity.StrResult = currentTable[i]["Index$i"]!![strResultColumn]
             }
 
             if (table.Table[i]["Index$i"]!![totalAmountColumn] != null) {
-                entity.totalAmount = currentTable[i]["Index$i"]!![totalAmountColumn]
+                entity.TotalAmount = currentTable[i]["Index$i"]!![totalAmountColumn]
             }
             list.add(entity)
         }
@@ -2883,59 +2883,59 @@ class JsonParserList {
 
         //存入键值对
         if (table.Table[0]["Index0"]!!.get(Sex) != null) {
-            Accountinfo.setSex(table.Table[0]["Index0"]!!.get(Sex) as String)
+            Accountinfo.Sex = table.Table[0]["Index0"]!!.get(Sex) as String
         }
 
         if (table.Table[0]["Index0"]!!.get(UserName) != null) {
-            Accountinfo.setUserName(table.Table[0]["Index0"]!!.get(UserName) as String)
+            Accountinfo.UserName = table.Table[0]["Index0"]!!.get(UserName) as String
         }
         if (table.Table[0]["Index0"]!!.get(IDNumber) != null) {
-            Accountinfo.setIDNumber(table.Table[0]["Index0"]!!.get(IDNumber) as String)
+            Accountinfo.IDNumber = table.Table[0]["Index0"]!!.get(IDNumber) as String
         }
         if (table.Table[0]["Index0"]!!.get(ProvinceCode) != null) {
-            Accountinfo.setProvinceCode(table.Table[0]["Index0"]!!.get(ProvinceCode) as String)
+            Accountinfo.ProvinceCode = table.Table[0]["Index0"]!!.get(ProvinceCode) as String
         }
         if (table.Table[0]["Index0"]!!.get(CityCode) != null) {
-            Accountinfo.setCityCode(table.Table[0]["Index0"]!!.get(CityCode) as String)
+            Accountinfo.CityCode = table.Table[0]["Index0"]!!.get(CityCode) as String
         }
         if (table.Table[0]["Index0"]!!.get(BirthDay) != null) {
-            Accountinfo.setBirthDay(table.Table[0]["Index0"]!!.get(BirthDay) as String)
+            Accountinfo.BirthDay = table.Table[0]["Index0"]!!.get(BirthDay) as String
         }
         if (table.Table[0]["Index0"]!!.get(EntryDay) != null) {
-            Accountinfo.setEntryDay(table.Table[0]["Index0"]!!.get(EntryDay) as String)
+            Accountinfo.EntryDay = table.Table[0]["Index0"]!!.get(EntryDay) as String
         }
         if (table.Table[0]["Index0"]!!.get(Email) != null) {
-            Accountinfo.setEmail(table.Table[0]["Index0"]!!.get(Email) as String)
+            Accountinfo.Email = table.Table[0]["Index0"]!!.get(Email) as String
         }
         if (table.Table[0]["Index0"]!!.get(Telephone) != null) {
-            Accountinfo.setTelephone(table.Table[0]["Index0"]!!.get(Telephone) as String)
+            Accountinfo.Telephone = table.Table[0]["Index0"]!!.get(Telephone) as String
         }
         if (table.Table[0]["Index0"]!!.get(CellPhone) != null) {
-            Accountinfo.setCellPhone(table.Table[0]["Index0"]!!.get(CellPhone) as String)
+            Accountinfo.CellPhone = table.Table[0]["Index0"]!!.get(CellPhone) as String
         }
         if (table.Table[0]["Index0"]!!.get(Fax) != null) {
-            Accountinfo.setFax(table.Table[0]["Index0"]!!.get(Fax) as String)
+            Accountinfo.Fax = table.Table[0]["Index0"]!!.get(Fax) as String
         }
         if (table.Table[0]["Index0"]!!.get(AlarmColor) != null) {
-            Accountinfo.setAlarmColor(table.Table[0]["Index0"]!!.get(AlarmColor) as String)
+            Accountinfo.AlarmColor = table.Table[0]["Index0"]!!.get(AlarmColor) as String
         }
         if (table.Table[0]["Index0"]!!.get(RightColor) != null) {
-            Accountinfo.setRightColor(table.Table[0]["Index0"]!!.get(RightColor) as String)
+            Accountinfo.RightColor = table.Table[0]["Index0"]!!.get(RightColor) as String
         }
         if (table.Table[0]["Index0"]!!.get(Post) != null) {
-            Accountinfo.setPost(table.Table[0]["Index0"]!!.get(Post) as String)
+            Accountinfo.Post = table.Table[0]["Index0"]!!.get(Post) as String
         }
         if (table.Table[0]["Index0"]!!.get(Address) != null) {
-            Accountinfo.setAddress(table.Table[0]["Index0"]!!.get(Address) as String)
+            Accountinfo.Address = table.Table[0]["Index0"]!!.get(Address) as String
         }
         if (table.Table[0]["Index0"]!!.get(DisplayName) != null) {
-            Accountinfo.setDisplayName(table.Table[0]["Index0"]!!.get(DisplayName) as String)
+            Accountinfo.DisplayName = table.Table[0]["Index0"]!!.get(DisplayName) as String
         }
         if (table.Table[0]["Index0"]!!.get(MapLevel) != null) {
-            Accountinfo.setMapLevel(table.Table[0]["Index0"]!!.get(MapLevel) as String)
+            Accountinfo.MapLevel = table.Table[0]["Index0"]!!.get(MapLevel) as String
         }
         if (table.Table[0]["Index0"]!!.get(IsAlarm) != null) {
-            Accountinfo.setIsAlarm(table.Table[0]["Index0"]!!.get(IsAlarm) as String)
+            Accountinfo.IsAlarm = table.Table[0]["Index0"]!!.get(IsAlarm) as String
         }
 
         return Accountinfo
@@ -2963,7 +2963,7 @@ class JsonParserList {
         // With 5 entries areaCount is 3, so rows 0..2 are read from Table[2]["Index0"] through
         // Table[4]["Index2"]. With fewer than two entries areaCount is negative, the range is
         // empty, and an empty list is returned.
-        for (rowIndex in 0..<areaCount) {
+        for (rowIndex in 0 until areaCount) {
             areaEntity = AreaFilterEntity()
 
             // Adds one detail per header column, so every row's list has the header's length. Data
@@ -2973,31 +2973,31 @@ class JsonParserList {
 
                 //获取表头items
                 if (table.Table[0]["ColumnName"]!!.get(cellIndex) != null) {
-                    detailEntity.setTitle(table.Table[0]["ColumnName"]!!.get(cellIndex) as String)
+                    detailEntity.Title = table.Table[0]["ColumnName"]!!.get(cellIndex) as String
                 }
 
                 if (table.Table[rowIndex + 2]["Index" + rowIndex]!!.get(cellIndex) != null) {
-                    detailEntity.setData(table.Table[rowIndex + 2]["Index" + rowIndex]!!.get(cellIndex) as String)
+                    detailEntity.Data = table.Table[rowIndex + 2]["Index" + rowIndex]!!.get(cellIndex) as String
                 }
-                areaEntity.getList().add(detailEntity)
+                areaEntity.list.add(detailEntity)
             }
 
 
             // These fields are read from the named columns and can also appear in the detail list
             // above.
             if (table.Table[rowIndex + 2]["Index" + rowIndex]!!.get(AreaCode) != null) {
-                areaEntity.areaCode = (table.Table[rowIndex + 2]["Index" + rowIndex]!!.get(AreaCode) as String)
+                areaEntity.AreaCode = (table.Table[rowIndex + 2]["Index" + rowIndex]!!.get(AreaCode) as String)
             }
             if (table.Table[rowIndex + 2]["Index" + rowIndex]!!.get(AreaName) != null) {
-                areaEntity.areaName = table.Table[rowIndex + 2]["Index" + rowIndex]!!
+                areaEntity.AreaName = table.Table[rowIndex + 2]["Index" + rowIndex]!!
                     .get(AreaName) as String
             }
 
             if (table.Table[rowIndex + 2]["Index" + rowIndex]!!.get(Chief) != null) {
-                areaEntity.chief = table.Table[rowIndex + 2]["Index" + rowIndex]!!.get(Chief) as String
+                areaEntity.Chief = table.Table[rowIndex + 2]["Index" + rowIndex]!!.get(Chief) as String
             }
             if (table.Table[rowIndex + 2]["Index" + rowIndex]!!.get(Phone) != null) {
-                areaEntity.phone = table.Table[rowIndex + 2]["Index" + rowIndex]!!.get(Phone) as String
+                areaEntity.Phone = table.Table[rowIndex + 2]["Index" + rowIndex]!!.get(Phone) as String
             }
 
             alterList.add(areaEntity)
@@ -3048,39 +3048,39 @@ fun getinvoiceToJson(json: String):List<InvoiceDetailEntity> {
         // A null cell leaves that field at the entity's default. A non-null cell must be a String,
         // or the cast throws.
         if (oBJECT.Table[i]["Index$ss"]!![invoiceids] != null)
-            entity.buyerInvoiceInfoID = oBJECT.Table[i]["Index$ss"]!![invoiceids] as String
+            entity.BuyerInvoiceInfoID = oBJECT.Table[i]["Index$ss"]!![invoiceids] as String
         if (oBJECT.Table[i]["Index$ss"]!![customerIDs] != null)
-            entity.customerID = oBJECT.Table[i]["Index$ss"]!![customerIDs] as String
+            entity.CustomerID = oBJECT.Table[i]["Index$ss"]!![customerIDs] as String
         if (oBJECT.Table[i]["Index$ss"]!![taxNames] != null)
-            entity.taxName = oBJECT.Table[i]["Index$ss"]!![taxNames] as String
+            entity.TaxName = oBJECT.Table[i]["Index$ss"]!![taxNames] as String
         if (oBJECT.Table[i]["Index$ss"]!![taxNos] != null)
-            entity.taxNo = oBJECT.Table[i]["Index$ss"]!![taxNos] as String
+            entity.TaxNo = oBJECT.Table[i]["Index$ss"]!![taxNos] as String
         if (oBJECT.Table[i]["Index$ss"]!![addresss] != null)
-            entity.address = oBJECT.Table[i]["Index$ss"]!![addresss] as String
+            entity.Address = oBJECT.Table[i]["Index$ss"]!![addresss] as String
         if (oBJECT.Table[i]["Index$ss"]!![tels] != null)
-            entity.tel = oBJECT.Table[i]["Index$ss"]!![tels] as String
+            entity.Tel = oBJECT.Table[i]["Index$ss"]!![tels] as String
         if (oBJECT.Table[i]["Index$ss"]!![mobiles] != null)
-            entity.mobile = oBJECT.Table[i]["Index$ss"]!![mobiles] as String
+            entity.Mobile = oBJECT.Table[i]["Index$ss"]!![mobiles] as String
         if (oBJECT.Table[i]["Index$ss"]!![bankNames] != null)
-            entity.bankName = oBJECT.Table[i]["Index$ss"]!![bankNames] as String
+            entity.BankName = oBJECT.Table[i]["Index$ss"]!![bankNames] as String
         if (oBJECT.Table[i]["Index$ss"]!![bankNos] != null)
-            entity.bankNo = oBJECT.Table[i]["Index$ss"]!![bankNos] as String
+            entity.BankNo = oBJECT.Table[i]["Index$ss"]!![bankNos] as String
         if (oBJECT.Table[i]["Index$ss"]!![orgIDs] != null)
-            entity.orgID = oBJECT.Table[i]["Index$ss"]!![orgIDs] as String
+            entity.OrgID = oBJECT.Table[i]["Index$ss"]!![orgIDs] as String
         if (oBJECT.Table[i]["Index$ss"]!![emails] != null)
-            entity.email = oBJECT.Table[i]["Index$ss"]!![emails] as String
+            entity.Email = oBJECT.Table[i]["Index$ss"]!![emails] as String
         if (oBJECT.Table[i]["Index$ss"]!![statuss] != null)
-            entity.status = oBJECT.Table[i]["Index$ss"]!![statuss] as String
+            entity.Status = oBJECT.Table[i]["Index$ss"]!![statuss] as String
         if (oBJECT.Table[i]["Index$ss"]!![remarkss] != null)
-            entity.remarks = oBJECT.Table[i]["Index$ss"]!![remarkss] as String
+            entity.Remarks = oBJECT.Table[i]["Index$ss"]!![remarkss] as String
         if (oBJECT.Table[i]["Index$ss"]!![userIDs] != null)
-            entity.userID = oBJECT.Table[i]["Index$ss"]!![userIDs] as String
+            entity.UserID = oBJECT.Table[i]["Index$ss"]!![userIDs] as String
         if (oBJECT.Table[i]["Index$ss"]!![editDates] != null)
-            entity.editDate = oBJECT.Table[i]["Index$ss"]!![editDates] as String
+            entity.EditDate = oBJECT.Table[i]["Index$ss"]!![editDates] as String
         if (oBJECT.Table[i]["Index$ss"]!![personTaxNames] != null)
-            entity.personTaxName = oBJECT.Table[i]["Index$ss"]!![personTaxNames] as String
+            entity.PersonTaxName = oBJECT.Table[i]["Index$ss"]!![personTaxNames] as String
         if (oBJECT.Table[i]["Index$ss"]!![CustomerInvoiceTypes] != null)
-            entity.customerInvoiceType = oBJECT.Table[i]["Index$ss"]!![CustomerInvoiceTypes] as String
+            entity.CustomerInvoiceType = oBJECT.Table[i]["Index$ss"]!![CustomerInvoiceTypes] as String
 
         listf.add(entity)
         i--
@@ -3110,21 +3110,21 @@ fun getinvoiceToJson(json: String):List<InvoiceDetailEntity> {
         while (k < j) {
             val detail = MeterDetailEntity.MeterDetail()
             if (oBJECT.Table[0]["ColumnName"]!![k] != null) {
-                detail.title = oBJECT.Table[0]["ColumnName"]!![k] as String
+                detail.Title = oBJECT.Table[0]["ColumnName"]!![k] as String
             }
             if (oBJECT.Table[i]["Index$ss"]!![k] != null) {
-                detail.data = oBJECT.Table[i]["Index$ss"]!![k] as String
+                detail.Data = oBJECT.Table[i]["Index$ss"]!![k] as String
             }
             if (oBJECT.Table[0]["ColumnName"]!![k] != null)
                 // The row's color comes from whichever column is titled exactly "alarmcolor".
                 if (oBJECT.Table[0]["ColumnName"]!![k] as String == "alarmcolor") {
-                    entity.color = oBJECT.Table[i]["Index$ss"]!![k] as String
+                    entity.Color = oBJECT.Table[i]["Index$ss"]!![k] as String
                 }
             entity.list.add(detail)
             k++
         }
         if (oBJECT.Table[i]["Index$ss"]!![indexS] != null)
-            entity.imageUrl = oBJECT.Table[i]["Index$ss"]!![indexS] as String
+            entity.ImageUrl = oBJECT.Table[i]["Index$ss"]!![indexS] as String
         listf.add(entity)
         i--
     }

@@ -19,8 +19,9 @@ import org.jetbrains.anko.runOnUiThread
 
 object OkHttpUtils {
 
-    val WebUrl = "https://www.meter-service.example/WRCServer/"
-    val ImageUrl= "https://www.meter-service.example/"
+    // Settings (system properties jallarix.webUrl / jallarix.imageUrl), read on each use; today's addresses by default
+    val WebUrl get() = System.getProperty("jallarix.webUrl", "https://www.meter-service.example/WRCServer/")
+    val ImageUrl get() = System.getProperty("jallarix.imageUrl", "https://www.meter-service.example/")
 
     /**
      * body将要请求的方法名 与 参数表

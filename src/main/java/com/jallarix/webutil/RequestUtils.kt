@@ -48,14 +48,14 @@ object RequestUtils {
                         "1" -> {
                             // If the parser returns null, the !! throws inside onTread, and
                             // onReusltCallBack is then never reached.
-                            for (i in parseJsonList!!) areaNameList.add(i.areaName)
+                            for (i in parseJsonList!!) areaNameList.add(i.AreaName)
                         }
                         "2" -> {
-                            for (i in parseJsonList!!) areaNameList.add(i.areaCode)
+                            for (i in parseJsonList!!) areaNameList.add(i.AreaCode)
 
                         }
-                        "3" -> for (i in parseJsonList!!) areaNameList.add(i.chief)
-                        "4" -> for (i in parseJsonList!!) areaNameList.add(i.phone)
+                        "3" -> for (i in parseJsonList!!) areaNameList.add(i.Chief)
+                        "4" -> for (i in parseJsonList!!) areaNameList.add(i.Phone)
                     }
                 }
                 // The list goes to the caller on the UI thread. It is empty when the reply has no
@@ -151,7 +151,7 @@ object RequestUtils {
                 parser.parse(ByteArrayInputStream(details.toByteArray()), xmlparser)
                 var meterList: MutableList<String> = mutableListOf()
                 for (i in xmlparser.dataList!!) {
-                    meterList.add(i.meterID)
+                    meterList.add(i.MeterID)
                 }
                 context.runOnUiThread {
                     callbackHelper.onReusltCallBack(meterList)
@@ -191,8 +191,8 @@ object RequestUtils {
                     for (i in parseJsonList!!) {
                         when {
                             // When nameOrCode is true, meterName is returned; otherwise meterID.
-                            nameOrCode -> PointName.add(i.meterName)
-                            else -> PointName.add(i.meterID)
+                            nameOrCode -> PointName.add(i.MeterName)
+                            else -> PointName.add(i.MeterID)
                         }
                     }
                 }
@@ -230,7 +230,7 @@ object RequestUtils {
                     //解析返回的json
                     val parseJsonList = JsonParserList().MeterByAreaGprs(_details)
                     for (i in parseJsonList!!) {
-                        PointName.add(i.nameplate)
+                        PointName.add(i.Nameplate)
                     }
                 }
                 context.runOnUiThread {
@@ -270,10 +270,10 @@ object RequestUtils {
                     // Only "1" selects userName. Every other type value returns mobile.
                     when (type) {
                         "1" -> list!!.forEach {
-                            customerList.add(it.userName)
+                            customerList.add(it.UserName)
                         }
                         else -> list!!.forEach {
-                            customerList.add(it.mobile)
+                            customerList.add(it.Mobile)
                         }
                     }
                 }
@@ -310,8 +310,8 @@ object RequestUtils {
                     // When nameOrCode is true, orgName is returned; otherwise orgCode.
                     list!!.forEach {
                         when (nameOrCode) {
-                            true -> orgCodeList.add(it.orgName)
-                            else -> orgCodeList.add(it.orgCode)
+                            true -> orgCodeList.add(it.OrgName)
+                            else -> orgCodeList.add(it.OrgCode)
                         }
                     }
                 }
@@ -349,7 +349,7 @@ object RequestUtils {
                     // orgCode field is what the caller receives.
                     val list = JsonParserList().getOrgNameOrCode(_details)
                     list!!.forEach {
-                        orgCodeList.add(it.orgCode)
+                        orgCodeList.add(it.OrgCode)
                     }
                 }
                 context.runOnUiThread {

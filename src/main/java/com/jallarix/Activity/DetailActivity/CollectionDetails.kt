@@ -48,36 +48,36 @@ class CollectionDetails : BaseDetailActivity() {
         if (mSelectICChargeDMYReportEntity !=null && mSelectICChargeDMYReportEntity?.list!!.size !=0 ){
             for (i in 0 until mSelectICChargeDMYReportEntity!!.list.size ){
                 // Every list element must be a MeterDetail, or the cast throws.
-                val title = (mSelectICChargeDMYReportEntity!!.list[i] as SelectICChargeDMYReportEntity.MeterDetail).title
+                val title = (mSelectICChargeDMYReportEntity!!.list[i] as SelectICChargeDMYReportEntity.MeterDetail).Title
                 // 遇到这些汇总字段时结束显示
                 if (title == "YAndMAndD" || title == "GQL" || title == "GQJE" || title == "TextColor") return
                 // Every row gets the same colour, taken from the entity's textColor.
-                addItem3((mSelectICChargeDMYReportEntity!!.list[i] as SelectICChargeDMYReportEntity.MeterDetail).title,
-                    (mSelectICChargeDMYReportEntity!!.list[i] as SelectICChargeDMYReportEntity.MeterDetail).data,
-                    Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.textColor)
+                addItem3((mSelectICChargeDMYReportEntity!!.list[i] as SelectICChargeDMYReportEntity.MeterDetail).Title,
+                    (mSelectICChargeDMYReportEntity!!.list[i] as SelectICChargeDMYReportEntity.MeterDetail).Data,
+                    Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.TextColor)
                 )
             }
         }else if (mSelectICChargeDMYReportEntity !=null){
-            addItem3("时间", mSelectICChargeDMYReportEntity!!.yAndMAndD,
-                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.textColor))//时间
-            addItem3("充值气量(方)", mSelectICChargeDMYReportEntity!!.czql,
-                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.textColor))//充值气量
-            addItem3("退购气量(方)", mSelectICChargeDMYReportEntity!!.tgql,
-                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.textColor))//退购气量
-            addItem3("购气量(方)", mSelectICChargeDMYReportEntity!!.gql,
-                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.textColor))//购气量
-            addItem3("充值金额(元)", mSelectICChargeDMYReportEntity!!.czje,
-                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.textColor))//充值金额
-            addItem3("退购金额(元)", mSelectICChargeDMYReportEntity!!.tgje,
-                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.textColor))//退购金额
-            addItem3("购气金额(元)", mSelectICChargeDMYReportEntity!!.gqje,
-                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.textColor))//购气金额
-            addItem3("气费金额(元)", mSelectICChargeDMYReportEntity!!.qjje,
-                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.textColor))//气费金额
-            addItem3("附加金额(元)", mSelectICChargeDMYReportEntity!!.dsje,
-                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.textColor))//附加金额
-            addItem3("实收金额(元)", mSelectICChargeDMYReportEntity!!.ssje,
-                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.textColor))//实收金额
+            addItem3("时间", mSelectICChargeDMYReportEntity!!.YAndMAndD,
+                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.TextColor))//时间
+            addItem3("充值气量(方)", mSelectICChargeDMYReportEntity!!.CZQL,
+                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.TextColor))//充值气量
+            addItem3("退购气量(方)", mSelectICChargeDMYReportEntity!!.TGQL,
+                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.TextColor))//退购气量
+            addItem3("购气量(方)", mSelectICChargeDMYReportEntity!!.GQL,
+                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.TextColor))//购气量
+            addItem3("充值金额(元)", mSelectICChargeDMYReportEntity!!.CZJE,
+                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.TextColor))//充值金额
+            addItem3("退购金额(元)", mSelectICChargeDMYReportEntity!!.TGJE,
+                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.TextColor))//退购金额
+            addItem3("购气金额(元)", mSelectICChargeDMYReportEntity!!.GQJE,
+                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.TextColor))//购气金额
+            addItem3("气费金额(元)", mSelectICChargeDMYReportEntity!!.QJJE,
+                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.TextColor))//气费金额
+            addItem3("附加金额(元)", mSelectICChargeDMYReportEntity!!.DSJE,
+                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.TextColor))//附加金额
+            addItem3("实收金额(元)", mSelectICChargeDMYReportEntity!!.SSJE,
+                Utils.getTextColor(this,mSelectICChargeDMYReportEntity!!.TextColor))//实收金额
         }
     }
      /**
@@ -112,7 +112,7 @@ class CollectionDetails : BaseDetailActivity() {
 
                 override fun onUiTread(responseStr: String) {
                     for (i in 0 until detailList.size) {
-                        addItem3(detailList[i].title,detailList[i].data)
+                        addItem3(detailList[i].Title,detailList[i].Data)
                     }
                 }
 

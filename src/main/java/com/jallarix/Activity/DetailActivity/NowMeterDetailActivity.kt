@@ -76,7 +76,7 @@ class NowMeterDetailActivity : BaseDetailActivity() {
             override fun onUiTread(responseStr: String) {
                 // Reads the list that onTread assigned.
                 for (i in 0 until mMeterDetailList!!.size) {
-                    addItem3(mMeterDetailList!![i].title,mMeterDetailList!![i].data)
+                    addItem3(mMeterDetailList!![i].Title,mMeterDetailList!![i].Data)
                 }
             }
 

@@ -61,7 +61,7 @@ class SelectReportlChargeDetail:BaseDetailActivity() {
                 // title is shown.
                 if (mMeterDetailList.size!=0){
                     for (index in 0 until mMeterDetailList.size) {
-                        addItem3(mMeterDetailList[index].title,mMeterDetailList[index].data)
+                        addItem3(mMeterDetailList[index].Title,mMeterDetailList[index].Data)
                     }
                 }
             }

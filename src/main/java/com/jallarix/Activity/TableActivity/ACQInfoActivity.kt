@@ -39,7 +39,7 @@ class ACQInfoActivity : BaseTableActivity<GPRSEntity>() {
     val REQUEST_FILTER_CODE = 10000
     var ischek: Boolean = false
 
-    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_title: LinearLayout
         var item_all1: LinearLayout
         var item_all2: LinearLayout
@@ -52,7 +52,7 @@ class ACQInfoActivity : BaseTableActivity<GPRSEntity>() {
         }
     }
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var areaNameTv: TextView
         var areacodeTv: TextView
         var personTv: TextView
@@ -81,9 +81,9 @@ class ACQInfoActivity : BaseTableActivity<GPRSEntity>() {
             val item = getItem(position) as GPRSEntity
             if (userType != "2222") {
                 val holder = holder as ViewHolder
-                holder.areacodeTv.text = item.gprsCode
-                holder.areaNameTv.text = item.gprsName
-                holder.personTv.text = item.protocol
+                holder.areacodeTv.text = item.GPRSCode
+                holder.areaNameTv.text = item.GPRSName
+                holder.personTv.text = item.Protocol
             } else {
                 val holder = holder as ViewHolder2
                 // Holders are recycled, so old rows are removed first; otherwise rows from a
@@ -92,8 +92,8 @@ class ACQInfoActivity : BaseTableActivity<GPRSEntity>() {
                 holder.item_all1.removeAllViews()
                 addTitle(holder.item_title, "")
                 // Each entry becomes one title/data row. An empty list leaves only the title row.
-                for (i in 0..item.getList().size - 1) {
-                    addItem2222(holder.item_all1, context, item.getList()[i].title, item.getList()[i].data, "")
+                for (i in 0..item.list.size - 1) {
+                    addItem2222(holder.item_all1, context, item.list[i].Title, item.list[i].Data, "")
                 }
             }
         }
@@ -169,7 +169,7 @@ class ACQInfoActivity : BaseTableActivity<GPRSEntity>() {
         // An empty position opens nothing.
         mRecylerAdapter!!.getItem(position) ?: return
         val intent = Intent(this@ACQInfoActivity, ACQInfoDetailActivity::class.java)
-        intent.putExtra(ACQInfoDetailActivity.GPRSCODE_KEY, mRecylerAdapter!!.getItem(position)!!.gprsCode)
+        intent.putExtra(ACQInfoDetailActivity.GPRSCODE_KEY, mRecylerAdapter!!.getItem(position)!!.GPRSCode)
         startActivity(intent)
         return
     }
@@ -227,7 +227,7 @@ class ACQInfoActivity : BaseTableActivity<GPRSEntity>() {
                                 dialog.ly_add!!.visibility = View.VISIBLE
                             }
 
-                            override fun onReusltCallBack(strList: MutableList<String>) {
+                            override fun onReusltCallBack(strList: List<String>) {
                                 dialog.setResultData(BottomDialogView.AREA_NAME, this@ACQInfoActivity, strList, mAreaName)
                             }
 
@@ -241,7 +241,7 @@ class ACQInfoActivity : BaseTableActivity<GPRSEntity>() {
                                 dialog.ly_add!!.visibility = View.VISIBLE
                             }
 
-                            override fun onReusltCallBack(strList: MutableList<String>) {
+                            override fun onReusltCallBack(strList: List<String>) {
                                 dialog.setResultData(BottomDialogView.GPRS_CODE, this@ACQInfoActivity, strList, mGPRSCode)
                             }
 
@@ -255,7 +255,7 @@ class ACQInfoActivity : BaseTableActivity<GPRSEntity>() {
                                 dialog.ly_add!!.visibility = View.VISIBLE
                             }
 
-                            override fun onReusltCallBack(strList: MutableList<String>) {
+                            override fun onReusltCallBack(strList: List<String>) {
                                 dialog.setResultData(BottomDialogView.GPRS_NAME, this@ACQInfoActivity, strList, mGPRSName)
 
                             }

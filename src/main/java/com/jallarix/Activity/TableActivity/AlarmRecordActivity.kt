@@ -160,7 +160,7 @@ class AlarmRecordActivity : BaseTableActivity<AlarmRecordEntity>() {
         intent.putExtra(USER_TYPE,userType)
         // The detail screen gets the user type and the item's meterId, under
         // RemoteRecordActivity.CODE.
-        intent.putExtra(RemoteRecordActivity.CODE,mRecylerAdapter!!.getItem(index)!!.meterId)
+        intent.putExtra(RemoteRecordActivity.CODE,mRecylerAdapter!!.getItem(index)!!.MeterId)
         startActivity(intent)
     }
 
@@ -216,7 +216,7 @@ class AlarmRecordActivity : BaseTableActivity<AlarmRecordEntity>() {
         dialog.addFiled(this, BottomDialogView.AREA_NAME, mAreaName, object : View.OnClickListener {
             override fun onClick(view: View?) {
                 RequestUtils.requestAreaName(mUserId, "1", object : RequestHelperCallBack {
-                    override fun onReusltCallBack(strList: MutableList<String>) {
+                    override fun onReusltCallBack(strList: List<String>) {
                         dialog.setResultData(BottomDialogView.AREA_NAME, this@AlarmRecordActivity, strList, mAreaName)
                     }
 
@@ -231,7 +231,7 @@ class AlarmRecordActivity : BaseTableActivity<AlarmRecordEntity>() {
             override fun onClick(view: View?) {
                 RequestUtils.requestCusTomer(mUserId, "","","1", object : RequestHelperCallBack {
 
-                    override fun onReusltCallBack(strList: MutableList<String>) {
+                    override fun onReusltCallBack(strList: List<String>) {
                         dialog.setResultData(BottomDialogView.CUSTOMER, this@AlarmRecordActivity, strList, mCustomer)
                     }
 
@@ -245,7 +245,7 @@ class AlarmRecordActivity : BaseTableActivity<AlarmRecordEntity>() {
         dialog.addFiled(this, BottomDialogView.GPRS_CODE, mGPRSCode, object : View.OnClickListener {
             override fun onClick(view: View?) {
                 RequestUtils.requestMeterNameOrCode(mUserId, "", false, object : RequestHelperCallBack {
-                    override fun onReusltCallBack(strList: MutableList<String>) {
+                    override fun onReusltCallBack(strList: List<String>) {
                         dialog.setResultData(BottomDialogView.GPRS_CODE, this@AlarmRecordActivity, strList, mGPRSCode)
                     }
 
@@ -258,7 +258,7 @@ class AlarmRecordActivity : BaseTableActivity<AlarmRecordEntity>() {
         dialog.addFiled(this, BottomDialogView.GPRS_NAME,mGPRSName, object : View.OnClickListener {
             override fun onClick(view: View?) {
                 RequestUtils.requestMeterName(mUserId, "", true, object : RequestHelperCallBack {
-                    override fun onReusltCallBack(strList: MutableList<String>) {
+                    override fun onReusltCallBack(strList: List<String>) {
                         dialog.setResultData(BottomDialogView.GPRS_NAME, this@AlarmRecordActivity, strList, mGPRSName)
                     }
 
@@ -272,7 +272,7 @@ class AlarmRecordActivity : BaseTableActivity<AlarmRecordEntity>() {
         dialog.addFiled(this, BottomDialogView.POINT_CODE,mMeterCode, object : View.OnClickListener {
             override fun onClick(view: View?) {
                 RequestUtils.requestPointName(mUserId, "", "", false, object : RequestHelperCallBack {
-                    override fun onReusltCallBack(strList: MutableList<String>) {
+                    override fun onReusltCallBack(strList: List<String>) {
                         dialog.setResultData(BottomDialogView.POINT_CODE, this@AlarmRecordActivity, strList, mMeterCode)
                     }
 
@@ -286,7 +286,7 @@ class AlarmRecordActivity : BaseTableActivity<AlarmRecordEntity>() {
         dialog.addFiled(this, BottomDialogView.POINT_NAME,mMeterName, object : View.OnClickListener {
             override fun onClick(view: View?) {
                 RequestUtils.requestPointName(mUserId, "", "", true, object : RequestHelperCallBack {
-                    override fun onReusltCallBack(strList: MutableList<String>) {
+                    override fun onReusltCallBack(strList: List<String>) {
                         dialog.setResultData(BottomDialogView.POINT_NAME, this@AlarmRecordActivity, strList,mMeterName)
                     }
 
@@ -300,7 +300,7 @@ class AlarmRecordActivity : BaseTableActivity<AlarmRecordEntity>() {
         dialog.addFiled(this, BottomDialogView.ID_CARD, nameplate, object : View.OnClickListener {
             override fun onClick(view: View?) {
                 RequestUtils.requestPointName(mUserId, "", "", object : RequestHelperCallBack {
-                    override fun onReusltCallBack(strList: MutableList<String>) {
+                    override fun onReusltCallBack(strList: List<String>) {
                         dialog.setResultData(BottomDialogView.ID_CARD, this@AlarmRecordActivity, strList, nameplate)
                     }
 
@@ -315,7 +315,7 @@ class AlarmRecordActivity : BaseTableActivity<AlarmRecordEntity>() {
         dialog.show()
 
     }
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var time_tv: TextView
         var meterTv:TextView
         var pointTv:TextView
@@ -334,7 +334,7 @@ class AlarmRecordActivity : BaseTableActivity<AlarmRecordEntity>() {
 
     }
 
-    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_all2:LinearLayout
         var item_all1:LinearLayout
         var item_title:LinearLayout
@@ -375,21 +375,21 @@ class AlarmRecordActivity : BaseTableActivity<AlarmRecordEntity>() {
                 // from an earlier item would pile up in the same holder.
                 holder1.item_title.removeAllViews()
                 holder1.item_all1.removeAllViews()
-                addTitle(holder1.item_title,entity.meterName)
+                addTitle(holder1.item_title,entity.MeterName)
                 val size=entity.list.size
                 // One row is added per entry in entity.list, all in the entity's text color.
                 for (i in 0 until size){
-                    addItem22222(holder1.item_all1,context,entity.list[i].title,entity.list[i].data,entity.textColor)
+                    addItem22222(holder1.item_all1,context,entity.list[i]!!.Title,entity.list[i]!!.Data,entity.TextColor)
                 }
 
             }else {
                 val holder1=holder as ViewHolder
-                holder1.time_tv.setText(entity.areaName)
+                holder1.time_tv.setText(entity.AreaName)
                 holder1.meterTv.setText(entity.customerName)
-                holder1.pointTv.setText(entity.gprsName)
-                holder1.blow_tv.setText(entity.meterName)
+                holder1.pointTv.setText(entity.GPRSName)
+                holder1.blow_tv.setText(entity.MeterName)
                 // One color, taken from the entity's textColor, is applied to all four cells.
-                val i = Utils.getTextColor(context, entity.textColor)
+                val i = Utils.getTextColor(context, entity.TextColor)
                 holder1.time_tv.setTextColor(i)
                 holder1.meterTv.setTextColor(i)
                 holder1.pointTv.setTextColor(i)

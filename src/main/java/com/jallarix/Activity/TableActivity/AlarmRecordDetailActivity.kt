@@ -42,7 +42,7 @@ class AlarmRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
         super.onCreate(savedInstanceState)
         mUserType = intent.getStringExtra(USER_TYPE)
         mMeterId = intent.getStringExtra("CODE")
-        titleName = "报警日志详情"
+        setTitleName("报警日志详情")
         dissmss()
         addRightButton("筛选"
                 , View.OnClickListener { createdialog() })
@@ -90,7 +90,7 @@ class AlarmRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
                     var dataJson = responseStr.substring(start, end)
                     data = mJsonParserList.Realtime(dataJson)
                 }
-                mResultData!!.addAll(data!!)
+                (mResultData!! as MutableList).addAll(data!!)
                 var xmlTopName = WebContant.selectAlarmInfoListByUserIDForApp + "Response"
                 var xmlParer = XmlParerString("totalRows", xmlTopName)
                 var factory = SAXParserFactory.newInstance()
@@ -126,7 +126,7 @@ class AlarmRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
 
     private fun createdialog() {
         var dialog = BottomDialogView(this@AlarmRecordDetailActivity, false, false, mUserId, object : BottomDialogView.PriorityListener {
-            override fun refreshPriorityUI(mlist: MutableMap<String, String>) {
+            override fun refreshPriorityUI(mlist: Map<String, String>) {
                 if (mlist.get(BottomDialogView.STARDAY) != null)
                     mSData = mlist.get(BottomDialogView.STARDAY)!!
                 if (mlist.get(BottomDialogView.STARTTIME) != null)
@@ -170,12 +170,12 @@ class AlarmRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
             holder.item_title.removeAllViews()
             if (position == 0)
                 for (i in 0 until item.titlelist.size) {
-                    addItem2(holder.item_title, item.titlelist[i].title, item.titlelist[i].data)
+                    addItem2(holder.item_title, item.titlelist[i].Title, item.titlelist[i].Data)
                 }
             // the "TextColor" entry is the last one; its data colors the whole row
             for (j in 0 until item.list.size) {
-                if (!item.list[j].title.equals("TextColor"))
-                addItem(holder.item_all2, item.list[j].title, item.list[j].data, item.list[item.list.size - 1].data)
+                if (!item.list[j].Title.equals("TextColor"))
+                addItem(holder.item_all2, item.list[j].Title, item.list[j].Data, item.list[item.list.size - 1].Data)
 
             }
 
@@ -208,7 +208,7 @@ class AlarmRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
 
     }
 
-    class ViewHolder(view: View?) : RecyclerView.ViewHolder(view) {
+    class ViewHolder(view: View?) : RecyclerView.ViewHolder(view!!) {
         var item_all2: LinearLayout
         var item_all1: LinearLayout
         var item_title: LinearLayout

@@ -69,14 +69,14 @@ class AllDetailActivity :BaseTableActivity< MeterDetailEntity>(){
         map.put("tabOrder",mTypeid)//表ID
         map.put("level","2")
         // rowNum carries the current page number. The same value ends the MAC string.
-        map.put("rowNum",getMCurrentPage().toString() + "")
+        map.put("rowNum",mCurrentPage.toString() + "")
         var mTime= TimeUtil.getTime2()
         map.put("dataTime", mTime)
         // This string must list the same values as the map above, in this exact order, with "2"
         // for level and the page number last. The MAC is computed over it together with mTime, the
         // same value sent as dataTime. Whenever a request parameter is added, removed or changed,
         // update this string as well.
-        val string = mUserId + mAreaName + mGprsCode + mGPRSName + mMeterCode + mMeterName + mCustomer + nameplate + mSData + mEData + mTypeid+"2"+ getMCurrentPage().toString()
+        val string = mUserId + mAreaName + mGprsCode + mGPRSName + mMeterCode + mMeterName + mCustomer + nameplate + mSData + mEData + mTypeid+"2"+ mCurrentPage.toString()
         var mMac = JNITest.getMacByAppKey(string,mTime, (CnmApplication.application!!.getuserKey()))
         map.put("dataMac", mMac);
         findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing=true;
@@ -103,7 +103,7 @@ class AllDetailActivity :BaseTableActivity< MeterDetailEntity>(){
                 }
                 // If meterJsonList is absent, mResultData is still the empty list created before
                 // the request, so the data rows are added to that list instead.
-                mResultData!!.addAll(datalist!!)
+                (mResultData!! as MutableList).addAll(datalist!!)
                 val end = WebContant.selectAlarmInfoListByUserIDForApp + "Response"
 
                 val spf=XmlParerString("totalRows",end)
@@ -353,14 +353,14 @@ class AllDetailActivity :BaseTableActivity< MeterDetailEntity>(){
             // an earlier item would stay alongside the new ones.
             mholder.item_title.removeAllViews()
             mholder.item_all1.removeAllViews()
-            addTitle(mholder.item_title,mentity.header)
+            addTitle(mholder.item_title,mentity.Header)
             // For an empty list the range 0..-1 is empty, so the last-element lookup below is
             // never evaluated.
             for(i in 0..mentity.list.size-1){
                 // Entries titled "TextColor" or "Header" are not shown as rows.
-                if(!(mentity.list[i] as MeterDetailEntity.MeterDetail).title.equals("TextColor") &&!(mentity.list[i] as MeterDetailEntity.MeterDetail).title.equals("Header")){
+                if(!(mentity.list[i] as MeterDetailEntity.MeterDetail).Title.equals("TextColor") &&!(mentity.list[i] as MeterDetailEntity.MeterDetail).Title.equals("Header")){
                     // Every row also receives the data of the list's last entry.
-                    addItem(mholder.item_all1,context,(mentity.list[i] as MeterDetailEntity.MeterDetail).title,(mentity.list[i] as MeterDetailEntity.MeterDetail).data,(mentity.list[mentity.list.size-1] as MeterDetailEntity.MeterDetail).data)}
+                    addItem(mholder.item_all1,context,(mentity.list[i] as MeterDetailEntity.MeterDetail).Title,(mentity.list[i] as MeterDetailEntity.MeterDetail).Data,(mentity.list[mentity.list.size-1] as MeterDetailEntity.MeterDetail).Data)}
             }
         }
 
@@ -371,7 +371,7 @@ class AllDetailActivity :BaseTableActivity< MeterDetailEntity>(){
         }
     }
 
-    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView){
+    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView!!){
         var item_title: LinearLayout
         var item_all2: LinearLayout
         var item_all1: LinearLayout

@@ -29,7 +29,7 @@ import java.io.IOException
 import okhttp3.Call
 
 class AreaInfoActivity:BaseTableActivity<AreaFilterEntity>(){
-    class ViewHolder (itemView: View?) :RecyclerView.ViewHolder(itemView) {
+    class ViewHolder (itemView: View?) :RecyclerView.ViewHolder(itemView!!) {
         var areacodeTv:TextView
         var areaNameTv:TextView
         var personTv:TextView
@@ -41,7 +41,7 @@ class AreaInfoActivity:BaseTableActivity<AreaFilterEntity>(){
             }
         }
     }
-    class ViewHolder2(itemView: View?) :RecyclerView.ViewHolder(itemView) {
+    class ViewHolder2(itemView: View?) :RecyclerView.ViewHolder(itemView!!) {
         var item_all2:LinearLayout
         var item_all1:LinearLayout
         var item_title:LinearLayout
@@ -90,9 +90,9 @@ class AreaInfoActivity:BaseTableActivity<AreaFilterEntity>(){
             if (userType=="3333") {
                 val viewHolder=holder as ViewHolder
                 viewHolder.apply {
-                    areacodeTv.text= obj.areaCode
-                    areaNameTv.text= obj.areaName
-                    personTv.text=obj.chief
+                    areacodeTv.text= obj.AreaCode
+                    areaNameTv.text= obj.AreaName
+                    personTv.text=obj.Chief
                 }
             }else {
                 val viewHolder=holder as SelectReportICChargeActivity.ViewHolder2
@@ -104,8 +104,8 @@ class AreaInfoActivity:BaseTableActivity<AreaFilterEntity>(){
                     addTitle(item_title,"")
                     for (index in 0 until obj.list.size){
                         addItem2222(item_all1,
-                        context, obj.list[index].title,
-                        obj.list[index].data,"")
+                        context, obj.list[index]!!.Title,
+                        obj.list[index]!!.Data,"")
                     }
                 }
             }
@@ -169,7 +169,7 @@ class AreaInfoActivity:BaseTableActivity<AreaFilterEntity>(){
         }
         val intent=Intent(this,AreaInfoDetailActivity::class.java)
         intent.putExtra(AreaInfoDetailActivity.AREACODE_KEY,
-                mRecylerAdapter!!.getItem(index)!!.areaCode)
+                mRecylerAdapter!!.getItem(index)!!.AreaCode)
         startActivity(intent)
     }
 }

@@ -37,7 +37,7 @@ class AreaInfoDetailActivity : BaseTableActivity<AreaFilterEntity>() {
         var areaNameTv: TextView
         var personTv: TextView
 
-        constructor(itemView: View?) : super(itemView) {
+        constructor(itemView: View?) : super(itemView!!) {
             // The item layout's root must be a LinearLayout, or this cast throws.
             val ll = itemView as LinearLayout
             areacodeTv = ll.findViewById<TextView>(R.id.filed_tv)
@@ -55,7 +55,7 @@ class AreaInfoDetailActivity : BaseTableActivity<AreaFilterEntity>() {
         // Opens the AreaInfoDetailActivity in com.jallarix.Activity, not this class, passing the
         // tapped row's area code.
         val intent = Intent(this, com.jallarix.Activity.AreaInfoDetailActivity::class.java)
-        intent.putExtra(com.jallarix.Activity.AreaInfoDetailActivity.AREACODE_KEY, mRecylerAdapter!!.getItem(index)!!.areaCode)
+        intent.putExtra(com.jallarix.Activity.AreaInfoDetailActivity.AREACODE_KEY, mRecylerAdapter!!.getItem(index)!!.AreaCode)
         startActivity(intent)
     }
 
@@ -70,9 +70,9 @@ class AreaInfoDetailActivity : BaseTableActivity<AreaFilterEntity>() {
         override fun bindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val itemHolder = holder as ViewHolder
             val entity = getItem(position) as AreaFilterEntity
-            itemHolder.areacodeTv.text = entity.areaCode
-            itemHolder.areaNameTv.text = entity.areaName
-            itemHolder.personTv.text = entity.chief
+            itemHolder.areacodeTv.text = entity.AreaCode
+            itemHolder.areaNameTv.text = entity.AreaName
+            itemHolder.personTv.text = entity.Chief
         }
     }
 
@@ -131,7 +131,7 @@ class AreaInfoDetailActivity : BaseTableActivity<AreaFilterEntity>() {
         // userType and the adapter are set before super.onCreate runs.
         this.mRecylerAdapter = AreaInfoAdapter(this, userType) as BaseRecylerAdapter<AreaFilterEntity>
         super.onCreate(savedInstanceState)
-        titleName = "区域信息"
+        setTitleName("区域信息")
         // 增加列表的头部
         addFiled("区域编码")
         addFiled("区域名称")

@@ -109,7 +109,7 @@ class CardcontrolDetailActivity : BaseTableActivity<MeterDetailEntity>() {
                 }
                 // If dataJsonList is absent, datalist is still the empty list from above and
                 // nothing is added.
-                mResultData!!.addAll(datalist)
+                (mResultData!! as MutableList).addAll(datalist)
                 // The count is read from the element named after the method plus "Response". For a
                 // method "x", totalRows is looked up inside "xResponse".
                 var s = mUrl + "Response";
@@ -165,7 +165,7 @@ class CardcontrolDetailActivity : BaseTableActivity<MeterDetailEntity>() {
 
     private fun createdialog() {
         val dialogView: BottomDialogView = BottomDialogView(this, false, false, mUserId, object : BottomDialogView.PriorityListener {
-            override fun refreshPriorityUI(mlist: MutableMap<String, String>) {
+            override fun refreshPriorityUI(mlist: Map<String, String>) {
                 if (mlist!!.get(BottomDialogView.AREA_NAME) != null) {
                     mAreaName = mlist!!.get(BottomDialogView.AREA_NAME)!!
                 }
@@ -183,7 +183,7 @@ class CardcontrolDetailActivity : BaseTableActivity<MeterDetailEntity>() {
                 }
                 // Old rows are dropped before the new filter values trigger cleadata.
                 if (mResultData != null) {
-                    mResultData!!.clear()
+                    (mResultData!! as MutableList).clear()
                 }
                 if (mlist!!.get(BottomDialogView.STARDAY) != null) {
                     if (mUrl == WebContant.selectMeterParamDetailListForApp) {
@@ -238,7 +238,7 @@ class CardcontrolDetailActivity : BaseTableActivity<MeterDetailEntity>() {
         })
     }
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_all2: LinearLayout
         var item_all1: LinearLayout
         var item_title: LinearLayout
@@ -276,13 +276,13 @@ class CardcontrolDetailActivity : BaseTableActivity<MeterDetailEntity>() {
             // Only the first item renders the titlelist header.
             if (position == 0) {
                 for (i in 0 until entity!!.titlelist.size) {
-                    addItem2(itemHolder.item_title, entity!!.titlelist.get(i).title, entity!!.titlelist.get(i).data)
+                    addItem2(itemHolder.item_title, entity!!.titlelist.get(i).Title, entity!!.titlelist.get(i).Data)
                 }
             }
             // "TextColor" entries are style markers, not displayable rows
             for (i in 0 until entity!!.list.size) {
-                if (!entity!!.list.get(i).title.equals("TextColor")) {
-                    addItem(itemHolder.item_all2, entity!!.list.get(i).title, entity!!.list.get(i).data)
+                if (!entity!!.list.get(i).Title.equals("TextColor")) {
+                    addItem(itemHolder.item_all2, entity!!.list.get(i).Title, entity!!.list.get(i).Data)
                 }
             }
 

@@ -58,7 +58,7 @@ class CardcontrolRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
         // null forward.
         mUrl = intent.getStringExtra(URL_KEY)
         mMeterId = intent.getStringExtra("CODE")
-        titleName="卡控记录详情"
+        setTitleName("卡控记录详情")
         dissmss()
         addRightButton("筛选", View.OnClickListener {
             createdialog()
@@ -149,7 +149,7 @@ class CardcontrolRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
                 }
 
                 // r starts as an empty list, so a response without dataJsonList adds nothing here.
-                mResultData!!.addAll(r!!)
+                (mResultData!! as MutableList).addAll(r!!)
                 // Reads totalRows from the element named mUrl + "Response".
                 var xmlparser = XmlParerString("totalRows", mUrl + "Response")
                 val factory = SAXParserFactory.newInstance()
@@ -170,7 +170,7 @@ class CardcontrolRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
     /**
      * The inflated row root must be a LinearLayout, or the cast throws ClassCastException.
      */
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_all2: LinearLayout
         var item_all1: LinearLayout
         var item_title: LinearLayout
@@ -206,8 +206,8 @@ class CardcontrolRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
                 for (i in 0 until meterDetailEntity.titlelist.size) {
                     addItem2(
                         holder1.item_title,
-                        meterDetailEntity.titlelist.get(i).title,
-                        meterDetailEntity.titlelist.get(i).getData()
+                        meterDetailEntity.titlelist.get(i).Title,
+                        meterDetailEntity.titlelist.get(i).Data
                     )
                 }
             }
@@ -216,10 +216,10 @@ class CardcontrolRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
             for (i in 0 until meterDetailEntity.list.size) {
                 // Entries titled "TextColor" carry no cell. The colour comes from
                 // meterDetailEntity.textColor instead.
-                if (!meterDetailEntity.list.get(i).title.equals("TextColor")) {
+                if (!meterDetailEntity.list.get(i).Title.equals("TextColor")) {
                     addItem(
-                        holder1.item_all2, meterDetailEntity.list.get(i).getData(),
-                        meterDetailEntity.list.get(i).getData(), meterDetailEntity.textColor
+                        holder1.item_all2, meterDetailEntity.list.get(i).Title,
+                        meterDetailEntity.list.get(i).Data, meterDetailEntity.TextColor
                     )
                 }
 
@@ -287,7 +287,7 @@ class CardcontrolRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
 
     private fun createdialog() {
         val builderd = BottomDialogView(this@CardcontrolRecordDetailActivity, false, false, mUserId, object : BottomDialogView.PriorityListener {
-            override fun refreshPriorityUI(mlist: Map<String, String?>) {
+            override fun refreshPriorityUI(mlist: Map<String, String>) {
                 if (mlist[BottomDialogView.AREA_NAME] != null) {
                     mAreaName = mlist[BottomDialogView.AREA_NAME]!!
                 }
@@ -306,7 +306,7 @@ class CardcontrolRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
 
                 if (mResultData != null) {
                     // Old rows are dropped so the filtered request starts from an empty list.
-                    mResultData!!.clear()
+                    (mResultData!! as MutableList).clear()
                 }
                 if (mlist[BottomDialogView.STARDAY] != null) {
                     if (mUrl == WebContant.selectMeterParamDetailListForApp) {

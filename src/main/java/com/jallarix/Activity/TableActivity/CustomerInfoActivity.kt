@@ -44,7 +44,7 @@ class CustomerInfoActivity : BaseTableActivity<CustomerInfoEntity>() {
             return
         }
         val intent = Intent(this, CustomerInfoDetailActivity::class.java)
-        intent.putExtra(CustomerInfoDetailActivity.USERNO_KEY, mRecylerAdapter!!.getItem(index)!!.userID)
+        intent.putExtra(CustomerInfoDetailActivity.USERNO_KEY, mRecylerAdapter!!.getItem(index)!!.UserID)
         startActivity(intent)
     }
 
@@ -211,7 +211,7 @@ class CustomerInfoActivity : BaseTableActivity<CustomerInfoEntity>() {
         dialog.show()
     }
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var areacodeTv: TextView
         var areaNameTv: TextView
         var personTv: TextView
@@ -225,7 +225,7 @@ class CustomerInfoActivity : BaseTableActivity<CustomerInfoEntity>() {
 
         }
     }
-    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_all1: LinearLayout
         var item_all2: LinearLayout
         var item_title: LinearLayout
@@ -273,13 +273,13 @@ class CustomerInfoActivity : BaseTableActivity<CustomerInfoEntity>() {
                 // in item_all1.
                 addTitle(viewHolder.item_title,"");
                 for (i in 0 until item.list.size) {
-                    addItem2222(viewHolder.item_all1, context,item.list.get(i).title,item.list.get(i).data,"")
+                    addItem2222(viewHolder.item_all1, context,item.list.get(i)!!.Title,item.list.get(i)!!.Data,"")
                 }
             } else {
                 val viewHolder = holder as ViewHolder
-                viewHolder.areacodeTv.setText(item.areaName)
-                viewHolder.areaNameTv.setText(item.userNo)
-                viewHolder.personTv.setText(item.userName)
+                viewHolder.areacodeTv.setText(item.AreaName)
+                viewHolder.areaNameTv.setText(item.UserNo)
+                viewHolder.personTv.setText(item.UserName)
             }
 
         }

@@ -57,8 +57,8 @@ class FlowMeterInfoActivity : BaseTableActivity<FlowMeterInfoEntity>() {
                 return
             var intent = Intent(this@FlowMeterInfoActivity, FlowMeterInfoDetailActivity::class.java)
             intent.putExtra(OnlineRecordDetailActivity.USER_TYPE, userType)
-            intent.putExtra(FlowMeterInfoDetailActivity.METERID_KEY, mResultData!![index].getMeterID())
-            intent.putExtra("CODE", mResultData!![index].getCode())
+            intent.putExtra(FlowMeterInfoDetailActivity.METERID_KEY, mResultData!![index].MeterID)
+            intent.putExtra("CODE", mResultData!![index].Code)
             startActivity(intent)
         } else {
             val intent = Intent()
@@ -113,19 +113,19 @@ class FlowMeterInfoActivity : BaseTableActivity<FlowMeterInfoEntity>() {
             }
             // CODE is read from the adapter's item, while the other extras read mResultData at the
             // same index.
-            intent.putExtra(OnlineRecordActivity.CODE, mRecylerAdapter!!.getItem(index)!!.getMeterID())
-            intent.putExtra("SaleWay", mResultData!![index].getSaleWay())
-            intent.putExtra("MeterName", mResultData!![index].getMeterName())
-            intent.putExtra("MeterID", mResultData!![index].getMeterID())
-            intent.putExtra("RemainMoney", mResultData!![index].getRemainMoney())
-            intent.putExtra("ICType", mResultData!![index].getICType())
-            intent.putExtra("meterNo", mResultData!![index].getMeterNo())
-            intent.putExtra("UserName", mResultData!![index].getUserName())
-            intent.putExtra("UserAddr", mResultData!![index].getUserAddr())
+            intent.putExtra(OnlineRecordActivity.CODE, mRecylerAdapter!!.getItem(index)!!.MeterID)
+            intent.putExtra("SaleWay", mResultData!![index].SaleWay)
+            intent.putExtra("MeterName", mResultData!![index].MeterName)
+            intent.putExtra("MeterID", mResultData!![index].MeterID)
+            intent.putExtra("RemainMoney", mResultData!![index].RemainMoney)
+            intent.putExtra("ICType", mResultData!![index].ICType)
+            intent.putExtra("meterNo", mResultData!![index].MeterNo)
+            intent.putExtra("UserName", mResultData!![index].UserName)
+            intent.putExtra("UserAddr", mResultData!![index].UserAddr)
             // GasPrice is always put. A null or empty price is passed on as "".
-            if (mResultData!![index].getGasPrice() != null)
-                if (mResultData!![index].getGasPrice() != "")
-                    intent.putExtra("GasPrice", mResultData!![index].getGasPrice())
+            if (mResultData!![index].GasPrice != null)
+                if (mResultData!![index].GasPrice != "")
+                    intent.putExtra("GasPrice", mResultData!![index].GasPrice)
                 else {
                     intent.putExtra("GasPrice", "")
                 }
@@ -276,7 +276,7 @@ class FlowMeterInfoActivity : BaseTableActivity<FlowMeterInfoEntity>() {
                         // Results are cleared before cleadata() so that rows from the old filter
                         // are not mixed with the next load.
                         if (mResultData != null)
-                            mResultData!!.clear()
+                            (mResultData!! as MutableList).clear()
                         cleadata()
                     }
                 })
@@ -419,23 +419,23 @@ class FlowMeterInfoActivity : BaseTableActivity<FlowMeterInfoEntity>() {
                 // new item's rows are built.
                 myholder.item_title.removeAllViews()
                 myholder.item_all1.removeAllViews()
-                addTitle(myholder.item_title, itemData!!.getMeterName())
-                for (i in 0 until itemData!!.getList().size) {
+                addTitle(myholder.item_title, itemData!!.MeterName)
+                for (i in 0 until itemData!!.list.size) {
                     // Entries titled "TextColor" are not shown as rows. The item's colour is
                     // passed to every row instead.
-                    if (!itemData!!.getList()[i].getTitle().equals("TextColor")) {
-                        addItem22222(myholder.item_all1, context, itemData!!.getList()[i].getTitle(), itemData!!.getList()[i].getData(),itemData!!.getTextColor())
+                    if (!itemData!!.list[i]!!.Title.equals("TextColor")) {
+                        addItem22222(myholder.item_all1, context, itemData!!.list[i]!!.Title, itemData!!.list[i]!!.Data,itemData!!.TextColor)
                     }
                 }
             }else{
                 val myholder = holder as ViewHolder
-                myholder.time_tv.setText(itemData!!.getAreaName())
-                myholder.meterTv.setText(itemData!!.getCustomerName())
-                myholder.pointTv.setText(itemData!!.getGPRSName())
-                myholder.blow_tv.setText(itemData!!.getMeterName())
+                myholder.time_tv.setText(itemData!!.AreaName)
+                myholder.meterTv.setText(itemData!!.customerName)
+                myholder.pointTv.setText(itemData!!.GPRSName)
+                myholder.blow_tv.setText(itemData!!.MeterName)
                 // The colour is applied only when the item carries a non-empty colour string.
-                if (itemData!!.getTextColor().length>0){
-                    var mColor = Utils.getTextColor(context, itemData.getTextColor())
+                if (itemData!!.TextColor.length>0){
+                    var mColor = Utils.getTextColor(context, itemData.TextColor)
                     myholder.time_tv.textColor = mColor
                     myholder.meterTv.textColor = mColor
                     myholder.pointTv.textColor = mColor
@@ -453,7 +453,7 @@ class FlowMeterInfoActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         var USER_TYPE  = "USER_TYPE"
     }
 
-    class ViewHolder2 constructor(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder2 constructor(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         public var item_all2: LinearLayout
         var item_all1: LinearLayout
         var item_title: LinearLayout
@@ -468,7 +468,7 @@ class FlowMeterInfoActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         }
     }
 
-    class ViewHolder constructor(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder constructor(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         public var time_tv: TextView
         var meterTv: TextView
         var pointTv: TextView

@@ -41,7 +41,7 @@ class FlowMeterInfoDetailActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         userType = intent.getStringExtra(OnlineRecordDetailActivity.USER_TYPE)
         mRecylerAdapter = FlowMeterInfoAdapter(this, userType)
         super.onCreate(savedInstanceState)
-        titleName = "计量点详情"
+        setTitleName("计量点详情")
         dissmss()
         addRightButton("筛选") { createdialog() }
         requestData()
@@ -151,7 +151,7 @@ class FlowMeterInfoDetailActivity : BaseTableActivity<FlowMeterInfoEntity>() {
             // Appends one name/value row per MeterDetail to item_all2, in list order. An entity
             // with an empty list adds no rows.
             for (i in 0 until num) {
-                addItem(viewHolder.item_all2, (mdata.list[i] as FlowMeterInfoEntity.MeterDetail).title, (mdata.list[i] as FlowMeterInfoEntity.MeterDetail).data)
+                addItem(viewHolder.item_all2, (mdata.list[i] as FlowMeterInfoEntity.MeterDetail).Title, (mdata.list[i] as FlowMeterInfoEntity.MeterDetail).Data)
             }
         }
 
@@ -177,7 +177,7 @@ class FlowMeterInfoDetailActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         }
     }
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_all2: LinearLayout
         var item_all1: LinearLayout
         var item_title: LinearLayout

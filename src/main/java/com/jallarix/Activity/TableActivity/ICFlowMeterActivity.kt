@@ -49,7 +49,7 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
     val REQUEST_FILTER_CODE = 10000
     var mFlowmeterinfolist: List<FlowMeterInfoEntity> = ArrayList()
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var areacodeTv: TextView
         var areaNameTv: TextView
         var personTv: TextView
@@ -61,7 +61,7 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         }
     }
 
-    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         lateinit var item_all2: LinearLayout
         lateinit var item_all1: LinearLayout
         lateinit var item_title: LinearLayout
@@ -86,8 +86,8 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
             }
             val intent = Intent(this, FlowMeterInfoDetailActivity::class.java)
             intent.putExtra(OnlineRecordDetailActivity.USER_TYPE, userType)
-            intent.putExtra(FlowMeterInfoDetailActivity.METERID_KEY, mResultData!!.get(index).meterID)
-            intent.putExtra("CODE", mResultData!!.get(index).getCode())
+            intent.putExtra(FlowMeterInfoDetailActivity.METERID_KEY, mResultData!!.get(index).MeterID)
+            intent.putExtra("CODE", mResultData!!.get(index).Code)
             startActivity(intent)
         } else {
             val intent = Intent()
@@ -98,15 +98,15 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
                 intent.setClass(this, RechargeActivity::class.java)
                 intent.putExtra("mType", "2")
             }
-            intent.putExtra("SaleWay", mResultData!!.get(index).saleWay)
-            intent.putExtra("MeterName", mResultData!!.get(index).meterName)
-            intent.putExtra("MeterID", mResultData!!.get(index).meterID)
-            intent.putExtra("RemainMoney", mResultData!!.get(index).remainMoney)
-            intent.putExtra("ICType", mResultData!!.get(index).getICType())
+            intent.putExtra("SaleWay", mResultData!!.get(index).SaleWay)
+            intent.putExtra("MeterName", mResultData!!.get(index).MeterName)
+            intent.putExtra("MeterID", mResultData!!.get(index).MeterID)
+            intent.putExtra("RemainMoney", mResultData!!.get(index).RemainMoney)
+            intent.putExtra("ICType", mResultData!!.get(index).ICType)
             // A null or empty gas price is sent as "1", so the next screen always receives a
             // value.
-            if (mResultData!!.get(index).gasPrice != null && mResultData!!.get(index).gasPrice != "")
-                intent.putExtra("GasPrice", mResultData!!.get(index).gasPrice)
+            if (mResultData!!.get(index).GasPrice != null && mResultData!!.get(index).GasPrice != "")
+                intent.putExtra("GasPrice", mResultData!!.get(index).GasPrice)
             else
                 intent.putExtra("GasPrice", "1")
             startActivity(intent)
@@ -119,17 +119,17 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         // single value.
         val data = TimeUtil.getTime2()
         data2.put("userId", mUserId)
-        data2.put("areaName", getMAreaName())
-        data2.put("meterId", getMMeterId())
-        data2.put("meterName", getMMeterName())
-        data2.put("gprsName", getMGPRSName())
-        data2.put("customerName", getMCustomer())
-        data2.put("gprsCode", getMGPRSCode())
+        data2.put("areaName", mAreaName)
+        data2.put("meterId", mMeterId)
+        data2.put("meterName", mMeterName)
+        data2.put("gprsName", mGPRSName)
+        data2.put("customerName", mCustomer)
+        data2.put("gprsCode", mGPRSCode)
         data2.put("dataTime", data)
 
         // The MAC is computed over this exact concatenation, so the order and set of values here
         // must not change. It differs from the order in which the same values go into data2.
-        var maddlist = getMMeterId() + getMMeterName() + getMGPRSName() + getMAreaName() + mUserId + getMGPRSCode() + getMCustomer()
+        var maddlist = mMeterId + mMeterName + mGPRSName + mAreaName + mUserId + mGPRSCode + mCustomer
 
 
         val mac = JNITest.getMacByAppKey(maddlist,
@@ -206,19 +206,19 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
                 // cleared before refilling.
                 item.item_title.removeAllViews()
                 item.item_all1.removeAllViews()
-                addTitle(item.item_title, item2.getMeterName())
+                addTitle(item.item_title, item2.MeterName)
                 var i = 0
                 // Adds one detail row per MeterDetail; an empty list leaves only the title.
-                val n = item2.getList().size
+                val n = item2.list.size
                 while (i < n) {
-                    addItem2222(item.item_all1, context, (item2.getList().get(i) as FlowMeterInfoEntity.MeterDetail).title, (item2.getList().get(i) as FlowMeterInfoEntity.MeterDetail).data, "")
+                    addItem2222(item.item_all1, context, (item2.list.get(i) as FlowMeterInfoEntity.MeterDetail).Title, (item2.list.get(i) as FlowMeterInfoEntity.MeterDetail).Data, "")
                     i++
                 }
             } else {
                 val item = holder as ViewHolder
-                item.areacodeTv.setText(item2.getMeterSpec())
-                item.areaNameTv.setText(item2.getMeterName())
-                item.personTv.setText(item2.getMeterSpec())
+                item.areacodeTv.setText(item2.MeterSpec)
+                item.areaNameTv.setText(item2.MeterName)
+                item.personTv.setText(item2.MeterSpec)
             }
         }
 
@@ -233,10 +233,10 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         // This local holds the USER_TYPE extra and shadows the field `type`, which is filled from
         // "mType" further down.
         val type = getIntent().getStringExtra(USER_TYPE)
-        setUserType(type)
+        userType = type
         // The adapter fixes its layout by user type when it is built, so setUserType must run
         // before it.
-        setMRecylerAdapter(FlowMeterInfoAdapter(this, userType))
+        mRecylerAdapter = FlowMeterInfoAdapter(this, userType)
         super.onCreate(savedInstanceState)
         setTitleName("计量点信息")
         addFiled("名牌号")
@@ -259,73 +259,73 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
         val dialog = BottomDialogView(this@ICFlowMeterActivity, false, false, mUserId, object : BottomDialogView.PriorityListener {
             // Only keys the dialog returns as non-null overwrite the current filter; the others
             // keep their earlier values.
-            override fun refreshPriorityUI(mlist: Map<String, String?>) {
+            override fun refreshPriorityUI(mlist: Map<String, String>) {
                 if (mlist.get(AREA_NAME) != null)
-                    setMAreaName(mlist.get(AREA_NAME).toString())
+                    mAreaName = mlist.get(AREA_NAME).toString()
                 if (mlist.get(GPRS_NAME) != null)
-                    setMGPRSName(mlist.get(GPRS_NAME).toString())
+                    mGPRSName = mlist.get(GPRS_NAME).toString()
                 if (mlist.get(POINT_CODE) != null)
-                    setMMeterId(mlist.get(POINT_CODE).toString())
+                    mMeterId = mlist.get(POINT_CODE).toString()
                 if (mlist.get(POINT_NAME) != null)
-                    setMMeterName(mlist.get(POINT_NAME).toString())
+                    mMeterName = mlist.get(POINT_NAME).toString()
                 cleadata()
             }
         })
         dialog.setCancelable(true)
-        dialog.addFiled(this@ICFlowMeterActivity, AREA_NAME, getMAreaName(), object : View.OnClickListener {
+        dialog.addFiled(this@ICFlowMeterActivity, AREA_NAME, mAreaName, object : View.OnClickListener {
 
             override fun onClick(v: View?) {
                 RequestUtils.requestAreaName(mUserId, "1", object : RequestHelperCallBack {
                     override fun onReusltCallBack(strList: List<String>) {
-                        dialog.setResultData(AREA_NAME, this@ICFlowMeterActivity, strList, getMAreaName())
+                        dialog.setResultData(AREA_NAME, this@ICFlowMeterActivity, strList, mAreaName)
                     }
 
                     override fun onUICallback() {
                         // The result panel is shown only once a list has come back for that field.
-                        dialog.getLy_add()!!.visibility = View.VISIBLE
+                        dialog.ly_add!!.visibility = View.VISIBLE
                     }
                 }, this@ICFlowMeterActivity)
             }
         })
-        dialog.addFiled(this@ICFlowMeterActivity, GPRS_NAME, getMGPRSName(), object : View.OnClickListener {
+        dialog.addFiled(this@ICFlowMeterActivity, GPRS_NAME, mGPRSName, object : View.OnClickListener {
 
             override fun onClick(v: View?) {
                 RequestUtils.requestMeterName(mUserId, "", true, object : RequestHelperCallBack {
                     override fun onReusltCallBack(strList: List<String>) {
-                        dialog.setResultData(GPRS_NAME, this@ICFlowMeterActivity, strList, getMGPRSName())
+                        dialog.setResultData(GPRS_NAME, this@ICFlowMeterActivity, strList, mGPRSName)
                     }
 
                     override fun onUICallback() {
-                        dialog.getLy_add()!!.visibility = View.VISIBLE
+                        dialog.ly_add!!.visibility = View.VISIBLE
                     }
                 }, this@ICFlowMeterActivity)
             }
         })
 
-        dialog.addFiled(this@ICFlowMeterActivity, POINT_CODE, getMMeterId(), object : View.OnClickListener {
+        dialog.addFiled(this@ICFlowMeterActivity, POINT_CODE, mMeterId, object : View.OnClickListener {
 
             override fun onClick(v: View?) {
                 RequestUtils.requestPointName(mUserId, "", "", false, object : RequestHelperCallBack {
                     override fun onReusltCallBack(strList: List<String>) {
-                        dialog.setResultData(POINT_CODE, this@ICFlowMeterActivity, strList, getMMeterId())
+                        dialog.setResultData(POINT_CODE, this@ICFlowMeterActivity, strList, mMeterId)
                     }
 
                     override fun onUICallback() {
-                        dialog.getLy_add()!!.visibility = View.VISIBLE
+                        dialog.ly_add!!.visibility = View.VISIBLE
                     }
                 }, this@ICFlowMeterActivity)
             }
         })
-        dialog.addFiled(this@ICFlowMeterActivity, POINT_NAME, getMMeterName(), object : View.OnClickListener {
+        dialog.addFiled(this@ICFlowMeterActivity, POINT_NAME, mMeterName, object : View.OnClickListener {
 
             override fun onClick(v: View?) {
                 RequestUtils.requestPointName(mUserId, "", "", true, object : RequestHelperCallBack {
                     override fun onReusltCallBack(strList: List<String>) {
-                        dialog.setResultData(POINT_NAME, this@ICFlowMeterActivity, strList, getMMeterName())
+                        dialog.setResultData(POINT_NAME, this@ICFlowMeterActivity, strList, mMeterName)
                     }
 
                     override fun onUICallback() {
-                        dialog.getLy_add()!!.visibility = View.VISIBLE
+                        dialog.ly_add!!.visibility = View.VISIBLE
                     }
                 }, this@ICFlowMeterActivity)
             }

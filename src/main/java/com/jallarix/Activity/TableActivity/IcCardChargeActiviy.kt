@@ -21,7 +21,7 @@ class IcCardChargeActiviy : BaseTableActivity<IcCardChargeEntity>() {
     var UrlString = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMRecylerAdapter(IcCardAdapter(this))
+        mRecylerAdapter = IcCardAdapter(this)
         // The launching intent must carry URL_KEY. Any value other than "1", "2" or "3" leaves the
         // title unset.
         UrlString = intent.getStringExtra(URL_KEY)
@@ -61,7 +61,7 @@ class IcCardChargeActiviy : BaseTableActivity<IcCardChargeEntity>() {
         // mUserId.
         dialog.addFiled(this, BottomDialogView.AREA_NAME, mAreaName, View.OnClickListener {
             RequestUtils.requestAreaName(mUserId, "1", object : RequestHelperCallBack {
-                override fun onReusltCallBack(strList: MutableList<String>) {
+                override fun onReusltCallBack(strList: List<String>) {
                     dialog.setResultData(BottomDialogView.AREA_NAME, this@IcCardChargeActiviy, strList, mAreaName)
                 }
 
@@ -74,7 +74,7 @@ class IcCardChargeActiviy : BaseTableActivity<IcCardChargeEntity>() {
         })
         dialog.addFiled(this, BottomDialogView.GPRS_NAME, mGPRSName, View.OnClickListener {
             RequestUtils.requestMeterName(mUserId, "", true, object : RequestHelperCallBack {
-                override fun onReusltCallBack(strList: MutableList<String>) {
+                override fun onReusltCallBack(strList: List<String>) {
                     dialog.setResultData(BottomDialogView.GPRS_NAME, this@IcCardChargeActiviy, strList, mGPRSName)
                 }
 
@@ -89,7 +89,7 @@ class IcCardChargeActiviy : BaseTableActivity<IcCardChargeEntity>() {
                 "",
                 false,
                 object : RequestHelperCallBack {
-                    override fun onReusltCallBack(strList: MutableList<String>) {
+                    override fun onReusltCallBack(strList: List<String>) {
                         dialog.setResultData(BottomDialogView.POINT_CODE, this@IcCardChargeActiviy, strList, mMeterId)
                     }
 
@@ -107,7 +107,7 @@ class IcCardChargeActiviy : BaseTableActivity<IcCardChargeEntity>() {
                 "",
                 true,
                 object : RequestHelperCallBack {
-                    override fun onReusltCallBack(strList: MutableList<String>) {
+                    override fun onReusltCallBack(strList: List<String>) {
                         dialog.setResultData(BottomDialogView.POINT_NAME, this@IcCardChargeActiviy, strList, mMeterName)
                     }
 
@@ -124,7 +124,7 @@ class IcCardChargeActiviy : BaseTableActivity<IcCardChargeEntity>() {
     }
 
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var createTimeTv: TextView
         var infoTv: TextView
         var resultTv: TextView

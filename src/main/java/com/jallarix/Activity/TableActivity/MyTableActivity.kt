@@ -31,14 +31,14 @@ import okhttp3.Call
  * 描述：我的表
  */
 class MyTableActivity : BaseTableActivity<MyTableEntity>() {
-    var mMyTableList: MutableList<MyTableEntity> = ArrayList()
+    var mMyTableList: List<MyTableEntity> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
         // These are set before super.onCreate, so they already hold these values while the base
         // class's onCreate runs.
         mRecylerAdapter = RemoteAdapter(this)
         mIsHasPage = true
         super.onCreate(savedInstanceState)
-        titleName = "我的表"
+        setTitleName("我的表")
         addFiled("流量计")
         addFiled("采集仪")
         addFiled("卡号")
@@ -108,9 +108,9 @@ class MyTableActivity : BaseTableActivity<MyTableEntity>() {
         override fun bindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val viewHolder: ViewHolder = holder as ViewHolder
             val mMyTableEntity = getItem(position) as MyTableEntity
-            viewHolder.meterName.text = mMyTableEntity.meterName
+            viewHolder.meterName.text = mMyTableEntity.MeterName
             viewHolder.pointName.text = mMyTableEntity.GPRSName
-            viewHolder.idNum.setText(mMyTableEntity.meterID)
+            viewHolder.idNum.setText(mMyTableEntity.MeterID)
 
         }
 
@@ -121,7 +121,7 @@ class MyTableActivity : BaseTableActivity<MyTableEntity>() {
      * Field names do not match view ids: meterName is filed_tv, pointName is monitor_tv and idNum
      * is point_tv.
      */
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var meterName: TextView
         var pointName: TextView
         var idNum: TextView

@@ -68,7 +68,7 @@ class NowMeterActivity : BaseTableActivity<NowMeterEntity>() {
         // URL_DETAIL_KEY and "name" or this throws.
         mUrl = intent.getStringExtra(URL_KEY)!!
         mDetailurl = intent.getStringExtra(URL_DETAIL_KEY)!!
-        titleName = intent.getStringExtra("name")!!
+        setTitleName(intent.getStringExtra("name")!!)
         addRightButton("筛选", View.OnClickListener { createdialog() })
 
         requestData()
@@ -127,8 +127,8 @@ class NowMeterActivity : BaseTableActivity<NowMeterEntity>() {
                     if (userType == "3333"&&!isfirst) {
                         if(mResultData!!.size != 0&&mResultData!!.get(0).list.size != 0) {
                             for (i in 0..4) {
-                                if ((mResultData!!.get(0).list[i] as MeterDetail).title != "TextColor"&&(mResultData!!.get(0).list[i] as MeterDetail).title != "MeterID"&&(mResultData!!.get(0).list[i] as MeterDetail).title != "Header")
-                                    addFiled((mResultData!!.get(0).list[i] as MeterDetail).title)
+                                if ((mResultData!!.get(0).list[i] as MeterDetail).Title != "TextColor"&&(mResultData!!.get(0).list[i] as MeterDetail).Title != "MeterID"&&(mResultData!!.get(0).list[i] as MeterDetail).Title != "Header")
+                                    addFiled((mResultData!!.get(0).list[i] as MeterDetail).Title)
                             }
                             isfirst = true
                         }
@@ -158,8 +158,8 @@ class NowMeterActivity : BaseTableActivity<NowMeterEntity>() {
         // The value of the MeterID entry is passed on; if several exist the last wins, and with
         // none an empty code is sent.
         for (j in 0 until ( mRecylerAdapter!!.getItem(i) as NowMeterEntity).list!!.size) {
-            if ( (mRecylerAdapter!!.getItem(i) as NowMeterEntity).list!!.get(j).title == "MeterID") {
-                data = (mRecylerAdapter!!.getItem(i) as NowMeterEntity).list!!.get(j).data
+            if ( (mRecylerAdapter!!.getItem(i) as NowMeterEntity).list!!.get(j).Title == "MeterID") {
+                data = (mRecylerAdapter!!.getItem(i) as NowMeterEntity).list!!.get(j).Data
             }
         }
         intent.putExtra(OnlineRecordActivity.CODE, data)
@@ -198,7 +198,7 @@ class NowMeterActivity : BaseTableActivity<NowMeterEntity>() {
                 // Old results are cleared before cleadata so rows from the previous filter are not
                 // mixed with new ones.
                 if (mResultData != null) {
-                    mResultData!!.clear()
+                    (mResultData!! as MutableList).clear()
                 }
                 cleadata()
             }
@@ -272,7 +272,7 @@ class NowMeterActivity : BaseTableActivity<NowMeterEntity>() {
 
 
     class ViewHolder// 整个item布局
-    (itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    (itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var time_tv: TextView
         var meterTv: TextView
         var pointTv: TextView
@@ -290,7 +290,7 @@ class NowMeterActivity : BaseTableActivity<NowMeterEntity>() {
 
 
     class ViewHolder2// 整个item布局
-    (itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    (itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_all2: LinearLayout
         var item_all1: LinearLayout
         var item_title: LinearLayout
@@ -323,25 +323,25 @@ class NowMeterActivity : BaseTableActivity<NowMeterEntity>() {
             if (userType=="2222") {
                 (holder as ViewHolder2).item_title.removeAllViews()
                 (holder as ViewHolder2).item_all1.removeAllViews()
-                addTitle((holder as ViewHolder2).item_title,meterItem.meterName )
+                addTitle((holder as ViewHolder2).item_title,meterItem.MeterName )
                 for(i in 0 until meterItem.list.size) {
                     // The TextColor entry is not shown as a row; the colour is passed through
                     // meterItem.textColor instead.
-                    if ((meterItem!!.list[i] as MeterDetail).title != "TextColor") {
-                        addItem22222((holder as ViewHolder2).item_all1, context, (meterItem!!.list[i] as MeterDetail).title, (meterItem!!.list[i] as MeterDetail).data, meterItem.textColor)
+                    if ((meterItem!!.list[i] as MeterDetail).Title != "TextColor") {
+                        addItem22222((holder as ViewHolder2).item_all1, context, (meterItem!!.list[i] as MeterDetail).Title, (meterItem!!.list[i] as MeterDetail).Data, meterItem.TextColor)
                     }
                 }
             }else {
-                (holder as ViewHolder).time_tv.text = (meterItem!!.list[1] as MeterDetail).data
-                (holder as ViewHolder).meterTv.text = (meterItem!!.list[2] as MeterDetail).data
-                (holder as ViewHolder).pointTv.text = (meterItem!!.list[3] as MeterDetail).data
-                (holder as ViewHolder).blow_tv.text = (meterItem!!.list[4] as MeterDetail).data
+                (holder as ViewHolder).time_tv.text = (meterItem!!.list[1] as MeterDetail).Data
+                (holder as ViewHolder).meterTv.text = (meterItem!!.list[2] as MeterDetail).Data
+                (holder as ViewHolder).pointTv.text = (meterItem!!.list[3] as MeterDetail).Data
+                (holder as ViewHolder).blow_tv.text = (meterItem!!.list[4] as MeterDetail).Data
 
                 for(i in 0 until meterItem.list.size) {
                     // A TextColor entry colours all four fields; without one, a recycled holder
                     // keeps the colour it last had.
-                    if ((meterItem!!.list[i] as MeterDetail).title == "TextColor") {
-                        val Color = Utils.getTextColor(context, (meterItem!!.list[i] as MeterDetail).data)
+                    if ((meterItem!!.list[i] as MeterDetail).Title == "TextColor") {
+                        val Color = Utils.getTextColor(context, (meterItem!!.list[i] as MeterDetail).Data)
                         holder.time_tv.setTextColor(Color)
                         holder.meterTv.setTextColor(Color)
                         holder.pointTv.setTextColor(Color)

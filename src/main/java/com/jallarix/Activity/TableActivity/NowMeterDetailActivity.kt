@@ -140,7 +140,7 @@ class NowMeterDetailActivity : BaseTableActivity<MeterDetailEntity>() {
 
                         }
 
-                        mResultData!!.addAll(datalist!!)
+                        (mResultData!! as MutableList).addAll(datalist!!)
 
 
                         val qName = mUrl + "Response"
@@ -169,9 +169,9 @@ class NowMeterDetailActivity : BaseTableActivity<MeterDetailEntity>() {
                         if (mResultTitleData != null) {
 
 
-                            if (mResultTitleData!!.getList().size != 0) {
+                            if (mResultTitleData!!.list.size != 0) {
 
-                                for (i in 0 until mResultTitleData!!.getList().size) {
+                                for (i in 0 until mResultTitleData!!.list.size) {
 
                                 }
                             }
@@ -223,7 +223,7 @@ class NowMeterDetailActivity : BaseTableActivity<MeterDetailEntity>() {
                 if (mlist[BottomDialogView.POINT_CODE] != null)
                     mMeterCode = mlist[BottomDialogView.POINT_CODE]!!
                 if (mResultData != null) {
-                    mResultData!!.clear()
+                    (mResultData!! as MutableList).clear()
 
                 }
                 if (mlist[BottomDialogView.STARDAY] != null) {
@@ -300,20 +300,20 @@ class NowMeterDetailActivity : BaseTableActivity<MeterDetailEntity>() {
             holder.item_title.removeAllViews()
 
             if (position == 0) {
-                for (i1 in 0..entity.getTitlelist().size - 1) {
-                    addItem2(holder.item_title, (entity.getTitlelist()[i1] as MeterDetailEntity.MeterDetail).title, (entity.getTitlelist()[i1] as MeterDetailEntity.MeterDetail).data)
+                for (i1 in 0..entity.titlelist.size - 1) {
+                    addItem2(holder.item_title, (entity.titlelist[i1] as MeterDetailEntity.MeterDetail).Title, (entity.titlelist[i1] as MeterDetailEntity.MeterDetail).Data)
                 }
             }
 
 
-            for (i in 0..entity.getList().size - 1) {
-                if ((entity.getList()[i] as MeterDetailEntity.MeterDetail).title.equals("TextColor")) {
+            for (i in 0..entity.list.size - 1) {
+                if ((entity.list[i] as MeterDetailEntity.MeterDetail).Title.equals("TextColor")) {
 
 
                 } else {
 
 
-                    addItem(holder.item_all2, (entity.getList()[i] as MeterDetailEntity.MeterDetail).title, (entity.getList()[i] as MeterDetailEntity.MeterDetail).data, entity.getTextColor())
+                    addItem(holder.item_all2, (entity.list[i] as MeterDetailEntity.MeterDetail).Title, (entity.list[i] as MeterDetailEntity.MeterDetail).Data, entity.TextColor)
 
                 }
 
@@ -361,7 +361,7 @@ class NowMeterDetailActivity : BaseTableActivity<MeterDetailEntity>() {
     }
 
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_all2 = (itemView as LinearLayout).findViewById(R.id.item_all2) as LinearLayout
         var item_all1 = (itemView as LinearLayout).findViewById(R.id.item_all1) as LinearLayout
         var item_title = (itemView as LinearLayout).findViewById(R.id.item_title) as LinearLayout

@@ -47,18 +47,18 @@ class OnlineMeterActivity : BaseTableActivity<OnlineMeterEntity>() {
         // For type 2222 the entity id is passed as CODE; for other types it is the data of the
         // entry titled "MeterID", and the last such entry wins.
         if (userType == "2222") {
-            mIntent.putExtra(OnlineRecordActivity.CODE, mRecylerAdapter!!.getItem(index)!!.id)
+            mIntent.putExtra(OnlineRecordActivity.CODE, mRecylerAdapter!!.getItem(index)!!.ID)
         } else {
             var value: String = ""
             for (i in 0..(mRecylerAdapter!!.getItem(index))!!.list!!.size - 1) {
-                if((mRecylerAdapter!!.getItem(index))!!.list!![i].title == "MeterID") {
-                    value =(mRecylerAdapter!!.getItem(index))!!.list!![i].data
+                if((mRecylerAdapter!!.getItem(index))!!.list!![i].Title == "MeterID") {
+                    value =(mRecylerAdapter!!.getItem(index))!!.list!![i].Data
                 }
             }
             mIntent.putExtra(OnlineRecordActivity.CODE, value)
         }
 
-        mIntent.putExtra(com.jallarix.Activity.OnlineMeterDetailActivity.ID_STR, mRecylerAdapter!!.getItem(index)!!.meterID)
+        mIntent.putExtra(com.jallarix.Activity.OnlineMeterDetailActivity.ID_STR, mRecylerAdapter!!.getItem(index)!!.MeterID)
         startActivity(mIntent)
     }
 
@@ -134,8 +134,8 @@ class OnlineMeterActivity : BaseTableActivity<OnlineMeterEntity>() {
                     // skipping TextColor, MeterID and Header, and are added once per activity.
                     if(userType == "3333" && !isfirst && mResultData!!.size != 0 && mResultData!![0].list.size != 0){
                         for (i in 0..4) {
-                            if((mResultData!![0].list[i].title) != "TextColor" && (mResultData!![0].list[i].title) != "MeterID" && (mResultData!![0].list[i].title) != "Header")
-                            addFiled(mResultData!![0].list[i].title)
+                            if((mResultData!![0].list[i].Title) != "TextColor" && (mResultData!![0].list[i].Title) != "MeterID" && (mResultData!![0].list[i].Title) != "Header")
+                            addFiled(mResultData!![0].list[i].Title)
                         }
                         isfirst = true
                     }
@@ -196,7 +196,7 @@ class OnlineMeterActivity : BaseTableActivity<OnlineMeterEntity>() {
 
     private fun createdialog() {
         var dialog: BottomDialogView = BottomDialogView(this@OnlineMeterActivity, false,false,mUserId,object : BottomDialogView.PriorityListener {
-            override fun refreshPriorityUI(mlist: MutableMap<String, String>) {
+            override fun refreshPriorityUI(mlist: Map<String, String>) {
                 // A key that is missing or null leaves the earlier filter value unchanged, so
                 // filters persist across dialog uses.
                 if (mlist.get(BottomDialogView.AREA_NAME) != null){
@@ -226,7 +226,7 @@ class OnlineMeterActivity : BaseTableActivity<OnlineMeterEntity>() {
         dialog.addFiled(this@OnlineMeterActivity, BottomDialogView.AREA_NAME,mAreaName, View.OnClickListener {
             RequestUtils.requestAreaName(mUserId,"1",object :
                 RequestHelperCallBack {
-                override fun onReusltCallBack(strList: MutableList<String>) {
+                override fun onReusltCallBack(strList: List<String>) {
                     dialog.setResultData(BottomDialogView.AREA_NAME,this@OnlineMeterActivity, strList,mAreaName)
                 }
 
@@ -239,7 +239,7 @@ class OnlineMeterActivity : BaseTableActivity<OnlineMeterEntity>() {
         dialog.addFiled(this@OnlineMeterActivity, BottomDialogView.GPRS_NAME,mGPRSName, View.OnClickListener {
             RequestUtils.requestMeterName(mUserId,"",true,object :
                 RequestHelperCallBack {
-                override fun onReusltCallBack(strList: MutableList<String>) {
+                override fun onReusltCallBack(strList: List<String>) {
                     dialog.setResultData(BottomDialogView.GPRS_NAME,this@OnlineMeterActivity, strList,mGPRSName)
                 }
 
@@ -252,7 +252,7 @@ class OnlineMeterActivity : BaseTableActivity<OnlineMeterEntity>() {
         dialog.addFiled(this@OnlineMeterActivity, BottomDialogView.POINT_CODE,mMeterCode, View.OnClickListener {
             RequestUtils.requestPointName(mUserId,"","",false,object :
                 RequestHelperCallBack {
-                override fun onReusltCallBack(strList: MutableList<String>) {
+                override fun onReusltCallBack(strList: List<String>) {
                     dialog.setResultData(BottomDialogView.POINT_CODE,this@OnlineMeterActivity, strList,mMeterCode)
                 }
 
@@ -265,7 +265,7 @@ class OnlineMeterActivity : BaseTableActivity<OnlineMeterEntity>() {
         dialog.addFiled(this@OnlineMeterActivity, BottomDialogView.POINT_NAME,mMeterName, View.OnClickListener {
             RequestUtils.requestPointName(mUserId,"","",true,object :
                 RequestHelperCallBack {
-                override fun onReusltCallBack(strList: MutableList<String>) {
+                override fun onReusltCallBack(strList: List<String>) {
                     dialog.setResultData(BottomDialogView.POINT_NAME,this@OnlineMeterActivity, strList,mMeterName)
                 }
 
@@ -280,7 +280,7 @@ class OnlineMeterActivity : BaseTableActivity<OnlineMeterEntity>() {
         dialog.addFiled(this@OnlineMeterActivity, BottomDialogView.PERSION,mChief, View.OnClickListener {
             RequestUtils.requestAreaName(mUserId,"3",object :
                 RequestHelperCallBack {
-                override fun onReusltCallBack(strList: MutableList<String>) {
+                override fun onReusltCallBack(strList: List<String>) {
                     dialog.setResultData(BottomDialogView.PERSION,this@OnlineMeterActivity, strList,mChief)
                 }
 
@@ -304,18 +304,18 @@ class OnlineMeterActivity : BaseTableActivity<OnlineMeterEntity>() {
         for(map in mBarResultData2!!){
             map as OnlineMeterEntity
             val data = HashMap<String, Any>()
-            data.put("mGprsname",map.gprsName.replace(",",""));
-            data.put("btotal",map.bTotal.replace(",",""));
-            data.put("metername",map.meterName.replace(",",""));
-            data.put("meterid",map.meterID.replace(",",""));
-            data.put("createdate",map.createDate.replace(",",""));
-            data.put("alarmcolor",map.alarmColor.replace(",",""));
-            data.put("id",map.id.replace(",",""));
-            data.put("gtotal",map.gTotal.replace(",",""));
-            data.put("gflow",map.gFlow.replace(",",""));
-            data.put("bflow",map.bFlow.replace(",",""));
-            data.put("t",map.t.replace(",",""));
-            data.put("pa",map.pa.replace(",",""));
+            data.put("mGprsname",map.GPRSName.replace(",",""));
+            data.put("btotal",map.BTotal.replace(",",""));
+            data.put("metername",map.MeterName.replace(",",""));
+            data.put("meterid",map.MeterID.replace(",",""));
+            data.put("createdate",map.CreateDate.replace(",",""));
+            data.put("alarmcolor",map.AlarmColor.replace(",",""));
+            data.put("id",map.ID.replace(",",""));
+            data.put("gtotal",map.GTotal.replace(",",""));
+            data.put("gflow",map.GFlow.replace(",",""));
+            data.put("bflow",map.BFlow.replace(",",""));
+            data.put("t",map.T.replace(",",""));
+            data.put("pa",map.Pa.replace(",",""));
             list.add(data);
         }
         return list
@@ -335,24 +335,24 @@ class OnlineMeterActivity : BaseTableActivity<OnlineMeterEntity>() {
                 // added. Without this, rows would build up.
                 viewholder.item_title.removeAllViews();
                 viewholder.item_all1.removeAllViews();
-                addTitle(viewholder.item_title, data.meterName);
+                addTitle(viewholder.item_title, data.MeterName);
                 for (i in 0 .. data.list.size - 1){
-                    if((data.list[i].title) != "TextColor"){
-                        addItem22222(viewholder.item_all1, context, data.list[i].title,data.list[i].data,data.textColor);
+                    if((data.list[i].Title) != "TextColor"){
+                        addItem22222(viewholder.item_all1, context, data.list[i].Title,data.list[i].Data,data.TextColor);
                     }
                 }
             }else{
                 // This layout reads entries 1 to 4 by position, so each row's list must hold at
                 // least five entries in that order.
                 var viewholder: ViewHolder = holder as ViewHolder
-                viewholder.time_tv.text = data.list[1].data
-                viewholder.meterTv.text = data.list[2].data
-                viewholder.pointTv.text = data.list[3].data
-                viewholder.blow_tv.text = data.list[4].data
+                viewholder.time_tv.text = data.list[1].Data
+                viewholder.meterTv.text = data.list[2].Data
+                viewholder.pointTv.text = data.list[3].Data
+                viewholder.blow_tv.text = data.list[4].Data
                 // Every TextColor entry sets one color for all four fields, so the last one wins.
                 for (i in 0 .. data.list.size - 1)
-                    if(data.list[i].title == "TextColor"){
-                        val color = Utils.getTextColor(context,data.list[i].data)
+                    if(data.list[i].Title == "TextColor"){
+                        val color = Utils.getTextColor(context,data.list[i].Data)
                         viewholder.time_tv.textColor = color
                         viewholder.meterTv.textColor = color
                         viewholder.pointTv.textColor = color
@@ -380,7 +380,7 @@ class OnlineMeterActivity : BaseTableActivity<OnlineMeterEntity>() {
 
     }
 
-    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_all2: LinearLayout
         var item_all1: LinearLayout
         var item_title: LinearLayout
@@ -393,7 +393,7 @@ class OnlineMeterActivity : BaseTableActivity<OnlineMeterEntity>() {
         }
     }
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var time_tv: TextView
         var meterTv: TextView
         var pointTv: TextView

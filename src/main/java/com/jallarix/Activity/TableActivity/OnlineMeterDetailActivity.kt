@@ -107,7 +107,7 @@ public  class OnlineMeterDetailActivity : BaseTableActivity<MeterDetailEntity>()
                 }
                 // If dataJsonList is absent, meterList is still the empty list from above and
                 // nothing is added.
-                mResultData!!.addAll(meterList!!)
+                (mResultData!! as MutableList).addAll(meterList!!)
                 val parser = SAXParserFactory.newInstance().newSAXParser()
                 val server = XmlParerString("totalRows", WebContant.selectCurDataByDetailListForApp + "Response")
                 parser.parse(ByteArrayInputStream(responseStr.toByteArray()), server)
@@ -187,18 +187,18 @@ public  class OnlineMeterDetailActivity : BaseTableActivity<MeterDetailEntity>()
         for (list in mResultData!!) {
             list as OnlineMeterEntity
             val hou: MutableMap<String, Any?> = HashMap<String, Any?>()
-            hou.put("mGprsname", list.getGPRSName())
-            hou.put("btotal", list.getBTotal())
-            hou.put("metername", list.getMeterName())
-            hou.put("meterid", list.getMeterID())
-            hou.put("createdate", list.getCreateDate())
-            hou.put("alarmcolor", list.getAlarmColor())
-            hou.put("id", list.getID())
-            hou.put("gtotal", list.getGTotal())
-            hou.put("gflow", list.getGFlow())
-            hou.put("bflow", list.getBFlow())
-            hou.put("t", list.getT())
-            hou.put("pa", list.getPa())
+            hou.put("mGprsname", list.GPRSName)
+            hou.put("btotal", list.BTotal)
+            hou.put("metername", list.MeterName)
+            hou.put("meterid", list.MeterID)
+            hou.put("createdate", list.CreateDate)
+            hou.put("alarmcolor", list.AlarmColor)
+            hou.put("id", list.ID)
+            hou.put("gtotal", list.GTotal)
+            hou.put("gflow", list.GFlow)
+            hou.put("bflow", list.BFlow)
+            hou.put("t", list.T)
+            hou.put("pa", list.Pa)
             mapList.add(hou)
         }
         return mapList
@@ -208,7 +208,7 @@ public  class OnlineMeterDetailActivity : BaseTableActivity<MeterDetailEntity>()
     class OnlineMeterAdapter(context: Context) : BaseRecylerAdapter<MeterDetailEntity>(context) {
         var context=context;
         override fun createRecylerView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val view = getMInflater()!!.inflate(R.layout.addl_list_item, parent, false); // 实例化viewholder
+            val view = mInflater!!.inflate(R.layout.addl_list_item, parent, false); // 实例化viewholder
             return ViewHolder(view)
         }
 
@@ -222,19 +222,19 @@ public  class OnlineMeterDetailActivity : BaseTableActivity<MeterDetailEntity>()
             // Only the first row fills the title strip; for every other position it stays empty
             // because of the clear above.
             if (position==0){
-                for(i in 0 until entity!!.getTitlelist().size){
-                    addItem2( holder!!.item_title,entity!!.getTitlelist()[i].title,entity!!.getTitlelist()[i].data)
+                for(i in 0 until entity!!.titlelist.size){
+                    addItem2( holder!!.item_title,entity!!.titlelist[i].Title,entity!!.titlelist[i].Data)
                 }
             }
             // The last element of getList() is not shown as a row; its data is the text color for
             // all the others. For example, with 5 elements, indexes 0 to 3 are shown, each colored
             // by index 4.
-            for(i in 0 until entity!!.getList().size-1){
-                addItem(holder!!.item_all2,entity!!.getList()[i].title,entity!!.getList()[i].data,entity!!.getList()[entity!!.getList().size-1].data)
+            for(i in 0 until entity!!.list.size-1){
+                addItem(holder!!.item_all2,entity!!.list[i].Title,entity!!.list[i].Data,entity!!.list[entity!!.list.size-1].Data)
             }
             // The background is set only when a color string is present.
-            if (entity!!.getColor()!= ""){
-                var color= Utils.getTextColor(context,entity!!.getColor())
+            if (entity!!.Color!= ""){
+                var color= Utils.getTextColor(context,entity!!.Color)
                 holder!!.item_all2.setBackgroundResource(color)
             }
 
@@ -261,7 +261,7 @@ public  class OnlineMeterDetailActivity : BaseTableActivity<MeterDetailEntity>()
     }
 
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_all2: LinearLayout
         var item_all1: LinearLayout
         var item_title: LinearLayout

@@ -84,16 +84,16 @@ class OnlineRecordActivity : BaseTableActivity<OnlineRecordEntity>(){
                 // Otherwise fields would pile up across binds.
                 holder2.item_title.removeAllViews()
                 holder2.item_all1.removeAllViews()
-                addTitle(holder2.item_title,item.meterName  )
+                addTitle(holder2.item_title,item.MeterName  )
 
                 var size = item.list.size
                 for(index in 0 until size){
                     // The "TextColor" entry is not shown as a field. Colour is passed separately
                     // through item.textColor.
-                    if (item.list[index].title.equals("TextColor")){
+                    if (item.list[index].Title.equals("TextColor")){
                         continue
                     }
-                    addItem22222(holder2.item_all1,context,item.list[index].title,item.list[index].data , item.textColor )
+                    addItem22222(holder2.item_all1,context,item.list[index].Title,item.list[index].Data , item.TextColor )
                 }
             }
             else{
@@ -101,17 +101,17 @@ class OnlineRecordActivity : BaseTableActivity<OnlineRecordEntity>(){
                 // Each bind resets the visibility of ly1 and ly2.
                 holverview.ly1.visibility = View.VISIBLE
                 holverview.ly2.visibility = View.GONE
-                holverview.time_tv.text = item.areaName
+                holverview.time_tv.text = item.AreaName
                 holverview.meterTv.text = item.customerName
-                holverview.pointTv.text = item.gPRSName
-                holverview.blow_tv.text = item.meterName
+                holverview.pointTv.text = item.GPRSName
+                holverview.blow_tv.text = item.MeterName
 
                 // An empty textColor skips colouring and leaves the text colours the row already
                 // had.
-                var hasColor = item.textColor.length>0
+                var hasColor = item.TextColor.length>0
 
                 if (hasColor){
-                    val color = Utils.getTextColor(context, item.textColor)
+                    val color = Utils.getTextColor(context, item.TextColor)
 
                     holverview.time_tv.textColor = color
                     holverview.meterTv.textColor = color
@@ -139,7 +139,7 @@ class OnlineRecordActivity : BaseTableActivity<OnlineRecordEntity>(){
     /**
      * The item layout root must be a LinearLayout; otherwise the cast throws in init.
      */
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView){
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!){
         var ly1: LinearLayout
         var ly2: LinearLayout
         var time_tv: TextView
@@ -160,7 +160,7 @@ class OnlineRecordActivity : BaseTableActivity<OnlineRecordEntity>(){
     /**
      * As with ViewHolder, the root must be a LinearLayout containing all three child layouts.
      */
-    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView){
+    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView!!){
         var item_all2: LinearLayout
         var item_all1: LinearLayout
         var item_title: LinearLayout
@@ -193,21 +193,21 @@ class OnlineRecordActivity : BaseTableActivity<OnlineRecordEntity>(){
 
         // The title follows the data URL. An unmatched URL leaves titleName unchanged.
         if(mDataRequestUrl == WebContant.selectDataByMeterid){
-            titleName = "实时记录"
+            setTitleName("实时记录")
         }
         else if(mDataRequestUrl == WebContant.selectUseHourByMeterid){
-            titleName = "远传时报表"
+            setTitleName("远传时报表")
         }
         else if(mDataRequestUrl == WebContant.selectUseDayByMeterid){
-            titleName = "远传日报表"
+            setTitleName("远传日报表")
         }
         else if(mDataRequestUrl == WebContant.selectUseMonthByMeterid){
-            titleName = "远传月报表"
+            setTitleName("远传月报表")
         }
         else if(mDataRequestUrl == WebContant.selectUseYearByMeterid){
-            titleName = "远传年报表"
+            setTitleName("远传年报表")
         }else if (mDataRequestUrl == WebContant.selectByMeterid){
-            titleName = "仪表系数"
+            setTitleName("仪表系数")
         }
 
         addRightButton("筛选", object : View.OnClickListener {
@@ -415,7 +415,7 @@ class OnlineRecordActivity : BaseTableActivity<OnlineRecordEntity>(){
         }
         else{
             intent.putExtra(URL_DETAIL_KEY, mDetailUrl)
-            if(name.equals("实时记录")){
+            if(getName().equals("实时记录")){
                 intent.putExtra(URL_DATA_KEY, WebContant.selectDataListByMeterIdForApp)
             }
             else{
@@ -424,9 +424,9 @@ class OnlineRecordActivity : BaseTableActivity<OnlineRecordEntity>(){
         }
 
         intent.putExtra(OnlineRecordDetailActivity.USER_TYPE, userType)
-        intent.putExtra(OnlineRecordDetailActivity.CODE, monitorDetailEntity!!.meterID)
-        intent.putExtra(OnlineDataActivity.METER_ID, monitorDetailEntity.meterID)
-        intent.putExtra(OnlineDataActivity.METER_NAME, monitorDetailEntity.meterName)
+        intent.putExtra(OnlineRecordDetailActivity.CODE, monitorDetailEntity!!.MeterID)
+        intent.putExtra(OnlineDataActivity.METER_ID, monitorDetailEntity.MeterID)
+        intent.putExtra(OnlineDataActivity.METER_NAME, monitorDetailEntity.MeterName)
 
         // NAME is "1" for every report kind except the real-time record.
         if (mDataRequestUrl != WebContant.selectDataByMeterid) {

@@ -447,7 +447,7 @@ class RemoteOperationActivity : BaseTableActivity<RemoteOpEntity>() {
                 // An empty list gives the range 0..-1, which adds no rows. Every element must be a
                 // MeterDetail or the cast fails.
                 for (i in 0..(size - 1)) {
-                    addItem22222(viewHolder.item_all1, context, (itemEntity.list[i] as RemoteOpEntity.MeterDetail).title, (itemEntity.list[i] as RemoteOpEntity.MeterDetail).data, itemEntity.textColor)
+                    addItem22222(viewHolder.item_all1, context, (itemEntity.list[i] as RemoteOpEntity.MeterDetail).Title, (itemEntity.list[i] as RemoteOpEntity.MeterDetail).Data, itemEntity.TextColor)
                 }
             } else {
                 var viewHolder = holder as ViewHolder
@@ -468,7 +468,7 @@ class RemoteOperationActivity : BaseTableActivity<RemoteOpEntity>() {
                 }
 
                 // One colour, derived from the entity's textColor, is applied to all four cells.
-                val textColor = Utils.getTextColor(context, itemEntity.textColor)
+                val textColor = Utils.getTextColor(context, itemEntity.TextColor)
                 viewHolder.time_tv.setTextColor(textColor)
                 viewHolder.meterTv.setTextColor(textColor)
                 viewHolder.pointTv.setTextColor(textColor)
@@ -483,7 +483,7 @@ class RemoteOperationActivity : BaseTableActivity<RemoteOpEntity>() {
         }
     }
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         lateinit var time_tv: TextView
         lateinit var meterTv: TextView
         lateinit var pointTv: TextView
@@ -499,7 +499,7 @@ class RemoteOperationActivity : BaseTableActivity<RemoteOpEntity>() {
         }
     }
 
-    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         lateinit var item_all2: LinearLayout
         lateinit var item_all1: LinearLayout
         lateinit var item_title: LinearLayout

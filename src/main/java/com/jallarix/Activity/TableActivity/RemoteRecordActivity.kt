@@ -47,7 +47,7 @@ class RemoteRecordActivity : BaseTableActivity<MeterDetailEntity>() {
         val REMOTE_METER_KEY = "REMOTE_METER_KEY"
     }
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_all1: LinearLayout
         var item_all2: LinearLayout
         var item_title : LinearLayout
@@ -79,17 +79,17 @@ class RemoteRecordActivity : BaseTableActivity<MeterDetailEntity>() {
             if (position==0) {
                 for (i in 0 until map.titlelist.size) {
                     addItem2(holder.item_title,
-                            map.titlelist[i].title,
-                            map.titlelist[i].data)
+                            map.titlelist[i].Title,
+                            map.titlelist[i].Data)
                 }
 
             }
 
             for (i in 0 until map.list.size) {
-                if (map.list[i].title!="TextColor") {
+                if (map.list[i].Title!="TextColor") {
                     addItem(holder.item_all2,
-                            map.list[i].title,
-                            map.list[i].data, map.textColor)
+                            map.list[i].Title,
+                            map.list[i].Data, map.TextColor)
                 }
             }
 
@@ -146,7 +146,7 @@ class RemoteRecordActivity : BaseTableActivity<MeterDetailEntity>() {
                     val s1 = retu.substring(retu.lastIndexOf("<dataJsonList>") + 14, retu.indexOf("</dataJsonList>"))
                     datalist = JsonParserList().Realtime(s1)
                 }
-                mResultData!!.addAll(datalist!!)
+                (mResultData!! as MutableList).addAll(datalist!!)
 
 
                 var X = XmlParerString("totalRows", mUrlString + "Response")
@@ -188,16 +188,16 @@ class RemoteRecordActivity : BaseTableActivity<MeterDetailEntity>() {
         mCode = intent.getStringExtra(CODE)
         if (intent.getStringExtra(REMOTE_METER_KEY)!=null){
             val REMOTE_METER_KEY1 = intent.getStringExtra(REMOTE_METER_KEY)
-            mMeterId = REMOTE_METER_KEY1!!.subZeroAndDot()
+            mMeterId = subZeroAndDot(REMOTE_METER_KEY1!!)
         }else{
             mMeterId=mCode
         }
         mUrlString = intent.getStringExtra(OnlineRecordActivity.URL_DETAIL_KEY)
         val USER_TYPE = intent.getStringExtra(RemoteOperationActivity.USER_TYPE)
-        setUserType(USER_TYPE)
+        userType = USER_TYPE
         super.onCreate(savedInstanceState)
 
-        titleName = "远程日志详情"
+        setTitleName("远程日志详情")
         addFiled("操作时间")
         addFiled("操作内容")
         addFiled("执行状态")
@@ -211,7 +211,7 @@ class RemoteRecordActivity : BaseTableActivity<MeterDetailEntity>() {
 
     private fun createdialog() {
         val dialog = BottomDialogView(this, false, false,mUserId,  //显示一个筛选的dialog
-                BottomDialogView.PriorityListener { mlist ->
+                object : BottomDialogView.PriorityListener { override fun refreshPriorityUI(mlist: Map<String, String>) {
                     if (mlist[BottomDialogView.STARDAY] != null) {
                         mSData = mlist[BottomDialogView.STARDAY]!!
                     }
@@ -225,7 +225,7 @@ class RemoteRecordActivity : BaseTableActivity<MeterDetailEntity>() {
                         mETime = mlist[BottomDialogView.ENDTIME]!!
                     }
                     cleadata()
-                })
+                }})
         dialog.setCancelable(true)
 
         dialog.addTimeFiledyymmdd(this, BottomDialogView.STARDAY, mSData!!, View.OnClickListener {

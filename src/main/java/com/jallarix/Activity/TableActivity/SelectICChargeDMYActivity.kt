@@ -265,7 +265,7 @@ class SelectICChargeDMYActivity : BaseTableActivity<SelectICChargeDMYReportEntit
 
     }
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var areaNameTv: TextView
         var personTv: TextView
         var gprsTv: TextView
@@ -277,7 +277,7 @@ class SelectICChargeDMYActivity : BaseTableActivity<SelectICChargeDMYReportEntit
         }
     }
 
-    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_all2 : LinearLayout
         var item_all1 : LinearLayout
         var item_title :LinearLayout
@@ -316,22 +316,22 @@ class SelectICChargeDMYActivity : BaseTableActivity<SelectICChargeDMYReportEntit
                 // cleared before the title and items are added again.
                 viewHolder2.item_title.removeAllViews()
                 viewHolder2.item_all1.removeAllViews()
-                this.addTitle(viewHolder2.item_title,mSelectICChargeDMYReportEntity.header)
+                this.addTitle(viewHolder2.item_title,mSelectICChargeDMYReportEntity.Header)
                 val count = mSelectICChargeDMYReportEntity.list.size
                 for (i in 0..count-1) {
                     // The "TextColor" entry carries the row color rather than data, so it is
                     // skipped here and its color is applied through textColor instead.
-                    if (mSelectICChargeDMYReportEntity.list[i].title !="TextColor")
-                    addItem22222(viewHolder2.item_all1, context, mSelectICChargeDMYReportEntity.list[i].title,mSelectICChargeDMYReportEntity.list[i].data,mSelectICChargeDMYReportEntity.textColor)
+                    if (mSelectICChargeDMYReportEntity.list[i].Title !="TextColor")
+                    addItem22222(viewHolder2.item_all1, context, mSelectICChargeDMYReportEntity.list[i].Title,mSelectICChargeDMYReportEntity.list[i].Data,mSelectICChargeDMYReportEntity.TextColor)
                 }
             } else {
             val viewHolder = holder as ViewHolder
-                viewHolder.areaNameTv.setText(mSelectICChargeDMYReportEntity.yAndMAndD)
-                viewHolder.personTv.setText(mSelectICChargeDMYReportEntity.gQJE)
-                viewHolder.gprsTv.setText(mSelectICChargeDMYReportEntity.gQL)
+                viewHolder.areaNameTv.setText(mSelectICChargeDMYReportEntity.YAndMAndD)
+                viewHolder.personTv.setText(mSelectICChargeDMYReportEntity.GQJE)
+                viewHolder.gprsTv.setText(mSelectICChargeDMYReportEntity.GQL)
                 // An empty color string leaves the text colors as they are.
-                if (mSelectICChargeDMYReportEntity.textColor.length>0) {
-                    val textColor: Int = Utils.getTextColor(context, mSelectICChargeDMYReportEntity.textColor)
+                if (mSelectICChargeDMYReportEntity.TextColor.length>0) {
+                    val textColor: Int = Utils.getTextColor(context, mSelectICChargeDMYReportEntity.TextColor)
                     viewHolder.areaNameTv.textColor = textColor
                     viewHolder.personTv.textColor = textColor
                     viewHolder.gprsTv.textColor = textColor

@@ -50,17 +50,17 @@ class SelectICChargeDMYDetialActivity : BaseTableActivity<MeterDetailEntity>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         userType = intent.getStringExtra(OnlineMeterActivity.USER_TYPE)
-        setMRecylerAdapter(RemoteAdapter(this, userType))
-        setMSTime("00:00")
-        setMETime("23:59")
-        setMIsHasPage(true)
+        mRecylerAdapter = RemoteAdapter(this, userType)
+        mSTime = "00:00"
+        mETime = "23:59"
+        mIsHasPage = true
         // The adapter, the default times and the paging flag are set before super.onCreate, so
         // they are already in place when the base class's onCreate runs. The URL and sum type are
         // read only after it.
         super.onCreate(savedInstanceState)
         mUrlString = intent.getStringExtra(URL_KEY)
         mSumType = intent.getStringExtra(OPTYPE)
-        setMDataType("1")
+        mDataType = "1"
         val calendar = Calendar.getInstance()
         // "1" is daily, "2" monthly and "3" yearly. Any other value leaves the title and dates
         // unset, and all six picker flags stay true.
@@ -71,10 +71,10 @@ class SelectICChargeDMYDetialActivity : BaseTableActivity<MeterDetailEntity>() {
             // the 30 days ending today, in yyyy-MM-dd.
             calendar.add(Calendar.DAY_OF_MONTH, -30)
             var str = dateFormat.format(calendar.time)
-            setMSData(str)
+            mSData = str
             calendar.add(Calendar.DAY_OF_MONTH, 30)
             str = dateFormat.format(calendar.time)
-            setMEData(str)
+            mEData = str
             // In each branch, the number of leading true flags matches the fields in the date
             // format: three for yyyy-MM-dd, two for yyyy-MM, one for yyyy.
             byteArray = booleanArrayOf(
@@ -88,10 +88,10 @@ class SelectICChargeDMYDetialActivity : BaseTableActivity<MeterDetailEntity>() {
             // yyyy-MM.
             calendar.add(Calendar.DAY_OF_MONTH, -365)
             var str = dateFormat.format(calendar.time)
-            setMSData(str)
+            mSData = str
             calendar.add(Calendar.DAY_OF_MONTH, 365)
             str = dateFormat.format(calendar.time)
-            setMEData(str)
+            mEData = str
             byteArray = booleanArrayOf(
                 true, true,
                 false, false, false, false
@@ -102,10 +102,10 @@ class SelectICChargeDMYDetialActivity : BaseTableActivity<MeterDetailEntity>() {
             // The one-day shift cancels out. The start is fixed at 2000 and the end is the current
             // year.
             calendar.add(Calendar.DAY_OF_MONTH, -1)
-            setMSData("2000")
+            mSData = "2000"
             calendar.add(Calendar.DAY_OF_MONTH, 1)
             val str = dateFormat.format(calendar.time)
-            setMEData(str)
+            mEData = str
             byteArray = booleanArrayOf(
                 true, false,
                 false, false, false, false
@@ -128,43 +128,43 @@ class SelectICChargeDMYDetialActivity : BaseTableActivity<MeterDetailEntity>() {
             object : BottomDialogView.PriorityListener {
                 override fun refreshPriorityUI(mlist: Map<String, String>) {
                     if (mlist[BottomDialogView.STARDAY] != null) {
-                        val startTime = getMSData()
+                        val startTime = mSData
                         val length = startTime.length
-                        setMSData(
+                        mSData = (
                             if (mlist[BottomDialogView.STARDAY]!!.length <= 4) {
-                                mlist[BottomDialogView.STARDAY]!! + mSMDate + " " + getMSTime()
+                                mlist[BottomDialogView.STARDAY]!! + mSMDate + " " + mSTime
                             } else {
                                 mlist[BottomDialogView.STARDAY]!!
                             }
                         )
                         // trim the new value to the length of the previous one
-                        setMSData(getMSData().substring(0, length))
+                        mSData = mSData.substring(0, length)
                     }
                     if (mlist[BottomDialogView.ENDDAY] != null) {
-                        val endTime = getMEData()
+                        val endTime = mEData
                         val length = endTime.length
-                        setMEData(
+                        mEData = (
                             if (mlist[BottomDialogView.ENDDAY]!!.length <= 4) {
 
-                                mlist[BottomDialogView.ENDDAY]!! + mEMDate + " " + getMETime()
+                                mlist[BottomDialogView.ENDDAY]!! + mEMDate + " " + mETime
                             } else {
                                 mlist[BottomDialogView.ENDDAY]!!
                             }
                         )
-                        setMEData(getMEData().substring(0, length))
+                        mEData = mEData.substring(0, length)
                     }
                     cleadata()
                 }
             })
         dialog.setCancelable(true)
         val context: Context = this
-        dialog.addTimeFiledyymmdd(context, BottomDialogView.STARDAY, getMSData(), object :
+        dialog.addTimeFiledyymmdd(context, BottomDialogView.STARDAY, mSData, object :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 dialog.initTimePicker(v, BottomDialogView.STARDAY, byteArray)
             }
         })
-        dialog.addTimeFiledyymmdd(context, BottomDialogView.ENDDAY, getMEData(), object :
+        dialog.addTimeFiledyymmdd(context, BottomDialogView.ENDDAY, mEData, object :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 dialog.initTimePicker(v, BottomDialogView.ENDDAY, byteArray)
@@ -177,8 +177,8 @@ class SelectICChargeDMYDetialActivity : BaseTableActivity<MeterDetailEntity>() {
 
     public override fun requestData() {
         var params: MutableMap<String, String> = HashMap()
-        var startTime = getMSData()
-        var endTime = getMEData()
+        var startTime = mSData
+        var endTime = mEData
         params.put("startTime", startTime)
         params.put("endTime", endTime)
         params.put("userId", mUserId)
@@ -244,7 +244,7 @@ class SelectICChargeDMYDetialActivity : BaseTableActivity<MeterDetailEntity>() {
                             jsonStr
                         )
                     }
-                    mResultData!!.addAll(datalist)
+                    (mResultData!! as MutableList).addAll(datalist)
                 }
 
                 override fun onUiTread(responseStr: String) {
@@ -279,14 +279,14 @@ class SelectICChargeDMYDetialActivity : BaseTableActivity<MeterDetailEntity>() {
     /**
      * The item root must be a LinearLayout, or the casts throw.
      */
-    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_all2: LinearLayout = (itemView as LinearLayout).findViewById(R.id.item_all2)
         var item_all1: LinearLayout = (itemView as LinearLayout).findViewById(R.id.item_all1)
         var item_title: LinearLayout = (itemView as LinearLayout).findViewById(R.id.item_title)
 
     }
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var areaNameTv: TextView = (itemView as LinearLayout).findViewById(R.id.filed_tv)
         var personTv: TextView = (itemView as LinearLayout).findViewById(R.id.monitor_tv)
         var gprsTv: TextView = (itemView as LinearLayout).findViewById(R.id.point_tv)
@@ -314,21 +314,21 @@ class SelectICChargeDMYDetialActivity : BaseTableActivity<MeterDetailEntity>() {
             viewholder.item_all1.removeAllViews()
             // The header comes from the first entry, so item.list must not be empty. The first
             // entry is also listed below, unless its title is a stop title.
-            addTitle(viewholder.item_title, item.list[0].getData())
+            addTitle(viewholder.item_title, item.list[0].Data)
             // entries from the first summary field onwards are not shown
             for (i in 0 until item.list.size) {
-                if (item.list[i].getTitle().equals("YAndMAndD")
+                if (item.list[i].Title.equals("YAndMAndD")
                 ) {
                     break
-                } else if (item.list.get(i).getTitle().equals("GQL") ||
-                    item.list[i].getTitle().equals("GQJE") ||
-                    item.list[i].getTitle().equals("TextColor") ||
-                    item.list[i].getTitle().equals("Header")
+                } else if (item.list.get(i).Title.equals("GQL") ||
+                    item.list[i].Title.equals("GQJE") ||
+                    item.list[i].Title.equals("TextColor") ||
+                    item.list[i].Title.equals("Header")
                 ) {
                     break
                 } else {
 
-                    addItem(viewholder.item_all1, item.list[i].getTitle(), item.list[i].getData())
+                    addItem(viewholder.item_all1, item.list[i].Title, item.list[i].Data)
                 }
             }
         }

@@ -79,7 +79,7 @@ class SelectICChargeRecordActivity : BaseTableActivity<SelectICChargeRecordEntit
         intent.setClass(this@SelectICChargeRecordActivity, SelectICChargeRecordDetailActivity::class.java)
         intent.putExtra(URL_KEY, WebContant.SelectICChargeDetailListForApp)
         // The detail screen gets the row's meterId under OnlineRecordActivity.CODE.
-        intent.putExtra(OnlineRecordActivity.CODE, mRecylerAdapter!!.getItem(index)!!.meterId)
+        intent.putExtra(OnlineRecordActivity.CODE, mRecylerAdapter!!.getItem(index)!!.MeterId)
         intent.putExtra(SelectReportlChargeDetail.URL_DETAIL_KEY, mDetailUrlString)
         startActivity(intent)
 
@@ -87,7 +87,7 @@ class SelectICChargeRecordActivity : BaseTableActivity<SelectICChargeRecordEntit
 
     private fun createdialog() {
         var dialog = BottomDialogView(this, false, false, mUserId, object : BottomDialogView.PriorityListener {
-            override fun refreshPriorityUI(mlist: MutableMap<String, String>) {
+            override fun refreshPriorityUI(mlist: Map<String, String>) {
                 // Filters missing from the returned map keep their earlier values.
                 if (mlist[BottomDialogView.STARDAY] != null) {
                     mSData = mlist[BottomDialogView.STARDAY]!!
@@ -108,7 +108,7 @@ class SelectICChargeRecordActivity : BaseTableActivity<SelectICChargeRecordEntit
 
         dialog.addFiled(this, BottomDialogView.POINT_NAME, mMeterName, View.OnClickListener {
             RequestUtils.requestPointName(mUserId, "", "", true, object : RequestHelperCallBack {
-                override fun onReusltCallBack(strList: MutableList<String>) {
+                override fun onReusltCallBack(strList: List<String>) {
                     dialog.setResultData(
                         BottomDialogView.POINT_NAME,
                         this@SelectICChargeRecordActivity,
@@ -209,11 +209,11 @@ class SelectICChargeRecordActivity : BaseTableActivity<SelectICChargeRecordEntit
 
     }
 
-    class ViewHolder(item: View?) : RecyclerView.ViewHolder(item) {
-        var timeTv: TextView
-        var monitor_tv: TextView
-        var point_tv: TextView
-        var blow_tv: TextView
+    class ViewHolder(item: View?) : RecyclerView.ViewHolder(item!!) {
+        lateinit var timeTv: TextView
+        lateinit var monitor_tv: TextView
+        lateinit var point_tv: TextView
+        lateinit var blow_tv: TextView
 
         init {
 
@@ -230,10 +230,10 @@ class SelectICChargeRecordActivity : BaseTableActivity<SelectICChargeRecordEntit
 
     }
 
-    class ViewHolder2(item: View?) : RecyclerView.ViewHolder(item) {
-        var item_all2: LinearLayout
-        var item_all1: LinearLayout
-        var item_title: LinearLayout
+    class ViewHolder2(item: View?) : RecyclerView.ViewHolder(item!!) {
+        lateinit var item_all2: LinearLayout
+        lateinit var item_all1: LinearLayout
+        lateinit var item_title: LinearLayout
 
         init {
             run {
@@ -271,15 +271,15 @@ class SelectICChargeRecordActivity : BaseTableActivity<SelectICChargeRecordEntit
                 // otherwise rows would pile up on each bind.
                 holder2!!.item_title.removeAllViews()
                 holder2!!.item_all1.removeAllViews()
-                addTitle(holder2.item_title, item.meterName)
+                addTitle(holder2.item_title, item.MeterName)
                 var count = item.list.size
                 // One row is added for each entry of the item's list, so an empty list leaves only
                 // the title.
                 for (i in 0 until count) {
                     addItem2222(
                         holder2.item_all1, context,
-                        item.list[i].title,
-                        item.list[i].data, ""
+                        item.list[i].Title,
+                        item.list[i].Data, ""
                     )
                 }
             } else {

@@ -53,15 +53,15 @@ class SelectICChargeRecordDetailActivity : BaseTableActivity<MeterDetailEntity>(
     override fun onCreate(savedInstanceState: Bundle?) {
         // These are set before super.onCreate, so the adapter and paging flag are already in place
         // while the base class sets itself up.
-        setMRecylerAdapter(RemoteAdapter(this))
-        setMIsHasPage(true)
+        mRecylerAdapter = RemoteAdapter(this)
+        mIsHasPage = true
         super.onCreate(savedInstanceState)
         mUrlString = intent.getStringExtra(URL_KEY)
         setTitleName("收费明细报表详情")
-        setMDataType("1")
+        mDataType = "1"
         dissmss()
         val mSerialNum = intent.getStringExtra("CODE");
-        setMMeterId(mSerialNum)
+        mMeterId = mSerialNum
         addRightButton("筛选", View.OnClickListener {
 
             createdialog()
@@ -73,17 +73,17 @@ class SelectICChargeRecordDetailActivity : BaseTableActivity<MeterDetailEntity>(
 
     private fun createdialog() {
         val view = BottomDialogView(this, false, false, mUserId, object : BottomDialogView.PriorityListener {
-            override fun refreshPriorityUI(mlist: MutableMap<String, String>) {
+            override fun refreshPriorityUI(mlist: Map<String, String>) {
                 // Only dates the dialog returned are overwritten. A key left out keeps the
                 // previous filter value.
                 if (mlist[BottomDialogView.STARDAY] != null) {
-                    setMSData(mlist[BottomDialogView.STARDAY]!!)
+                    mSData = mlist[BottomDialogView.STARDAY]!!
                 }
                 if (mlist[BottomDialogView.ENDDAY] != null) {
-                    setMEData(mlist[BottomDialogView.ENDDAY]!!)
+                    mEData = mlist[BottomDialogView.ENDDAY]!!
                 }
                 if (mlist["计量点名称"] != null) {
-                    setMMeterName(mlist["计量点名称"].toString())
+                    mMeterName = mlist["计量点名称"].toString()
                 }
                 cleadata()
             }
@@ -135,7 +135,7 @@ class SelectICChargeRecordDetailActivity : BaseTableActivity<MeterDetailEntity>(
         findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(true)
         // Old rows are dropped before the request, so a refresh or filter never mixes with earlier
         // results.
-        setMResultData(ArrayList())
+        mResultData = ArrayList()
         var dataList: List<MeterDetailEntity> = ArrayList()
         OkHttpUtils.request(this@SelectICChargeRecordDetailActivity, WebContant.REMOTE_OPERATION_WSDL, mUrlString, mParams, object : RequestCallback {
 
@@ -147,7 +147,7 @@ class SelectICChargeRecordDetailActivity : BaseTableActivity<MeterDetailEntity>(
 
                     // The title entity replaces the result list, so it becomes item 0. The adapter
                     // draws titlelist only at position 0.
-                    setMResultData(JsonParserList().Realtimetitle(result))
+                    mResultData = JsonParserList().Realtimetitle(result)
                 }
                 if (responseStr.contains("<dataJsonList>")) {
                     val result = responseStr.substring(responseStr.lastIndexOf("<dataJsonList>") + "<dataJsonList>".length, responseStr.indexOf("</dataJsonList>"))
@@ -155,7 +155,7 @@ class SelectICChargeRecordDetailActivity : BaseTableActivity<MeterDetailEntity>(
                 }
                 // Data rows are appended after the title entity. Without a dataJsonList, dataList
                 // stays empty and nothing is added.
-                mResultData!!.addAll(dataList)
+                (mResultData!! as MutableList).addAll(dataList)
                 val tile: String = mUrlString + "Response"
                 // The handler is given "totalRows" and the reply wrapper name, which is the method
                 // name plus "Response". For example, "queryX" gives "queryXResponse".
@@ -166,7 +166,7 @@ class SelectICChargeRecordDetailActivity : BaseTableActivity<MeterDetailEntity>(
                 mSaxParser.parse(ByteArrayInputStream(responseStr.toByteArray()), xmlStr)
                 // An empty or absent totalRows leaves the previous total unchanged.
                 if (xmlStr.mResultStr != null && xmlStr.mResultStr != "") {
-                    setMTotalRows(xmlStr.mResultStr.toInt())
+                    mTotalRows = xmlStr.mResultStr.toInt()
                 }
             }
 
@@ -218,14 +218,14 @@ class SelectICChargeRecordDetailActivity : BaseTableActivity<MeterDetailEntity>(
             // The title block is drawn once, on the first item only.
             if (position == 0) {
                 for (i: Int in 0..data.titlelist.size - 1) {
-                    addTitle(holder.item_title, data.titlelist[i].title, data.titlelist[i].data)
+                    addTitle(holder.item_title, data.titlelist[i].Title, data.titlelist[i].Data)
                 }
             }
             for (i: Int in 0..data.list.size - 1) {
                 // The "TextColor" entry is not shown as a row. The colour comes from
                 // data.textColor instead.
-                if (data.list[i].title != "TextColor") {
-                    addItem3(holder.item_all2, data.list[i].title, data.list[i].data, data.textColor)
+                if (data.list[i].Title != "TextColor") {
+                    addItem3(holder.item_all2, data.list[i].Title, data.list[i].Data, data.TextColor)
                 }
             }
         }
@@ -259,7 +259,7 @@ class SelectICChargeRecordDetailActivity : BaseTableActivity<MeterDetailEntity>(
     override fun OnItemClickListenerCall(position: Int) {
     }
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_all2: LinearLayout
         var item_all1: LinearLayout
         var item_title: LinearLayout

@@ -61,7 +61,7 @@ class SelectReportICChargeActivity : BaseTableActivity<SelectReportICChargeEntit
      * Field names do not match their content: createTimeTv shows meterCode, infoTv shows meterName
      * and resultTv shows gPRSCode.
      */
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var createTimeTv: TextView
         var infoTv: TextView
         var resultTv: TextView
@@ -76,7 +76,7 @@ class SelectReportICChargeActivity : BaseTableActivity<SelectReportICChargeEntit
         }
     }
 
-    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
 
         var item_all2: LinearLayout
         var item_all1: LinearLayout
@@ -100,7 +100,7 @@ class SelectReportICChargeActivity : BaseTableActivity<SelectReportICChargeEntit
         val intent = Intent(this, SelectReportICChargeDetailActivity::class.java)
         // Only meterId is passed on, and the detail screen always uses the fixed detail URL rather
         // than mDetailUrlString.
-        intent.putExtra(OnlineRecordActivity.CODE, (mRecylerAdapter!!.getItem(position) as SelectReportICChargeEntity).meterId)
+        intent.putExtra(OnlineRecordActivity.CODE, (mRecylerAdapter!!.getItem(position) as SelectReportICChargeEntity).MeterId)
         intent.putExtra(SelectReportICChargeDetailActivity.URL_KEY, WebContant.selectAppReportICChargeDetailListForApp)
         startActivity(intent)
     }
@@ -129,17 +129,17 @@ class SelectReportICChargeActivity : BaseTableActivity<SelectReportICChargeEntit
                 // rows from earlier items would pile up.
                 holder.item_title.removeAllViews()
                 holder.item_all1.removeAllViews()
-                addTitle(holder.item_title, data.meterName)
+                addTitle(holder.item_title, data.MeterName)
                 val listsize = data.list.size
                 for (j in 0 until listsize) {
-                    addItem2222(holder.item_all1, context, data.list[j].title, data.list[j].data, "")
+                    addItem2222(holder.item_all1, context, data.list[j].Title, data.list[j].Data, "")
                 }
 
             } else {
                 val holder = holder as ViewHolder
-                holder.createTimeTv.text = data.meterCode
-                holder.infoTv.text = data.meterName
-                holder.resultTv.text = data.gPRSCode
+                holder.createTimeTv.text = data.MeterCode
+                holder.infoTv.text = data.MeterName
+                holder.resultTv.text = data.GPRSCode
 
             }
 

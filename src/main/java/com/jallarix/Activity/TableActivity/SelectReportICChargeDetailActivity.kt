@@ -83,7 +83,7 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
         val dialog = BottomDialogView(this, false, false, mUserId, object :BottomDialogView.PriorityListener{
             // Only keys present in the map overwrite a filter, so a field the dialog did not
             // return keeps its previous value.
-            override fun refreshPriorityUI(mlist: MutableMap<String, String>) {
+            override fun refreshPriorityUI(mlist: Map<String, String>) {
                 if (mlist.get(BottomDialogView.STARDAY)!=null) {
                     mSData = mlist.get(BottomDialogView.STARDAY)!!
                 }
@@ -102,7 +102,7 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
                 // Old rows are dropped before reloading so results from the previous filter are
                 // not mixed with the new ones.
                 if(mResultData!=null){
-                    mResultData!!.clear()
+                    (mResultData!! as MutableList).clear()
                 }
                 cleadata()
             }
@@ -156,7 +156,7 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
                 }
                 // datalist starts as an empty list, so when no data tag is present this adds
                 // nothing and only the title entry remains.
-                mResultData!!.addAll(datalist!!)
+                (mResultData!! as MutableList).addAll(datalist!!)
 
                 val xmlname = mUrlString + "Response"
                 // 解析XML
@@ -214,7 +214,7 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
     /**
      * The item layout's root must be a LinearLayout; any other root makes the cast throw.
      */
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_all2:LinearLayout
         var item_all1:LinearLayout
         var item_title:LinearLayout
@@ -250,22 +250,22 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
             holder1.item_all2.removeAllViews()
             holder1.item_title.removeAllViews()
             if (position == 0) {
-                for (i in 0 until detailEntity.getTitlelist().size) {
-                    addItem2(holder1.item_title, detailEntity.getTitlelist().get(i).title!!, detailEntity.getTitlelist().get(i).data!!)
+                for (i in 0 until detailEntity.titlelist.size) {
+                    addItem2(holder1.item_title, detailEntity.titlelist.get(i).Title!!, detailEntity.titlelist.get(i).Data!!)
                 }
             }
             var btname=""
             var errmsg=""
-            for (i in 0 until detailEntity.getList().size) {
+            for (i in 0 until detailEntity.list.size) {
                 // TextColor and CustomerID are never shown as rows; CustomerID is still read later
                 // through getSelectitem.
-                if (!detailEntity.getList().get(i).title!!.equals("TextColor") && !detailEntity.getList().get(i).title!!.equals("CustomerID")) {
+                if (!detailEntity.list.get(i).Title!!.equals("TextColor") && !detailEntity.list.get(i).Title!!.equals("CustomerID")) {
                     // For the transaction-record endpoint the invoice fields are consumed here
                     // instead of being shown; for other endpoints every field except the two above
                     // is displayed.
                     if (url == WebContant.selectAppReportICChargeDetailListForApp) {
-                        if (detailEntity.getList().get(i).title!!.equals("ApplyResult")) {
-                            ApplyResult = detailEntity.getList().get(i).data!!
+                        if (detailEntity.list.get(i).Title!!.equals("ApplyResult")) {
+                            ApplyResult = detailEntity.list.get(i).Data!!
                             // ApplyResult maps to the button text: "0" pending, "10" approved,
                             // "20" rejected and open for a new application, "30" view invoice,
                             // empty apply for an invoice. Any other value leaves btname empty.
@@ -286,27 +286,27 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
                                 btname = "申请开票"
                             }
                         } else
-                        if (detailEntity.getList().get(i).title!!.equals("ChargeType")) {
-                            ChargeType = detailEntity.getList().get(i).data!!
+                        if (detailEntity.list.get(i).Title!!.equals("ChargeType")) {
+                            ChargeType = detailEntity.list.get(i).Data!!
                         } else
-                        if (detailEntity.getList().get(i).title!!.equals("ID")) {
-                            ID = detailEntity.getList().get(i).data!!
+                        if (detailEntity.list.get(i).Title!!.equals("ID")) {
+                            ID = detailEntity.list.get(i).Data!!
                         } else
-                        if (detailEntity.getList().get(i).title!!.equals("PrintRecordID")) {
-                            PrintRecordID=detailEntity.getList().get(i).data!!
+                        if (detailEntity.list.get(i).Title!!.equals("PrintRecordID")) {
+                            PrintRecordID=detailEntity.list.get(i).Data!!
                         }  else
-                        if (detailEntity.getList().get(i).title!!.equals("IsApply")) {
-                            IsApply=detailEntity.getList().get(i).data!!
+                        if (detailEntity.list.get(i).Title!!.equals("IsApply")) {
+                            IsApply=detailEntity.list.get(i).Data!!
                         } else {
-                            addItem(holder1.item_all2, detailEntity.getList().get(i).title!!, detailEntity.getList().get(i).data!!, detailEntity.getTextColor())
+                            addItem(holder1.item_all2, detailEntity.list.get(i).Title!!, detailEntity.list.get(i).Data!!, detailEntity.TextColor)
                         }
                     } else {
-                        addItem(holder1.item_all2, detailEntity.getList().get(i).title!!, detailEntity.getList().get(i).data!!, detailEntity.getTextColor())
+                        addItem(holder1.item_all2, detailEntity.list.get(i).Title!!, detailEntity.list.get(i).Data!!, detailEntity.TextColor)
                     }
                 }
             }
             // The invoice row is added only for non-empty rows of the transaction-record endpoint.
-            if (detailEntity.getList().size!=0 && url == WebContant.selectAppReportICChargeDetailListForApp) {
+            if (detailEntity.list.size!=0 && url == WebContant.selectAppReportICChargeDetailListForApp) {
                 addinvoice(holder1.item_all2, errmsg,btname, getSelectitem(detailEntity, "ChargeType"), getSelectitem(detailEntity, "ID"), getSelectitem(detailEntity, "PrintRecordID"), getSelectitem(detailEntity, "CustomerID"),IsApply)
             }
 
@@ -316,9 +316,9 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
          * title.
          */
         fun getSelectitem(list: MeterDetailEntity, title: String): String {
-            for (j in 0 until list.getList().size) {
-                if (list.getList().get(j).title!!.equals(title)) {
-                    return list.getList().get(j).data!!
+            for (j in 0 until list.list.size) {
+                if (list.list.get(j).Title!!.equals(title)) {
+                    return list.list.get(j).Data!!
                 }
             }
             return ""
@@ -493,13 +493,13 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
                     // Only the first invoice is used; an empty list does nothing at all.
                     if (mResultData!!.size != 0) {
                         val intent = Intent(this@SelectReportICChargeDetailActivity, SelectionWebviewActivity::class.java)
-                        intent.putExtra("url", mResultData!!.get(0).imageUrl)        //拿到url   注意键值
+                        intent.putExtra("url", mResultData!!.get(0).ImageUrl)        //拿到url   注意键值
                         intent.putExtra("name", "查看发票")
                         // A missing or empty image URL is treated as a paper invoice that cannot
                         // be viewed online.
-                        if (mResultData!!.get(0).imageUrl!=null) {
-                            if (mResultData!!.get(0).imageUrl!!.length>0) {
-                                if (!mResultData!!.get(0).imageUrl!!.equals("")) {
+                        if (mResultData!!.get(0).ImageUrl!=null) {
+                            if (mResultData!!.get(0).ImageUrl!!.length>0) {
+                                if (!mResultData!!.get(0).ImageUrl!!.equals("")) {
                                     startActivity(intent)      //启动
                                 } else {
                                     UIHelper.show(this@SelectReportICChargeDetailActivity, "该票据是纸质发票,无法查看!");

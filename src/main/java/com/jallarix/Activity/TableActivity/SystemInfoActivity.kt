@@ -57,7 +57,7 @@ class SystemInfoActivity : BaseTableActivity<SystemInfoEntity>() {
 
     private fun createdialog() {
         val dialog = BottomDialogView(this, false, false, mUserId, object : BottomDialogView.PriorityListener {
-            override fun refreshPriorityUI(mlist: MutableMap<String, String>) {
+            override fun refreshPriorityUI(mlist: Map<String, String>) {
                 // Only keys present in the returned map overwrite the filter. Absent keys keep
                 // their earlier values.
                 if (mlist[BottomDialogView.STARDAY] != null) {
@@ -198,10 +198,10 @@ class SystemInfoActivity : BaseTableActivity<SystemInfoEntity>() {
             for (i in 0 until entity.list!!.size) {
                 // The "TextColor" entry is not shown as a row. Colour comes from entity.textColor
                 // instead.
-                if (entity.list!![i].title != "TextColor") {
+                if (entity.list!![i].Title != "TextColor") {
                     addItem(
-                        holder.item_all1, context, entity.list!![i].title!!, entity.list!![i].data!!,
-                       entity.textColor
+                        holder.item_all1, context, entity.list!![i].Title!!, entity.list!![i].Data!!,
+                       entity.TextColor
                     )
                 }
             }
@@ -231,7 +231,7 @@ class SystemInfoActivity : BaseTableActivity<SystemInfoEntity>() {
         }
     }
 
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var createTimeTv: TextView
         var infoTv: TextView
         var resultTv: TextView
@@ -248,7 +248,7 @@ class SystemInfoActivity : BaseTableActivity<SystemInfoEntity>() {
      * The item layout's root must be a LinearLayout, or the cast throws. It must also contain all
      * three ids.
      */
-    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder2(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var item_all1: LinearLayout
         var item_all2: LinearLayout
         var item_title: LinearLayout
