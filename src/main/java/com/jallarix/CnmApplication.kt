@@ -8,6 +8,7 @@ import android.support.multidex.MultiDex
 import android.text.TextUtils
 import cn.jpush.android.api.JPushInterface
 import com.baidu.mapapi.SDKInitializer
+import com.draneria.slidefinish.Slide
 import com.ixreno.pos.sdk.blereader.BLEReader
 import com.jallarix.util.AppConfig
 import com.jallarix.util.UserInfo
@@ -71,6 +72,9 @@ public class CnmApplication : Application() {
 
         /**初始化百度地图*/
         SDKInitializer.initialize(applicationContext)
+
+        // Right swipe closes a screen (com.draneria.slidefinish)
+        Slide.instance.init(this)
 
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 
 class LifecycleCallback : Application.ActivityLifecycleCallbacks{
 
@@ -41,6 +42,11 @@ class LifecycleCallback : Application.ActivityLifecycleCallbacks{
     override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
         // List order follows creation, which the resume lookup relies on.
         Slide.instance.activitys.add(activity)
+        // The window's content goes into a SlideFinishLayout, which the lookups above find by its tag.
+        val decor = activity?.window?.decorView as? ViewGroup ?: return
+        val content = decor.getChildAt(0) ?: return
+        decor.removeView(content)
+        decor.addView(SlideFinishLayout(activity).apply { addView(content) })
     }
 
     override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {

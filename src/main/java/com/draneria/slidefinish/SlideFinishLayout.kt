@@ -21,7 +21,7 @@ class SlideFinishLayout(context: Context) : FrameLayout(context) {
     private var downX = 0f
 
     init {
-        setTag(tag)
+        setTag(SlideFinishLayout.tag)
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
@@ -38,7 +38,9 @@ class SlideFinishLayout(context: Context) : FrameLayout(context) {
                 slide(0f)
             }
         }
-        return true
+        // A touch that no child takes stays with the activity (BaseActivity.onTouchEvent closes on its own
+        // swipe); a drag that starts on a child comes here through onInterceptTouchEvent.
+        return event.action != MotionEvent.ACTION_DOWN
     }
 
     private fun slide(dx: Float) {

@@ -75,7 +75,7 @@ public class GetPassWordActivity : BaseActivity() {
         val params = HashMap<String, String>();
 
         params["phoneNum"] = mobile;
-        params["passwordNew"] = JNITest.getEnDes(Utils.encryptDES(passowrd, "00000000"));
+        params["passwordNew"] = JNITest.getEnDes(Utils.encryptDES(passowrd, "YOUR_KEY"));
         params["length"] = "11";
         val currentTime2: String = TimeUtil.getTime2()
         params["dataTime"] = currentTime2;

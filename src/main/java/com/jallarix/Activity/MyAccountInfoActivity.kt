@@ -509,7 +509,7 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
         var passWord:String=""
         if (type.equals("1")){
             dialogloading!!.showingDilog("正在注册")
-            passWord = JNITest.getEnDes(Utils.encryptDES(this.mPassword, "YOUR_DES_KEY"));
+            passWord = JNITest.getEnDes(Utils.encryptDES(this.mPassword, "YOUR_KEY"));
             firemacbystring = JNITest.getMacByBootKey(mparas.get("jsonList") + passWord, mparas.get("dataTime"))
 
             mparas.put("dataMac", firemacbystring)
@@ -854,7 +854,7 @@ class MyAccountInfoActivity : BaseActivity(), BaseDateSelectDailog.OnDateDialogD
             }
             builder.setDialogDismissListener(object : BaseProvoiceDialog.OnAreaDialogDismiss {
                 override fun OnAreaDialogDismiss(dialog: BaseProvoiceDialog, pPortInfo: PortEntity,
-                                                 cPortInfo: PortEntity, aPortInfo: PortEntity, i: Int) {
+                                                 cPortInfo: PortEntity, aPortInfo: PortEntity?, i: Int) {
                     textView.setText(pPortInfo.getAllName() + cPortInfo.getAllName())
                     val id1 = pPortInfo.id
                     mInfoEntity!!.ProvinceCode = id1

@@ -117,7 +117,7 @@ class SettingActivity : BaseActivity(), UpdateDao.IUpdateCallback {
         findViewById<RelativeLayout>(R.id.rl_cancel_account).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) { // 注销账号
                 DialogDoubleBtn(this@SettingActivity, object : DialogDoubleBtn.DialogClickLisetener {
-                    override fun DialogClick(con: Any) {
+                    override fun DialogClick(con: Any?) {
                         cancel_account()
                     }
 

@@ -96,12 +96,14 @@ class SmsLoginActivity : BaseActivity() {
                     Utils.showToast(this@SmsLoginActivity, "用户ID未返回!")
                 }else{
                     mShare!!.edit().putString(AppConfig.SHARE_USERID, mLoginEntity.userId).commit()
+                    mShare!!.edit().putString(AppConfig.SHARE_USERNAME, lockmoble).commit()
                     val  intent = Intent(this@SmsLoginActivity, MainActivity::class.java);
                     startActivity(intent)
                 }
             }else if (mLoginEntity.GetQuickLoginPassWordForAppResult == "3"){
                 val intent = Intent(this@SmsLoginActivity, InputPasswordActivity::class.java);
                 intent.putExtra(RegisterActivity.NUMBER, findViewById<EditText>(R.id.et_number).text.toString())
+                intent.putExtra(RegisterActivity.Card, "")
                 startActivity(intent)
             }
         }else{
@@ -167,6 +169,9 @@ class SmsLoginActivity : BaseActivity() {
         mShare!!.edit().putString(AppConfig.SHARE_USERID,mLoginEntity.userId).commit()
         mShare!!.edit().putString(AppConfig.USERTYPE,mLoginEntity.userType).commit()
         mShare!!.edit().putString(AppConfig.CODE,mLoginEntity.meterId).commit()
+        mShare!!.edit().putString(AppConfig.areaCODE,mLoginEntity.areaCode).commit()
+        mShare!!.edit().putString(AppConfig.gprsCODE,mLoginEntity.gprsCode).commit()
+        mShare!!.edit().putString(AppConfig.customerCODE,mLoginEntity.customerId).commit()
         mShare!!.edit().putString(AppConfig.APPKEY,CnmApplication.getApplication()!!.userKey).commit()
         mShare!!.edit().putString(AppConfig.SHARE_PASSWORD,mPassword).commit()
     }

@@ -56,8 +56,8 @@ class UpdatePasswordActivity : BaseActivity() {
                                 "两次输入密码不一致"
                             )
                         } else {
-                            mEnNewPwd = Utils.encryptDES(newPwd, "YOUR_DES_KEY")
-                            submit(Utils.encryptDES(oldPwd, "YOUR_DES_KEY"))
+                            mEnNewPwd = Utils.encryptDES(newPwd, "YOUR_KEY")
+                            submit(Utils.encryptDES(oldPwd, "YOUR_KEY"))
                         }
                     } else {
                         Utils.showToast(

@@ -149,7 +149,7 @@ class UpdateDao() : DialogUpdate.dialogClick, DialogProgress.IProgressFinishList
     }
 
     fun startVision(activity: Activity) {
-        if (!isNetworkOnline()) {
+        if (!Utils.networkIsAvailable(activity)) {
             Utils.showToast(activity, "当前网络不可用")
             listener!!.sucess()
             return

@@ -1,7 +1,7 @@
 package com.jallarix.util;
 
 /**
- * Written from its callers util/RechargeUtils and util/DESUtils2 (which holds other members): the Modbus
+ * Written from its caller util/RechargeUtils: the Modbus
  * CRC16 tables, a hex-pair parser, and single-block DES split into the steps RechargeUtils.desData
  * drives: initial permutation, key schedule, round function and final permutation. Bits are
  * numbered from the high bit of byte 0.
@@ -26,15 +26,6 @@ public class DESUtils {
     /** "A1" -> 161 */
     public static int str2HexStr(String str) {
         return Integer.parseInt(str, 16);
-    }
-
-    // util/DESUtils2 calls its own single-DES helpers under this class's name.
-    public static byte[] SEncrypt_DES(byte[] data, byte[] key) throws Exception {
-        return DESUtils2.SEncrypt_DES(data, key);
-    }
-
-    public static byte[] SDecrypt_DES(byte[] data, byte[] key) throws Exception {
-        return DESUtils2.SDecrypt_DES(data, key);
     }
 
     // RechargeUtils builds a new DESUtils for every step, so all instances share one key schedule.

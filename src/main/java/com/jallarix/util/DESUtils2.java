@@ -226,14 +226,14 @@ public class DESUtils2 {
 		}
 		try {
 			byte[] xorFirst = UtilTool.string2Bytes(HexXor(init, MessageD.get(0)));
-			byte[] Md = DESUtils.SEncrypt_DES(xorFirst,
+			byte[] Md = DESUtils2.SEncrypt_DES(xorFirst,
 					UtilTool.string2Bytes(part1key));
 			UtilTool.bytes2HEX(Md);
 			for (int indexi = 1; indexi < i; indexi++) {
 				byte[] fors = UtilTool.string2Bytes(HexXor(
 						UtilTool.bytes2HEX(Md), MessageD.get(indexi)));
 				UtilTool.bytes2HEX(fors);
-				Md = DESUtils.SEncrypt_DES(fors,
+				Md = DESUtils2.SEncrypt_DES(fors,
 						UtilTool.string2Bytes(part1key));
 				UtilTool.bytes2HEX(Md);
 			}
@@ -243,10 +243,10 @@ public class DESUtils2 {
 
 				Md = fors;
 			}
-			Md = DESUtils.SDecrypt_DES(Md, UtilTool.string2Bytes(part2key));
+			Md = DESUtils2.SDecrypt_DES(Md, UtilTool.string2Bytes(part2key));
 			UtilTool.bytes2HEX(Md);
 			
-			Md = DESUtils.SEncrypt_DES(Md, UtilTool.string2Bytes(part1key));
+			Md = DESUtils2.SEncrypt_DES(Md, UtilTool.string2Bytes(part1key));
 			UtilTool.bytes2HEX(Md);
 			return UtilTool.bytes2HEX(Md);
 		} catch (Exception e) {
@@ -262,11 +262,11 @@ public class DESUtils2 {
 			return "";
 
 		try {
-			byte[] a = DESUtils.SEncrypt_DES(
+			byte[] a = DESUtils2.SEncrypt_DES(
 					UtilTool.string2Bytes(name),
 					UtilTool.string2Bytes(
 							maik));
-			byte[] b = DESUtils.SEncrypt_DES(
+			byte[] b = DESUtils2.SEncrypt_DES(
 					UtilTool.string2Bytes(
 							_8ByteHEXNot(name)),
 					UtilTool.string2Bytes(

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Server): the account methods of wsf_users.asmx and WSF_Version.asmx
-// (jobs 1–11 of jobs.md; server-api.md §2). SMS check codes go to stdout instead of a phone.
+// (jobs 1–11 of jobs.md; server-api.md §2). SMS check codes go to stdout (and Server.lastSmsCode) instead of a phone.
 // Password tokens are kept as the app sends them and compared as sent; tokens sent under a userKey
 // (getEnDesByKey) are brought back to the getEnDes form first. MACs are not checked (server-api.md §0.5).
 package com.jallarix.server;
@@ -264,6 +264,7 @@ final class Accounts {
     private String sms(String mobile) {
         String code = String.format("%06d", random.nextInt(1_000_000));
         System.out.println("SMS to " + mobile + ": check code " + code);
+        store.smsSent.put(mobile, code);
         return CnmCrypto.enDes(code);
     }
 

@@ -29,6 +29,7 @@ public final class Server {
     private static final String PREFIX = "/WRCServer/";
 
     private final Store store = new Store();
+    private final Ledger ledger = new Ledger(store);
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, String> services = new HashMap<>();
     private HttpServer http;
@@ -47,6 +48,10 @@ public final class Server {
     public static Server start(int port) throws IOException {
         Server s = new Server();
         Accounts.addTo(s, s.store);
+        Home.addTo(s, s.store);
+        MeterData.addTo(s, s.store);
+        Recharge.addTo(s, s.ledger);
+        Cards.addTo(s, s.ledger);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::exchange);
         s.executor = Executors.newFixedThreadPool(4);
@@ -60,9 +65,31 @@ public final class Server {
         return http.getAddress().getPort();
     }
 
+    /** The last SMS check code sent to mobile, or null: what the phone shows, for tests. */
+    public String lastSmsCode(String mobile) {
+        synchronized (store) {
+            return store.smsSent.get(mobile);
+        }
+    }
+
+    /** A copy of the user's profile columns (Store.PROFILE), or null when there is no such user: for tests. */
+    public Map<String, String> profile(String userId) {
+        synchronized (store) {
+            Store.User u = store.user(userId);
+            return u == null ? null : new LinkedHashMap<>(u.info);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** For tests, as the pay platform's notice: the unpaid bill billNo becomes paid; false if there is no such bill. */
+    public boolean payBill(String billNo) {
+        synchronized (store) {
+            return ledger.pay(billNo);
+        }
     }
 
     /** Port: the first argument, else the system property server.port, else 0 (any free port). */

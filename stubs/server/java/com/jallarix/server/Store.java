@@ -6,6 +6,7 @@ package com.jallarix.server;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,6 +88,8 @@ final class Store {
     final List<Area> areas = new ArrayList<>();
     final List<Gprs> gprs = new ArrayList<>();
     final List<Meter> meters = new ArrayList<>();
+    /** The last SMS check code sent to each mobile (Server.lastSmsCode). */
+    final Map<String, String> smsSent = new HashMap<>();
     /** The newest app release (UpgradeAppVersionForApp). */
     int appVersionCode = 1;
     String appUrl = "";
