@@ -470,6 +470,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
                         tmp.append(msg.obj as String)
                     }
                     msg.what == MSG_ICTYPE -> {
+                        readCard()
                     }
                 }
             }

@@ -251,7 +251,7 @@ class OnlineDataActivity : BaseTableActivity<MeterDetailEntity>() {
                     intent.putExtra("mMeterId", mMeterId)
                     intent.putExtra("mSData", mSData)
                     intent.putExtra("mEData", mEData)
-                    if (intent.getStringExtra(NAME) != null) {
+                    if (this.intent.getStringExtra(NAME) != null) {
                         intent.putExtra(NAME, "1")
                     }
                     startActivity(intent)

@@ -64,6 +64,7 @@ import java.util.TimerTask
 import javax.xml.parsers.SAXParserFactory
 
 import okhttp3.Call
+import kotlin.jvm.internal.Ref
 
 class RechargeActivity : BaseActivity() {
     var message = "" //充值//后返回显示内容
@@ -119,11 +120,7 @@ class RechargeActivity : BaseActivity() {
         }
     }
 
-    val mHandler = object : Handler() {
-        override fun handleMessage(msg: Message) {
-            super.handleMessage(msg)
-        }
-    }
+    val mHandler = RechargeActivityMHandler1(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         if ((intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
@@ -250,6 +247,7 @@ class RechargeActivity : BaseActivity() {
             override fun onClick(v: View) {
 
                 val rechangelogintent = Intent(this@RechargeActivity, WriteErroActivity::class.java)
+                rechangelogintent.putExtra(WriteErroActivity.ERROTEXT, "")
                 startActivity(rechangelogintent)
             }
         })
@@ -389,20 +387,8 @@ class RechargeActivity : BaseActivity() {
                 startActivity(recordDeatilIntent)
             }
         })
-        findViewById<RelativeLayout>(R.id.Rl_rechange_type).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View) {
-                //切换支付方式
-                if (mPaytype == "02") {
-                    mPaytype = "03"
-                    findViewById<ImageView>(R.id.iv_type_recharge).setBackgroundResource(R.drawable.weixin)
-                    findViewById<TextView>(R.id.tv_type_recharge).text = "微信"
-                } else {
-                    mPaytype = "02"
-                    findViewById<ImageView>(R.id.iv_type_recharge).setBackgroundResource(R.drawable.zhifubao)
-                    findViewById<TextView>(R.id.tv_type_recharge).text = "支付宝"
-                }
-            }
-        })
+        //切换支付方式
+        findViewById<RelativeLayout>(R.id.Rl_rechange_type).setOnClickListener(RechargeActivityOnClickListener(this))
 
         findViewById<Button>(R.id.bt_recharge).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -747,49 +733,9 @@ class RechargeActivity : BaseActivity() {
         map.put("dataMac", mac)
         dialog!!.dismisLoadingDialog()
         dialog!!.showingDilog("正在下单")
-        var result: String? = ""
-        var entity = RechangeEntity()
-
-        OkHttpUtils.request(this, WebContant.WSP_Fee, mUrl, map, object : RequestCallback {
-            override fun onTread(result_str: String) {
-                val spf = XmlParerString(mUrl + "Result", mUrl + "Response")
-                val parser = SAXParserFactory.newInstance().newSAXParser()
-                parser.parse(ByteArrayInputStream(result_str.toByteArray()), spf)
-                result = spf.mResultStr
-
-                val spf2 = XmlParserOneObject(RechangeEntity::class.java, mUrl + "Result")
-                val parser2 = SAXParserFactory.newInstance().newSAXParser()
-                parser2.parse(ByteArrayInputStream(result_str.toByteArray()), spf2)
-
-                val spf_ = spf2.oneObject
-                if (spf_ != null) {
-                    entity = spf_ as RechangeEntity
-                }
-                val spf3 = XmlParerString("billNo", mUrl + "Response")
-                val parser3 = SAXParserFactory.newInstance().newSAXParser()
-                parser3.parse(ByteArrayInputStream(result_str.toByteArray()), spf3)
-                if (spf3.mResultStr != null) {
-                    mBillNo = spf3.mResultStr!!
-                }
-            }
-
-            override fun onUiTread(result_str: String) {
-                if (result == "") {
-                    dialog!!.dismisLoadingDialog()
-                    UIHelper.Shortshow(this@RechargeActivity, "返回错误")
-                    return
-                }
-
-                lunxun()
-
-            }
-
-            override fun onFailure(call: Call, e: IOException) {
-                dialog!!.dismisLoadingDialog()
-                UIHelper.Shortshow(this@RechargeActivity, "返回错误")
-            }
-
-        })
+        OkHttpUtils.request(this, WebContant.WSP_Fee, mUrl, map,
+                AlipayCallback(this, Ref.ObjectRef<RechangeEntity>().apply { element = RechangeEntity() },
+                        Ref.ObjectRef<String>().apply { element = "" }))
     }
 
     var lunxunboolen = true
@@ -1033,53 +979,9 @@ class RechargeActivity : BaseActivity() {
         map.put("dataMac", mac)
         dialog!!.dismisLoadingDialog()
         dialog!!.showingDilog("正在下单")
-        var result: String? = ""
-        var entity = RechangeEntity()
-
-        OkHttpUtils.request(this, WebContant.WSP_Fee, mUrl, map, object : RequestCallback {
-            override fun onTread(result_str: String) {
-                val spf = XmlParerString(mUrl + "Result", mUrl + "Response")
-                val parser = SAXParserFactory.newInstance().newSAXParser()
-                parser.parse(ByteArrayInputStream(result_str.toByteArray()), spf)
-                result = spf.mResultStr
-
-                val spf2 = XmlParserOneObject(RechangeEntity::class.java, mUrl + "Result")
-                val parser2 = SAXParserFactory.newInstance().newSAXParser()
-                parser2.parse(ByteArrayInputStream(result_str.toByteArray()), spf2)
-
-                val spf_ = spf2.oneObject
-                if (spf_ != null) {
-                    entity = spf_ as RechangeEntity
-                }
-                val spf3 = XmlParerString("billNo", mUrl + "Response")
-                val parser3 = SAXParserFactory.newInstance().newSAXParser()
-                parser3.parse(ByteArrayInputStream(result_str.toByteArray()), spf3)
-                if (spf3.mResultStr != null) {
-                    mBillNo = spf3.mResultStr!!
-                }
-            }
-
-            override fun onUiTread(result_str: String) {
-                dialog!!.dismisLoadingDialog()
-                if (result == "") {
-
-                    UIHelper.Shortshow(this@RechargeActivity, "返回错误")
-                    return
-                }
-                if (mType == "3") {
-                    writesql2()
-
-                }
-
-
-            }
-
-            override fun onFailure(call: Call, e: IOException) {
-                dialog!!.dismisLoadingDialog()
-                UIHelper.Shortshow(this@RechargeActivity, "返回错误")
-            }
-
-        })
+        OkHttpUtils.request(this, WebContant.WSP_Fee, mUrl, map,
+                CreateSaleChargeCallback(this, Ref.ObjectRef<RechangeEntity>().apply { element = RechangeEntity() },
+                        Ref.ObjectRef<String>().apply { element = "" }))
     }
 
     var cardJson = ""
@@ -1643,24 +1545,7 @@ class RechargeActivity : BaseActivity() {
         if (dialogDoubleBtn != null) {
             dialogDoubleBtn!!.destroy()
         }
-        dialogDoubleBtn = DialogDoubleBtn2(this,
-                object : DialogDoubleBtn2.DialogClickLisetener {
-                    override fun DialogClick(obj: Any?) {
-                        if (!payUrl.isNullOrEmpty()) {
-                            //支付
-                            var intent2 = Intent()
-                            intent2.action = "android.intent.action.VIEW"
-
-                            var content_url = Uri.parse(payUrl)
-                            intent2.data = content_url
-                            startActivity(intent2)
-                        } else {
-                            Utils.showToast(this@RechargeActivity, "缺失支付路径")
-                        }
-                        payUrl = ""
-
-                    }
-                },
+        dialogDoubleBtn = DialogDoubleBtn2(this, RechargeActivityShowDialog1(this),
                 object : DialogDoubleBtn2.DialogClickLisetener2 {
                     override fun DialogClick2(obj: Any?) {
                         if (timer != null) {

@@ -418,7 +418,7 @@ class HomeFragment : Fragment() {
                                                     RechangeFragment.insert!!.setremoteVisable()
                                                 }
                                                 if (this@HomeFragment.mBottonList!!.list0[k].Index[l] != null && this@HomeFragment.mBottonList!!.list0[k].Index[l].equals(
-                                                                "缴费xiao"
+                                                                "缴费"
                                                         )
                                                 ) {
                                                     RechangeFragment.insert!!.setrechargeVisable()

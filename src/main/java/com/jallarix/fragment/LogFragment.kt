@@ -70,20 +70,20 @@ class LogFragment : Fragment() {
         mBottonList = HomeFragment.insert!!.mBottonList
 
         try {
-            // Scans for the tab with ID "506000". If its index list contains "动态密码", the dynamic
+            // Scans for the tab with ID "700000". If its index list contains "700100", the dynamic
             // password button is shown. If that list is empty, the button is hidden. With no such
             // tab, the layout's own visibility stays. Any error while scanning only shows a toast.
             if (mBottonList!!.list0.size != 0) {
                 var i = 0
                 val length0 = mBottonList!!.list0.size
                 while (i < length0) {
-                    if (((mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).tabID == "506000")) {
+                    if (((mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).tabID == "700000")) {
                         if ((mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.size != 0) {
                             var j = 0
                             val length = (mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.size
                             while (j < length) {
                                 if (((mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.get(j) != null)) {
-                                    if (((mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.get(j) as String) == "动态密码") {
+                                    if (((mBottonList!!.list0.get(i) as HomeBottonEntity.BootonEntity).Index.get(j) as String) == "700100") {
                                         setvisable()
                                     }
                                 }
@@ -134,13 +134,13 @@ class LogFragment : Fragment() {
         this.view!!.findViewById<Button>(R.id.tv_alarm).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val intent = Intent()
-                // Type 1111 opens alarm details for its code. Types 2222 and 3333 open the alarm
+                // Type 1111 opens alarm details for its code. Every other type opens the alarm
                 // list with the query URL.
                 if (userType == "1111") {
                     intent.setClass(activity, AlarmRecordDetailActivity::class.java)
 
                     intent.putExtra(OnlineRecordActivity.CODE, code)
-                } else if (userType == "2222" || userType == "3333") {
+                } else {
                     intent.setClass(activity, AlarmRecordActivity::class.java)
                     intent.putExtra(AlarmRecordActivity.URL_KEY,
                             WebContant.SelectAlarmInfoByCondition)
@@ -152,6 +152,7 @@ class LogFragment : Fragment() {
         this.view!!.findViewById<Button>(R.id.tv_system).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val intent = Intent(activity, SystemInfoActivity::class.java)
+                intent.putExtra(AlarmRecordActivity.USER_TYPE, userType)
                 startActivity(intent)
             }
         })

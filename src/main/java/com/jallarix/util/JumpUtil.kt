@@ -410,7 +410,7 @@ class JumpUtil {
                 if (userType == "1111") {
                     intent.setClass(activity, AlarmRecordDetailActivity::class.java)
                     intent.putExtra(OnlineRecordActivity.CODE, Code)
-                } else if (userType == "2222" || userType == "3333") {
+                } else {
                     intent.setClass(activity, AlarmRecordActivity::class.java)
                     intent.putExtra(AlarmRecordActivity.URL_KEY, WebContant.SelectAlarmInfoByCondition)
                 }

@@ -213,7 +213,7 @@ object OkHttpUtils {
                 // shown.
                 if (methodName == "CreateRemoteChargeForApp") {
                     errorInfo = "命令未下发";
-                } else if (methodName == "CreateAppICBill") {
+                } else if (methodName == "CreateICBillForApp") {
                     errorInfo = "该表具未选择采集仪";
                 }
             }

@@ -140,7 +140,7 @@ public class OkHttpUtilsTest {
                 {"53", "SelectAreaByUseridForApp", "MAC错误"},
                 {"8", "SelectAreaByUseridForApp", "数据库执行异常"},
                 {"-1", "CreateRemoteChargeForApp", "命令未下发"},
-                {"-1", "CreateICBillForApp", null},
+                {"-1", "SelectAreaByUseridForApp", null},
                 {"12345", "SelectAreaByUseridForApp", null},
         };
         for (String[] c : cases) {

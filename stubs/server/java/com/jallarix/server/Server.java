@@ -92,6 +92,17 @@ public final class Server {
         }
     }
 
+    /** For tests: each bill made so far, oldest first, as "billNo STATE". */
+    public java.util.List<String> bills() {
+        synchronized (store) {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            for (Ledger.Bill b : ledger.bills.values()) {
+                out.add(b.no + " " + b.state);
+            }
+            return out;
+        }
+    }
+
     /** Port: the first argument, else the system property server.port, else 0 (any free port). */
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("server.port", "0"));

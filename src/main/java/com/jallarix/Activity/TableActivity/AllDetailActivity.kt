@@ -104,7 +104,7 @@ class AllDetailActivity :BaseTableActivity< MeterDetailEntity>(){
                 // If meterJsonList is absent, mResultData is still the empty list created before
                 // the request, so the data rows are added to that list instead.
                 (mResultData!! as MutableList).addAll(datalist!!)
-                val end = WebContant.selectAlarmInfoListByUserIDForApp + "Response"
+                val end = WebContant.SelectDataByTabOrderForApp + "Response"
 
                 val spf=XmlParerString("totalRows",end)
                 //创建一个XML的解析工厂

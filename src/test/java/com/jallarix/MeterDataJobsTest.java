@@ -1,0 +1,224 @@
+package com.jallarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.jallarix.Activity.BarChartActivity;
+import com.jallarix.Activity.BarLineChartActivity;
+import com.jallarix.Activity.OnlineDataActivity;
+import com.jallarix.Activity.RechargeRecordActivity;
+import com.jallarix.Activity.DetailActivity.CollectionDetails;
+import com.jallarix.Activity.TableActivity.AlarmRecordActivity;
+import com.jallarix.Activity.TableActivity.AlarmRecordDetailActivity;
+import com.jallarix.Activity.TableActivity.AllDetailActivity;
+import com.jallarix.Activity.TableActivity.CardcontrolRecordDetailActivity;
+import com.jallarix.Activity.TableActivity.NowMeterActivity;
+import com.jallarix.Activity.TableActivity.NowMeterDetailActivity;
+import com.jallarix.Activity.TableActivity.FlowMeterInfoActivity;
+import com.jallarix.Activity.TableActivity.OnlineMeterActivity;
+import com.jallarix.Activity.TableActivity.OnlineRecordActivity;
+import com.jallarix.Activity.TableActivity.RemoteOperationActivity;
+import com.jallarix.Activity.TableActivity.RemoteRecordActivity;
+import com.jallarix.Activity.TableActivity.SelectICChargeDMYActivity;
+import com.jallarix.Activity.TableActivity.SelectICChargeRecordDetailActivity;
+import com.jallarix.Activity.TableActivity.SystemInfoActivity;
+import com.jallarix.util.AppConfig;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** jobs.md 19-30: the meter-data lists and logs, reached from the Log tab and the home menus. */
+@RunWith(RobolectricTestRunner.class)
+public class MeterDataJobsTest {
+    @Rule
+    public final WithServer server = new WithServer();
+
+    @Test
+    public void alarmRecordsForEachUserType() {
+        assertShows(logTab("zhangsan", R.id.tv_alarm), AlarmRecordDetailActivity.class, "流量超上限");
+        Activity list = logTab("weihu", R.id.tv_alarm);
+        assertShows(list, AlarmRecordActivity.class, "流量超上限");
+        assertShows(row(list, 0), AlarmRecordDetailActivity.class, "未处理");
+    }
+
+    @Test
+    public void usageReportOpensItsLineChartWithTheUsageWording() {
+        Activity data = row(home("caozuo", "远传日报表"), 0);
+        assertShows(data, OnlineDataActivity.class, "标况用气量(方):");
+        Activity chart = headButton(data, 1);
+        assertEquals(BarLineChartActivity.class, chart.getClass());
+        assertEquals("1", chart.getIntent().getStringExtra(OnlineDataActivity.Companion.getNAME()));
+    }
+
+    @Test
+    public void onlineMetersOpenTheirBarChart() {
+        Activity list = home("weihu", "在线仪表");
+        assertShows(list, OnlineMeterActivity.class, "标况累计量(方):");
+        assertShows(headButton(list, 1), BarChartActivity.class, "柱图");
+    }
+
+    @Test
+    public void chargeDetailReportListsTheChosenMetersCharges() {
+        Activity meters = home("caozuo", "收费明细报表");
+        assertShows(meters, FlowMeterInfoActivity.class, "王五家燃气表");
+        assertShows(row(meters, 0), SelectICChargeRecordDetailActivity.class, "收费明细报表详情");
+    }
+
+    @Test
+    public void dayReportRowOpensItsSummary() {
+        Activity day = home("caozuo", "收费日报表");
+        assertEquals(SelectICChargeDMYActivity.class, day.getClass());
+        assertShows(row(day, 0), CollectionDetails.class, "收费日报表详情");
+    }
+
+    @Test
+    public void myRechargeRecords() {
+        assertShows(home("zhangsan", "充值记录"), RechargeRecordActivity.class, "充值记录");
+    }
+
+    @Test
+    public void remoteOperationLogOpensAMetersRecords() {
+        Activity remote = logTab("weihu", R.id.tv_remote);
+        assertShows(remote, RemoteOperationActivity.class, "张三家燃气表");
+        assertShows(row(remote, 0), RemoteRecordActivity.class, "远程日志详情");
+    }
+
+    @Test
+    public void systemLogFromTheLogTab() {
+        Activity system = logTab("weihu", R.id.tv_system);
+        assertEquals(SystemInfoActivity.class, system.getClass());
+        assertTrue(rows(system) > 0);
+    }
+
+    @Test
+    public void masterDataPagesByTheTotalItReads() {
+        Activity areas = home("weihu", "区域信息");
+        assertShows(areas, AllDetailActivity.class, "张工");
+        BaseTableActivity<?> table = (BaseTableActivity<?>) areas;
+        assertEquals(2, table.getMTotalRows());
+        table.onLoadMore(); // every row is shown: no further page is asked for
+        AppDriver.follow(areas, 500);
+        assertEquals(1, table.getMCurrentPage());
+        assertEquals(2, rows(areas));
+    }
+
+    @Test
+    public void cardControlInfoAndRecords() {
+        assertShows(row(home("weihu", "卡控信息"), 0), NowMeterDetailActivity.class, "卡控信息详情");
+        assertShows(row(home("weihu", "卡控记录"), 0), CardcontrolRecordDetailActivity.class, "卡控记录详情");
+    }
+
+    @Test
+    public void currentMeterCoefficients() {
+        Activity now = home("caozuo", "当前仪表系数");
+        assertShows(now, NowMeterActivity.class, "王五家燃气表");
+        assertShows(row(now, 0), NowMeterDetailActivity.class, "当前仪表系数详情");
+    }
+
+    private static void assertShows(Activity screen, Class<?> type, String text) {
+        String seen = AppDriver.describe(screen);
+        assertEquals(seen, type, screen.getClass());
+        assertTrue(seen, AppDriver.texts(screen.getWindow().getDecorView()).contains(text));
+    }
+
+    private static int rows(Activity list) {
+        return ((BaseTableActivity<?>) list).getMRecylerAdapter().getItemCount();
+    }
+
+    /** Taps the row at a list position and follows the screen it opens. */
+    private static Activity row(Activity list, int position) {
+        View row = tagged(list.getWindow().getDecorView(), position);
+        row.performClick();
+        return AppDriver.follow(list, 1500);
+    }
+
+    private static View tagged(View view, int position) {
+        if (Integer.valueOf(position).equals(view.getTag())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tagged(((ViewGroup) view).getChildAt(i), position);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps one of the header's image buttons (筛选, then 线图/柱图, 地图). */
+    private static Activity headButton(Activity screen, int index) {
+        ((ViewGroup) screen.findViewById(R.id.button_ll)).getChildAt(index).performClick();
+        return AppDriver.follow(screen, 1500);
+    }
+
+    /** Taps the home menu entry of that name (JumpUtil routes its tab id), opening 更多 first where needed. */
+    private static Activity home(String user, String entry) {
+        Activity main = logIn(user);
+        View found = text(main.getWindow().getDecorView(), entry);
+        if (found == null) {
+            clickable(text(main.getWindow().getDecorView(), "更多")).performClick();
+            AppDriver.follow(main, 300);
+            found = text(main.getWindow().getDecorView(), entry);
+        }
+        clickable(found).performClick();
+        return AppDriver.follow(main, 1500);
+    }
+
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View text(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Activity logTab(String user, int entry) {
+        Activity main = logIn(user);
+        main.findViewById(R.id.rb_log).performClick();
+        AppDriver.follow(main, 300);
+        main.findViewById(entry).performClick();
+        return AppDriver.follow(main, 1500);
+    }
+
+    private static Activity logIn(String user) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.INSTANCE.getSHARE_LOGIN_TAG(), 0).edit()
+                .clear().commit();
+        Activity login = AppDriver.launch(3000);
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            ((CheckBox) consent.findViewById(R.id.cb_check)).setChecked(true);
+            consent.findViewById(R.id.dialog_confirm).performClick();
+        }
+        ((TextView) login.findViewById(R.id.et_number)).setText(user);
+        ((TextView) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.tv_login).performClick();
+        return AppDriver.follow(login, 3000);
+    }
+}

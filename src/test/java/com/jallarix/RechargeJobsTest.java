@@ -1,0 +1,246 @@
+package com.jallarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.jallarix.Activity.RechangeLogActivity;
+import com.jallarix.Activity.RechargeActivity;
+import com.jallarix.Activity.WriteErroActivity;
+import com.jallarix.Activity.TableActivity.SelectICChargeRecordDetailActivity;
+import com.jallarix.Activity.SecondActivity;
+import com.jallarix.Activity.WritrSuccessActivity;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 16, 17 and 18 of jobs.md from the app's start, against the server stand-in (customer zhangsan 1111, meter
+ * 10001 with a fee owed; operator caozuo 3333). The pay platforms are stand-ins: Alipay answers as told, WeChat is not
+ * installed; a bill is paid on the server by Server.payBill.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeJobsTest {
+    @Rule
+    public final WithServer server = new WithServer();
+
+    @After
+    public void resetAlipay() {
+        PayTask.setNextResultForTest(null);
+    }
+
+    @Test
+    public void remoteRechargePaidByAlipayIsWrittenOnceTheServerHasThePayment() {
+        alipayAnswers("9000");
+        Activity ra = buy(remoteRecharge("zhangsan"), "支付宝", 1);
+        assertEquals("UNPAID", lastBillState());
+        assertTrue(server.server().payBill(lastBill()[0]));
+        Activity done = AppDriver.follow(ra, 8000);
+        assertEquals(WritrSuccessActivity.class, done.getClass());
+        assertEquals("成功充值100.00元,实际支付100.00元", text(done, R.id.tv_text));
+        assertEquals("WRITTEN", lastBillState());
+    }
+
+    @Test
+    public void anUnpaidBillOffersPayOrCancelAfterThreePollsAndCancellingCancelsIt() {
+        alipayAnswers("9000");
+        Activity ra = AppDriver.follow(buy(remoteRecharge("zhangsan"), "支付宝", 1), 12000);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.describe(ra).contains("确认订单状态!"));
+        d.findViewById(R.id.dialog_cancel).performClick();
+        AppDriver.follow(ra, 1500);
+        assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("CANCELLED", lastBillState());
+    }
+
+    @Test
+    public void withoutAWeChatAppOrWhenAlipayIsCancelledTheBillStaysUnpaid() {
+        Activity ra = buy(remoteRecharge("zhangsan"), "微信", 1);
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals("UNPAID", lastBillState());
+        server.server().payBill(lastBill()[0]);
+
+        assertEquals(RechargeActivity.class, AppDriver.follow(buy(ra, "支付宝", 2), 4000).getClass());
+        assertEquals("UNPAID", lastBillState());
+    }
+
+    @Test
+    public void moneyIsConvertedToGasAndAnEmptyAmountIsRefused() {
+        Activity ra = remoteRecharge("zhangsan");
+        click(ra, R.id.tv_convert, 300);
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        type(ra, R.id.et_input, "100");
+        click(ra, R.id.tv_convert, 300);
+        assertEquals("35.7143方", text(ra, R.id.tv_convert));
+    }
+
+    @Test
+    public void feePaidByAlipayIsWrittenOnceTheServerHasThePayment() {
+        alipayAnswers("9000");
+        Activity ra = charge(openRecharge("zhangsan", R.id.tv_recharge), "支付宝", 1);
+        assertTrue(server.server().payBill(lastBill()[0]));
+        Activity done = AppDriver.follow(ra, 8000);
+        assertEquals(WritrSuccessActivity.class, done.getClass());
+        assertEquals("WRITTEN", lastBillState());
+    }
+
+    @Test
+    public void theOperatorCollectsAFeeByTheCustomersPayCode() {
+        Activity main = logIn("caozuo");
+        click(main, R.id.rb_rechargs, 500);
+        Activity fmi = click(main, R.id.tv_recharge, 2000);
+        View row = row(fmi.getWindow().getDecorView());
+        row.performClick();
+        Activity ra = AppDriver.follow(fmi, 2000);
+        Activity second = charge(ra, "支付宝", 1);
+        assertEquals(SecondActivity.class, second.getClass());
+        ViewGroup form = (ViewGroup) ((ViewGroup) second.findViewById(android.R.id.content)).getChildAt(0);
+        View code = find(form, EditText.class);
+        ((EditText) code).setText("280000000000000001");
+        find(form, Button.class).performClick();
+        Intent data = shadowOf(second).getResultIntent();
+        shadowOf(ra).receiveResult(new Intent(ra, SecondActivity.class), Activity.RESULT_OK, data);
+        AppDriver.follow(ra, 2000);
+        assertEquals("UNPAID", lastBillState());
+        assertTrue(server.server().payBill(lastBill()[0]));
+        assertEquals(WritrSuccessActivity.class, AppDriver.follow(ra, 8000).getClass());
+        assertEquals("WRITTEN", lastBillState());
+    }
+
+    @Test
+    public void theRechargeScreenOpensItsNotesItsFailurePageAndTheChargeRecord() {
+        Activity ra = remoteRecharge("zhangsan");
+        assertEquals(RechangeLogActivity.class, click(ra, R.id.ly_recahngelog, 500).getClass());
+        Activity erro = click(ra, R.id.bt_rechange, 500);
+        assertEquals(WriteErroActivity.class, erro.getClass());
+        assertTrue(text(erro, R.id.tv_text2).startsWith("错误原因:"));
+        Activity record = click(ra, R.id.tv_baojia, 2000);
+        assertEquals(SelectICChargeRecordDetailActivity.class, record.getClass());
+        assertTrue(AppDriver.texts(record.getWindow().getDecorView()).contains("张三家燃气表"));
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = find(((ViewGroup) v).getChildAt(i), type);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View row(View v) {
+        if (Integer.valueOf(0).equals(v.getTag()) && v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = row(((ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Activity remoteRecharge(String name) {
+        return openRecharge(name, R.id.tv_remote_recharge);
+    }
+
+    /** Logs in, then Recharge tab › the button (远传充值, 缴费). */
+    private Activity openRecharge(String name, int button) {
+        Activity main = logIn(name);
+        click(main, R.id.rb_rechargs, 500);
+        Activity ra = click(main, button, 1500);
+        assertEquals(RechargeActivity.class, ra.getClass());
+        return ra;
+    }
+
+    /** Picks the pay type and the amount grid's item, then 充值 and 确定 the purchase. */
+    private static Activity buy(Activity ra, String payType, int item) {
+        charge(ra, payType, item);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        return AppDriver.follow(ra, 2000);
+    }
+
+    /** Picks the pay type and the amount grid's item, then 充值. */
+    private static Activity charge(Activity ra, String payType, int item) {
+        click(ra, R.id.Rl_rechange_type, 300);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        for (int id : new int[] {R.id.bt_alipay, R.id.bt_weixinpay, R.id.bt_yunshanfu, R.id.bt_balancepay}) {
+            if (((TextView) picker.findViewById(id)).getText().toString().equals(payType)) {
+                picker.findViewById(id).performClick();
+            }
+        }
+        RecyclerView grid = ra.findViewById(R.id.recycler_view);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.findViewHolderForAdapterPosition(item).itemView.performClick();
+        AppDriver.follow(ra, 2500);
+        return click(ra, R.id.bt_recharge, 1500);
+    }
+
+    private static void alipayAnswers(String status) {
+        PayTask.setNextResultForTest(Collections.singletonMap("resultStatus", status));
+    }
+
+    private String[] lastBill() {
+        List<String> bills = server.server().bills();
+        return bills.get(bills.size() - 1).split(" ");
+    }
+
+    private String lastBillState() {
+        return lastBill()[1];
+    }
+
+    private Activity logIn(String name) {
+        Activity login = AppDriver.launch(3000);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((CheckBox) d.findViewById(R.id.cb_check)).setChecked(true);
+        d.findViewById(R.id.dialog_confirm).performClick();
+        type(login, R.id.et_number, name);
+        type(login, R.id.et_password, "123456");
+        Activity main = click(login, R.id.tv_login, 2000);
+        assertEquals(MainActivity.class, main.getClass());
+        return main;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static Activity click(Activity screen, int id, long ms) {
+        screen.findViewById(id).performClick();
+        return AppDriver.follow(screen, ms);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+}

@@ -1,0 +1,300 @@
+// Stands in for the W1982L BLE card reader (the device the SDK com.ixreno.pos.sdk drives) and the user card in it, played
+// over Robolectric's Bluetooth as src/test/java/com/ixreno/pos/sdk/BLEReaderTest.java plays it: it shows as "W1982L-…"
+// when the app scans, accepts the GATT connection, and answers each frame the SDK writes as the reader with the card
+// inserted would. It keeps the card's memory as Cards (at its top) defines it: an SLE4442 memory card (main memory,
+// PSC) or a CPU 1.0 card (MF EF 0A; DF 3F02 EF 01, 02, written after EXTERNAL AUTHENTICATE by secure messaging).
+package com.jallarix.server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+public final class CardReader {
+    private static final UUID SERVICE = UUID.fromString("0000FFE0-0000-1000-8000-00805F9B34FB");
+    private static final UUID CHAR = UUID.fromString("0000C439-0000-1000-8000-00805F9B34FB");
+    public static final String ADDRESS = "00:11:22:33:44:55", NAME = "W1982L-0001";
+    /** Card types as the SDK's ICC_GetCardType reports them. */
+    public static final int SLE4442 = 1, CPU = 5;
+
+    private final BluetoothAdapter adapter;
+    private BluetoothDevice device;
+    private static Link current;
+    private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
+    /** The card in the slot: its type (0: none), number N, and files / main memory. */
+    public int type;
+    public String cardNo = "";
+    public final Map<String, byte[]> files = new HashMap<>();
+    public byte[] memory = new byte[256];
+    /** Once set, every write to the card fails (6581, memory failure) and leaves it as it was. */
+    public boolean failWrites;
+    private String df = "3F00";
+    private byte[] challenge = new byte[8];
+    private boolean authenticated;
+
+    public CardReader(Context app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+    }
+
+    /** Puts a card as issued (Cards: R = N then zeros, every sum set) into the slot. */
+    public void insert(int type, String cardNo, int cpuType) {
+        this.type = type;
+        this.cardNo = cardNo;
+        byte[] r = Arrays.copyOf(unhex(cardNo), 128);
+        if (type == SLE4442) {
+            memory = new byte[256];
+            System.arraycopy(sum(Arrays.copyOf(r, 165)), 0, memory, 32, 165);
+        } else {
+            byte[] f0a = Arrays.copyOf(unhex(cardNo), 100);
+            f0a[8] = (byte) cpuType;
+            files.put("3F00/0A", f0a);
+            files.put("3F02/01", sum(r));
+            files.put("3F02/02", sum(new byte[128]));
+        }
+    }
+
+    /** Shows the reader to the scan the app has started. */
+    public void advertise() {
+        device = ShadowBluetoothDevice.newInstance(ADDRESS);
+        shadowOf(device).setName(NAME);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -60, new byte[0]);
+    }
+
+    /** Accepts the GATT connection the app has opened to the reader. */
+    public void accept() {
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        ShadowBluetoothGatt gatt = shadowOf(gatts.get(gatts.size() - 1));
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(CHAR,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
+        gatt.addDiscoverableService(service);
+        gatt.setGattCallback(new Link(gatt.getGattCallback()));
+        gatt.notifyConnection(ADDRESS);
+    }
+
+    public byte[] file(String path) {
+        return files.get(path);
+    }
+
+    /** The reader's side of the link: gathers a frame's slices, answers its APDU. */
+    private final class Link extends BluetoothGattCallback {
+        private final BluetoothGattCallback sdk;
+        private int state = -1;
+
+        Link(BluetoothGattCallback sdk) {
+            this.sdk = sdk;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if (newState == state) { // a link already down reports no second disconnect
+                return;
+            }
+            state = newState;
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) { // reported later, as a device does
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (current == this) { // a closed link's late report never reaches the app
+                        sdk.onConnectionStateChange(gatt, status, newState);
+                    }
+                });
+                return;
+            }
+            sdk.onConnectionStateChange(gatt, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            sdk.onServicesDiscovered(gatt, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+            sdk.onCharacteristicWrite(gatt, c, status);
+            frame.write(c.getValue(), 0, c.getValue().length);
+            byte[] f = frame.toByteArray();
+            int head = f[0] == 0x12 ? 3 : 2; // 0x12 + length: memory-card frames; length alone: CPU frames
+            int len = ((f[head - 2] & 0xFF) << 8) | (f[head - 1] & 0xFF);
+            if (f.length < head + len) {
+                return;
+            }
+            frame.reset();
+            byte[] apdu = Arrays.copyOfRange(f, head, head + len);
+            byte[] reply = answer(apdu);
+            boolean raw = apdu[1] == 0x12 && type == CPU; // a CPU card's answer to reset comes bare
+            byte[] out = new byte[(raw ? 0 : head) + reply.length];
+            if (head == 3 && !raw) {
+                out[0] = 0x21;
+            }
+            if (!raw) {
+                out[head - 2] = (byte) (reply.length >> 8);
+                out[head - 1] = (byte) reply.length;
+            }
+            System.arraycopy(reply, 0, out, raw ? 0 : head, reply.length);
+            c.setValue(out);
+            sdk.onCharacteristicChanged(gatt, c);
+        }
+    }
+
+    private byte[] answer(byte[] a) {
+        if (a[0] == 0x56) { // "VERSION": the protocol version the SDK sets
+            return unhex("9000");
+        }
+        if (type == 0) {
+            return unhex("9FFF");
+        }
+        int ins = a[1] & 0xFF, p1 = a[2] & 0xFF, p2 = a.length > 3 ? a[3] & 0xFF : 0;
+        if (ins == 0x12) { // reset: the card's answer to reset, then N and 9000
+            return cat(unhex(type == CPU ? "3B690000" : "A2131091"), unhex(cardNo), unhex("9000"));
+        }
+        if (type == SLE4442) {
+            return memoryCard(a, ins, p1, p2);
+        }
+        switch (ins) {
+            case 0xA4: // SELECT by id
+                String id = hex(Arrays.copyOfRange(a, 5, 7));
+                df = id.equals("3F00") ? "3F00" : id;
+                authenticated = false;
+                return unhex("9000");
+            case 0xB0: { // READ BINARY, SFI in P1
+                byte[] file = files.get(df + "/" + String.format("%02X", p1 & 0x1F));
+                if (file == null) {
+                    return unhex("6A82");
+                }
+                return cat(Arrays.copyOfRange(file, p2, Math.min(file.length, p2 + (a[4] & 0xFF))), unhex("9000"));
+            }
+            case 0x84: // GET CHALLENGE
+                challenge = new byte[8];
+                new java.util.Random().nextBytes(challenge);
+                return cat(Arrays.copyOf(challenge, a[4] & 0xFF), unhex("9000"));
+            case 0x82: // EXTERNAL AUTHENTICATE
+                authenticated = Arrays.equals(Arrays.copyOfRange(a, 5, 13), des(key(), challenge));
+                return unhex(authenticated ? "9000" : "6300");
+            case 0xD6: { // UPDATE BINARY with secure messaging
+                String path = df + "/" + String.format("%02X", p1 & 0x1F);
+                byte[] file = files.get(path);
+                int lc = a[4] & 0xFF;
+                byte[] data = Arrays.copyOfRange(a, 5, 5 + lc - 4);
+                byte[] icv = Arrays.copyOf(Arrays.copyOf(challenge, 4), 8);
+                byte[] mac = mac(key(), icv, Arrays.copyOf(a, 5), data);
+                if (file == null || !authenticated || !Arrays.equals(mac, Arrays.copyOfRange(a, 5 + lc - 4, 5 + lc))) {
+                    return unhex("6982");
+                }
+                if (failWrites) {
+                    return unhex("6581");
+                }
+                System.arraycopy(data, 0, file, p2, data.length);
+                return unhex("9000");
+            }
+            default:
+                return unhex("6D00");
+        }
+    }
+
+    private boolean pscOk;
+
+    private byte[] memoryCard(byte[] a, int ins, int p1, int p2) {
+        int at = p1 << 8 | p2;
+        if (ins == 0x20) { // VERIFY the PSC
+            pscOk = Arrays.equals(Arrays.copyOfRange(a, 5, 8), Arrays.copyOf(key(), 3));
+            return unhex(pscOk ? "9000" : "6300");
+        }
+        if (ins == 0xB0 && a[0] == 0) { // main memory: 00 B0 addr(2) len(2)
+            int n = a.length > 6 ? (a[4] & 0xFF) << 8 | a[5] & 0xFF : a[4] & 0xFF;
+            return cat(Arrays.copyOfRange(memory, at, at + n), unhex("9000"));
+        }
+        if (ins == 0xD6 && a[0] == 0) { // 00 D6 addr(2) len(2) data
+            int n = (a[4] & 0xFF) << 8 | a[5] & 0xFF;
+            if (!pscOk) {
+                return unhex("6982");
+            }
+            if (failWrites) {
+                return unhex("6581");
+            }
+            System.arraycopy(a, 6, memory, at, n);
+            return unhex("9000");
+        }
+        return unhex("9000");
+    }
+
+    private byte[] key() {
+        return des(unhex(Cards.MASTER), unhex(cardNo));
+    }
+
+    private static byte[] mac(byte[] key, byte[] icv, byte[]... parts) {
+        byte[] d = cat(cat(parts), new byte[] {(byte) 0x80});
+        d = Arrays.copyOf(d, (d.length + 7) / 8 * 8);
+        byte[] m = icv.clone();
+        for (int i = 0; i < d.length; i += 8) {
+            for (int j = 0; j < 8; j++) {
+                m[j] ^= d[i + j];
+            }
+            m = des(key, m);
+        }
+        return Arrays.copyOf(m, 4);
+    }
+
+    private static byte[] des(byte[] key, byte[] block) {
+        try {
+            Cipher c = Cipher.getInstance("DES/ECB/NoPadding");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
+            return c.doFinal(block);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] cat(byte[]... parts) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (byte[] x : parts) {
+            b.write(x, 0, x.length);
+        }
+        return b.toByteArray();
+    }
+
+    private static byte[] sum(byte[] b) {
+        int s = 0;
+        for (int i = 0; i < b.length - 1; i++) {
+            s += b[i] & 0xFF;
+        }
+        b[b.length - 1] = (byte) s;
+        return b;
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) {
+            s.append(String.format("%02X", x & 0xFF));
+        }
+        return s.toString();
+    }
+
+    private static byte[] unhex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+}
