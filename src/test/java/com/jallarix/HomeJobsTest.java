@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import com.jallarix.Activity.DynamicPasswordActivity;
 import com.jallarix.Activity.GetDynamicPasswordActivity;
 import com.jallarix.Activity.HomeLineSearchActivity;
 import com.jallarix.Activity.InformationActivity;
+import com.jallarix.Activity.RechargeActivity;
 import com.jallarix.Activity.SelectionGuideActivity;
 import com.jallarix.Activity.TableActivity.MyTableActivity;
 import com.jallarix.server.Server;
@@ -26,7 +30,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -55,7 +61,15 @@ public class HomeJobsTest {
         main.findViewById(R.id.iv_information).performClick();
         Activity messages = AppDriver.follow(main, 2000);
         assertEquals(InformationActivity.class, messages.getClass());
-        assertTrue(AppDriver.texts(messages.getWindow().getDecorView()).contains("计量点10001(张三家燃气表)报警：流量超上限，未处理"));
+        // The offline meter's alarm, which stays unhandled (the seeded others change with the day).
+        assertTrue(AppDriver.texts(messages.getWindow().getDecorView()).contains("计量点10003(王五家燃气表)报警：通讯中断，未处理"));
+    }
+
+    @Test
+    public void theHomePaymentMenuOpensThePaymentScreen() {
+        Activity pay = click(logIn("zhangsan"), "缴费", 1000);
+        assertEquals(RechargeActivity.class, pay.getClass());
+        assertEquals("缴费充值", ((TextView) pay.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
@@ -133,6 +147,26 @@ public class HomeJobsTest {
         assertFalse(main.isFinishing());
     }
 
+    @Test
+    public void pushesReachTheReceiver() {
+        AppDriver.launch(300);
+        assertTrue(logged("[MyReceiver] 接收Registration Id : "));
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName()).putExtra("cn.jpush.android.MESSAGE", "明日停气检修"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logged("[MyReceiver] 接收到推送下来的自定义消息(内容为): 明日停气检修"));
+    }
+
+    private static boolean logged(String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JIGUANG")) {
+            if (item.msg.startsWith(start)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static Activity tool(Activity main, int id, long ms) {
         main.findViewById(R.id.rb_tools).performClick();
         AppDriver.follow(main, 300);
@@ -150,7 +184,8 @@ public class HomeJobsTest {
         return (Map<String, String>) sent.get(store);
     }
 
-    private static Activity logIn(String name) {
+    /** Accepts the consent dialog and logs in through LoginActivity; returns the main screen (also MapJobsTest's). */
+    static Activity logIn(String name) {
         Activity login = AppDriver.launch(3000);
         Dialog consent = ShadowDialog.getLatestDialog();
         ((CheckBox) consent.findViewById(R.id.cb_check)).setChecked(true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,6 +32,10 @@ import com.jallarix.Activity.TableActivity.SelectICChargeRecordDetailActivity;
 import com.jallarix.Activity.TableActivity.SystemInfoActivity;
 import com.jallarix.util.AppConfig;
 
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +51,14 @@ public class MeterDataJobsTest {
 
     @Test
     public void alarmRecordsForEachUserType() {
-        assertShows(logTab("zhangsan", R.id.tv_alarm), AlarmRecordDetailActivity.class, "流量超上限");
-        Activity list = logTab("weihu", R.id.tv_alarm);
-        assertShows(list, AlarmRecordActivity.class, "流量超上限");
-        assertShows(row(list, 0), AlarmRecordDetailActivity.class, "未处理");
+        Activity mine = logTab("zhangsan", R.id.tv_alarm);
+        assertEquals(AlarmRecordDetailActivity.class, mine.getClass());
+        assertListed(mine, daysAgo(1) + " 03:00:00", "通讯中断", "未处理", daysAgo(7) + " 03:47:00", "温度超限");
+        Activity list = logTab("weihu", R.id.tv_alarm); // yesterday and today
+        assertShows(list, AlarmRecordActivity.class, "通讯中断");
+        Activity detail = row(list, "张三家燃气表");
+        assertEquals(AlarmRecordDetailActivity.class, detail.getClass());
+        assertListed(detail, daysAgo(19) + " 03:25:00", "阀门异常", "已处理");
     }
 
     @Test
@@ -71,8 +80,10 @@ public class MeterDataJobsTest {
     @Test
     public void chargeDetailReportListsTheChosenMetersCharges() {
         Activity meters = home("caozuo", "收费明细报表");
-        assertShows(meters, FlowMeterInfoActivity.class, "王五家燃气表");
-        assertShows(row(meters, 0), SelectICChargeRecordDetailActivity.class, "收费明细报表详情");
+        assertEquals(FlowMeterInfoActivity.class, meters.getClass());
+        Activity charges = row(meters, "王五家燃气表");
+        assertShows(charges, SelectICChargeRecordDetailActivity.class, "收费明细报表详情");
+        assertListed(charges, daysAgo(5) + " 10:33:00", "200.00", "71.43", daysAgo(19) + " 10:02:00");
     }
 
     @Test
@@ -84,14 +95,18 @@ public class MeterDataJobsTest {
 
     @Test
     public void myRechargeRecords() {
-        assertShows(home("zhangsan", "充值记录"), RechargeRecordActivity.class, "充值记录");
+        Activity records = home("zhangsan", "充值记录");
+        assertShows(records, RechargeRecordActivity.class, "充值记录");
+        assertListed(records, daysAgo(3) + " 10:42:00", "燃气IC卡充值-张三家燃气表", "100.00元", daysAgo(23) + " 10:19:00");
     }
 
     @Test
     public void remoteOperationLogOpensAMetersRecords() {
         Activity remote = logTab("weihu", R.id.tv_remote);
-        assertShows(remote, RemoteOperationActivity.class, "张三家燃气表");
-        assertShows(row(remote, 0), RemoteRecordActivity.class, "远程日志详情");
+        assertEquals(RemoteOperationActivity.class, remote.getClass());
+        Activity records = row(remote, "王五家燃气表");
+        assertShows(records, RemoteRecordActivity.class, "远程日志详情");
+        assertListed(records, daysAgo(5) + " 10:33:00", "远程充值", "200.00", daysAgo(19) + " 10:02:00");
     }
 
     @Test
@@ -115,8 +130,12 @@ public class MeterDataJobsTest {
 
     @Test
     public void cardControlInfoAndRecords() {
-        assertShows(row(home("weihu", "卡控信息"), 0), NowMeterDetailActivity.class, "卡控信息详情");
-        assertShows(row(home("weihu", "卡控记录"), 0), CardcontrolRecordDetailActivity.class, "卡控记录详情");
+        Activity info = row(home("weihu", "卡控信息"), "张三家燃气表");
+        assertShows(info, NowMeterDetailActivity.class, "卡控信息详情");
+        assertListed(info, daysAgo(3) + " 14:00:00", "14", "100.00", "2400.00");
+        Activity records = row(home("weihu", "卡控记录"), "李四家燃气表");
+        assertShows(records, CardcontrolRecordDetailActivity.class, "卡控记录详情");
+        assertListed(records, daysAgo(9) + " 10:20:00", "写卡", "300.00", daysAgo(9) + " 17:00:00", "插卡同步");
     }
 
     @Test
@@ -132,15 +151,54 @@ public class MeterDataJobsTest {
         assertTrue(seen, AppDriver.texts(screen.getWindow().getDecorView()).contains(text));
     }
 
-    private static int rows(Activity list) {
+    /** Each text shows in a row of the list (every row bound as the list binds it, shown or scrolled off). */
+    static void assertListed(Activity list, String... texts) {
+        List<String> seen = listed(list);
+        for (String text : texts) {
+            assertTrue(text + " in " + seen, seen.contains(text));
+        }
+    }
+
+    static List<String> listed(Activity list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = ((BaseTableActivity<?>) list).getMRecylerAdapter();
+        ViewGroup parent = list.findViewById(R.id.recycler_view);
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder, i);
+            seen.addAll(AppDriver.texts(holder.itemView));
+        }
+        return seen;
+    }
+
+    /** yyyy-MM-dd of the day that many days before today (the server's rows are seeded back from today). */
+    static String daysAgo(int days) {
+        return LocalDate.now().minusDays(days).toString();
+    }
+
+    static int rows(Activity list) {
         return ((BaseTableActivity<?>) list).getMRecylerAdapter().getItemCount();
     }
 
     /** Taps the row at a list position and follows the screen it opens. */
-    private static Activity row(Activity list, int position) {
+    static Activity row(Activity list, int position) {
         View row = tagged(list.getWindow().getDecorView(), position);
         row.performClick();
         return AppDriver.follow(list, 1500);
+    }
+
+    /** Scrolls the list until a row with that text shows, and taps it. */
+    static Activity row(Activity list, String text) {
+        RecyclerView recycler = list.findViewById(R.id.recycler_view);
+        for (int i = 0; i < rows(list); i++) {
+            recycler.scrollToPosition(i);
+            AppDriver.follow(list, 100);
+            View row = tagged(list.getWindow().getDecorView(), i);
+            if (row != null && AppDriver.texts(row).contains(text)) {
+                return row(list, i);
+            }
+        }
+        throw new AssertionError(text + " not listed: " + AppDriver.describe(list));
     }
 
     private static View tagged(View view, int position) {
@@ -165,7 +223,7 @@ public class MeterDataJobsTest {
     }
 
     /** Taps the home menu entry of that name (JumpUtil routes its tab id), opening 更多 first where needed. */
-    private static Activity home(String user, String entry) {
+    static Activity home(String user, String entry) {
         Activity main = logIn(user);
         View found = text(main.getWindow().getDecorView(), entry);
         if (found == null) {
@@ -199,7 +257,7 @@ public class MeterDataJobsTest {
         return null;
     }
 
-    private static Activity logTab(String user, int entry) {
+    static Activity logTab(String user, int entry) {
         Activity main = logIn(user);
         main.findViewById(R.id.rb_log).performClick();
         AppDriver.follow(main, 300);

@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 16, 17 and 18 of jobs.md from the app's start, against the server stand-in (customer zhangsan 1111, meter
- * 10001 with a fee owed; operator caozuo 3333). The pay platforms are stand-ins: Alipay answers as told, WeChat is not
- * installed; a bill is paid on the server by Server.payBill.
+ * 10001 with a fee owed; operator caozuo 3333, meter 10002 sold by gas). The pay platforms are stand-ins: Alipay
+ * answers as told, WeChat is not installed; a bill is paid on the server by Server.payBill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeJobsTest {
@@ -95,6 +95,18 @@ public class RechargeJobsTest {
     }
 
     @Test
+    public void aMeterSoldByGasIsChargedTheTypedGasAtItsPrice() {
+        Activity main = logIn("caozuo");
+        click(main, R.id.rb_rechargs, 500);
+        Activity fmi = click(main, R.id.tv_remote_recharge, 2000);
+        row(fmi.getWindow().getDecorView(), 1).performClick();
+        Activity ra = AppDriver.follow(fmi, 2000);
+        type(ra, R.id.et_money, "10");
+        AppDriver.follow(ra, 3000);
+        assertEquals("30.0000元", text(ra, R.id.tv_convert2));
+    }
+
+    @Test
     public void feePaidByAlipayIsWrittenOnceTheServerHasThePayment() {
         alipayAnswers("9000");
         Activity ra = charge(openRecharge("zhangsan", R.id.tv_recharge), "支付宝", 1);
@@ -109,7 +121,7 @@ public class RechargeJobsTest {
         Activity main = logIn("caozuo");
         click(main, R.id.rb_rechargs, 500);
         Activity fmi = click(main, R.id.tv_recharge, 2000);
-        View row = row(fmi.getWindow().getDecorView());
+        View row = row(fmi.getWindow().getDecorView(), 0);
         row.performClick();
         Activity ra = AppDriver.follow(fmi, 2000);
         Activity second = charge(ra, "支付宝", 1);
@@ -154,13 +166,14 @@ public class RechargeJobsTest {
         return null;
     }
 
-    private static View row(View v) {
-        if (Integer.valueOf(0).equals(v.getTag()) && v.hasOnClickListeners()) {
+    /** The list row at position (its tag) that takes clicks. */
+    private static View row(View v, int position) {
+        if (Integer.valueOf(position).equals(v.getTag()) && v.hasOnClickListeners()) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = row(((ViewGroup) v).getChildAt(i));
+                View r = row(((ViewGroup) v).getChildAt(i), position);
                 if (r != null) {
                     return r;
                 }

@@ -2,10 +2,12 @@
 // registry). It reaches no push server: the alias and tags are kept in the app's own preferences
 // ("jpush_stand_in"), and the callback is answered on the main thread with 0 for success,
 // 6003/6004 for an alias JPush refuses (characters / over 40 bytes), or 6002 (timeout) when init()
-// never ran.
+// never ran. Like JPush after it registers the device, init() broadcasts
+// cn.jpush.android.intent.REGISTRATION with a registration id to the app's own receiver.
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -28,6 +30,9 @@ public class JPushInterface {
     public static void init(Context context) {
         appContext = context.getApplicationContext();
         if (debug) Log.d(TAG, "init");
+        String pkg = appContext.getPackageName();
+        appContext.sendBroadcast(new Intent("cn.jpush.android.intent.REGISTRATION").setPackage(pkg).addCategory(pkg)
+                .putExtra("cn.jpush.android.REGISTRATION_ID", Integer.toHexString(pkg.hashCode())));
     }
 
     public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,

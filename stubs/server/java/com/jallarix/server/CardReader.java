@@ -5,6 +5,13 @@
 // PSC) or a CPU 1.0 card (MF EF 0A; DF 3F02 EF 01, 02, written after EXTERNAL AUTHENTICATE by secure messaging).
 package com.jallarix.server;
 
+import static com.jallarix.server.Cards.cat;
+import static com.jallarix.server.Cards.des;
+import static com.jallarix.server.Cards.hex;
+import static com.jallarix.server.Cards.key;
+import static com.jallarix.server.Cards.mac;
+import static com.jallarix.server.Cards.sum;
+import static com.jallarix.server.Cards.unhex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -17,16 +24,12 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -39,7 +42,6 @@ public final class CardReader {
 
     private final BluetoothAdapter adapter;
     private BluetoothDevice device;
-    private static Link current;
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
     /** The card in the slot: its type (0: none), number N, and files / main memory. */
     public int type;
@@ -101,7 +103,6 @@ public final class CardReader {
     /** The reader's side of the link: gathers a frame's slices, answers its APDU. */
     private final class Link extends BluetoothGattCallback {
         private final BluetoothGattCallback sdk;
-        private int state = -1;
 
         Link(BluetoothGattCallback sdk) {
             this.sdk = sdk;
@@ -109,19 +110,10 @@ public final class CardReader {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            if (newState == state) { // a link already down reports no second disconnect
-                return;
+            // The app disconnects only to close the link: a closed link's callback hears no more.
+            if (newState != BluetoothProfile.STATE_DISCONNECTED) {
+                sdk.onConnectionStateChange(gatt, status, newState);
             }
-            state = newState;
-            if (newState == BluetoothProfile.STATE_DISCONNECTED) { // reported later, as a device does
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    if (current == this) { // a closed link's late report never reaches the app
-                        sdk.onConnectionStateChange(gatt, status, newState);
-                    }
-                });
-                return;
-            }
-            sdk.onConnectionStateChange(gatt, status, newState);
         }
 
         @Override
@@ -189,7 +181,7 @@ public final class CardReader {
                 new java.util.Random().nextBytes(challenge);
                 return cat(Arrays.copyOf(challenge, a[4] & 0xFF), unhex("9000"));
             case 0x82: // EXTERNAL AUTHENTICATE
-                authenticated = Arrays.equals(Arrays.copyOfRange(a, 5, 13), des(key(), challenge));
+                authenticated = Arrays.equals(Arrays.copyOfRange(a, 5, 13), des(key(cardNo), challenge));
                 return unhex(authenticated ? "9000" : "6300");
             case 0xD6: { // UPDATE BINARY with secure messaging
                 String path = df + "/" + String.format("%02X", p1 & 0x1F);
@@ -197,7 +189,7 @@ public final class CardReader {
                 int lc = a[4] & 0xFF;
                 byte[] data = Arrays.copyOfRange(a, 5, 5 + lc - 4);
                 byte[] icv = Arrays.copyOf(Arrays.copyOf(challenge, 4), 8);
-                byte[] mac = mac(key(), icv, Arrays.copyOf(a, 5), data);
+                byte[] mac = mac(key(cardNo), icv, Arrays.copyOf(a, 5), data);
                 if (file == null || !authenticated || !Arrays.equals(mac, Arrays.copyOfRange(a, 5 + lc - 4, 5 + lc))) {
                     return unhex("6982");
                 }
@@ -217,11 +209,11 @@ public final class CardReader {
     private byte[] memoryCard(byte[] a, int ins, int p1, int p2) {
         int at = p1 << 8 | p2;
         if (ins == 0x20) { // VERIFY the PSC
-            pscOk = Arrays.equals(Arrays.copyOfRange(a, 5, 8), Arrays.copyOf(key(), 3));
+            pscOk = Arrays.equals(Arrays.copyOfRange(a, 5, 8), Arrays.copyOf(key(cardNo), 3));
             return unhex(pscOk ? "9000" : "6300");
         }
         if (ins == 0xB0 && a[0] == 0) { // main memory: 00 B0 addr(2) len(2)
-            int n = a.length > 6 ? (a[4] & 0xFF) << 8 | a[5] & 0xFF : a[4] & 0xFF;
+            int n = a.length > 5 ? (a[4] & 0xFF) << 8 | a[5] & 0xFF : a[4] & 0xFF;
             return cat(Arrays.copyOfRange(memory, at, at + n), unhex("9000"));
         }
         if (ins == 0xD6 && a[0] == 0) { // 00 D6 addr(2) len(2) data
@@ -236,65 +228,5 @@ public final class CardReader {
             return unhex("9000");
         }
         return unhex("9000");
-    }
-
-    private byte[] key() {
-        return des(unhex(Cards.MASTER), unhex(cardNo));
-    }
-
-    private static byte[] mac(byte[] key, byte[] icv, byte[]... parts) {
-        byte[] d = cat(cat(parts), new byte[] {(byte) 0x80});
-        d = Arrays.copyOf(d, (d.length + 7) / 8 * 8);
-        byte[] m = icv.clone();
-        for (int i = 0; i < d.length; i += 8) {
-            for (int j = 0; j < 8; j++) {
-                m[j] ^= d[i + j];
-            }
-            m = des(key, m);
-        }
-        return Arrays.copyOf(m, 4);
-    }
-
-    private static byte[] des(byte[] key, byte[] block) {
-        try {
-            Cipher c = Cipher.getInstance("DES/ECB/NoPadding");
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
-            return c.doFinal(block);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] cat(byte[]... parts) {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        for (byte[] x : parts) {
-            b.write(x, 0, x.length);
-        }
-        return b.toByteArray();
-    }
-
-    private static byte[] sum(byte[] b) {
-        int s = 0;
-        for (int i = 0; i < b.length - 1; i++) {
-            s += b[i] & 0xFF;
-        }
-        b[b.length - 1] = (byte) s;
-        return b;
-    }
-
-    private static String hex(byte[] b) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) {
-            s.append(String.format("%02X", x & 0xFF));
-        }
-        return s.toString();
-    }
-
-    private static byte[] unhex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
     }
 }

@@ -463,11 +463,11 @@ final class Cards {
         return unhex(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
     }
 
-    private static byte[] key(String cardNo) {
+    static byte[] key(String cardNo) {
         return des(unhex(MASTER), unhex(cardNo));
     }
 
-    private static byte[] mac(byte[] key, byte[] icv, byte[]... parts) {
+    static byte[] mac(byte[] key, byte[] icv, byte[]... parts) {
         byte[] d = cat(cat(parts), new byte[] {(byte) 0x80});
         d = Arrays.copyOf(d, (d.length + 7) / 8 * 8);
         byte[] m = icv.clone();
@@ -480,7 +480,7 @@ final class Cards {
         return Arrays.copyOf(m, 4);
     }
 
-    private static byte[] des(byte[] key, byte[] block) {
+    static byte[] des(byte[] key, byte[] block) {
         try {
             Cipher c = Cipher.getInstance("DES/ECB/NoPadding");
             c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
@@ -490,7 +490,7 @@ final class Cards {
         }
     }
 
-    private static byte[] cat(byte[]... parts) {
+    static byte[] cat(byte[]... parts) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         for (byte[] x : parts) {
             b.write(x, 0, x.length);
@@ -503,7 +503,7 @@ final class Cards {
     }
 
     /** Sets the last byte to the sum of the others. */
-    private static byte[] sum(byte[] b) {
+    static byte[] sum(byte[] b) {
         int s = 0;
         for (int i = 0; i < b.length - 1; i++) {
             s += b[i] & 0xFF;
@@ -535,7 +535,7 @@ final class Cards {
         }
     }
 
-    private static String hex(byte[] b) {
+    static String hex(byte[] b) {
         StringBuilder s = new StringBuilder();
         for (byte x : b) {
             s.append(String.format("%02X", x & 0xFF));
@@ -543,7 +543,7 @@ final class Cards {
         return s.toString();
     }
 
-    private static byte[] unhex(String s) {
+    static byte[] unhex(String s) {
         if (s == null || s.length() % 2 != 0) {
             return null;
         }

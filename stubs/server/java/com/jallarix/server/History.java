@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see Server): what the meters recorded, seeded at start from Store's meters and users
-// for the last DAYS days (a fixed seed, so every start gives the same rows up to the current hour): hourly readings,
+// for the DAYS days before today (a fixed seed for each meter and seasons counted from the first day, so every start
+// gives the same rows on the same day before today, and today's up to the current hour): hourly readings,
 // alarms, charges (gas bought), the meters' IC-card reads, remote operations and the system log, plus each meter's
 // attributes that Store.Meter lacks (Info). Home (issue 8), MeterData (issue 9) and Ledger read it through of(store);
 // balances and reports are computed from these rows when asked. Meter 10003 stopped reporting OFFLINE_HOURS hours ago.
@@ -112,9 +113,9 @@ final class History {
         this.store = store;
         Random r = new Random(20240601);
         LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
-        LocalDateTime first = now.minusDays(DAYS);
+        LocalDateTime first = now.toLocalDate().minusDays(DAYS).atStartOfDay();
         for (int i = 0; i < store.meters.size(); i++) {
-            seed(store.meters.get(i), i, first, now, r);
+            seed(store.meters.get(i), i, first, now, new Random(20240769 + i));
         }
         for (LocalDateTime d = first.toLocalDate().atTime(8, 0); d.isBefore(now); d = d.plusDays(1)) {
             for (User u : store.users) {
@@ -147,9 +148,10 @@ final class History {
         double[] hourly = {.1, .1, .1, .1, .1, .3, 1, 1.2, .8, .4, .4, .6, .8, .4, .3, .3, .5, 1.3, 1.5, 1.2, .7, .4,
                 .2, .1};
         for (LocalDateTime h = first; !h.isAfter(last); h = h.plusHours(1)) {
-            double season = 1 + 0.6 * Math.cos(2 * Math.PI * (h.getDayOfYear() - 15) / 365.0);
+            long day = ChronoUnit.DAYS.between(first, h);
+            double season = 1 + 0.6 * Math.cos(2 * Math.PI * (day - 15) / 365.0);
             double bUse = 0.09 * hourly[h.getHour()] * season * (0.6 + 0.8 * r.nextDouble()) * (i + 1);
-            double t = 15 - 10 * Math.cos(2 * Math.PI * (h.getDayOfYear() - 15) / 365.0) + 2 * r.nextDouble();
+            double t = 15 - 10 * Math.cos(2 * Math.PI * (day - 15) / 365.0) + 2 * r.nextDouble();
             double pa = 102 + r.nextDouble();
             double gUse = bUse * 101.325 / pa * (273.15 + t) / 293.15;
             b += bUse;

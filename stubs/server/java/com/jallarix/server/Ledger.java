@@ -221,6 +221,7 @@ final class Ledger {
         e.gas = b.gas / 100.0;
         e.payType = b.payType;
         e.by = b.userId;
+        e.billNo = b.no;
         history.charges.add(e);
         b.charge = e;
     }
@@ -247,12 +248,7 @@ final class Ledger {
 
     /** The bill number of a charge row: its bill's, or (a row History seeded) one made from the row. */
     String billNo(Event e) {
-        for (Bill b : bills.values()) {
-            if (b.charge == e) {
-                return b.no;
-            }
-        }
-        return "B" + e.time.replaceAll("[^0-9]", "") + e.meter.id + e.id;
+        return !e.billNo.isEmpty() ? e.billNo : "B" + e.time.replaceAll("[^0-9]", "") + e.meter.id + e.id;
     }
 
     /** Undoes an IC bill applied but not written: the purchase and its charge row go. */

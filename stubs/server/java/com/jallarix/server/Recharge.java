@@ -44,32 +44,41 @@ final class Recharge {
 
     static void addTo(Server server, Ledger ledger) {
         Recharge r = new Recharge(ledger);
-        server.add(METER, "SelectRemainMoneyByMeterId", r::selectRemainMoney);
-        server.add(FEE, "CaulateGasOrMoney", r::caulateGasOrMoney);
-        server.add(FEE, "CreateICBillForApp", p -> r.create(p, Ledger.IC));
-        server.add(FEE, "CreateRemoteChargeForApp", p -> r.create(p, Ledger.REMOTE));
-        server.add(FEE, "CreateSaleChargeForApp", p -> r.create(p, Ledger.SALE));
+        server.add(METER, "SelectRemainMoneyByMeterId", r.checked((p, u, a) -> r.selectRemainMoney(a)));
+        server.add(FEE, "CaulateGasOrMoney", r.checked((p, u, a) -> r.caulateGasOrMoney(p, a)));
+        server.add(FEE, "CreateICBillForApp", r.checked((p, u, a) -> r.create(p, u, a, Ledger.IC)));
+        server.add(FEE, "CreateRemoteChargeForApp", r.checked((p, u, a) -> r.create(p, u, a, Ledger.REMOTE)));
+        server.add(FEE, "CreateSaleChargeForApp", r.checked((p, u, a) -> r.create(p, u, a, Ledger.SALE)));
         server.add(FEE, "GetRemoteChargePayResultForApp", r::payResult);
         server.add(FEE, "RemoteHallPrRechargeForApp", r::remoteHallPrRecharge);
         server.add(FEE, "CancelPayByBillNo", r::cancelPay);
-        server.add(RECORD, "SelectICChargeDetailListForApp", p -> r.chargeList(p, false));
-        server.add(RECORD, "SelectAppReportICChargeDetailListForApp", p -> r.chargeList(p, true));
+        server.add(RECORD, "SelectICChargeDetailListForApp", r.checked((p, u, a) -> r.chargeList(p, a, false)));
+        server.add(RECORD, "SelectAppReportICChargeDetailListForApp", r.checked((p, u, a) -> r.chargeList(p, a, true)));
         server.add(INVOICE, "InvoiceApply", r::invoiceApply);
         server.add(INVOICE, "CheckInvioce", r::checkInvoice);
         server.add(INVOICE, "GetInvoiceInfo", r::getInvoiceInfo);
         server.add(INVOICE, "AddOrUpdateInvoiceInfo", r::addOrUpdateInvoiceInfo);
     }
 
+    /** The answer to a request on meterId by userId, once checked. */
+    private interface OnAccount {
+        Reply answer(Map<String, String> p, User u, Account a);
+    }
+
+    /** Refuses a request unless its user is known and may use its meter (Ledger.account), else answers it. */
+    private Server.Handler checked(OnAccount then) {
+        return p -> {
+            User u = store.user(p.get("userId"));
+            if (u == null) {
+                return new Reply(Accounts.NO_USER);
+            }
+            Account a = ledger.account(u, p.get("meterId"));
+            return a == null ? new Reply(FAILED) : then.answer(p, u, a);
+        };
+    }
+
     /** The meter's account as FlowMeterinfo reads it (row 0); MeterNo is the IC card's number, UseMoney the bill owed. */
-    private Reply selectRemainMoney(Map<String, String> p) {
-        User u = store.user(p.get("userId"));
-        if (u == null) {
-            return new Reply(Accounts.NO_USER);
-        }
-        Account a = ledger.account(u, p.get("meterId"));
-        if (a == null) {
-            return new Reply(FAILED);
-        }
+    private Reply selectRemainMoney(Account a) {
         User c = store.user(a.meter.userId);
         String addr = c.get("Address").isEmpty() ? area(a) : c.get("Address");
         Ledger.Fee f = a.fee;
@@ -84,15 +93,7 @@ final class Recharge {
      * type 1 (IC) and 2 (remote): gas from buyMoney, or money from buyGas, at the meter's price; type 4 pays the fee owed
      * (at most what is owed), type 3 deposits buyMoney. payMoney is what the customer pays.
      */
-    private Reply caulateGasOrMoney(Map<String, String> p) {
-        User u = store.user(p.get("userId"));
-        if (u == null) {
-            return new Reply(Accounts.NO_USER);
-        }
-        Account a = ledger.account(u, p.get("meterId"));
-        if (a == null) {
-            return new Reply(FAILED);
-        }
+    private Reply caulateGasOrMoney(Map<String, String> p, Account a) {
         String type = p.getOrDefault("type", "");
         String buyGas = p.getOrDefault("buyGas", "");
         long money, gas = 0;
@@ -124,15 +125,7 @@ final class Recharge {
     }
 
     /** Makes an unpaid bill of saleMoney (gas: reChargeValue when the meter sells by gas, else saleMoney's worth). */
-    private Reply create(Map<String, String> p, String kind) {
-        User u = store.user(p.get("userId"));
-        if (u == null) {
-            return new Reply(Accounts.NO_USER);
-        }
-        Account a = ledger.account(u, p.get("meterId"));
-        if (a == null) {
-            return new Reply(FAILED);
-        }
+    private Reply create(Map<String, String> p, User u, Account a, String kind) {
         if (kind.equals(Ledger.SALE) && a.otherSystemCharge.equals("2")) {
             return new Reply(NOT_ALLOWED);
         }
@@ -247,15 +240,7 @@ final class Recharge {
      * PAGED (rowNum = page of 20): the meter's header and its charge rows from startDate to endDate, newest first; the
      * transaction report adds the invoice cells (ChargeType = History's kind, ID = the row's id).
      */
-    private Reply chargeList(Map<String, String> p, boolean report) {
-        User u = store.user(p.get("userId"));
-        if (u == null) {
-            return new Reply(Accounts.NO_USER);
-        }
-        Account a = ledger.account(u, p.get("meterId"));
-        if (a == null) {
-            return new Reply(FAILED);
-        }
+    private Reply chargeList(Map<String, String> p, Account a, boolean report) {
         String start = p.getOrDefault("startDate", "");
         String end = p.getOrDefault("endDate", "");
         List<Event> found = new ArrayList<>();

@@ -103,6 +103,19 @@ public final class Server {
         }
     }
 
+    /** For tests: each invoice application so far, as "chargeRowId ApplyResult buyerType TaxName Email" (its title's). */
+    public java.util.List<String> invoices() {
+        synchronized (store) {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            for (Map.Entry<String, Ledger.Invoice> x : ledger.invoices.entrySet()) {
+                Map<String, String> t = ledger.titles.get(store.user(ledger.charge(x.getKey()).meter.userId).customerNo);
+                out.add(x.getKey() + " " + x.getValue().applyResult + " " + x.getValue().buyerType + " "
+                        + (t == null ? "" : t.get("TaxName") + " " + t.get("Email")));
+            }
+            return out;
+        }
+    }
+
     /** Port: the first argument, else the system property server.port, else 0 (any free port). */
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("server.port", "0"));
