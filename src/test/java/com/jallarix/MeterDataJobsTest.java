@@ -53,12 +53,12 @@ public class MeterDataJobsTest {
     public void alarmRecordsForEachUserType() {
         Activity mine = logTab("zhangsan", R.id.tv_alarm);
         assertEquals(AlarmRecordDetailActivity.class, mine.getClass());
-        assertListed(mine, daysAgo(1) + " 03:00:00", "通讯中断", "未处理", daysAgo(7) + " 03:47:00", "温度超限");
+        assertListed(mine, daysAgo(1) + " 03:20:00", "流量超上限", "未处理", daysAgo(18) + " 03:10:00", "压力超限");
         Activity list = logTab("weihu", R.id.tv_alarm); // yesterday and today
-        assertShows(list, AlarmRecordActivity.class, "通讯中断");
+        assertShows(list, AlarmRecordActivity.class, "流量超上限");
         Activity detail = row(list, "张三家燃气表");
         assertEquals(AlarmRecordDetailActivity.class, detail.getClass());
-        assertListed(detail, daysAgo(19) + " 03:25:00", "阀门异常", "已处理");
+        assertListed(detail, daysAgo(18) + " 03:10:00", "压力超限", "已处理");
     }
 
     @Test
@@ -83,7 +83,7 @@ public class MeterDataJobsTest {
         assertEquals(FlowMeterInfoActivity.class, meters.getClass());
         Activity charges = row(meters, "王五家燃气表");
         assertShows(charges, SelectICChargeRecordDetailActivity.class, "收费明细报表详情");
-        assertListed(charges, daysAgo(5) + " 10:33:00", "200.00", "71.43", daysAgo(19) + " 10:02:00");
+        assertListed(charges, daysAgo(5) + " 10:23:00", "100.00", "35.71", daysAgo(18) + " 10:32:00");
     }
 
     @Test
@@ -97,7 +97,7 @@ public class MeterDataJobsTest {
     public void myRechargeRecords() {
         Activity records = home("zhangsan", "充值记录");
         assertShows(records, RechargeRecordActivity.class, "充值记录");
-        assertListed(records, daysAgo(3) + " 10:42:00", "燃气IC卡充值-张三家燃气表", "100.00元", daysAgo(23) + " 10:19:00");
+        assertListed(records, daysAgo(11) + " 10:03:00", "燃气IC卡充值-张三家燃气表", "200.00元");
     }
 
     @Test
@@ -106,7 +106,7 @@ public class MeterDataJobsTest {
         assertEquals(RemoteOperationActivity.class, remote.getClass());
         Activity records = row(remote, "王五家燃气表");
         assertShows(records, RemoteRecordActivity.class, "远程日志详情");
-        assertListed(records, daysAgo(5) + " 10:33:00", "远程充值", "200.00", daysAgo(19) + " 10:02:00");
+        assertListed(records, daysAgo(5) + " 10:23:00", "远程充值", "100.00", daysAgo(18) + " 10:32:00");
     }
 
     @Test
@@ -132,10 +132,10 @@ public class MeterDataJobsTest {
     public void cardControlInfoAndRecords() {
         Activity info = row(home("weihu", "卡控信息"), "张三家燃气表");
         assertShows(info, NowMeterDetailActivity.class, "卡控信息详情");
-        assertListed(info, daysAgo(3) + " 14:00:00", "14", "100.00", "2400.00");
+        assertListed(info, daysAgo(11) + " 13:00:00", "15", "200.00", "2450.00");
         Activity records = row(home("weihu", "卡控记录"), "李四家燃气表");
         assertShows(records, CardcontrolRecordDetailActivity.class, "卡控记录详情");
-        assertListed(records, daysAgo(9) + " 10:20:00", "写卡", "300.00", daysAgo(9) + " 17:00:00", "插卡同步");
+        assertListed(records, daysAgo(10) + " 10:05:00", "写卡", "300.00", daysAgo(10) + " 16:00:00", "插卡同步");
     }
 
     @Test

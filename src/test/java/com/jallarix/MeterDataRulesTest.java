@@ -62,11 +62,11 @@ public class MeterDataRulesTest {
     @Test
     public void rowsBeforeThePickedStartAreNotListed() {
         Activity log = row(logTab("weihu", R.id.tv_remote), "王五家燃气表");
-        assertTrue(listed(log).contains(daysAgo(19) + " 10:02:00"));
+        assertTrue(listed(log).contains(daysAgo(18) + " 10:32:00"));
         pickStart(log, LocalDate.now().minusDays(10));
         List<String> seen = listed(log);
-        assertTrue(seen.toString(), seen.contains(daysAgo(5) + " 10:33:00"));
-        assertFalse(seen.contains(daysAgo(19) + " 10:02:00"));
+        assertTrue(seen.toString(), seen.contains(daysAgo(5) + " 10:23:00"));
+        assertFalse(seen.contains(daysAgo(18) + " 10:32:00"));
     }
 
     /** 王五's meter has no IC card: its card records are empty. */

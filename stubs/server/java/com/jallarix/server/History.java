@@ -114,8 +114,9 @@ final class History {
         Random r = new Random(20240601);
         LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
         LocalDateTime first = now.toLocalDate().minusDays(DAYS).atStartOfDay();
+        // Seeds whose last 30 days hold charges, card reads, alarms and remote operations of each kind the screens show.
         for (int i = 0; i < store.meters.size(); i++) {
-            seed(store.meters.get(i), i, first, now, new Random(20240769 + i));
+            seed(store.meters.get(i), i, first, now, new Random(20250437 + i));
         }
         for (LocalDateTime d = first.toLocalDate().atTime(8, 0); d.isBefore(now); d = d.plusDays(1)) {
             for (User u : store.users) {
