@@ -115,6 +115,19 @@ public class CardJobsTest {
     }
 
     @Test
+    public void aCpu20CardIsWrittenByItsOwnPath() {
+        server.server().issueCard("10001", "CNMCPU30");
+        reader.insert(CardReader.CPU, "8800000000010001", 0x30);
+        Activity done = buy(connect(openReaderScreen("zhangsan")), "支付宝");
+        assertEquals(WritrSuccessActivity.class, done.getClass());
+        assertEquals(10000, reader.balance); // 100.00 yuan loaded into the purse
+        assertEquals(1, reader.file("3F01/1E")[1]); // purchase count 1, 10000 fen (0x2710) in all
+        assertEquals("00002710", hex(reader.file("3F01/1E"), 2));
+        assertEquals("00002710", hex(reader.file("3F01/08"), 0)); // the last load
+        assertEquals("WRITTEN", lastBill()[1]);
+    }
+
+    @Test
     public void noCardInTheReader() {
         Activity screen = connect(openReaderScreen("zhangsan"));
         assertEquals(ConnectBluetoothActivity.class, screen.getClass());

@@ -2,7 +2,9 @@
 // over Robolectric's Bluetooth as src/test/java/com/ixreno/pos/sdk/BLEReaderTest.java plays it: it shows as "W1982L-…"
 // when the app scans, accepts the GATT connection, and answers each frame the SDK writes as the reader with the card
 // inserted would. It keeps the card's memory as Cards (at its top) defines it: an SLE4442 memory card (main memory,
-// PSC) or a CPU 1.0 card (MF EF 0A; DF 3F02 EF 01, 02, written after EXTERNAL AUTHENTICATE by secure messaging).
+// PSC), a CPU 1.0 card (MF EF 0A; DF 3F02 EF 01, 02, written after EXTERNAL AUTHENTICATE by secure messaging) or a
+// CPU 2.0 card (ADF 3F01: the e-purse, loaded and debited; EF 15, 1E, 08, 05, 0A, 0C; EF 1E and 08 written by secure
+// messaging).
 package com.jallarix.server;
 
 import static com.jallarix.server.Cards.cat;
@@ -53,6 +55,10 @@ public final class CardReader {
     private String df = "3F00";
     private byte[] challenge = new byte[8];
     private boolean authenticated;
+    /** CPU 2.0: the purse balance, its online (load) and offline (purchase) counts, the pending load or purchase. */
+    public long balance;
+    private int online, offline;
+    private byte[] sessionKey, amount;
 
     public CardReader(Context app) {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -68,6 +74,17 @@ public final class CardReader {
         if (type == SLE4442) {
             memory = new byte[256];
             System.arraycopy(sum(Arrays.copyOf(r, 165)), 0, memory, 32, 165);
+        } else if (cpuType >= 0x30) {
+            byte[] f15 = Arrays.copyOf(unhex(cardNo), 31);
+            System.arraycopy(String.format("%-16s", Long.parseLong(cardNo.substring(4))).getBytes(), 0, f15, 8, 16);
+            f15[24] = (byte) cpuType;
+            files.put("3F01/15", f15);
+            files.put("3F01/1E", sum(new byte[8]));
+            files.put("3F01/08", sum(new byte[8]));
+            files.put("3F01/05", new byte[65]);
+            files.put("3F01/0A", new byte[100]);
+            files.put("3F01/0C", new byte[185]);
+            balance = online = offline = 0;
         } else {
             byte[] f0a = Arrays.copyOf(unhex(cardNo), 100);
             f0a[8] = (byte) cpuType;
@@ -166,7 +183,7 @@ public final class CardReader {
         switch (ins) {
             case 0xA4: // SELECT by id
                 String id = hex(Arrays.copyOfRange(a, 5, 7));
-                df = id.equals("3F00") ? "3F00" : id;
+                df = id.startsWith("3F") ? id : df; // an EF's id leaves the DF as it is
                 authenticated = false;
                 return unhex("9000");
             case 0xB0: { // READ BINARY, SFI in P1
@@ -190,7 +207,7 @@ public final class CardReader {
                 byte[] data = Arrays.copyOfRange(a, 5, 5 + lc - 4);
                 byte[] icv = Arrays.copyOf(Arrays.copyOf(challenge, 4), 8);
                 byte[] mac = mac(key(cardNo), icv, Arrays.copyOf(a, 5), data);
-                if (file == null || !authenticated || !Arrays.equals(mac, Arrays.copyOfRange(a, 5 + lc - 4, 5 + lc))) {
+                if (file == null || !(authenticated || df.equals("3F01")) || !Arrays.equals(mac, Arrays.copyOfRange(a, 5 + lc - 4, 5 + lc))) {
                     return unhex("6982");
                 }
                 if (failWrites) {
@@ -199,9 +216,58 @@ public final class CardReader {
                 System.arraycopy(data, 0, file, p2, data.length);
                 return unhex("9000");
             }
+            case 0x20: // VERIFY PIN
+                return unhex("9000");
+            case 0x5C: // GET BALANCE
+                return cat(number(balance, 4), unhex("9000"));
+            case 0x50: { // INITIALIZE FOR LOAD (P1 00) or FOR PURCHASE (P1 01)
+                amount = Arrays.copyOfRange(a, 6, 10);
+                byte[] random = new byte[4];
+                new java.util.Random().nextBytes(random);
+                if (p1 == 1) {
+                    sessionKey = random;
+                    return cat(number(balance, 4), number(offline, 2), unhex("0000000100"), random, unhex("9000"));
+                }
+                sessionKey = des(key(cardNo), cat(random, number(online, 2), unhex("8000")));
+                byte[] mac1 = mac(sessionKey, new byte[8], number(balance, 4), amount, new byte[] {2});
+                return cat(number(balance, 4), number(online, 2), unhex("0100"), random, mac1, unhex("9000"));
+            }
+            case 0x52: { // CREDIT FOR LOAD: date time MAC2
+                byte[] mac2 = mac(sessionKey, new byte[8], amount, new byte[] {2}, Arrays.copyOfRange(a, 5, 12));
+                if (!Arrays.equals(mac2, Arrays.copyOfRange(a, 12, 16))) {
+                    return unhex("9302");
+                }
+                if (failWrites) {
+                    return unhex("6581");
+                }
+                balance += Long.parseLong(hex(amount), 16);
+                online++;
+                return unhex("000000009000");
+            }
+            case 0x54: { // DEBIT FOR PURCHASE: serial date time MAC1
+                byte[] sk = des(key(cardNo), cat(sessionKey, number(offline, 2), Arrays.copyOfRange(a, 7, 9)));
+                byte[] mac1 = mac(sk, new byte[8], amount, new byte[] {6}, Arrays.copyOfRange(a, 9, 16));
+                if (!Arrays.equals(mac1, Arrays.copyOfRange(a, 16, 20))) {
+                    return unhex("9302");
+                }
+                if (failWrites) {
+                    return unhex("6581");
+                }
+                balance -= Long.parseLong(hex(amount), 16);
+                offline++;
+                return unhex("00000000000000009000");
+            }
             default:
                 return unhex("6D00");
         }
+    }
+
+    private static byte[] number(long v, int n) {
+        byte[] b = new byte[n];
+        for (int i = n - 1; i >= 0; i--, v >>>= 8) {
+            b[i] = (byte) v;
+        }
+        return b;
     }
 
     private boolean pscOk;

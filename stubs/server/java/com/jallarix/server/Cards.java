@@ -33,7 +33,8 @@
 //     challenge + 00000000, 04 D6 P1 P2 Lc | data); a challenge serves until the next GET CHALLENGE or reset.
 //   As issued: R = N then zeros (count 0); CPU 2.0 EF 1E and 08 zeros; the purse 0; every sum set.
 //   A card answers 9000 to a right command; TACs are not checked here.
-// Seeded (History.Info): meter 10001 has a CPU 1.0 card, 10002 an SLE4442 card, none a CPU 2.0 card.
+// Seeded (History.Info): meter 10001 has a CPU 1.0 card, 10002 an SLE4442 card, none a CPU 2.0 card (a test makes
+// 10001's one with Server.issueCard: a fourth meter would show in every staff list).
 // A read while an IC purchase waits for its card write settles it: written if the card has it, else rolled back.
 package com.jallarix.server;
 

@@ -29,7 +29,9 @@ final class History {
 
     /** What the server keeps of a meter beyond Store.Meter. sailWay "1" sells money, "2" gas; icType "" = no card. */
     static final class Info {
-        final String nameplate, spec, protocol, icType, sailWay, cardNo, lng, lat;
+        final String nameplate, spec, protocol, sailWay, cardNo, lng, lat;
+        /** Server.issueCard may give the meter a card of another type. */
+        String icType;
         final double price, coefficient, startMoney, startTotal;
 
         Info(Meter meter, int i) {

@@ -92,6 +92,13 @@ public final class Server {
         }
     }
 
+    /** For tests: meterId's card (same number) becomes one of type icType (e.g. CNMCPU30, a CPU 2.0 card). */
+    public void issueCard(String meterId, String icType) {
+        synchronized (store) {
+            ledger.account(meterId).info.icType = icType;
+        }
+    }
+
     /** For tests: each bill made so far, oldest first, as "billNo STATE". */
     public java.util.List<String> bills() {
         synchronized (store) {
