@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.jallarix.Activity.SelectionWebviewActivity;
 import com.jallarix.Activity.TableActivity.FlowMeterInfoActivity;
 import com.jallarix.Activity.TableActivity.SelectReportICChargeDetailActivity;
-import com.jallarix.util.AppConfig;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +37,7 @@ public class InvoiceJobsTest {
 
     @Test
     public void theCustomerViewsAnInvoiceAndAppliesForOneUnderAnEditedTitle() {
-        Activity records = home("zhangsan", "交易记录");
+        Activity records = MeterDataJobsTest.home("zhangsan", "交易记录");
         assertEquals(SelectReportICChargeDetailActivity.class, records.getClass());
         fromYearsAgo(records, 3);
 
@@ -66,7 +63,7 @@ public class InvoiceJobsTest {
 
     @Test
     public void staffPickTheMeterFirst() {
-        Activity meters = home("caozuo", "交易记录");
+        Activity meters = MeterDataJobsTest.home("caozuo", "交易记录");
         assertEquals(FlowMeterInfoActivity.class, meters.getClass());
         Activity records = click(meters, "张三家燃气表", 1500);
         assertEquals(SelectReportICChargeDetailActivity.class, records.getClass());
@@ -98,19 +95,6 @@ public class InvoiceJobsTest {
     private static Activity click(Activity screen, String label, long ms) {
         clickable(text(laidOut(screen), label)).performClick();
         return AppDriver.follow(screen, ms);
-    }
-
-    /** Taps the home menu entry of that name (JumpUtil routes its tab id), opening 更多 first where needed. */
-    private static Activity home(String user, String entry) {
-        Activity main = logIn(user);
-        View found = text(main.getWindow().getDecorView(), entry);
-        if (found == null) {
-            clickable(text(main.getWindow().getDecorView(), "更多")).performClick();
-            AppDriver.follow(main, 300);
-            found = text(main.getWindow().getDecorView(), entry);
-        }
-        clickable(found).performClick();
-        return AppDriver.follow(main, 1500);
     }
 
     private static View clickable(View view) {
@@ -152,20 +136,5 @@ public class InvoiceJobsTest {
             }
         }
         return null;
-    }
-
-    private static Activity logIn(String user) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.INSTANCE.getSHARE_LOGIN_TAG(), 0).edit()
-                .clear().commit();
-        Activity login = AppDriver.launch(3000);
-        Dialog consent = ShadowDialog.getLatestDialog();
-        if (consent != null && consent.isShowing()) {
-            ((CheckBox) consent.findViewById(R.id.cb_check)).setChecked(true);
-            consent.findViewById(R.id.dialog_confirm).performClick();
-        }
-        ((TextView) login.findViewById(R.id.et_number)).setText(user);
-        ((TextView) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.tv_login).performClick();
-        return AppDriver.follow(login, 3000);
     }
 }
