@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,8 +23,12 @@ import com.jallarix.Activity.RechargeActivity;
 import com.jallarix.Activity.WriteErroActivity;
 import com.jallarix.Activity.TableActivity.SelectICChargeRecordDetailActivity;
 import com.jallarix.Activity.SecondActivity;
+import com.jallarix.Activity.SelectionWebviewActivity;
 import com.jallarix.Activity.WritrSuccessActivity;
 
+import java.math.BigDecimal;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 
@@ -31,13 +37,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 16, 17 and 18 of jobs.md from the app's start, against the server stand-in (customer zhangsan 1111, meter
  * 10001 with a fee owed; operator caozuo 3333, meter 10002 sold by gas). The pay platforms are stand-ins: Alipay
- * answers as told, WeChat is not installed; a bill is paid on the server by Server.payBill.
+ * answers as told, WeChat is installed only where a test registers its package; a bill is paid on the server by
+ * Server.payBill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeJobsTest {
@@ -82,6 +91,46 @@ public class RechargeJobsTest {
 
         assertEquals(RechargeActivity.class, AppDriver.follow(buy(ra, "支付宝", 2), 4000).getClass());
         assertEquals("UNPAID", lastBillState());
+    }
+
+    @Test
+    public void aCustomerPaysARechargeAndAFeeFromTheBalanceWhileItLasts() {
+        Activity main = logIn("zhangsan");
+        Activity ra = openRecharge(main, R.id.tv_remote_recharge);
+        BigDecimal before = balance(ra);
+        assertEquals(WritrSuccessActivity.class, buy(ra, "余额", "10").getClass());
+        assertEquals("WRITTEN", lastBillState());
+        assertEquals(WritrSuccessActivity.class, charge(openRecharge(main, R.id.tv_recharge), "余额", "10").getClass());
+        assertEquals("WRITTEN", lastBillState());
+        ra = openRecharge(main, R.id.tv_remote_recharge);
+        assertEquals(before.subtract(new BigDecimal(20)), balance(ra));
+
+        int bills = server.server().bills().size();
+        Activity erro = buy(ra, "余额", "1000");
+        assertEquals(WriteErroActivity.class, erro.getClass());
+        assertEquals("错误原因:余额不足", text(erro, R.id.tv_text2));
+        assertEquals(bills, server.server().bills().size());
+    }
+
+    @Test
+    public void weChatGetsTheServersOrderAndTheBillStaysUnpaid() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature(new byte[] {1})};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        ShadowLog.clear();
+        buy(remoteRecharge("zhangsan"), "微信", 1);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.tag.startsWith("MicroMsg") && l.msg.startsWith("sendReq")));
+        assertEquals("UNPAID", lastBillState());
+    }
+
+    @Test
+    public void unionPayOpensTheBillsPayPage() throws Exception {
+        Activity web = buy(remoteRecharge("zhangsan"), "云闪付", 1);
+        assertEquals(SelectionWebviewActivity.class, web.getClass());
+        String url = web.getIntent().getStringExtra("url");
+        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page.contains(lastBill()[0]) && page.contains("100.00元") && page.contains("未支付"));
     }
 
     @Test
@@ -188,7 +237,10 @@ public class RechargeJobsTest {
 
     /** Logs in, then Recharge tab › the button (远传充值, 缴费). */
     private Activity openRecharge(String name, int button) {
-        Activity main = logIn(name);
+        return openRecharge(logIn(name), button);
+    }
+
+    private static Activity openRecharge(Activity main, int button) {
         click(main, R.id.rb_rechargs, 500);
         Activity ra = click(main, button, 1500);
         assertEquals(RechargeActivity.class, ra.getClass());
@@ -198,12 +250,41 @@ public class RechargeJobsTest {
     /** Picks the pay type and the amount grid's item, then 充值 and 确定 the purchase. */
     private static Activity buy(Activity ra, String payType, int item) {
         charge(ra, payType, item);
+        return confirm(ra);
+    }
+
+    /** Picks the pay type and types the amount, then 充值 and 确定 the purchase. */
+    private static Activity buy(Activity ra, String payType, String amount) {
+        charge(ra, payType, amount);
+        return confirm(ra);
+    }
+
+    private static Activity confirm(Activity ra) {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         return AppDriver.follow(ra, 2000);
     }
 
     /** Picks the pay type and the amount grid's item, then 充值. */
     private static Activity charge(Activity ra, String payType, int item) {
+        payBy(ra, payType);
+        RecyclerView grid = ra.findViewById(R.id.recycler_view);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.findViewHolderForAdapterPosition(item).itemView.performClick();
+        AppDriver.follow(ra, 2500);
+        return click(ra, R.id.bt_recharge, 1500);
+    }
+
+    /** Picks the pay type and types the amount, as the grid's item would, then 充值. */
+    private static Activity charge(Activity ra, String payType, String amount) {
+        payBy(ra, payType);
+        type(ra, R.id.et_input, amount);
+        type(ra, R.id.et_money, amount);
+        AppDriver.follow(ra, 2500);
+        return click(ra, R.id.bt_recharge, 1500);
+    }
+
+    private static void payBy(Activity ra, String payType) {
         click(ra, R.id.Rl_rechange_type, 300);
         Dialog picker = ShadowDialog.getLatestDialog();
         for (int id : new int[] {R.id.bt_alipay, R.id.bt_weixinpay, R.id.bt_yunshanfu, R.id.bt_balancepay}) {
@@ -211,12 +292,11 @@ public class RechargeJobsTest {
                 picker.findViewById(id).performClick();
             }
         }
-        RecyclerView grid = ra.findViewById(R.id.recycler_view);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 1000);
-        grid.findViewHolderForAdapterPosition(item).itemView.performClick();
-        AppDriver.follow(ra, 2500);
-        return click(ra, R.id.bt_recharge, 1500);
+    }
+
+    /** The 余额 the recharge screen shows. */
+    private static BigDecimal balance(Activity ra) {
+        return new BigDecimal(text(ra, R.id.tv_remainmoney).replaceAll("[^0-9.]", ""));
     }
 
     private static void alipayAnswers(String status) {

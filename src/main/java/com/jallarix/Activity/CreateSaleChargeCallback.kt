@@ -94,6 +94,8 @@ class CreateSaleChargeCallback(
                 api.sendReq(request)
             }
             activity.dialog!!.dismisLoadingDialog()
+        } else if (activity.mPaytype == "06") {
+            activity.writesql2()
         } else if (activity.mPaytype == "07") //网页支付
         {
             if (rechangeEntity.element.payUrl.isNotEmpty()) {

@@ -77,6 +77,8 @@ final class History {
         String kind = "", text = "", payType = "", by = "", result = "成功", billNo = "";
         double money, gas, total;
         int count;
+        /** A charge paid from the meter's balance (Ledger): no new money, so bought leaves it out. */
+        boolean fromBalance;
 
         Event(String id, String time, Meter meter) {
             this.id = id;
@@ -102,6 +104,8 @@ final class History {
     final Map<Meter, List<Reading>> readings = new LinkedHashMap<>();
     final List<Event> alarms = new ArrayList<>(), charges = new ArrayList<>(), cards = new ArrayList<>(),
             operations = new ArrayList<>();
+    /** Money taken from each meter's balance to pay bills (Ledger.payFromBalance), in yuan. */
+    final Map<Meter, Double> paidFromBalance = new LinkedHashMap<>();
     final List<Log> logs = new ArrayList<>();
     private int nextId = 1;
 
@@ -303,16 +307,20 @@ final class History {
     double bought(Meter m) {
         double s = 0;
         for (Event c : charges) {
-            if (c.meter == m) {
+            if (c.meter == m && !c.fromBalance) {
                 s += c.kind.equals(REFUND) ? -c.money : c.money;
             }
         }
         return s;
     }
 
-    /** Money left on the meter: what was put on it less the gas used since the first reading, at its price. */
+    /**
+     * Money left on the meter: what was put on it less the gas used since the first reading, at its price, and less what
+     * paid bills from it.
+     */
     double remainMoney(Meter m) {
         Info info = info(m);
-        return info.startMoney + bought(m) - (latest(m).bTotal - info.startTotal) * info.price;
+        return info.startMoney + bought(m) - (latest(m).bTotal - info.startTotal) * info.price
+                - paidFromBalance.getOrDefault(m, 0.0);
     }
 }

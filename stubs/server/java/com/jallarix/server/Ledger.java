@@ -28,8 +28,8 @@ final class Ledger {
 
     /**
      * A bill is made unpaid; the pay platform pays it (here only a test, through Server.payBill) or it is paid at once
-     * when an operator takes the money at the hall ("06"); RemoteHallPrRechargeForApp applies it (WRITTEN but for IC
-     * bills, APPLIED until written to the card or rolled back).
+     * when an operator takes the money at the hall ("06") or a customer pays from the balance ("06");
+     * RemoteHallPrRechargeForApp applies it (WRITTEN but for IC bills, APPLIED until written to the card or rolled back).
      */
     enum State { UNPAID, PAID, CANCELLED, APPLIED, WRITTEN, ROLLED_BACK }
 
@@ -92,6 +92,8 @@ final class Ledger {
         final Map<String, String> files = new LinkedHashMap<>();
         /** CPU 2.0 card: the purse balance before this bill's load, or -1 before the load. */
         long purseBefore = -1;
+        /** Paid from the meter's balance (fromBalance). */
+        boolean fromBalance;
 
         Bill(String no, String kind, String meterId, String userId, String payType, String payWay, long money, long gas) {
             this.no = no;
@@ -222,6 +224,7 @@ final class Ledger {
         e.payType = b.payType;
         e.by = b.userId;
         e.billNo = b.no;
+        e.fromBalance = b.fromBalance;
         history.charges.add(e);
         b.charge = e;
     }
@@ -262,6 +265,16 @@ final class Ledger {
         }
         history.charges.remove(b.charge);
         b.state = State.ROLLED_BACK;
+        if (b.fromBalance) {
+            history.paidFromBalance.merge(a.meter, -b.money / 100.0, Double::sum);
+        }
+    }
+
+    /** A customer pays bill b from its meter's balance: paid at once, the balance falls by its money. */
+    void payFromBalance(Bill b) {
+        b.state = State.PAID;
+        b.fromBalance = true;
+        history.paidFromBalance.merge(account(b.meterId).meter, b.money / 100.0, Double::sum);
     }
 
     /** As the pay platform's notice: an unpaid bill becomes paid. */
@@ -274,7 +287,18 @@ final class Ledger {
         return true;
     }
 
-    /** The server's own address (as OkHttpUtils.ImageUrl): where its pay pages and invoice images would be. */
+    /** The web pay platform's page of a bill (payUrl, site() + "pay/" + billNo): its number, money and state; or null. */
+    String payPage(String billNo) {
+        Bill b = bills.get(billNo);
+        if (b == null) {
+            return null;
+        }
+        String state = b.state == State.UNPAID ? "未支付" : b.state == State.CANCELLED ? "已取消" : "已支付";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付</title></head><body><p>订单号：" + b.no
+                + "</p><p>金额：" + yuan(b.money) + "元</p><p>" + state + "</p></body></html>";
+    }
+
+    /** The server's own address (as OkHttpUtils.ImageUrl): where its pay pages and invoice images are. */
     String site() {
         int i = store.appUrl.indexOf("/apk/");
         return i < 0 ? "" : store.appUrl.substring(0, i + 1);

@@ -2,7 +2,9 @@
 // the meter's account (SelectRemainMoneyByMeterId of wsg_meter.asmx), WSP_Fee.asmx's bills, the charge lists of
 // wsc_record.asmx and WSI_InvoiceAPI.asmx's invoices, kept in Ledger (charges as History's rows). The pay platforms are
 // not reached: a bill stays unpaid until a test pays it (Server.payBill), but an operator (3333) taking the money at
-// the hall ("06") pays it at once. MACs are not checked (server-api.md §0.5).
+// the hall ("06") pays it at once, and so does a customer (1111) paying from the meter's balance ("06"; -6 when it is
+// short). WeChat's order (payType 03) is made up from the bill, signed with no merchant's key; the app hands it to the
+// WeChat SDK, which here reaches no WeChat app. MACs are not checked (server-api.md §0.5).
 package com.jallarix.server;
 
 import com.jallarix.server.History.Event;
@@ -11,8 +13,13 @@ import com.jallarix.server.Ledger.Bill;
 import com.jallarix.server.Ledger.Invoice;
 import com.jallarix.server.Ledger.State;
 import com.jallarix.server.Store.User;
+import java.math.BigInteger;
 import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,7 +31,7 @@ final class Recharge {
             INVOICE = "WSI_InvoiceAPI.asmx";
     /** Result codes the app maps (OkHttpUtils.getresult). */
     static final String FAILED = "40001014", USED = "40001016", NO_ORDER = "99", NO_CARD = "40001012", BUSY = "1010",
-            NOT_ALLOWED = "-2", COUNT = "30013";
+            NOT_ALLOWED = "-2", COUNT = "30013", SHORT = "-6";
     static final String[] FLOW = {"AreaName", "GPRSName", "MeterID", "MeterName", "MeterSpec", "SailWay", "Code",
             "RemainMoney", "GasPrice", "ICType", "UserName", "UserAddr", "MeterNo", "OtherSystemCharge", "UseMoney",
             "ChargeType", "ChargeDate", "Remarks", "ChargeID", "CustomerName", "TextColor"};
@@ -149,11 +156,18 @@ final class Recharge {
         }
         String payType = p.getOrDefault("payType", "");
         String payWay = p.getOrDefault("payWay", "");
+        boolean fromBalance = u.type.equals("1111") && payType.equals("06");
+        if (fromBalance && ledger.remain(a) < money) {
+            return new Reply(SHORT);
+        }
         Bill b = ledger.newBill(kind, a, u, payType, payWay, money, gas);
         if (u.type.equals("3333") && payType.equals("06")) {
             b.state = State.PAID;
+        } else if (fromBalance) {
+            ledger.payFromBalance(b);
         }
-        String payUrl = b.state == State.UNPAID && payWay.equals("Native") ? ledger.site() + "pay/" + b.no : "";
+        String payUrl = b.state != State.UNPAID || !payWay.equals("Native") ? ""
+                : payType.equals("03") ? weChatOrder(b) : ledger.site() + "pay/" + b.no;
         return new Reply("0").add("payUrl", payUrl).add("billNo", b.no).add("rollBackStr", "")
                 .add("buyMoney", Ledger.yuan(money)).add("buyGas", kind.equals(Ledger.SALE) ? "" : Ledger.yuan(gas))
                 .add("payMoney", Ledger.yuan(money));
@@ -381,6 +395,28 @@ final class Recharge {
         t.put("Status", "1");
         t.put("EditDate", LocalDateTime.now().format(History.TIME));
         return new Reply("0");
+    }
+
+    /**
+     * WeChat's app-pay order for b, as the app reads payUrl: appid the setting server.wechat.appid, the other values from
+     * the bill, signed as WeChat signs them (MD5 of the sorted pairs) with no merchant's key.
+     */
+    private static String weChatOrder(Bill b) {
+        long time = LocalDateTime.parse(b.no.substring(0, 14), Ledger.NO).atZone(ZoneId.systemDefault()).toEpochSecond();
+        String[] nv = {"appid", System.getProperty("server.wechat.appid", "wx0000000000000000"),
+                "noncestr", Integer.toHexString(b.no.hashCode()), "package", "Sign=WXPay", "partnerid", "0000000000",
+                "prepayid", "wx" + b.no, "timestamp", "" + time, "sign", ""};
+        StringBuilder pairs = new StringBuilder();
+        for (int k = 0; k < nv.length - 2; k += 2) {
+            pairs.append(k == 0 ? "" : "&").append(nv[k]).append('=').append(nv[k + 1]);
+        }
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(pairs.toString().getBytes(StandardCharsets.UTF_8));
+            nv[nv.length - 1] = String.format("%032X", new BigInteger(1, d));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return Ledger.object(nv);
     }
 
     private String area(Account a) {

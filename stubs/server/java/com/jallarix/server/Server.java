@@ -1,6 +1,6 @@
 // Stands in for the app's backend, the ASP.NET SOAP server behind OkHttpUtils.WebUrl
 // (https://www.meter-service.example/WRCServer/<service>.asmx): answers each SOAP method from Store, on 127.0.0.1.
-// Images under / (OkHttpUtils.ImageUrl) are not served: 404.
+// Under / (OkHttpUtils.ImageUrl) it serves only the web pay platform's page of a bill, /pay/<billNo>; images: 404.
 package com.jallarix.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -134,6 +134,14 @@ public final class Server {
     private void exchange(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/pay/")) {
+                String page;
+                synchronized (store) {
+                    page = ledger.payPage(path.substring("/pay/".length()));
+                }
+                send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? "Not Found" : page);
+                return;
+            }
             if (!"POST".equals(ex.getRequestMethod()) || !path.startsWith(PREFIX)) {
                 send(ex, 404, "text/plain; charset=utf-8", "Not Found");
                 return;
