@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.location.LocationManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -102,7 +100,8 @@ public class CardJobsTest {
     public void theOperatorBuysGasOntoAMemoryCardByItsOwnPath() {
         reader.insert(CardReader.SLE4442, "8800000000010002", 0);
         Activity fmi = openRechargeTab("caozuo");
-        row(fmi.getWindow().getDecorView(), "李四家燃气表").performClick();
+        AppDriver.find(fmi.getWindow().getDecorView(), v -> v.getTag() instanceof Integer && v.hasOnClickListeners()
+                && AppDriver.texts(v).contains("李四家燃气表")).performClick();
         Activity ra = connect(pastTheLocationDialog(AppDriver.follow(fmi, 1000)));
         String seen = AppDriver.describe(ra);
         assertTrue(seen, seen.contains("卡号：8800000000010002"));
@@ -199,20 +198,6 @@ public class CardJobsTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         reader.accept();
         return AppDriver.follow(screen, 8000);
-    }
-
-    /** The list row (tagged with its index, clickable) that shows text. */
-    private static View row(View v, String text) {
-        if (v.getTag() instanceof Integer && v.hasOnClickListeners() && AppDriver.texts(v).contains(text)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View r = row(((ViewGroup) v).getChildAt(i), text);
-            if (r != null) {
-                return r;
-            }
-        }
-        return null;
     }
 
     private static Activity logIn(String user) {

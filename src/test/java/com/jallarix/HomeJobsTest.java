@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -198,7 +197,7 @@ public class HomeJobsTest {
 
     /** Clicks the shown text view with this text, or the nearest clickable view holding it. */
     private static Activity click(Activity screen, String text, long ms) {
-        View v = find(screen.getWindow().getDecorView(), text);
+        View v = AppDriver.withText(screen.getWindow().getDecorView(), text);
         assertTrue(text, v != null);
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
@@ -207,21 +206,4 @@ public class HomeJobsTest {
         return AppDriver.follow(screen, ms);
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

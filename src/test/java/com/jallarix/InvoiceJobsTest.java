@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -76,9 +75,9 @@ public class InvoiceJobsTest {
         Dialog filter = ShadowDialog.getLatestDialog();
         filter.findViewById(R.id.et_date).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        NumberPicker year = (NumberPicker) find(picker.getWindow().getDecorView(), NumberPicker.class);
+        NumberPicker year = (NumberPicker) AppDriver.find(picker.getWindow().getDecorView(), NumberPicker.class::isInstance);
         year.setValue(year.getValue() - years);
-        clickable(text(picker.getWindow().getDecorView(), "确定")).performClick();
+        AppDriver.clickable(AppDriver.withText(picker.getWindow().getDecorView(), "确定")).performClick();
         filter.findViewById(R.id.bt_ok).performClick();
         AppDriver.follow(records, 2000);
     }
@@ -93,48 +92,8 @@ public class InvoiceJobsTest {
     }
 
     private static Activity click(Activity screen, String label, long ms) {
-        clickable(text(laidOut(screen), label)).performClick();
+        AppDriver.clickable(AppDriver.withText(laidOut(screen), label)).performClick();
         return AppDriver.follow(screen, ms);
     }
 
-    private static View clickable(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The first shown text view reading text. */
-    private static View text(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -182,9 +182,13 @@ public class MeterDataJobsTest {
 
     /** Taps the row at a list position and follows the screen it opens. */
     static Activity row(Activity list, int position) {
-        View row = tagged(list.getWindow().getDecorView(), position);
+        View row = tagged(list, position);
         row.performClick();
         return AppDriver.follow(list, 1500);
+    }
+
+    private static View tagged(Activity list, int position) {
+        return AppDriver.find(list.getWindow().getDecorView(), v -> Integer.valueOf(position).equals(v.getTag()));
     }
 
     /** Scrolls the list until a row with that text shows, and taps it. */
@@ -193,27 +197,12 @@ public class MeterDataJobsTest {
         for (int i = 0; i < rows(list); i++) {
             recycler.scrollToPosition(i);
             AppDriver.follow(list, 100);
-            View row = tagged(list.getWindow().getDecorView(), i);
+            View row = tagged(list, i);
             if (row != null && AppDriver.texts(row).contains(text)) {
                 return row(list, i);
             }
         }
         throw new AssertionError(text + " not listed: " + AppDriver.describe(list));
-    }
-
-    private static View tagged(View view, int position) {
-        if (Integer.valueOf(position).equals(view.getTag())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = tagged(((ViewGroup) view).getChildAt(i), position);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps one of the header's image buttons (筛选, then 线图/柱图, 地图). */
@@ -225,36 +214,14 @@ public class MeterDataJobsTest {
     /** Taps the home menu entry of that name (JumpUtil routes its tab id), opening 更多 first where needed. */
     static Activity home(String user, String entry) {
         Activity main = logIn(user);
-        View found = text(main.getWindow().getDecorView(), entry);
+        View found = AppDriver.withText(main.getWindow().getDecorView(), entry);
         if (found == null) {
-            clickable(text(main.getWindow().getDecorView(), "更多")).performClick();
+            AppDriver.clickable(AppDriver.withText(main.getWindow().getDecorView(), "更多")).performClick();
             AppDriver.follow(main, 300);
-            found = text(main.getWindow().getDecorView(), entry);
+            found = AppDriver.withText(main.getWindow().getDecorView(), entry);
         }
-        clickable(found).performClick();
+        AppDriver.clickable(found).performClick();
         return AppDriver.follow(main, 1500);
-    }
-
-    private static View clickable(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    private static View text(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static Activity logTab(String user, int entry) {

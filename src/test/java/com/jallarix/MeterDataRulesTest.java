@@ -16,7 +16,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.jallarix.Activity.TableActivity.CardcontrolRecordDetailActivity;
 import com.jallarix.Activity.TableActivity.NowMeterDetailActivity;
@@ -79,7 +78,7 @@ public class MeterDataRulesTest {
 
     /** 筛选, the start field, the picker's year, month and day, 确定, then the filter's confirm. */
     private static void pickStart(Activity screen, LocalDate day) {
-        View filter = find(screen.findViewById(R.id.button_ll), "筛选");
+        View filter = AppDriver.withText(screen.findViewById(R.id.button_ll), "筛选");
         filter.performClick();
         AppDriver.follow(screen, 300);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -91,24 +90,9 @@ public class MeterDataRulesTest {
         wheels.get(0).setValue(day.getYear());
         wheels.get(1).setValue(day.getMonthValue());
         wheels.get(2).setValue(day.getDayOfMonth());
-        find(picker.getWindow().getDecorView(), "确定").performClick();
+        AppDriver.withText(picker.getWindow().getDecorView(), "确定").performClick();
         dialog.findViewById(R.id.bt_ok).performClick();
         AppDriver.follow(screen, 1500);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void collect(View view, List<NumberPicker> wheels) {

@@ -148,7 +148,7 @@ public class RechargeJobsTest {
         Activity main = logIn("caozuo");
         click(main, R.id.rb_rechargs, 500);
         Activity fmi = click(main, R.id.tv_remote_recharge, 2000);
-        row(fmi.getWindow().getDecorView(), 1).performClick();
+        row(fmi, 1).performClick();
         Activity ra = AppDriver.follow(fmi, 2000);
         type(ra, R.id.et_money, "10");
         AppDriver.follow(ra, 3000);
@@ -170,15 +170,15 @@ public class RechargeJobsTest {
         Activity main = logIn("caozuo");
         click(main, R.id.rb_rechargs, 500);
         Activity fmi = click(main, R.id.tv_recharge, 2000);
-        View row = row(fmi.getWindow().getDecorView(), 0);
+        View row = row(fmi, 0);
         row.performClick();
         Activity ra = AppDriver.follow(fmi, 2000);
         Activity second = charge(ra, "支付宝", 1);
         assertEquals(SecondActivity.class, second.getClass());
         ViewGroup form = (ViewGroup) ((ViewGroup) second.findViewById(android.R.id.content)).getChildAt(0);
-        View code = find(form, EditText.class);
+        View code = AppDriver.find(form, EditText.class::isInstance);
         ((EditText) code).setText("280000000000000001");
-        find(form, Button.class).performClick();
+        AppDriver.find(form, Button.class::isInstance).performClick();
         Intent data = shadowOf(second).getResultIntent();
         shadowOf(ra).receiveResult(new Intent(ra, SecondActivity.class), Activity.RESULT_OK, data);
         AppDriver.follow(ra, 2000);
@@ -200,35 +200,10 @@ public class RechargeJobsTest {
         assertTrue(AppDriver.texts(record.getWindow().getDecorView()).contains("张三家燃气表"));
     }
 
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = find(((ViewGroup) v).getChildAt(i), type);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The list row at position (its tag) that takes clicks. */
-    private static View row(View v, int position) {
-        if (Integer.valueOf(position).equals(v.getTag()) && v.hasOnClickListeners()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = row(((ViewGroup) v).getChildAt(i), position);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
+    private static View row(Activity list, int position) {
+        return AppDriver.find(list.getWindow().getDecorView(),
+                v -> Integer.valueOf(position).equals(v.getTag()) && v.hasOnClickListeners());
     }
 
     private Activity remoteRecharge(String name) {
