@@ -42,17 +42,18 @@ class LifecycleCallback : Application.ActivityLifecycleCallbacks{
     override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
         // List order follows creation, which the resume lookup relies on.
         Slide.instance.activitys.add(activity)
-        // The window's content goes into a SlideFinishLayout, which the lookups above find by its tag.
-        val decor = activity?.window?.decorView as? ViewGroup ?: return
-        val content = decor.getChildAt(0) ?: return
-        decor.removeView(content)
-        decor.addView(SlideFinishLayout(activity).apply { addView(content) })
     }
 
     override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
     }
 
     override fun onActivityStarted(activity: Activity?) {
+        // The window's content goes into a SlideFinishLayout, which the lookups above find by its tag.
+        val decor = activity?.window?.decorView as? ViewGroup ?: return
+        if (decor.findViewWithTag<View>(SlideFinishLayout.tag) != null) return
+        val content = decor.getChildAt(0) ?: return
+        decor.removeView(content)
+        decor.addView(SlideFinishLayout(activity).apply { addView(content) })
     }
 
     override fun onActivityStopped(activity: Activity?) {
