@@ -665,6 +665,7 @@ public class BLEReader {
 					isServiceConnected = true;
 					Log.i(TAG, "@@@ isServiceConnected --> true");
 					if (mBluetoothGatt != null && isServiceConnected) {
+						boolean descriptorPending = false;
 						BluetoothGattService gattService = mBluetoothGatt.getService(UUID_SERVICE);
 						if (gattService != null) {
 							BluetoothGattCharacteristic gattCharacteristic = gattService.getCharacteristic(UUID_NOTIFICATION);
@@ -672,8 +673,8 @@ public class BLEReader {
 								if (mBluetoothGatt.setCharacteristicNotification(gattCharacteristic, true)) {
 									for (BluetoothGattDescriptor dp : gattCharacteristic.getDescriptors()) {
 										boolean mIsSuccess_desc = dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-										if (mIsSuccess_desc)
-											mBluetoothGatt.writeDescriptor(dp);
+										if (mIsSuccess_desc && mBluetoothGatt.writeDescriptor(dp))
+											descriptorPending = true;
 									}
 									Log.d(TAG,"      set characteristic successful");
 								}
@@ -697,7 +698,8 @@ public class BLEReader {
 								BluetoothGattDescriptor dp = characteristic_uart_notify.getDescriptor(OTA_CCCD_DESCRIPTOR);
 								if(dp!=null){
 									dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-									mBluetoothGatt.writeDescriptor(dp); 
+									if (!descriptorPending)
+										mBluetoothGatt.writeDescriptor(dp);
 								}
 								mBluetoothGatt.setCharacteristicNotification(characteristic_uart_notify, true);  
 								Log.d(TAG,"      set ota_characteristic successful");
@@ -881,6 +883,15 @@ public class BLEReader {
 					Log.d(TAG,"      value(3): " + PosUtils.bcdToString(descriptor.getValue()));
 				} else {
 					Log.e(TAG,"      err(3): "+getGattStatusMessage(status));
+				}
+				// the OTA notify descriptor is written once the data notify descriptor completes
+				if (descriptor.getCharacteristic().getUuid().equals(UUID_NOTIFICATION)
+						&& GATT_Service_uart != null && characteristic_uart_notify != null) {
+					BluetoothGattDescriptor ota_dp = characteristic_uart_notify.getDescriptor(OTA_CCCD_DESCRIPTOR);
+					if (ota_dp != null) {
+						ota_dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+						gatt.writeDescriptor(ota_dp);
+					}
 				}
 			}
 
@@ -1381,6 +1392,10 @@ public class BLEReader {
             
             // autoConnect is false, so Android makes one direct connection attempt. 0 means only
             // that the request was made; the connection state is reported to mGattCallback.
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.disconnect();
+                mBluetoothGatt.close();
+            }
             mBluetoothGatt = mDevice.device.connectGatt(mContext, false, mGattCallback);
             Log.d("BLEReader","    connectGatt successful, waiting result from callback");
             return 0;
@@ -1952,9 +1967,11 @@ public class BLEReader {
 
     private int W1981_getFirmwareVersion() {
 
-        // The return code is ignored here. If the query failed, g_FirmwareVersionString may be
-        // null or stale, and the parse below falls into the catch.
-        W1981_getFirmwareVersionString();
+        // A failed query returns its error code before any parse.
+        int ret = W1981_getFirmwareVersionString();
+        if (ret != 0) {
+            return ret;
+        }
         try {
             // the third space-separated token holds the dotted version number
             String[] arr = g_FirmwareVersionString.split("[ ]");
@@ -1964,7 +1981,7 @@ public class BLEReader {
         } catch (Exception e) {
             e.printStackTrace();
             // A fallback of 1 keeps the version positive, so later cached calls return it without
-            // querying. This method always returns 0.
+            // querying. A successful query always returns 0.
             g_FirmwareVersion = 1;
         }
         return 0;
@@ -2485,7 +2502,7 @@ public class BLEReader {
 
             if (device_model == 3) {
                 int ret = Analysis_RawResponse_1981(recv_data, queue_len);
-                if (ret != 0) {
+                if (ret != 0 && ret != -5) {
                     return ret;
                 }
 
