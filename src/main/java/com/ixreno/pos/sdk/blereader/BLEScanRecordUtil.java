@@ -75,7 +75,7 @@ class BLEScanRecordUtil {
                 }
                 pos += len + 1;
             }
-        } catch (IndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
             // malformed record: keep what was parsed
         }
         return r;
