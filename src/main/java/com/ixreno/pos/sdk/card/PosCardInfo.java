@@ -90,6 +90,20 @@ public class PosCardInfo implements Parcelable {
         mAttribute = source.createByteArray();
     }
 
+    public static final Parcelable.Creator<PosCardInfo> CREATOR = new Parcelable.Creator<PosCardInfo>() {
+        @Override
+        public PosCardInfo createFromParcel(Parcel source) {
+            PosCardInfo info = new PosCardInfo();
+            info.readFromParcel(source);
+            return info;
+        }
+
+        @Override
+        public PosCardInfo[] newArray(int size) {
+            return new PosCardInfo[size];
+        }
+    };
+
     /**
      * Unlike the copy constructor, a null array in the source does not clear this object's array.
      * The old value is kept.
