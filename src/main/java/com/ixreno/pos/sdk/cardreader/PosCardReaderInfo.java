@@ -36,6 +36,20 @@ public class PosCardReaderInfo implements Parcelable {
     public PosCardReaderInfo() {
     }
 
+    public static final Parcelable.Creator<PosCardReaderInfo> CREATOR = new Parcelable.Creator<PosCardReaderInfo>() {
+        @Override
+        public PosCardReaderInfo createFromParcel(Parcel source) {
+            PosCardReaderInfo info = new PosCardReaderInfo();
+            info.readFromParcel(source);
+            return info;
+        }
+
+        @Override
+        public PosCardReaderInfo[] newArray(int size) {
+            return new PosCardReaderInfo[size];
+        }
+    };
+
     /**
      * Arrays are kept by reference, not copied.
      */
