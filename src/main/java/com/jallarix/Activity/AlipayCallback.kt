@@ -63,8 +63,8 @@ class AlipayCallback(
     override fun onUiTread(responseStr: String) {
         activity.dialog!!.dismisLoadingDialog()
         activity.mRollBackStr = rechangeEntity.element.rollBackStr
-        // Any code other than "0" rolls the charge back through Iccharge and stops here.
-        if (result.element != "0") {
+        // Any code other than "0" rolls the charge back through Iccharge and stops here; "40001019" also shows a message.
+        if (result.element != "0" && result.element != "40001019") {
             activity.Iccharge(activity.mRollBackStr, result.element)
             return
         }
@@ -73,7 +73,7 @@ class AlipayCallback(
             UIHelper.show(activity, "充值金额必须为整数")
             return;
         }
-        if (activity.mPaytype != "06" && rechangeEntity.element.payUrl.isEmpty() && activity.mPaytype == "3") {
+        if (activity.mPaytype != "06" && rechangeEntity.element.payUrl.isEmpty() && activity.mPaytype == "03" && activity.userType != "3333") {
             activity.dialog!!.dismisLoadingDialog()
             if (activity.mPaytype == "06" && rechangeEntity.element.rollBackStr.isNotEmpty()) {
                 activity.Iccharge(activity.mRollBackStr, result.element)
