@@ -1101,6 +1101,9 @@ public class BLEActivity extends Activity implements View.OnClickListener, Adapt
     List<String> GetFiles(String Path,String Extension)
     {
         File[] files = new File(Path).listFiles();
+        if (files == null) {
+            return new ArrayList<String>();
+        }
 
         Log.i(TAG, "files L:"+files.length);
         List<String> FileNameList = new ArrayList<String>();
@@ -1122,7 +1125,7 @@ public class BLEActivity extends Activity implements View.OnClickListener, Adapt
 
     //get the binary byte[] from a file for the BLE OTA process
     byte [] ReadOTAFileBinary(String OTAFileName){
-        FileInputStream MyFileInputStream;
+        FileInputStream MyFileInputStream = null;
         File f = new File(OTAFileName);
         try {
             MyFileInputStream = new FileInputStream(f);
@@ -1133,8 +1136,16 @@ public class BLEActivity extends Activity implements View.OnClickListener, Adapt
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (MyFileInputStream != null) {
+                try {
+                    MyFileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-        return new byte[]{0x01,0x01};
+        return null;
     }
 
     int g_ota_pernext = 0;
@@ -1170,13 +1181,18 @@ public class BLEActivity extends Activity implements View.OnClickListener, Adapt
 
                     //read the OTA file and fill the data into byte[]
                     byte[] OTA_Data = ReadOTAFileBinary(setFilePath);
+                    if (OTA_Data == null) {
+                        updateOTAStatus_async("read OTA file failed");
+                        enableListView_async(lv_files, true);
+                        return;
+                    }
 
 
 
                     Toast.makeText(context,
                             "Select: " + FileNameList.get(arg2).toString() + "\n" +
                                     "Len: " + Long.toString(OTA_File.length() / 1000) + "." +
-                                    Long.toString(OTA_File.length() % 1000)+ " KB" + "\n\n" +
+                                    String.format("%03d", OTA_File.length() % 1000) + " KB" + "\n\n" +
                                     "start OTA...",
                             Toast.LENGTH_SHORT).show();
                     disableAllButton();
@@ -1382,6 +1398,9 @@ public class BLEActivity extends Activity implements View.OnClickListener, Adapt
 
                 case MSG_ACTION_STOP_SCAN:
                     BLEReader.getInstance().stopLeScan();
+                    activity.findViewById(R.id.menu_stop).setVisibility(View.GONE);
+                    activity.findViewById(R.id.menu_scan).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.ble_scan_probar_layout).setVisibility(View.INVISIBLE);
                     updateMenu();
                     break;
 
