@@ -92,6 +92,8 @@ class BarLineChartActivity : BaseActivity() {
 		mMeterId = intent.getStringExtra("mMeterId")
 		mSData = intent.getStringExtra("mSData")
 		mEData = intent.getStringExtra("mEData")
+		mShownSData = mSData
+		mShownEData = mEData
 		addImageView("筛选", object : View.OnClickListener {
 			override fun onClick(v: View?) {
 				createdialog()
@@ -143,7 +145,10 @@ class BarLineChartActivity : BaseActivity() {
 			object: RequestCallback {
 				override fun onFailure(call: Call, e: IOException) {
 					dialog!!.dismisLoadingDialog()
-
+					runOnUiThread {
+						mSData = mShownSData
+						mEData = mShownEData
+					}
 				}
 
 				override fun onTread(responseStr: String) {
@@ -161,6 +166,8 @@ class BarLineChartActivity : BaseActivity() {
 
 				override fun onUiTread(responseStr: String) {
 					dialog!!.dismisLoadingDialog()
+					mShownSData = sTime
+					mShownEData = eTime
 					// With no rows, the x axis gets a single blank label and the existing points
 					// are replaced by off-screen placeholders instead of being drawn again.
 					if(mBarResultData2!!.size == 0){
@@ -547,6 +554,8 @@ class BarLineChartActivity : BaseActivity() {
 	var mSData = "23:59"
 	var mSTime = "00:00"
 	var mEData = ""
+	private var mShownSData = ""
+	private var mShownEData = ""
 
 	companion object{
 		var insert : BarLineChartActivity? = null
