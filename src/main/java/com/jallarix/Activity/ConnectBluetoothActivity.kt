@@ -374,10 +374,12 @@ class ConnectBluetoothActivity() : BaseActivity() {
 
     fun readCard() {
         CnmApplication.getApplication()!!.datajson = ""
+        isnext = 0
+        blackdata = ""
         myhandler.sendEmptyMessage(1)
-        // Blocks the calling thread for 2 s after asking for the progress bar, before the
-        // connection is checked.
-        Thread.sleep(2000)
+        // Waits 2 s after asking for the progress bar, without blocking the calling thread,
+        // before the connection is checked.
+        myhandler.postDelayed({
         if (BLEReader.getInstance().isServiceConnected) {
             // An empty device name is treated like a lost connection and shows the same toast.
             if (CnmApplication.getApplication()!!.devicename != "") {
@@ -404,6 +406,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
         }
         // Hides the bar on every path, including the not-connected ones.
         myhandler.sendEmptyMessage(2)
+        }, 2000)
 
     }
 
@@ -960,10 +963,12 @@ class ConnectBluetoothActivity() : BaseActivity() {
     }
 
     override fun onDestroy() {
+        myhandler.removeCallbacksAndMessages(null)
         unbindblue()
         unregisterReceiver(blueToothConnectReceiver)
         EventBus.getDefault().unregister(this)
         BLEReader.getInstance().disconnectGatt()
+        BLEReader.getInstance().set_callback(null)
         // The stored device name is cleared so no device counts as connected once this screen is
         // gone.
         CnmApplication.getApplication()!!.devicename = ""
@@ -1043,9 +1048,13 @@ class ConnectBluetoothActivity() : BaseActivity() {
         val str0 = "12" + String.format("%04x", str.length / 2) + str
         if (str0.length > 8 * 5) {
             //  分包发送
-            send4442Cmd2(str0.substring(0, 8 * 5))
-            // At most two packets are sent: the first 40 chars, then all remaining chars together.
-            return send4442Cmd2(str0.substring(8 * 5, str0.length))
+            // Packets of 40 chars are sent in turn, then the remaining chars as the last packet.
+            var start = 0
+            while (str0.length - start > 8 * 5) {
+                send4442Cmd2(str0.substring(start, start + 8 * 5))
+                start += 8 * 5
+            }
+            return send4442Cmd2(str0.substring(start, str0.length))
         } else {
             return send4442Cmd2(str0)
         }
@@ -1185,6 +1194,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
                         )
 
                         dataJson=substring
+                        result = JSON.parseObject(substring, CheckCardEntity::class.java)
                     }
 
                 }
@@ -1931,6 +1941,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
      fun getdata() {
         dialog!!.showingDilog("加载中")
         if (MeterID == "") {
+            dialog!!.dismisLoadingDialog()
             return
         }
         val map: MutableMap<String, String> =
@@ -2101,7 +2112,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 200) {
+        if (requestCode == 1 && (permissions.isEmpty() || permissions[0] == Manifest.permission.ACCESS_COARSE_LOCATION)) {
             // An empty grantResults means the request was interrupted, so it is treated as a
             // denial. Only the first permission in the request is checked.
             if (grantResults.size == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
