@@ -144,7 +144,7 @@ class GetDynamicPasswordActivity : BaseActivity() {
                 RequestUtils.requestPointName(mUserId, "", "",
                         object : RequestHelperCallBack {
                     override fun onReusltCallBack(strList: List<String>) {
-                        bottomDialog.setResultData(BottomDialogView.ID_CARD, this@GetDynamicPasswordActivity, strList, BottomDialogView2.ID_CARD)
+                        bottomDialog.setResultData(BottomDialogView.ID_CARD, this@GetDynamicPasswordActivity, strList, mMeterId)
                     }
 
                     override fun onUICallback() {
