@@ -81,7 +81,7 @@ class HomeLineSearchActivity : BaseActivity() {
                         findViewById<ListView>(R.id.recycler_fuzzy_search_list).setVisibility(View.GONE)
                     }
                 }
-                if (city1.length != 0) {
+                if (city1.length != 0 && findViewById<ListView>(R.id.recycler_fuzzy_search_list).visibility != View.VISIBLE) {
                     findViewById<TextView>(R.id.tv_nosearch_message).setVisibility(View.VISIBLE)
                 } else {
                     findViewById<TextView>(R.id.tv_nosearch_message).setVisibility(View.GONE)
