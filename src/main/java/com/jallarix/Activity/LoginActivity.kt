@@ -168,8 +168,7 @@ class LoginActivity : BaseActivity() {
                     }
                 }
 
-                validateLocalLogin(et_number.text.toString(), JNITest.getEnDes(Utils.encryptDES(et_password.text.toString(),
-                    "YOUR_KEY")))
+                validateLocalLogin(et_number.text.toString(), JNITest.getEnDes(encryptedPassword()))
             } else {
                 Utils.showToast(this, "当前无网络，请联网重试。");
             }
@@ -249,8 +248,7 @@ class LoginActivity : BaseActivity() {
     private fun saveSharePreferences() {
 
         mShare!!.edit().putString(AppConfig.SHARE_USERNAME, et_number.text.toString()).commit()
-        mShare!!.edit().putString(AppConfig.SHARE_PASSWORD, Utils.encryptDES(et_password.text.toString(),
-            "YOUR_KEY")).commit()
+        mShare!!.edit().putString(AppConfig.SHARE_PASSWORD, encryptedPassword()).commit()
         mShare!!.edit().putString(AppConfig.SHARE_USERID, mLoginEntity!!.userId).commit()
         mShare!!.edit().putString(AppConfig.USERTYPE, mLoginEntity!!.userType).commit()
         mShare!!.edit().putString(AppConfig.CODE, mLoginEntity!!.meterId).commit()
@@ -262,6 +260,15 @@ class LoginActivity : BaseActivity() {
 
         setTagAndAlias()
 
+    }
+
+    /**
+     * 输入框中的密码若为已保存的加密密码则直接使用，否则加密
+     */
+    private fun encryptedPassword(): String {
+        val password = et_password.text.toString()
+        val stored = mShare!!.getString(AppConfig.SHARE_PASSWORD, "")
+        return if (stored != null && stored != "" && password == stored) stored else Utils.encryptDES(password, "YOUR_KEY")
     }
 
     /**
