@@ -430,6 +430,7 @@ class MapActivity : AppCompatActivity() {
                     //表具信息
                     val meterJsonList = responseStr.substring(responseStr.lastIndexOf("<meterJsonList>") + 15, responseStr.indexOf("</meterJsonList>"))
                     mMapLis = JsonParserList().Mapinfo(meterJsonList) as MutableList<MapEntity>
+                    fillData(mMapLis!!)
 
                     mRightresult = mMapLis
                 }
