@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -147,14 +148,15 @@ public class OpenBlueActivity extends BaseActivity implements AdapterView.OnItem
     };
 
     private void scanLeDevice() {
-        mHandler.postDelayed(new Runnable() {
+        mHandler.removeCallbacksAndMessages(mLeScancallback);
+        mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 //扫描30秒后自动停止扫描
                 mScanning = false;
                 bluetoothAdapter.stopLeScan(mLeScancallback);
             }
-        }, 30000);
+        }, mLeScancallback, SystemClock.uptimeMillis() + 30000);
         mScanning = true;
         bluetoothAdapter.startLeScan(mLeScancallback);
 
@@ -320,6 +322,7 @@ public class OpenBlueActivity extends BaseActivity implements AdapterView.OnItem
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             final Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 1);
+            return;
         }
         // Stops a running scan first so the same callback is not started twice.
         if (mScanning)
@@ -424,6 +427,11 @@ public class OpenBlueActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mScanning) {
+            mScanning = false;
+            bluetoothAdapter.stopLeScan(mLeScancallback);
+        }
         super.onDestroy();
     }
 }
