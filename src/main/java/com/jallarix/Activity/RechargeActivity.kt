@@ -123,13 +123,13 @@ class RechargeActivity : BaseActivity() {
     val mHandler = RechargeActivityMHandler1(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         if ((intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             //应用从后台重启，直接finish
             lunxun()
             finish()
             return
         }
-        super.onCreate(savedInstanceState)
 
         var aa=CheckCardEntity()
 
@@ -178,6 +178,9 @@ class RechargeActivity : BaseActivity() {
                 sendData()
             }
         } catch (e: Exception) {
+            if (mType == "") {
+                setContentViewHead2(R.layout.recharge, "充值")
+            }
             MeterID = intent.getStringExtra(OnlineRecordActivity.CODE)
 
 
@@ -466,7 +469,7 @@ class RechargeActivity : BaseActivity() {
         timer?.cancel()
         mlunxun = 0
 
-        dialog!!.showingDilog("正在轮询")
+        dialog?.showingDilog("正在轮询")
         timer = Timer()
         val task = Task()
         timer!!.schedule(task, 1000, 3000)
@@ -1502,8 +1505,8 @@ class RechargeActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        dialog!!.destroy()
-        dialog2!!.destroy()
+        dialog?.destroy()
+        dialog2?.destroy()
         insert = null
     }
 
@@ -1513,6 +1516,9 @@ class RechargeActivity : BaseActivity() {
     fun DeleteRMBZero(rmb: String): String {
         if (rmb == "") {
             return "0"
+        }
+        if (!rmb.contains(".")) {
+            return rmb + ".00"
         }
         var returnStr = rmb
         for (i in 0 until rmb.length) {
