@@ -47,10 +47,9 @@ class RechargeRecordActivity : BaseTableActivity<RechargeRecordEntity>() {
         val to = Calendar.getInstance()
         TimeUtil.getTime()
         val MyDate = SimpleDateFormat("yyyy-MM-dd")   //设置日期格式
+        mEData = MyDate.format(to.time) + " 23:59"
         to.add(Calendar.MONTH, -1)
         mSData = MyDate.format(to.time) + " 00:00"
-        to.add(Calendar.MONTH, 1)
-        mEData = MyDate.format(to.time) + " 23:59"
 
         addRightButton("筛选", View.OnClickListener {
             createdialog()
