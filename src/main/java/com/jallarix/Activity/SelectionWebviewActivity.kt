@@ -70,7 +70,8 @@ class SelectionWebviewActivity : BaseActivity() {
                    return super.shouldOverrideUrlLoading(view, url)
                 }
             }catch ( e :Exception){
-                return false
+                Toast.makeText(this@SelectionWebviewActivity, "未安装相应的支付应用", Toast.LENGTH_LONG).show()
+                return true
             }
 
         }
