@@ -121,7 +121,9 @@ class AreaInfoDetailActivity : BaseTableActivity<AreaFilterEntity>() {
             }
 
             override fun onFailure(call: Call, e: IOException) {
-
+                runOnUiThread {
+                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
+                }
             }
         })
     }
