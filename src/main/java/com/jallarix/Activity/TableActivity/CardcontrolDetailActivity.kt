@@ -159,6 +159,11 @@ class CardcontrolDetailActivity : BaseTableActivity<MeterDetailEntity>() {
             }
 
             override fun onFailure(call: Call, e: IOException) {
+                runOnUiThread {
+                    swiperefreshlayout!!.isRefreshing = false
+                    val mRecyclerView = findViewById<View>(R.id.recycler_view) as LRecyclerView
+                    mRecyclerView.refreshComplete(0)
+                }
             }
         })
     }
