@@ -126,7 +126,15 @@ class CardcontrolRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
                 }
             }
 
-            override fun onFailure(call: Call, e: IOException) {}
+            override fun onFailure(call: Call, e: IOException) {
+                runOnUiThread {
+                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(false)
+                    findViewById<LRecyclerView>(R.id.recycler_view).refreshComplete(0)
+                    if (mRecylerAdapter!!.getItemCount() == 1 || mRecylerAdapter!!.getItemCount() == 0) {
+                        findViewById<RelativeLayout>(R.id.rl_nodata).setVisibility(View.VISIBLE)
+                    }
+                }
+            }
             // Fills mResultData and mTotalRows, which onUiTread reads.
             override fun onTread(responseStr: String) {
                 // The text taken runs from the last opening tag to the first closing tag, so
