@@ -148,8 +148,9 @@ class FlowMeterInfoDetailActivity : BaseTableActivity<FlowMeterInfoEntity>() {
             val viewHolder = holder as ViewHolder
             val mdata = getItem(position) as FlowMeterInfoEntity
             val num = mdata.list.size
-            // Appends one name/value row per MeterDetail to item_all2, in list order. An entity
-            // with an empty list adds no rows.
+            // Clears item_all2, then appends one name/value row per MeterDetail, in list order. An
+            // entity with an empty list adds no rows.
+            viewHolder.item_all2.removeAllViews()
             for (i in 0 until num) {
                 addItem(viewHolder.item_all2, (mdata.list[i] as FlowMeterInfoEntity.MeterDetail).Title, (mdata.list[i] as FlowMeterInfoEntity.MeterDetail).Data)
             }
