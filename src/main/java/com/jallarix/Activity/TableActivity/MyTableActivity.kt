@@ -58,6 +58,7 @@ class MyTableActivity : BaseTableActivity<MyTableEntity>() {
         map.put("dataMac", mac)
         OkHttpUtils.request(this, WebContant.METER_WSDL, WebContant.MyMeter, map, object : RequestCallback {
             override fun onTread(responseStr: String) {
+                mMyTableList = ArrayList()
                 if (responseStr.contains("<jsonList>")) {
                     // 截取 <jsonList> 与 </jsonList> 之间的内容
                     val startSub = responseStr.lastIndexOf("<jsonList>") + 10
@@ -68,8 +69,8 @@ class MyTableActivity : BaseTableActivity<MyTableEntity>() {
                     mMyTableList = JsonParserList().MyTable(jsonstr)
 
                 }
-                // If the response has no <jsonList>, mMyTableList keeps its earlier value (an
-                // empty list at first), and that value is handed on again.
+                // If the response has no <jsonList>, mMyTableList stays an empty list, and that
+                // empty list is handed on.
                 mResultData = mMyTableList
 
             }
@@ -90,9 +91,15 @@ class MyTableActivity : BaseTableActivity<MyTableEntity>() {
                 }
             }
 
-            // IO failures leave the list and views as they were.
+            // IO failures leave the list as it was, stop the spinner and show a message.
             override fun onFailure(call: Call, e: IOException) {
-
+                this@MyTableActivity.runOnUiThread {
+                    (findViewById(R.id.swiperefreshlayout) as SwipeRefreshLayout).isRefreshing = false
+                    mRecylerAdapter!!.changeMoreStatus(BaseRecylerAdapter.UNABLE)
+                    if (mRecylerAdapter!!.itemCount == 0) {
+                        (findViewById(R.id.rl_nodata) as RelativeLayout).visibility = View.VISIBLE
+                    }
+                }
             }
         })
     }
