@@ -91,6 +91,13 @@ class OnlineMeterActivity : BaseTableActivity<OnlineMeterEntity>() {
         mResultData = ArrayList<OnlineMeterEntity>()
         OkHttpUtils.request(this, WebContant.DATA_WSDL, WebContant.selectCurDataByListForApp, params,object : RequestCallback{
             override fun onFailure(call: Call, e: IOException) {
+                runOnUiThread {
+                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
+                    if (mRecylerAdapter!!.itemCount == 0) {
+                        findViewById<RelativeLayout>(R.id.rl_nodata).visibility = View.VISIBLE
+                        Utils.showToast(this@OnlineMeterActivity, "暂无数据")
+                    }
+                }
             }
 
             // Parsing here only fills fields; the list and views are updated afterwards in
