@@ -69,6 +69,10 @@ public  class OnlineMeterDetailActivity : BaseTableActivity<MeterDetailEntity>()
         mResultData = ArrayList()
         OkHttpUtils.request(this, WebContant.DATA_WSDL,WebContant.selectCurDataByDetailListForApp, params, object : RequestCallback {
             override fun onFailure(call: Call, e: IOException) {
+                runOnUiThread {
+                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing=false
+                    findViewById<LRecyclerView>(R.id.recycler_view).refreshComplete(0)
+                }
             }
 
             override fun onUiTread(responseStr: String) {
@@ -235,7 +239,7 @@ public  class OnlineMeterDetailActivity : BaseTableActivity<MeterDetailEntity>()
             // The background is set only when a color string is present.
             if (entity!!.Color!= ""){
                 var color= Utils.getTextColor(context,entity!!.Color)
-                holder!!.item_all2.setBackgroundResource(color)
+                holder!!.item_all2.setBackgroundColor(color)
             }
 
         }
