@@ -2,6 +2,7 @@ package com.jallarix.Activity.TableActivity
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
@@ -106,8 +107,7 @@ class OnlineRecordActivity : BaseTableActivity<OnlineRecordEntity>(){
                 holverview.pointTv.text = item.GPRSName
                 holverview.blow_tv.text = item.MeterName
 
-                // An empty textColor skips colouring and leaves the text colours the row already
-                // had.
+                // An empty textColor restores the text colours the row's layout started with.
                 var hasColor = item.TextColor.length>0
 
                 if (hasColor){
@@ -117,6 +117,11 @@ class OnlineRecordActivity : BaseTableActivity<OnlineRecordEntity>(){
                     holverview.meterTv.textColor = color
                     holverview.pointTv.textColor = color
                     holverview.blow_tv.textColor = color
+                } else {
+                    holverview.time_tv.setTextColor(holverview.defaultColors[0])
+                    holverview.meterTv.setTextColor(holverview.defaultColors[1])
+                    holverview.pointTv.setTextColor(holverview.defaultColors[2])
+                    holverview.blow_tv.setTextColor(holverview.defaultColors[3])
                 }
             }
 
@@ -146,6 +151,7 @@ class OnlineRecordActivity : BaseTableActivity<OnlineRecordEntity>(){
         var meterTv: TextView
         var pointTv: TextView
         var blow_tv: TextView
+        var defaultColors: List<ColorStateList>
 
         init {
             this.ly1 = (itemView as LinearLayout).findViewById<View>(R.id.ly_1) as LinearLayout
@@ -154,6 +160,7 @@ class OnlineRecordActivity : BaseTableActivity<OnlineRecordEntity>(){
             this.meterTv = itemView!!.findViewById<View>(R.id.monitor_tv) as TextView
             this.pointTv = itemView!!.findViewById<View>(R.id.point_tv) as TextView
             this.blow_tv = itemView.findViewById<View>(R.id.blow_tv) as TextView
+            this.defaultColors = listOf(time_tv.textColors, meterTv.textColors, pointTv.textColors, blow_tv.textColors)
         }
     }
 
