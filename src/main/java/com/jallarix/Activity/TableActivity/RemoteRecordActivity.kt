@@ -177,6 +177,10 @@ class RemoteRecordActivity : BaseTableActivity<MeterDetailEntity>() {
 
 
             override fun onFailure(call: Call, e: IOException) {
+                runOnUiThread {
+                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
+                    findViewById<LRecyclerView>(R.id.recycler_view).refreshComplete(0)
+                }
 
             }
         })
