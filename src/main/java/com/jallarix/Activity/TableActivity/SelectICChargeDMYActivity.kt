@@ -256,7 +256,11 @@ class SelectICChargeDMYActivity : BaseTableActivity<SelectICChargeDMYReportEntit
                     }
                 }
 
-                override fun onFailure(call: Call, e: IOException) {}
+                override fun onFailure(call: Call, e: IOException) {
+                    runOnUiThread {
+                        (findViewById(R.id.swiperefreshlayout) as SwipeRefreshLayout).isRefreshing = false
+                    }
+                }
             })
     }
 
