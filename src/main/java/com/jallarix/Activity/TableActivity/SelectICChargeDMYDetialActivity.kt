@@ -267,7 +267,10 @@ class SelectICChargeDMYDetialActivity : BaseTableActivity<MeterDetailEntity>() {
                 }
 
                 override fun onFailure(call: Call, e: IOException) {
-
+                    runOnUiThread {
+                        findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
+                        mRecylerAdapter!!.changeMoreStatus(BaseRecylerAdapter.UNABLE)
+                    }
                 }
             })
     }
