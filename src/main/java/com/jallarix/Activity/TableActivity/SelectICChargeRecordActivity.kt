@@ -198,6 +198,13 @@ class SelectICChargeRecordActivity : BaseTableActivity<SelectICChargeRecordEntit
             }
 
             override fun onFailure(call: Call, e: IOException) {
+                runOnUiThread {
+                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(false)
+                    mRecylerAdapter!!.changeMoreStatus(BaseRecylerAdapter.UNABLE)
+                    if (mRecylerAdapter!!.itemCount == 0) {
+                        findViewById<RelativeLayout>(R.id.rl_nodata).visibility = View.VISIBLE
+                    }
+                }
             }
 
         })
