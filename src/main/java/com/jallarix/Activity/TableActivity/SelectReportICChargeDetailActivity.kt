@@ -78,6 +78,13 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
         requestData()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (insert === this) {
+            insert = null
+        }
+    }
+
     var dialogDoubleBtn: DialogInvoiceSelect? = null
     private fun createdialog() {
         val dialog = BottomDialogView(this, false, false, mUserId, object :BottomDialogView.PriorityListener{
@@ -192,12 +199,16 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
                     findViewById<RelativeLayout>(R.id.rl_nodata).visibility = View.GONE
                 }
                 // Paging stops once the rows held reach the server's totalRows.
-                if (mRecylerAdapter!!.itemCount >= mTotalRows) {
+                if (mRecylerAdapter!!.itemCount - 1 >= mTotalRows) {
                     findViewById<LRecyclerView>(R.id.recycler_view).setNoMore(true)
                 }
             }
 
-            override fun onFailure(call: Call, e: IOException) {}
+            override fun onFailure(call: Call, e: IOException) {
+                runOnUiThread {
+                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
+                }
+            }
         })
     }
 
@@ -458,7 +469,11 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
                 }
             }
 
-            override fun onFailure(call: Call, e: IOException) {}
+            override fun onFailure(call: Call, e: IOException) {
+                runOnUiThread {
+                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
+                }
+            }
         })
     }
 
@@ -515,7 +530,11 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
                 }
             }
 
-            override fun onFailure(call: Call, e: IOException) {}
+            override fun onFailure(call: Call, e: IOException) {
+                runOnUiThread {
+                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
+                }
+            }
         })
     }
     fun ShowDialog(printRecordID: String, CustomerID: String, chargeType: String, ID: String) {
@@ -580,7 +599,11 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
                 }
             }
 
-            override fun onFailure(call: Call, e: IOException) {}
+            override fun onFailure(call: Call, e: IOException) {
+                runOnUiThread {
+                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
+                }
+            }
         })
     }
 
@@ -648,13 +671,17 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
                     // After the buyer info is saved, the application goes on with
                     // CustomerInvoiceType as the buyer type; a missing value becomes the string
                     // "null".
-                    insert!!.Openinvoice(ID, chargeType, mResult["CustomerInvoiceType"].toString());
+                    Openinvoice(ID, chargeType, mResult["CustomerInvoiceType"].toString());
                 } else {
                     UIHelper.show(this@SelectReportICChargeDetailActivity, "申请失败!错误码为" + mResultStr);
                 }
             }
 
-            override fun onFailure(call: Call, e: IOException) {}
+            override fun onFailure(call: Call, e: IOException) {
+                runOnUiThread {
+                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
+                }
+            }
         })
     }
 
@@ -663,7 +690,7 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
         val URL_KEY = "URL_KEY"
         val URL_DETAIL_KEY = "URL_DETAIL_KEY"
         /**
-         * Holds the activity created most recently; RemoteAdapter's invoice actions are routed
+         * Holds the live activity created most recently; RemoteAdapter's invoice actions are routed
          * through it.
          */
         var insert: SelectReportICChargeDetailActivity? = null
