@@ -159,11 +159,7 @@ class SystemInfoActivity : BaseTableActivity<SystemInfoEntity>() {
                     } else {
                         findViewById<RelativeLayout>(R.id.rl_nodata).visibility = View.GONE
                     }
-                    try {
-                        Thread.sleep(1000)
-                    } catch (e: InterruptedException) {
-                        e.printStackTrace()
-                    }
+
 
                     // Paging stops only when the adapter count exactly equals the server's
                     // totalRows.
@@ -173,7 +169,9 @@ class SystemInfoActivity : BaseTableActivity<SystemInfoEntity>() {
                 }
 
                 override fun onFailure(call: Call, e: IOException) {
-
+                    runOnUiThread {
+                        findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
+                    }
                 }
 
             })
