@@ -15,6 +15,7 @@ import org.achartengine.model.TimeSeries
 import org.achartengine.model.XYMultipleSeriesDataset
 import org.achartengine.renderer.XYMultipleSeriesRenderer
 import org.achartengine.renderer.XYSeriesRenderer
+import kotlin.math.abs
 
 /**
  * Shared time-line chart. Subclasses set type, data and linearView. formate both parses each
@@ -141,8 +142,8 @@ open class BaseRecordChart(formate: String) {
             )
         }
         // Pads the y range, e.g. values 50..100 give an axis of 40..120.
-        maxValue = series.maxY * 1.2
-        minValue = series.minY * 0.8
+        maxValue = series.maxY + abs(series.maxY) * 0.2
+        minValue = series.minY - abs(series.minY) * 0.2
         dataset.addSeries(series)
         return dataset
     }
