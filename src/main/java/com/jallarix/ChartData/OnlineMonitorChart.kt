@@ -134,8 +134,8 @@ class OnlineMonitorChart(type: String, linearView: LinearLayout, var data: List<
         }
         val series = incomeSeries.toXYSeries()
         // Headroom around the data: values 50 to 200 give a y axis of 40 to 240.
-        maxValue = series.maxY * 1.2
-        minValue = series.minY * 0.8
+        maxValue = if (series.maxY < 0) series.maxY * 0.8 else series.maxY * 1.2
+        minValue = if (series.minY < 0) series.minY * 1.2 else series.minY * 0.8
         dataset.addSeries(series)
         return dataset
     }
