@@ -4,6 +4,7 @@ import com.inuker.bluetooth.library.BluetoothClient
 
 object ClientManager {
 
+    @Volatile
     private var mClient: BluetoothClient? = null
 
 
