@@ -99,6 +99,7 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
             if (bean.image == null || bean.image!!.length == 0) {
                 holder.sv_image.visibility = View.GONE
             } else {
+                holder.sv_image.visibility = View.VISIBLE
                 holder.sv_image.setImageURI(OkHttpUtils.ImageUrl + bean.image)
             }
 
@@ -106,6 +107,11 @@ class HomeBottomAdapter(internal val context: Activity, list: HomeBottonEntity?)
             // name at offset 2 and the image path at offset 3. Entry k starts at k*7. Integer
             // division drops trailing fields, so 30 fields count as 4 entries and take the
             // four_item branch.
+            holder.ll_add1.removeAllViews()
+            holder.ll_add2.removeAllViews()
+            holder.ll_add3.removeAllViews()
+            holder.tv_alonng.visibility = View.GONE
+            holder.tv_alonng.setText("更多")
             if (bean.Index.size / 7 == 1) {
                 view = View.inflate(context, R.layout.along_item, null)
                 // These locals shadow the shared fields, so a single-entry row leaves tv_1/sv_1
