@@ -31,7 +31,7 @@ class HomeSearchResultListAdapter : BaseAdapter {
         // same list, overwriting what the first caller passed.
         if (mCities == null) {
             mCities = list
-        } else {
+        } else if (mCities !== list) {
             mCities!!.clear()
             mCities!!.addAll(list)
         }
