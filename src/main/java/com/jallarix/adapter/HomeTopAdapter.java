@@ -32,8 +32,10 @@ public class HomeTopAdapter extends BaseAdapter<HomeTopAdapter.EndViewHolder> {
      */
     public void change(TableEntity list) {
         if (list != null) {
-            this.list.getTable().clear();
-            this.list.getTable().addAll(list.getTable());
+            if (list != this.list) {
+                this.list.getTable().clear();
+                this.list.getTable().addAll(list.getTable());
+            }
             notifyDataSetChanged();
         }
     }
@@ -76,6 +78,7 @@ public class HomeTopAdapter extends BaseAdapter<HomeTopAdapter.EndViewHolder> {
                 holder.simpledraweeview.setImageURI(OkHttpUtils.INSTANCE.getImageUrl() + item.getIndex().get(3));
             } else {
                 // With no path, the error drawable is set as the background.
+                holder.simpledraweeview.setImageURI((String) null);
                 holder.simpledraweeview.setBackgroundResource(R.drawable.image_error);
             }
 
