@@ -55,13 +55,14 @@ class MenuLayoutAdapter(val context: Context, mList: MutableList<MapEntity>?, va
     }
 
     /**
-     * Binding always starts a row checked, whatever its earlier selection. It does not write
+     * Binding starts a row checked unless the user unchecked it earlier. It does not write
      * ishow.
      */
     override fun bindViewHolder(holder: ViewHolder, i: Int) {
         holder.text.text = mList[i].MeterName
-        holder.select_checkbox.isChecked = true
-        setItemChecked(i, true)
+        val checked = mList[i].ishow
+        holder.select_checkbox.isChecked = checked
+        setItemChecked(i, checked)
         // The checkbox and the whole row run the same toggle. ishow is updated before InitemCheck
         // is called, so the listener sees the new value.
         holder.select_checkbox.setOnClickListener(object : View.OnClickListener {
