@@ -27,7 +27,7 @@ public class ButtomDialogView extends Dialog {
         this.context = context;
         this.view = view;
         this.iscancelable = iscancelable;
-
+        this.isBackCancelable = backCancelable;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
