@@ -154,6 +154,7 @@ public class ColorWheelDialog extends Dialog {
 
     public void setData(List<IColorWheel> items1) {
         ensureIsViewInitialized();
+        items = items1;
         colorWheelView.setItems(items1);
     }
 
