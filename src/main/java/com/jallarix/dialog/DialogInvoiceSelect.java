@@ -79,6 +79,7 @@ public class DialogInvoiceSelect extends BaseDialogCreater  implements View.OnCl
      */
     public DialogInvoiceSelect(Context the, DialogClickLisetener DialogClickLisetener,
                                String name, Object object) {
+        this.context=the;
         this.name = name;
         this.object = object;
         this.lisetener = DialogClickLisetener;
