@@ -108,7 +108,7 @@ class FilterListFragment : Fragment() {
         return when {
             // An empty map means nothing was picked yet, so an empty string is returned.
             0 == mResultMap.size -> ""
-            else -> mResultMap.get(mKeyString)!!
+            else -> mResultMap.get(mKeyString) ?: ""
         }
     }
 
