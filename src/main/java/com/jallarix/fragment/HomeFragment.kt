@@ -196,7 +196,7 @@ class HomeFragment : Fragment() {
         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         if (tm != null) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.READ_PHONE_STATE), REQUEST_READ_PHONE_STATE)
+                requestPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE), REQUEST_READ_PHONE_STATE)
             } else if (tm.deviceId != null) {
                 deviceId = tm.getDeviceId()
             } else {
@@ -293,7 +293,7 @@ class HomeFragment : Fragment() {
                 // 300 dp is converted to pixels once and kept in height for later calls.
                 height = Utils.dp2px(activity as Context, 300f)
             }
-            requireView().findViewById<NestedScrollView>(R.id.ly_all).fullScroll(height)
+            requireView().findViewById<NestedScrollView>(R.id.ly_all).fullScroll(View.FOCUS_DOWN)
             requireView().findViewById<NestedScrollView>(R.id.ly_all).scrollTo(0, height)
 
         } catch (e: Exception) {
@@ -394,11 +394,10 @@ class HomeFragment : Fragment() {
                                 this@HomeFragment.mTopAdapter2!!.change(mSubTopList2)
                             }
                         }
-                        // Relies on mBottonList having been parsed whenever
-                        // RechangeFragment.insert is set. Under tab "500000", all options are
-                        // hidden first, then each exactly matching label is shown again. An empty
-                        // index shows them all through setVisable.
-                        if (RechangeFragment.insert != null) {
+                        // Skipped while mBottonList has not been parsed. Under tab "500000", all
+                        // options are hidden first, then each exactly matching label is shown
+                        // again. An empty index shows them all through setVisable.
+                        if (RechangeFragment.insert != null && this@HomeFragment.mBottonList != null) {
                             if (this@HomeFragment.mBottonList!!.list0.size != 0) {
                                 for (k in this@HomeFragment.mBottonList!!.list0.indices) {
                                     if (this@HomeFragment.mBottonList!!.list0[k].tabID.equals("500000")) {
@@ -433,7 +432,7 @@ class HomeFragment : Fragment() {
                         }
                         // Tab "700000" with any entries makes the log view visible; an empty entry
                         // list hides it.
-                        if (LogFragment.insert != null) {
+                        if (LogFragment.insert != null && this@HomeFragment.mBottonList != null) {
                             if (this@HomeFragment.mBottonList!!.list0.size != 0) {
                                 for (k in this@HomeFragment.mBottonList!!.list0.indices) {
                                     if (this@HomeFragment.mBottonList!!.list0[k].tabID.equals("700000")) {
@@ -539,9 +538,16 @@ class HomeFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (insert === this) {
+            insert = null
+        }
+    }
+
     companion object {
         /**
-         * Set in onViewCreated and not cleared in this class.
+         * Set in onViewCreated and cleared in onDestroyView.
          */
         var insert: HomeFragment? = null
     }
