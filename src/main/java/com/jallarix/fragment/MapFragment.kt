@@ -436,6 +436,7 @@ class MapFragment: Fragment() {
                         // "<meterJsonList>[..]</meterJsonList>" yields "[..]".
                         val list_json = responseStr.substring(responseStr.lastIndexOf("<meterJsonList>")+15,responseStr.indexOf("</meterJsonList>"))
                         mMapLis = JsonParserList().Mapinfo(list_json) as MutableList<MapEntity>
+                        fillData(mMapLis!!)
                         // mRightresult points at the same list as mMapLis. A non-empty download
                         // therefore also makes the refresh button recenter instead of reloading.
                         mRightresult = mMapLis
