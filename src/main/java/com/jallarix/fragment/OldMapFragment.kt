@@ -111,6 +111,8 @@ class OldMapFragment : Fragment() {
     var latLng: Double = 0.0
     //搜索之后 存右边表的数据
     var mRightresult: MutableList<MapEntity>? = ArrayList()
+    // The list the markers on the map were last drawn from; marker indices point into it.
+    private var mMarkerList: MutableList<MapEntity>? = ArrayList()
     //搜索后的adapter
     var mResultAdapter: ResultListAdapter? = null
 
@@ -165,6 +167,7 @@ class OldMapFragment : Fragment() {
                         }
                     }
                     mBaiduMap!!.clear()
+                    mMarkerList = mRightresult
                     var ii = 0
                     for (info in mRightresult!!) {
                         if (info.ishow == true) {
@@ -365,6 +368,7 @@ class OldMapFragment : Fragment() {
                     if (TextUtils.isEmpty(searchText)) {
                         mBaiduMap!!.clear()
                         adapter!!.changeData(mMapLis!!)
+                        mMarkerList = mMapLis
                         var ii = 0
                         for (info in mMapLis!!) {
                             addMarker(info, ii)
@@ -534,6 +538,7 @@ class OldMapFragment : Fragment() {
                         mMapView!!.overlay.clear()
                         mBaiduMap!!.clear()
                         //本地集合数据
+                        mMarkerList = mMapLis
                         var ii = 0
                         for (info in mMapLis!!) {
                             addMarker(info, ii)
@@ -580,14 +585,8 @@ class OldMapFragment : Fragment() {
 
 
 
-        // A marker's index is resolved against mRightresult only when it holds exactly one entry
-        // and the full list holds a different number; in every other case, including right after a
-        // load where both names point at the same list, the index is read from mMapLis.
-        if (mRightresult!!.size == mMapLis!!.size || mRightresult!!.size != 1) {
-            data = mMapLis!!.get(index)
-        } else {
-            data = mRightresult!!.get(index)
-        }
+        // A marker's index is resolved against the list the markers were last drawn from.
+        data = mMarkerList!!.get(index)
 
 
 
@@ -1018,6 +1017,7 @@ class OldMapFragment : Fragment() {
         // With no matches the existing markers stay on the map, because clear is skipped.
         if (mRightresult!!.isNotEmpty()) {
             mBaiduMap!!.clear()
+            mMarkerList = mRightresult
             var ii = 0
             for (info in mRightresult!!) {
                 addMarker(info, ii)
