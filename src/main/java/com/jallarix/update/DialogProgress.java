@@ -170,6 +170,15 @@ class DialogProgress extends BaseDialogCreater{
 						down();
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
+					} finally {
+						if (fileOutputStream != null) {
+							try {
+								fileOutputStream.close();
+							} catch (Exception ex) {
+								ex.printStackTrace();
+							}
+						}
 					}
 					
 					
