@@ -15,12 +15,18 @@ import com.jallarix.R;
  * 更新版本dialog
  * */
 class DialogUpdate extends DialogDoubleBtn{
+	private String confirm;
+
 	public DialogUpdate( Activity activity, UpdateDao dao, String name) {
 		super( activity, dao, name);
 	}
 
 	public DialogUpdate( Context context, DialogClickLisetener lisetener, String name, String confirm) {
 		super(context, lisetener, name);
+		this.confirm = confirm;
+		if (dialog_confirm != null && !TextUtils.isEmpty(confirm)) {
+			dialog_confirm.setText(confirm);
+		}
 	}
 
 
@@ -56,6 +62,9 @@ class DialogUpdate extends DialogDoubleBtn{
 		dialog_cancel.setOnClickListener(this);
 		dialog_confirm = (TextView) view.findViewById(R.id.dialog_confirm);
 		dialog_confirm.setOnClickListener(this);
+		if (!TextUtils.isEmpty(confirm)) {
+			dialog_confirm.setText(confirm);
+		}
 		return view;
 	}
 
