@@ -211,6 +211,7 @@ class UpdateDao() : DialogUpdate.dialogClick, DialogProgress.IProgressFinishList
                     if (`is` != null) {
                         val file = File(downAdress)
                         val fileOutputStream = FileOutputStream(file)
+                        try {
                         val buf = ByteArray(1024)
                         var ch = -1
                         var count = 0
@@ -225,11 +226,21 @@ class UpdateDao() : DialogUpdate.dialogClick, DialogProgress.IProgressFinishList
                         } while (true)
                         update()
                         fileOutputStream.flush()
+                        } finally {
                         fileOutputStream.close()
+                        }
                     }
                     down()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    activity?.runOnUiThread {
+                        UIHelper.show(activity, "下载出错")
+                        reg!!.visibility = View.GONE
+                        textView2!!.visibility = View.VISIBLE
+                        textView!!.visibility = View.VISIBLE
+                        dialog_linear!!.visibility = View.VISIBLE
+                        view!!.visibility = View.VISIBLE
+                    }
                 }
 
             }
