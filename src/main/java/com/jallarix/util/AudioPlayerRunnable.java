@@ -9,7 +9,7 @@ public class AudioPlayerRunnable implements Runnable {
 
 	private MediaPlayer mMediaPlayer;
 	private String mMoney;
-	private boolean flag;
+	private volatile boolean flag;
 	private Context mContext;
 
 	public AudioPlayerRunnable(Context context, String money) {
