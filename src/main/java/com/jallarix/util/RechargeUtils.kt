@@ -333,7 +333,7 @@ class RechargeUtils : BaseActivity() {
         desData(TDesMode.dmEncry, data, result)// 进行加密
 
         for (i in 0..7) {
-            Temp.append(Integer.parseInt(result[i].toString(), 16).toString().padStart(2, '0'))
+            Temp.append(IntToHex(result[i].toInt() and 0xFF, 2))
         }
         return Temp.toString().toUpperCase()
     }
@@ -363,7 +363,7 @@ class RechargeUtils : BaseActivity() {
         desData(TDesMode.dmDecry, data, result)//用key对密文进行解密，保存在result
 
         for (i in 0..7) {
-            sb.append(Integer.parseInt(result[i].toString(), 16).toString().padStart(2, '0'))
+            sb.append(IntToHex(result[i].toInt() and 0xFF, 2))
         }
         return sb.toString()
     }
