@@ -101,6 +101,8 @@ class Send10CardUtil {
                 closedialog("读卡失败")
             }
 
+        } else {
+            closedialog("写卡数据为空")
         }
 
     }
@@ -395,6 +397,7 @@ class Send10CardUtil {
 
         if (CnmApplication.application!!.dataString.length < 12) {
             UIHelper.show(activity, "读取0084000004为空")
+            closedialog("读取0084000004为空")
             return
         } else {
             logdata = CnmApplication.application!!.dataString
@@ -724,6 +727,7 @@ class Send10CardUtil {
             override fun onFailure(call: Call, e: IOException) {
                 dialog!!.dismisLoadingDialog()
                 isBack = false
+                UIHelper.show(activity, "回滚失败!")
             }
         })
     }
@@ -806,7 +810,7 @@ class Send10CardUtil {
         SendData("120006001200000000",false)
         Thread.sleep(1000)
         var dataStrtt=CnmApplication.application!!.dataString.toUpperCase()
-        var resultint=dataStrtt.substring(dataStrtt.length-4,dataStrtt.length)
+        var resultint=if(dataStrtt.length<4) "" else dataStrtt.substring(dataStrtt.length-4,dataStrtt.length)
         if(resultint!="9000"){
             closedialog("初始化442卡失败")
             return
@@ -1087,6 +1091,7 @@ class Send10CardUtil {
 
             override fun onFailure(call: Call, e: IOException) {
                 dialog!!.dismisLoadingDialog()
+                UIHelper.show(activity, "更新写卡状态失败")
             }
         })
     }
