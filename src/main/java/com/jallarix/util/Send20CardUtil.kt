@@ -494,8 +494,8 @@ class Send20CardUtil{
                         closedialog("CashCNCard02File!消费写卡失败")
                     }
                 } else {
-                    UIHelper.show(activity, bean.WriteCPUV2CardDataResult)
-                    closedialog(bean.WriteCPUV2CardDataResult)
+                    UIHelper.show(activity, resultStr)
+                    closedialog(resultStr)
                 }
             }
 
@@ -712,7 +712,11 @@ class Send20CardUtil{
                     if(CnmApplication.application!!.dataString !=""){
                         if(CnmApplication.application!!.dataString.substring(CnmApplication.application!!.dataString.length-4, CnmApplication.application!!.dataString.length) == "9000"){
                             ICRechargeResultSuccess()
+                        }else{
+                            closedialog("WriteCNCard1eFile!写cmd失败" + CnmApplication.application!!.dataString)
                         }
+                    }else{
+                        closedialog("WriteCNCard1eFile!写cmd失败" + CnmApplication.application!!.dataString)
                     }
                     dialog?.dismisLoadingDialog()
                 } else {
@@ -747,6 +751,7 @@ class Send20CardUtil{
         isBack = true
         dialog?.dismisLoadingDialog()
         if (mBackstr == ""){
+            isBack = false
             return
         }
         RechargeActivity.insert?.dialog?.showingDilog("写卡失败,正在回滚!(请勿离开当前页)")
