@@ -266,7 +266,7 @@ public final class UtilTool {
         }
 
         int lastNewLineIndex = string.length() - 1;
-        while (lastNewLineIndex >= 0 && string.charAt(lastNewLineIndex) == '\n') {
+        while (lastNewLineIndex >= firstNewLineIndex && string.charAt(lastNewLineIndex) == '\n') {
             lastNewLineIndex--;
         }
 
