@@ -81,7 +81,7 @@ object Utils {
         for (i: Int in 0..(decryptString.length / 2 - 1)) {
             byteMi[i] = Integer.valueOf(decryptString.substring(2 * i, 2 * i + 2), 16)!!.toByte()
         }
-        val zeroIv = IvParameterSpec("19840812".toByteArray())
+        val zeroIv = IvParameterSpec(decryptKey.toByteArray())
         val key = SecretKeySpec(decryptKey.toByteArray(), "DES")
         val cipher = Cipher.getInstance("DES/CBC/PKCS5Padding")
         cipher.init(Cipher.DECRYPT_MODE, key, zeroIv)
@@ -185,6 +185,8 @@ object Utils {
         var reusltStr = DecimalFormat("#.00").format(doubleV)
         if (reusltStr.startsWith(".")) {
             reusltStr = "0" + reusltStr
+        } else if (reusltStr.startsWith("-.")) {
+            reusltStr = "-0" + reusltStr.substring(1)
         }
         return reusltStr
     }
@@ -303,8 +305,8 @@ object Utils {
             for (i in 0..len - 1) {
                 map = list[i]
                 for (key in map.keys) {
-                    val value = map[key] as String
                     if (keyName == key) {
+                        val value = map[key] as String
                         if (value!!.isNotEmpty())
                             result[i] = formatDouble(java.lang.Double.parseDouble(value))
                         else
