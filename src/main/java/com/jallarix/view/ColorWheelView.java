@@ -69,9 +69,9 @@ public class ColorWheelView<T> extends View {
     //绘制滚动的距离
     private int totalMoveY = 0;
     //绕X轴转动角度
-    private float wheelRotationX = 0f;
+    private float wheelRotationX = DEFAULT_ROTATION_X;
     //速度计算的时间单位(毫秒)
-    private int velocityUnits = 0;
+    private int velocityUnits = DEFAULT_VELOCITY_UNITS;
     //item绘制所占的高度
     private int itemHeight = 0;
     private int itemHeightSet = 0;
@@ -140,15 +140,13 @@ public class ColorWheelView<T> extends View {
     }
 
     /**
-     * This runs again from the setters below. Each run resets wheelRotationX and velocityUnits to
-     * their defaults and replaces the Rect arrays with empty ones that onMeasure fills.
+     * This runs again from the setters below. Each run replaces the Rect arrays with empty ones
+     * that onMeasure fills.
      */
     private void initConfig() {
         colorPaint.setStyle(Paint.Style.FILL);
         colorPaint.setAntiAlias(true);
         colorPaint.setDither(true);
-        wheelRotationX = DEFAULT_ROTATION_X;
-        velocityUnits = DEFAULT_VELOCITY_UNITS;
 
         // Converts dp to pixels, rounding to nearest: 30 dp at density 3 gives 90 px.
         itemHeight = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -196,6 +194,7 @@ public class ColorWheelView<T> extends View {
         this.lineColor = lineColor;
 
         initConfig();
+        requestLayout();
         invalidate();
     }
 
@@ -310,8 +309,11 @@ public class ColorWheelView<T> extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // Any move resets touchDownTimeStamp to 0, so only a press released within a
-                // second without movement counts as a click. CANCEL is treated the same as UP.
-                if (System.currentTimeMillis() - touchDownTimeStamp <= CLICK_EVENT_INTERNAL_TIME) {
+                // second without movement counts as a click. CANCEL and sideways drags beyond the
+                // touch slop never count as a click.
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        && System.currentTimeMillis() - touchDownTimeStamp <= CLICK_EVENT_INTERNAL_TIME
+                        && Math.abs(event.getX() - lastX) <= scaledTouchSlop) {
                     executeClickEvent(event.getX(), event.getY()); //执行点击事件
                 } else {
                     final VelocityTracker velocityTracker = mVelocityTracker;
@@ -360,11 +362,14 @@ public class ColorWheelView<T> extends View {
      * @param items
      */
     public void setItems(List<IColorWheel> items) {
-        // selectedIndex and the scroll position are left as they are.
+        // selectedIndex and the scroll position are kept while they stay within the new items.
         this.items = items;
-        if (!isEmpty()) {
-            invalidate();
+        if (selectedIndex >= getItemCount()) {
+            selectedIndex = Math.max(getItemCount() - 1, 0);
+            totalMoveY = 0 - selectedIndex * itemHeight;
+            offsetY = 0;
         }
+        invalidate();
     }
 
     /**
