@@ -66,6 +66,8 @@ public class ItemViewHolder extends ExpandableViewHolder<MessageInfoBean> {
                     mContext.startActivity(intent);
                 }
             });
+        } else {
+            mId_top.setOnClickListener(null);
         }
 
 
