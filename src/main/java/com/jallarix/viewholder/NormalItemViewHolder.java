@@ -74,6 +74,7 @@ public class NormalItemViewHolder extends ExpandableViewHolder<MessageInfoBean> 
         }
         if (mCloseValueAnimator != null) {
             mCloseValueAnimator.removeAllUpdateListeners();
+            mCloseValueAnimator = null;
         }
     }
     /**
