@@ -1274,8 +1274,8 @@ class JsonParserList {
         var columnName = table.Table[0]
         var list= ArrayList<OnlineDataEntity>()
         // Loop position i selects column i of the header and of row 2's "Index0" values, so one
-        // entity with a single detail is made per table row.
-        for (i in table.Table.indices){
+        // entity with a single detail is made per column.
+        for (i in columnName["ColumnName"]!!.indices){
             val onlineData = OnlineDataEntity()
             var item = OnlineDataEntity.MeterDetail()
             item.Title = columnName["ColumnName"]!![i]
@@ -2154,8 +2154,8 @@ class JsonParserList {
         val gprsIndex = Utils.getIndex(jsonObject.Table[0]["ColumnName"]!!, "GPRSName")
         val meterIDIndex = Utils.getIndex(jsonObject.Table[0]["ColumnName"]!!, "MeterID")
         val meterNameIndex = Utils.getIndex(jsonObject.Table[0]["ColumnName"]!!, "MeterName")
-        val meterSpecIndex = Utils.getIndex(jsonObject.Table[0]["ColumnName"]!!, "MeterName")
-        val saleWayIndex = Utils.getIndex(jsonObject.Table[0]["ColumnName"]!!, "MeterName")
+        val meterSpecIndex = Utils.getIndex(jsonObject.Table[0]["ColumnName"]!!, "MeterSpec")
+        val saleWayIndex = Utils.getIndex(jsonObject.Table[0]["ColumnName"]!!, "SailWay")
 
         //删除字段名称和类型
         jsonObject.table.removeAt(0)
