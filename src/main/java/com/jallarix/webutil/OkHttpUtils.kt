@@ -147,9 +147,14 @@ object OkHttpUtils {
         val parser = spf.newSAXParser()
         // The bytes are UTF-8, the same charset declared for the request.
         val `is` = ByteArrayInputStream(responseStr.toByteArray(Charsets.UTF_8))
-        // Malformed XML makes parse throw, and nothing in this method catches it. When called from
-        // request, that exception is raised inside the UI-thread block before onUiTread runs.
-        parser.parse(`is`, sp)
+        // Malformed XML makes parse throw; the exception is caught here and no status message is
+        // shown.
+        try {
+            parser.parse(`is`, sp)
+        } catch (e: Exception) {
+            Log.e("zzz", "parse failed", e)
+            return
+        }
         // A null or exactly "0" result shows nothing. All checks are exact string matches, so
         // values such as "00" or " 0" fall through to the final else.
         if (sp.mResultStr != null&&sp.mResultStr!="0"){
