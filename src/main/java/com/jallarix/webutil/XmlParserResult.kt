@@ -15,12 +15,14 @@ class XmlParserResult(val methodNameResult:String) : DefaultHandler() {
         super.startElement(uri, localName, qName, attributes)
         // Remembers the most recently opened element; a null qName throws here.
         mQName = qName!!
+        if(mQName == methodNameResult) mResultStr = ""
     }
     override fun startDocument() {
         super.startDocument()
     }
     override fun endElement(uri: String?, localName: String?, qName: String?) {
         super.endElement(uri, localName, qName)
+        mQName = ""
     }
 
     override fun endDocument() {
@@ -32,7 +34,7 @@ class XmlParserResult(val methodNameResult:String) : DefaultHandler() {
         // Text is captured only while the latest opened element is the result element.
         if(mQName == methodNameResult)
         {
-            mResultStr = String(ch!!, start, length)
+            mResultStr += String(ch!!, start, length)
         }
     }
 }
