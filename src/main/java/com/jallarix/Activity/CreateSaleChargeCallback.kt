@@ -62,6 +62,10 @@ class CreateSaleChargeCallback(
             activity.Iccharge(rechangeEntity.element.rollBackStr, result.element)
             return
         }
+        if (activity.mPaytype == "03" && activity.userType != "3333" && rechangeEntity.element.payUrl.isEmpty()) {
+            activity.dialog!!.dismisLoadingDialog()
+            return
+        }
         activity.mRollBackStr = rechangeEntity.element.rollBackStr
         activity.mBillNo = rechangeEntity.element.billNo
         // Users of type "3333" never start the SDK payment; they fall through to lunxun.
