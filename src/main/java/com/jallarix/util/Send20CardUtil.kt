@@ -95,6 +95,8 @@ class Send20CardUtil{
         dialog!!.showingDilog("正在写卡(请勿离开当前页)")
         if(CnmApplication.application!!.datajson != ""){
             Write20Card(CnmApplication.application!!.datajson)
+        } else {
+            closedialog("写卡数据为空")
         }
     }
 
@@ -797,6 +799,7 @@ class Send20CardUtil{
             override fun onFailure(call: Call, e: IOException) {
                 dialog!!.dismisLoadingDialog()
                 isBack = false
+                UIHelper.show(activity, "回滚失败!")
             }
         })
     }
@@ -836,6 +839,7 @@ class Send20CardUtil{
 
             override fun onFailure(call: Call, e: IOException) {
                 dialog!!.dismisLoadingDialog()
+                UIHelper.show(activity, "更新写卡状态失败")
             }
         })
     }
