@@ -867,6 +867,7 @@ class RechargeActivity : BaseActivity() {
             var errointent = Intent(this@RechargeActivity, WriteErroActivity::class.java)
             errointent.putExtra(WriteErroActivity.ERROTEXT, erro)
             startActivity(errointent)
+            isBack = false
             return
         }
         if (mType == "1") {
@@ -917,6 +918,7 @@ class RechargeActivity : BaseActivity() {
         var errointent = Intent(this@RechargeActivity, WriteErroActivity::class.java)
         errointent.putExtra(WriteErroActivity.ERROTEXT, erro)
         startActivity(errointent)
+        isBack = false
     }
 
     /**
