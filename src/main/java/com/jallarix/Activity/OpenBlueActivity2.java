@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -345,13 +346,14 @@ public class OpenBlueActivity2 extends BaseActivity implements AdapterView.OnIte
 
     private void scanLeDevice() {
         //到时停止蓝牙搜索
-        mHandler.postDelayed(new Runnable() {
+        mHandler.removeCallbacksAndMessages(mLeScancallback);
+        mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 mScanning = false;
                 bluetoothAdapter.stopLeScan(mLeScancallback);
             }
-        }, SCAN_PERIOD);
+        }, mLeScancallback, SystemClock.uptimeMillis() + SCAN_PERIOD);
         mScanning = true;
         bluetoothAdapter.startLeScan(mLeScancallback);
     }
@@ -525,6 +527,7 @@ public class OpenBlueActivity2 extends BaseActivity implements AdapterView.OnIte
             //提示打开蓝牙
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 1);
+            return;
         }
         // Stops a scan that is still running before starting a new one.
         if (mScanning) {
@@ -674,6 +677,11 @@ public class OpenBlueActivity2 extends BaseActivity implements AdapterView.OnIte
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mScanning) {
+            mScanning = false;
+            bluetoothAdapter.stopLeScan(mLeScancallback);
+        }
         super.onDestroy();
         // One unregister removes both filters registered for this receiver in init2.
         unregisterReceiver(blueToothConnectReceiver);
