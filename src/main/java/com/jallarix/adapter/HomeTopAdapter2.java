@@ -76,6 +76,7 @@ public class HomeTopAdapter2 extends BaseAdapter<HomeTopAdapter2.EndViewHolder2>
                 // The stored path is appended to the image base URL.
                 holder.simpledraweeview.setImageURI(OkHttpUtils.INSTANCE.getImageUrl() + item.getIndex().get(3));
             } else {
+                holder.simpledraweeview.setImageURI((String) null);
                 holder.simpledraweeview.setBackgroundResource(R.drawable.image_error);
             }
 
