@@ -12,6 +12,7 @@ import org.achartengine.model.XYMultipleSeriesDataset
 import org.achartengine.model.XYSeries
 import org.achartengine.renderer.XYMultipleSeriesRenderer
 import org.achartengine.renderer.XYSeriesRenderer
+import kotlin.math.abs
 
 /**
  * Day keys use the "yyyy/MM/dd" pattern.
@@ -93,8 +94,8 @@ class DayRecordChart(type: String, data: ArrayList<Map<String, Any>>, linearView
             ++i
         }
         // A wider margin than the base, e.g. values 20..80 give an axis of 10..120.
-        maxValue = series!!.maxY * 1.5
-        minValue = series!!.minY * 0.5
+        maxValue = series!!.maxY + abs(series!!.maxY) * 0.5
+        minValue = series!!.minY - abs(series!!.minY) * 0.5
         dataset.addSeries(series)
         return dataset
     }
