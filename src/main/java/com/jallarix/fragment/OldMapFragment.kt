@@ -519,6 +519,7 @@ class OldMapFragment : Fragment() {
                                     responseStr.indexOf("</meterJsonList>")
                             )
                             mMapLis = JsonParserList().Mapinfo(jsontemp) as MutableList<MapEntity>
+                            fillData(mMapLis!!)
                             // Both names now point at the same list, so their sizes match and
                             // queryMeterInfo resolves marker indices against mMapLis.
                             mRightresult = mMapLis
