@@ -61,6 +61,19 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void theLoginScreenLogsInWithTheRememberedPassword() throws Exception {
+        logIn();
+        Method account = store().getClass().getDeclaredMethod("account", String.class);
+        account.setAccessible(true);
+        Object zhangsan = account.invoke(store(), "zhangsan");
+        set(zhangsan, "frozen", true);
+        Activity login = AppDriver.launch(3000);
+        set(zhangsan, "frozen", false);
+        login.findViewById(R.id.tv_login).performClick();
+        assertEquals(MainActivity.class, AppDriver.follow(login, 3000).getClass());
+    }
+
+    @Test
     public void theSplashOffersANewerReleaseThatCanBePutOff() throws Exception {
         release();
         Activity welcome = AppDriver.launch(1500);

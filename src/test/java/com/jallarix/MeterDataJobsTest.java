@@ -1,10 +1,12 @@
 package com.jallarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,6 +128,17 @@ public class MeterDataJobsTest {
         AppDriver.follow(areas, 500);
         assertEquals(1, table.getMCurrentPage());
         assertEquals(2, rows(areas));
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheServerStopsSpinning() {
+        Activity areas = home("weihu", "区域信息");
+        SwipeRefreshLayout swipe = areas.findViewById(R.id.swiperefreshlayout);
+        System.setProperty("jallarix.webUrl", "http://127.0.0.1:9/WRCServer/");
+        swipe.setRefreshing(true); // as a pull does before it calls the screen back
+        ((BaseTableActivity<?>) areas).cleadata();
+        AppDriver.follow(areas, 3000);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
