@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** jobs.md 14-15: the BLE card reader (CardReader) and the IC card, from the Recharge tab. */
+/** The BLE card reader (CardReader) and the IC card, from the Recharge tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
     @Rule

@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
-/** jobs.md 12, 32, 33, 31, 35, 36, 34, 13: home, my meters, dynamic password, map, filters, back, guide, push. */
+/** Home, my meters, dynamic password, map, filters, back, guide, push. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     @Rule

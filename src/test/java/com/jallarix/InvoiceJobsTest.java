@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 21 of jobs.md from the app's start, against the server stand-in: the customer zhangsan's transaction records
+ * Invoices from the app's start, against the server stand-in: the customer zhangsan's transaction records
  * (meter 10001; its second newest charge was invoiced), where he views an invoice and applies for one; staff (caozuo
  * 3333) pick the meter first.
  */

@@ -43,7 +43,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-/** jobs.md 1-4, 10, 11, 36 (swipe): splash, update, consent, login, settings, hotline, swipe to close. */
+/** Splash, update, consent, login, settings, hotline, swipe to close. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     @Rule

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** jobs.md 31 (map search, clusters, marker details), 35 (filter a list with the bottom dialog). */
+/** Map search, clusters, marker details; filtering a list with the bottom dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
     @Rule

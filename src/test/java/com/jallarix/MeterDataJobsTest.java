@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** jobs.md 19-30: the meter-data lists and logs, reached from the Log tab and the home menus. */
+/** The meter-data lists and logs, reached from the Log tab and the home menus. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterDataJobsTest {
     @Rule

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5, 7 and 8 of jobs.md from the login screen: log in by SMS code, recover a forgotten password by SMS code,
+ * From the login screen: log in by SMS code, recover a forgotten password by SMS code,
  * change the password (Tools › 设置 › 修改密码). Seeded account zhangsan / 123456, mobile 13800000001.
  */
 @RunWith(RobolectricTestRunner.class)

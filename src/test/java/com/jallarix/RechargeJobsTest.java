@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 16, 17 and 18 of jobs.md from the app's start, against the server stand-in (customer zhangsan 1111, meter
+ * Recharging and paying from the app's start, against the server stand-in (customer zhangsan 1111, meter
  * 10001 with a fee owed; operator caozuo 3333, meter 10002 sold by gas). The pay platforms are stand-ins: Alipay
  * answers as told, WeChat is installed only where a test registers its package; a bill is paid on the server by
  * Server.payBill.

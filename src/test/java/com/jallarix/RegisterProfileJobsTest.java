@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6 (register: Login › 注册 → code → password → profile form → Login) and 9 (view and edit the profile, change
- * the mobile) of jobs.md, run through the app's screens from its start against the server stand-in.
+ * Registering (Login › 注册 → code → password → profile form → Login) and the profile (view and edit it, change
+ * the mobile), run through the app's screens from its start against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterProfileJobsTest {

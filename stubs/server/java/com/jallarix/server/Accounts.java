@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Server): the account methods of wsf_users.asmx and WSF_Version.asmx
-// (jobs 1–11 of jobs.md; server-api.md §2). SMS check codes go to stdout (and Server.lastSmsCode) instead of a phone.
+// (server-api.md §2). SMS check codes go to stdout (and Server.lastSmsCode) instead of a phone.
 // Password tokens are kept as the app sends them and compared as sent; tokens sent under a userKey
 // (getEnDesByKey) are brought back to the getEnDes form first. MACs are not checked (server-api.md §0.5).
 package com.jallarix.server;

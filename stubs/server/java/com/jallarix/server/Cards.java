@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Server): the IC-card methods of WSC_Card.asmx, WSP_Card.asmx's CheckCard and
-// WSP_Fee.asmx's ICRechargeResultSuccess and ICRechargeRollBack (jobs 14 and 15 of jobs.md; server-api.md §2). What a
+// WSP_Fee.asmx's ICRechargeResultSuccess and ICRechargeRollBack (server-api.md §2). What a
 // card holds is checked against the meter's account (Ledger); the card's next contents are computed from the meter,
 // the bill and what the card holds; the APDUs returned (cmd, cmd01, cmd02) are what the app sends on to the card.
 //

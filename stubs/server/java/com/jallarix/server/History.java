@@ -2,7 +2,7 @@
 // for the DAYS days before today (a fixed seed for each meter and seasons counted from the first day, so every start
 // gives the same rows on the same day before today, and today's up to the current hour): hourly readings,
 // alarms, charges (gas bought), the meters' IC-card reads, remote operations and the system log, plus each meter's
-// attributes that Store.Meter lacks (Info). Home (issue 8), MeterData (issue 9) and Ledger read it through of(store);
+// attributes that Store.Meter lacks (Info). Home, MeterData and Ledger read it through of(store);
 // balances and reports are computed from these rows when asked. Meter 10003 stopped reporting OFFLINE_HOURS hours ago.
 package com.jallarix.server;
 

@@ -1,5 +1,5 @@
-// Part of the backend stand-in (see Server): the home screen, map and look-up methods (issue 8; jobs 12, 31–33, 35 of
-// jobs.md; server-api.md §2): WSF_Tabs.asmx menus (the tabs JumpUtil routes, by user type; the top row is the user's
+// Part of the backend stand-in (see Server): the home screen, map and look-up methods
+// (server-api.md §2): WSF_Tabs.asmx menus (the tabs JumpUtil routes, by user type; the top row is the user's
 // most clicked tabs, counted by AddAppClickFrequencyForApp), WSC_Other.asmx messages, the map and "my meters", the
 // dynamic meter password, and the filter dialogs' look-ups (areas, collectors, meters, customers, organisations, card
 // numbers), all from Store and History for the meters the user sees. SMS codes and dynamic passwords go to stdout (the

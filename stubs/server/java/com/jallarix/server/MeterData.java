@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Server): the meter-data methods of wsg_meter.asmx, wsg_data.asmx, wsc_record.asmx,
-// WSS_SystemLog.asmx and WSP_Fee.asmx's GetChargeRecordForApp (jobs 19–30 of jobs.md; server-api.md §2), computed from
+// WSS_SystemLog.asmx and WSP_Fee.asmx's GetChargeRecordForApp (server-api.md §2), computed from
 // History's rows for the meters the user sees, filtered by the request. Lists filter by the MF/CF/alarm parameters
 // (a value matches when it contains the filter; "" matches all). Detail lists are PAGED: <meterJsonList> the meter,
 // <dataJsonList> its rows newest first, PAGE rows a page, rowNum (or page) the page; a page past the last gives every

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Server): buying gas and paying (jobs 15–18 and 21 of jobs.md; server-api.md §2):
+// Part of the backend stand-in (see Server): buying gas and paying (server-api.md §2):
 // the meter's account (SelectRemainMoneyByMeterId of wsg_meter.asmx), WSP_Fee.asmx's bills, the charge lists of
 // wsc_record.asmx and WSI_InvoiceAPI.asmx's invoices, kept in Ledger (charges as History's rows). The pay platforms are
 // not reached: a bill stays unpaid until a test pays it (Server.payBill), but an operator (3333) taking the money at
