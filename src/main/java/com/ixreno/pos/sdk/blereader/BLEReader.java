@@ -48,7 +48,7 @@ public class BLEReader {
 
     public static final String BLE_SDK_VERSION = "1.0.2.20190618.1";
 
-    private static BLEReader INSTANCE;
+    private static volatile BLEReader INSTANCE;
 
 	private final String TAG = "BLEReader";
 
