@@ -145,10 +145,8 @@ class BarLineChartActivity : BaseActivity() {
 			object: RequestCallback {
 				override fun onFailure(call: Call, e: IOException) {
 					dialog!!.dismisLoadingDialog()
-					runOnUiThread {
-						mSData = mShownSData
-						mEData = mShownEData
-					}
+					mSData = mShownSData
+					mEData = mShownEData
 				}
 
 				override fun onTread(responseStr: String) {

@@ -136,12 +136,10 @@ class OnlineDataActivity : BaseTableActivity<MeterDetailEntity>() {
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                this@OnlineDataActivity.runOnUiThread {
-                    this@OnlineDataActivity.findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(false)
-                    this@OnlineDataActivity.findViewById<LRecyclerView>(R.id.recycler_view).refreshComplete(0)
-                    if (this@OnlineDataActivity.mRecylerAdapter!!.getItemCount() <= 1) {
-                        this@OnlineDataActivity.findViewById<RelativeLayout>(R.id.rl_nodata).setVisibility(View.VISIBLE)
-                    }
+                this@OnlineDataActivity.findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(false)
+                this@OnlineDataActivity.findViewById<LRecyclerView>(R.id.recycler_view).refreshComplete(0)
+                if (this@OnlineDataActivity.mRecylerAdapter!!.getItemCount() <= 1) {
+                    this@OnlineDataActivity.findViewById<RelativeLayout>(R.id.rl_nodata).setVisibility(View.VISIBLE)
                 }
             }
         })

@@ -160,11 +160,9 @@ class ACQInfoActivity : BaseTableActivity<GPRSEntity>() {
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    (findViewById(R.id.swiperefreshlayout) as SwipeRefreshLayout).isRefreshing = false
-                    if (mRecylerAdapter!!.itemCount == 0) {
-                        (findViewById(R.id.rl_nodata) as RelativeLayout).visibility = View.VISIBLE
-                    }
+                (findViewById(R.id.swiperefreshlayout) as SwipeRefreshLayout).isRefreshing = false
+                if (mRecylerAdapter!!.itemCount == 0) {
+                    (findViewById(R.id.rl_nodata) as RelativeLayout).visibility = View.VISIBLE
                 }
             }
 

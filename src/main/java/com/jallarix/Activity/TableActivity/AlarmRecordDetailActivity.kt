@@ -118,12 +118,10 @@ class AlarmRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                this@AlarmRecordDetailActivity.runOnUiThread {
-                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
-                    findViewById<LRecyclerView>(R.id.recycler_view).refreshComplete(0)
-                    if (mRecylerAdapter!!.itemCount <= 1) {
-                        findViewById<RelativeLayout>(R.id.rl_nodata).visibility = View.VISIBLE
-                    }
+                findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
+                findViewById<LRecyclerView>(R.id.recycler_view).refreshComplete(0)
+                if (mRecylerAdapter!!.itemCount <= 1) {
+                    findViewById<RelativeLayout>(R.id.rl_nodata).visibility = View.VISIBLE
                 }
             }
 

@@ -143,10 +143,8 @@ class AllDetailActivity :BaseTableActivity< MeterDetailEntity>(){
 
 
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing=false
-                    findViewById<LRecyclerView>(R.id.recycler_view).refreshComplete(0)
-                }
+                findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing=false
+                findViewById<LRecyclerView>(R.id.recycler_view).refreshComplete(0)
             }
         })
     }

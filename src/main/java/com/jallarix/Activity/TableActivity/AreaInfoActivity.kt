@@ -158,11 +158,9 @@ class AreaInfoActivity:BaseTableActivity<AreaFilterEntity>(){
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                this@AreaInfoActivity.runOnUiThread {
-                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing=false
-                    if(mRecylerAdapter!!.itemCount==0){
-                        findViewById<RelativeLayout>(R.id.rl_nodata).visibility=View.VISIBLE
-                    }
+                findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing=false
+                if(mRecylerAdapter!!.itemCount==0){
+                    findViewById<RelativeLayout>(R.id.rl_nodata).visibility=View.VISIBLE
                 }
             }
         })

@@ -121,9 +121,7 @@ class AreaInfoDetailActivity : BaseTableActivity<AreaFilterEntity>() {
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
-                }
+                findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
             }
         })
     }

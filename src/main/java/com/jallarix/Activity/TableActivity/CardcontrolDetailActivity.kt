@@ -159,11 +159,9 @@ class CardcontrolDetailActivity : BaseTableActivity<MeterDetailEntity>() {
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    swiperefreshlayout!!.isRefreshing = false
-                    val mRecyclerView = findViewById<View>(R.id.recycler_view) as LRecyclerView
-                    mRecyclerView.refreshComplete(0)
-                }
+                swiperefreshlayout!!.isRefreshing = false
+                val mRecyclerView = findViewById<View>(R.id.recycler_view) as LRecyclerView
+                mRecyclerView.refreshComplete(0)
             }
         })
     }

@@ -127,12 +127,10 @@ class CardcontrolRecordDetailActivity : BaseTableActivity<MeterDetailEntity>() {
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(false)
-                    findViewById<LRecyclerView>(R.id.recycler_view).refreshComplete(0)
-                    if (mRecylerAdapter!!.getItemCount() == 1 || mRecylerAdapter!!.getItemCount() == 0) {
-                        findViewById<RelativeLayout>(R.id.rl_nodata).setVisibility(View.VISIBLE)
-                    }
+                findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(false)
+                findViewById<LRecyclerView>(R.id.recycler_view).refreshComplete(0)
+                if (mRecylerAdapter!!.getItemCount() == 1 || mRecylerAdapter!!.getItemCount() == 0) {
+                    findViewById<RelativeLayout>(R.id.rl_nodata).setVisibility(View.VISIBLE)
                 }
             }
             // Fills mResultData and mTotalRows, which onUiTread reads.

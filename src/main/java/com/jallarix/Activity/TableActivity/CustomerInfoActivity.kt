@@ -109,12 +109,10 @@ class CustomerInfoActivity : BaseTableActivity<CustomerInfoEntity>() {
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
-                    mRecylerAdapter!!.changeMoreStatus(BaseRecylerAdapter.UNABLE)
-                    if (mRecylerAdapter!!.getItemCount() == 0) {
-                        findViewById<RelativeLayout>(R.id.rl_nodata).setVisibility(View.VISIBLE)
-                    }
+                findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
+                mRecylerAdapter!!.changeMoreStatus(BaseRecylerAdapter.UNABLE)
+                if (mRecylerAdapter!!.getItemCount() == 0) {
+                    findViewById<RelativeLayout>(R.id.rl_nodata).setVisibility(View.VISIBLE)
                 }
 
             }

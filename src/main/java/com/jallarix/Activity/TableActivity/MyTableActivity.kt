@@ -93,12 +93,10 @@ class MyTableActivity : BaseTableActivity<MyTableEntity>() {
 
             // IO failures leave the list as it was, stop the spinner and show a message.
             override fun onFailure(call: Call, e: IOException) {
-                this@MyTableActivity.runOnUiThread {
-                    (findViewById(R.id.swiperefreshlayout) as SwipeRefreshLayout).isRefreshing = false
-                    mRecylerAdapter!!.changeMoreStatus(BaseRecylerAdapter.UNABLE)
-                    if (mRecylerAdapter!!.itemCount == 0) {
-                        (findViewById(R.id.rl_nodata) as RelativeLayout).visibility = View.VISIBLE
-                    }
+                (findViewById(R.id.swiperefreshlayout) as SwipeRefreshLayout).isRefreshing = false
+                mRecylerAdapter!!.changeMoreStatus(BaseRecylerAdapter.UNABLE)
+                if (mRecylerAdapter!!.itemCount == 0) {
+                    (findViewById(R.id.rl_nodata) as RelativeLayout).visibility = View.VISIBLE
                 }
             }
         })

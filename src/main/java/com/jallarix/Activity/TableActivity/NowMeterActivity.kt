@@ -146,10 +146,8 @@ class NowMeterActivity : BaseTableActivity<NowMeterEntity>() {
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    (findViewById<View>(R.id.swiperefreshlayout) as SwipeRefreshLayout).isRefreshing = false
-                    mRecylerAdapter!!.changeMoreStatus(UNABLE)
-                }
+                (findViewById<View>(R.id.swiperefreshlayout) as SwipeRefreshLayout).isRefreshing = false
+                mRecylerAdapter!!.changeMoreStatus(UNABLE)
 
             }
         })

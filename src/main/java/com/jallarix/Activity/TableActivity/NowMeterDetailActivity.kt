@@ -197,11 +197,9 @@ class NowMeterDetailActivity : BaseTableActivity<MeterDetailEntity>() {
                     }
 
                     override fun onFailure(call: Call, e: IOException) {
-                        runOnUiThread {
-                            val swipe = findViewById(R.id.swiperefreshlayout) as SwipeRefreshLayout
-                            swipe.isRefreshing = false
-                            (findViewById(R.id.recycler_view) as LRecyclerView).refreshComplete(0)
-                        }
+                        val swipe = findViewById(R.id.swiperefreshlayout) as SwipeRefreshLayout
+                        swipe.isRefreshing = false
+                        (findViewById(R.id.recycler_view) as LRecyclerView).refreshComplete(0)
                     }
                 })
 

@@ -91,12 +91,10 @@ class OnlineMeterActivity : BaseTableActivity<OnlineMeterEntity>() {
         mResultData = ArrayList<OnlineMeterEntity>()
         OkHttpUtils.request(this, WebContant.DATA_WSDL, WebContant.selectCurDataByListForApp, params,object : RequestCallback{
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
-                    if (mRecylerAdapter!!.itemCount == 0) {
-                        findViewById<RelativeLayout>(R.id.rl_nodata).visibility = View.VISIBLE
-                        Utils.showToast(this@OnlineMeterActivity, "暂无数据")
-                    }
+                findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
+                if (mRecylerAdapter!!.itemCount == 0) {
+                    findViewById<RelativeLayout>(R.id.rl_nodata).visibility = View.VISIBLE
+                    Utils.showToast(this@OnlineMeterActivity, "暂无数据")
                 }
             }
 

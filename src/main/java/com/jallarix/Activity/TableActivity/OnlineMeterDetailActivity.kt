@@ -69,10 +69,8 @@ public  class OnlineMeterDetailActivity : BaseTableActivity<MeterDetailEntity>()
         mResultData = ArrayList()
         OkHttpUtils.request(this, WebContant.DATA_WSDL,WebContant.selectCurDataByDetailListForApp, params, object : RequestCallback {
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing=false
-                    findViewById<LRecyclerView>(R.id.recycler_view).refreshComplete(0)
-                }
+                findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing=false
+                findViewById<LRecyclerView>(R.id.recycler_view).refreshComplete(0)
             }
 
             override fun onUiTread(responseStr: String) {

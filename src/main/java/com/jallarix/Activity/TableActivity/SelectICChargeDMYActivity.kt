@@ -257,9 +257,7 @@ class SelectICChargeDMYActivity : BaseTableActivity<SelectICChargeDMYReportEntit
                 }
 
                 override fun onFailure(call: Call, e: IOException) {
-                    runOnUiThread {
-                        (findViewById(R.id.swiperefreshlayout) as SwipeRefreshLayout).isRefreshing = false
-                    }
+                    (findViewById(R.id.swiperefreshlayout) as SwipeRefreshLayout).isRefreshing = false
                 }
             })
     }

@@ -267,10 +267,8 @@ class SelectICChargeDMYDetialActivity : BaseTableActivity<MeterDetailEntity>() {
                 }
 
                 override fun onFailure(call: Call, e: IOException) {
-                    runOnUiThread {
-                        findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
-                        mRecylerAdapter!!.changeMoreStatus(BaseRecylerAdapter.UNABLE)
-                    }
+                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
+                    mRecylerAdapter!!.changeMoreStatus(BaseRecylerAdapter.UNABLE)
                 }
             })
     }

@@ -198,12 +198,10 @@ class SelectICChargeRecordActivity : BaseTableActivity<SelectICChargeRecordEntit
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(false)
-                    mRecylerAdapter!!.changeMoreStatus(BaseRecylerAdapter.UNABLE)
-                    if (mRecylerAdapter!!.itemCount == 0) {
-                        findViewById<RelativeLayout>(R.id.rl_nodata).visibility = View.VISIBLE
-                    }
+                findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(false)
+                mRecylerAdapter!!.changeMoreStatus(BaseRecylerAdapter.UNABLE)
+                if (mRecylerAdapter!!.itemCount == 0) {
+                    findViewById<RelativeLayout>(R.id.rl_nodata).visibility = View.VISIBLE
                 }
             }
 

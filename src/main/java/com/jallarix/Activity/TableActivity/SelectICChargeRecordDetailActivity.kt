@@ -193,12 +193,10 @@ class SelectICChargeRecordDetailActivity : BaseTableActivity<MeterDetailEntity>(
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(false)
-                    findViewById<LRecyclerView>(R.id.recycler_view).refreshComplete(0)
-                    if (mRecylerAdapter!!.getItemCount() <= 1) {
-                        findViewById<RelativeLayout>(R.id.rl_nodata).setVisibility(View.VISIBLE)
-                    }
+                findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).setRefreshing(false)
+                findViewById<LRecyclerView>(R.id.recycler_view).refreshComplete(0)
+                if (mRecylerAdapter!!.getItemCount() <= 1) {
+                    findViewById<RelativeLayout>(R.id.rl_nodata).setVisibility(View.VISIBLE)
                 }
             }
         })

@@ -318,11 +318,9 @@ class SelectReportICChargeActivity : BaseTableActivity<SelectReportICChargeEntit
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    (findViewById<View>(R.id.swiperefreshlayout) as SwipeRefreshLayout).isRefreshing = false
-                    if (mRecylerAdapter!!.itemCount == 0) {
-                        (findViewById<View>(R.id.rl_nodata) as RelativeLayout).visibility = View.VISIBLE
-                    }
+                (findViewById<View>(R.id.swiperefreshlayout) as SwipeRefreshLayout).isRefreshing = false
+                if (mRecylerAdapter!!.itemCount == 0) {
+                    (findViewById<View>(R.id.rl_nodata) as RelativeLayout).visibility = View.VISIBLE
                 }
             }
 

@@ -205,9 +205,7 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
-                }
+                findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
             }
         })
     }
@@ -470,9 +468,7 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
-                }
+                findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
             }
         })
     }
@@ -531,9 +527,7 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
-                }
+                findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
             }
         })
     }
@@ -600,9 +594,7 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
-                }
+                findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
             }
         })
     }
@@ -678,9 +670,7 @@ class SelectReportICChargeDetailActivity : BaseTableActivity<MeterDetailEntity>(
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread {
-                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
-                }
+                findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
             }
         })
     }

@@ -169,9 +169,7 @@ class SystemInfoActivity : BaseTableActivity<SystemInfoEntity>() {
                 }
 
                 override fun onFailure(call: Call, e: IOException) {
-                    runOnUiThread {
-                        findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
-                    }
+                    findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isRefreshing = false
                 }
 
             })
