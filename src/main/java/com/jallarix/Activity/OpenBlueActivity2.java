@@ -88,7 +88,7 @@ public class OpenBlueActivity2 extends BaseActivity implements AdapterView.OnIte
         sharedPreferences = getSharedPreferences("REBULD_MAC", Context.MODE_PRIVATE);
         mac = sharedPreferences.getString("REBULD", "");
 
-        mac="D4:3D:C8:0E:F0:A0";
+        if (mac.isEmpty()) mac="D4:3D:C8:0E:F0:A0";
         tv_baojia = (TextView) findViewById(R.id.tv_baojia);
         tv_baojia.setVisibility(View.VISIBLE);
         tv_baojia.setText("刷新");
@@ -199,12 +199,17 @@ public class OpenBlueActivity2 extends BaseActivity implements AdapterView.OnIte
 
                     }
                     // Android runs one GATT operation at a time. The 3 s delay lets the descriptor
-                    // write finish before readMoney starts issuing writes. The Handler belongs to
-                    // the main looper, so readMoney runs on the main thread.
+                    // write finish before readMoney starts issuing writes. readMoney waits for the
+                    // reader's replies, so it runs on a thread of its own.
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            readMoney();
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    readMoney();
+                                }
+                            }).start();
                         }
                     }, 3000);
 
@@ -342,7 +347,7 @@ public class OpenBlueActivity2 extends BaseActivity implements AdapterView.OnIte
     String BootKey = "YOUR_BOOT_KEY";
 
     //发送数据的标志
-    private boolean isSend = false;
+    private volatile boolean isSend = false;
 
     private void scanLeDevice() {
         //到时停止蓝牙搜索
@@ -369,6 +374,8 @@ public class OpenBlueActivity2 extends BaseActivity implements AdapterView.OnIte
             Log.i("TAG", "onLeScan: " + device.getName() + "/t" + device.getAddress() + "/t" + device.getBondState());
             //此处进行mac的过滤
             if (mac != null && device.getAddress().equals(mac)) {
+                mScanning = false;
+                bluetoothAdapter.stopLeScan(mLeScancallback);
                 mDevice = device;
                 //连接设备
                 mBluetoothGatt = mDevice.connectGatt(OpenBlueActivity2.this, false, mGattCallback);
@@ -440,14 +447,18 @@ public class OpenBlueActivity2 extends BaseActivity implements AdapterView.OnIte
             writeCharacter.setValue(Utils.INSTANCE.hex2byte(cmd.toString().getBytes()));
             writeCharacter.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 
+            isSend = true;
             mBluetoothGatt.writeCharacteristic(writeCharacter);
             try {
-                Thread.sleep(500);
+                // Waits in 500 ms steps, up to 4 s, for the notification that answers this write.
+                for (int waited = 0; waited < 4000 && isSend; waited += 500) {
+                    Thread.sleep(500);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // Returns whatever notification onCharacteristicChanged last stored in blackdata after
-            // the 500 ms wait. Nothing ties that value to this particular write.
+            // Returns the notification onCharacteristicChanged stored in blackdata: this write's
+            // reply, or the last one before it when none came within 4 s.
             return blackdata;
         }
         // Returns an empty string when there is no GATT connection or services have not been
@@ -496,8 +507,13 @@ public class OpenBlueActivity2 extends BaseActivity implements AdapterView.OnIte
                 // takes the branch that sends File15, FileOA and File1E.
                 SelectUserKey("");
             }
-        } catch (Exception e) {
-            UIHelper.INSTANCE.show(OpenBlueActivity2.this, e.toString());
+        } catch (final Exception e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UIHelper.INSTANCE.show(OpenBlueActivity2.this, e.toString());
+                }
+            });
         }
     }
 
@@ -517,8 +533,13 @@ public class OpenBlueActivity2 extends BaseActivity implements AdapterView.OnIte
         // reply shorter than 8 characters, or a middle part above 7FFFFFFF, throws. readMoney
         // catches that and shows it.
         bl = bl.substring(4, bl.length() - 4);
-        int i = Integer.valueOf(bl, 16);
-        tv_money.setText(i + "元");
+        final int i = Integer.valueOf(bl, 16);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                tv_money.setText(i + "元");
+            }
+        });
 
     }
 
@@ -678,6 +699,11 @@ public class OpenBlueActivity2 extends BaseActivity implements AdapterView.OnIte
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
+        mDevice = null;
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
+        }
         if (mScanning) {
             mScanning = false;
             bluetoothAdapter.stopLeScan(mLeScancallback);
