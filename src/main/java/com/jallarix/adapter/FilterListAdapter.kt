@@ -23,9 +23,9 @@ class FilterListAdapter(var context: Context) : BaseAdapter() {
 
     override fun isEmpty(): Boolean {
         if ( mDataList == null ||  mDataList!!.size == 0) {
-            return false
+            return true
         }
-        return true
+        return false
     }
 
     override fun getView(position: Int, convertView: View?, container: ViewGroup?): View {
@@ -83,8 +83,8 @@ class FilterListAdapter(var context: Context) : BaseAdapter() {
         return 0
     }
 
-    override fun registerDataSetObserver(observer: DataSetObserver?) {}
-    override fun unregisterDataSetObserver(observer: DataSetObserver?) {}
+    override fun registerDataSetObserver(observer: DataSetObserver?) { super.registerDataSetObserver(observer) }
+    override fun unregisterDataSetObserver(observer: DataSetObserver?) { super.unregisterDataSetObserver(observer) }
     override fun hasStableIds(): Boolean {
         return false
     }

@@ -23,12 +23,13 @@ class MarkListAdapter(private val mContext: Context, private var mCities: Mutabl
 
     /**
      * When the adapter has no list yet it keeps the caller's list object itself. Otherwise it
-     * copies the new entries into its current list and leaves the caller's list unshared.
+     * copies the new entries into its current list, unless it is handed that list itself, and
+     * leaves the caller's list unshared.
      */
     fun changeData(list: MutableList<MapEntity>, typename: String) {
         if (mCities == null) {
             mCities = list
-        } else {
+        } else if (mCities !== list) {
             mCities!!.clear()
             mCities!!.addAll(list)
         }

@@ -169,7 +169,7 @@ public class DialogInvoiceSelect extends BaseDialogCreater  implements View.OnCl
                     map.put("BuyerInvoiceInfoID",mResultData.get(0).getBuyerInvoiceInfoID());
                     map.put("OrgID",mResultData.get(0).getOrgID());
                     map.put("Status",mResultData.get(0).getStatus());
-                    map.put("EditDate",mResultData.get(0).getStatus());
+                    map.put("EditDate",mResultData.get(0).getEditDate());
                     map.put("UserID",mResultData.get(0).getUserID());
                 }else{
                     map.put("BuyerInvoiceInfoID","");

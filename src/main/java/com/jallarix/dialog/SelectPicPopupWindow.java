@@ -68,10 +68,18 @@ public class SelectPicPopupWindow extends PopupWindow {
 ////// 设置SelectPicPopupWindow弹出窗体可点击
         this.setFocusable(true);
         // The activity window drops to 70% opacity as soon as the popup is constructed, not when
-        // it is shown. The outside-tap handler below sets it back to 1.
+        // it is shown. Dismissing the popup, however it happens, sets it back to 1.
         WindowManager.LayoutParams lp = context.getWindow().getAttributes();
         lp.alpha = 0.7f;
         context.getWindow().setAttributes(lp);
+        this.setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                WindowManager.LayoutParams lp = context.getWindow().getAttributes();
+                lp.alpha = 1f;
+                context.getWindow().setAttributes(lp);
+            }
+        });
 
         ////// 设置SelectPicPopupWindow弹出窗体动画效果
         this.setAnimationStyle(R.style.AnimBottom);
@@ -87,7 +95,7 @@ public class SelectPicPopupWindow extends PopupWindow {
             public boolean onTouch(View v, MotionEvent event) {
 
                 // A release whose y lies above the top of the root view counts as a tap outside
-                // the content. That tap restores full opacity before dismissing.
+                // the content. That tap restores full opacity and dismisses.
                 int height = mMenuView.findViewById(R.id.root).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -1069,9 +1069,9 @@ class JsonParserList {
 
         // 购气量
         val qql: Int = index
-        index = Utils.getIndex(table.Table.get(0)["ColumnName"]!!, "充值气量(方)")
+        index = Utils.getIndex(table.Table.get(0)["ColumnName"]!!, "充值金额(元)")
 
-        // 充值气量
+        // 充值金额
         val czql2: Int = index
         index = Utils.getIndex(table.Table.get(0)["ColumnName"]!!, "退气金额(元)")
 

@@ -218,7 +218,7 @@ class ICFlowMeterActivity : BaseTableActivity<FlowMeterInfoEntity>() {
                 val item = holder as ViewHolder
                 item.areacodeTv.setText(item2.MeterSpec)
                 item.areaNameTv.setText(item2.MeterName)
-                item.personTv.setText(item2.MeterSpec)
+                item.personTv.setText(item2.GPRSName)
             }
         }
 
