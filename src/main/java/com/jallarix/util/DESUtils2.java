@@ -60,6 +60,7 @@ public class DESUtils2 {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			return out;
 		} catch (Exception e) {
@@ -262,15 +263,17 @@ public class DESUtils2 {
 			return "";
 
 		try {
-			byte[] a = DESUtils2.SEncrypt_DES(
+			// Triple DES with the two key halves: encrypt with the left, decrypt with the right,
+			// encrypt with the left again.
+			byte[] left = UtilTool.string2Bytes(maik.substring(0, 16));
+			byte[] right = UtilTool.string2Bytes(maik.substring(16));
+			byte[] a = DESUtils2.SEncrypt_DES(DESUtils2.SDecrypt_DES(DESUtils2.SEncrypt_DES(
 					UtilTool.string2Bytes(name),
-					UtilTool.string2Bytes(
-							maik));
-			byte[] b = DESUtils2.SEncrypt_DES(
+					left), right), left);
+			byte[] b = DESUtils2.SEncrypt_DES(DESUtils2.SDecrypt_DES(DESUtils2.SEncrypt_DES(
 					UtilTool.string2Bytes(
 							_8ByteHEXNot(name)),
-					UtilTool.string2Bytes(
-							maik));
+					left), right), left);
 			ret = UtilTool.bytes2HEX(a)
 					+ UtilTool.bytes2HEX(b);
 		} catch (Exception e) {

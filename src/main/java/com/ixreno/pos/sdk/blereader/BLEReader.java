@@ -5533,10 +5533,10 @@ public class BLEReader {
 			final boolean rspCmd = (data[0] & 0xFF) == 14;
 			final boolean rspResult = (data[3] & 0xFF) == 0x01;
 			if (rspCmd & rspResult) {
-				callback_ota(10, "ACTIONTYPE_CMD_FW_FINISH");
+				callback_ota(20, "ACTIONTYPE_CMD_FW_FINISH");
 				this.oat_start_result = true;
 			} else {
-				callback_ota(20, "ACTIONTYPE_CMD_FW_FINISH");
+				callback_ota(10, "ACTIONTYPE_CMD_FW_FINISH");
 			}
 			this.OTA_Process_init();
 		} else if (this.actionType == 10) {

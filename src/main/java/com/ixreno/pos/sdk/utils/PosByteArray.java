@@ -35,15 +35,13 @@ public class PosByteArray implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the array is written, not len.
+        dest.writeInt(len);
         dest.writeByteArray(buffer);
     }
 
     public void readFromParcel(Parcel in) {
+        len = in.readInt();
         buffer = in.createByteArray();
-        // After a round trip, len equals the full array length. A 16-byte buffer sent with len 4
-        // comes back with len 16.
-        len = buffer != null ? buffer.length : 0;
     }
 
     @Override
