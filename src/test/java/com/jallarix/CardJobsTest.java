@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -131,6 +132,18 @@ public class CardJobsTest {
         Activity screen = connect(openReaderScreen("zhangsan"));
         assertEquals(ConnectBluetoothActivity.class, screen.getClass());
         assertEquals("卡类型不对", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withLocationOffTheSearchSendsToTheLocationSettings() {
+        Activity screen = openReaderScreen("zhangsan");
+        LocationManager location = screen.getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        screen.findViewById(R.id.bt_onpen).performClick();
+        AppDriver.follow(screen, 300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
     }
 
     /** Picks the pay type and the second amount, confirms, and has the server get the payment. */

@@ -83,6 +83,18 @@ public class RechargeJobsTest {
     }
 
     @Test
+    public void anUnpaidBillCanStillBePaidFromTheOrderDialog() {
+        alipayAnswers("9000");
+        Activity ra = AppDriver.follow(buy(remoteRecharge("zhangsan"), "支付宝", 1), 12000);
+        assertTrue(AppDriver.describe(ra).contains("确认订单状态!"));
+        assertTrue(server.server().payBill(lastBill()[0]));
+        alipayAnswers("9000");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertEquals(WritrSuccessActivity.class, AppDriver.follow(ra, 8000).getClass());
+        assertEquals("WRITTEN", lastBillState());
+    }
+
+    @Test
     public void withoutAWeChatAppOrWhenAlipayIsCancelledTheBillStaysUnpaid() {
         Activity ra = buy(remoteRecharge("zhangsan"), "微信", 1);
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());

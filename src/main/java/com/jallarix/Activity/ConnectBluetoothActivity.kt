@@ -2155,7 +2155,7 @@ class ConnectBluetoothActivity() : BaseActivity() {
         if (!checkGpsIsOpen()) {
             var callback: DialogDoubleBtn.DialogClickLisetener?
             callback = object : DialogDoubleBtn.DialogClickLisetener{
-                override fun DialogClick(`object`: Any) {
+                override fun DialogClick(`object`: Any?) {
                     val intent = Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS) // 设置完成后返回到原来的界面
                     // The user's return from the settings screen arrives in onActivityResult under
                     // GPS_REQUEST_CODE.

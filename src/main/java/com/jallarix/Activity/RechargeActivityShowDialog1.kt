@@ -12,7 +12,7 @@ import org.json.JSONObject
  * (微信) sends a WeChat PayReq. userType "3333" skips both.
  */
 class RechargeActivityShowDialog1 (val activity: RechargeActivity) : DialogDoubleBtn2.DialogClickLisetener{
-    override fun DialogClick(o: Any){
+    override fun DialogClick(o: Any?){
         if (activity.mPaytype == "02" && activity.userType != "3333") {
             val payRunnable = ShowDialogPayRunnable(this@RechargeActivityShowDialog1)
             // ShowDialogPayRunnable runs on its own thread, and the loading dialog is dismissed without

@@ -318,10 +318,10 @@ class UpdateDao() : DialogUpdate.dialogClick, DialogProgress.IProgressFinishList
         }
     }
 
-    override fun DialogClick(`object`: Any) {
+    override fun DialogClick(`object`: Any?) {
     }
 
-    override fun Dismiss(`object`: Any) {}
+    override fun Dismiss(`object`: Any?) {}
 
 
     private fun loadProgressDialog(downUrl: String, fileName: String) {
