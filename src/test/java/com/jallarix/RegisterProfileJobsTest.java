@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.jallarix.Activity.UpPhoneActivity;
 import com.jallarix.view.WheelView;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.Rule;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -108,6 +111,22 @@ public class RegisterProfileJobsTest {
         info.findViewById(R.id.tv_baojia).performClick();
         type(info, R.id.realname, "张三丰");
         pick(info, R.id.sex, 1);
+        // The map-level wheel, let go seven tenths of an item up and touched again as it settles, stays under the
+        // finger until it is released.
+        info.findViewById(R.id.maplevel_tv).performClick();
+        WheelView wheel = ShadowDialog.getLatestDialog().findViewById(R.id.id_f);
+        ShadowLooper.idleMainLooper();
+        float dragged = 100 - 0.7f * wheel.getHeight() / 5;
+        long t = SystemClock.uptimeMillis();
+        touch(wheel, t, 0, MotionEvent.ACTION_DOWN, 100);
+        touch(wheel, t, 500, MotionEvent.ACTION_MOVE, dragged);
+        touch(wheel, t, 1000, MotionEvent.ACTION_UP, dragged);
+        touch(wheel, t + 1000, 0, MotionEvent.ACTION_DOWN, 100);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, wheel.getCurrentItem());
+        touch(wheel, t + 1000, 1000, MotionEvent.ACTION_UP, 100);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, wheel.getCurrentItem());
         pick(info, R.id.maplevel_tv, 15);
         pick(info, R.id.province_tv, SHAANXI);
         info.findViewById(R.id.birthday).performClick();
@@ -254,6 +273,11 @@ public class RegisterProfileJobsTest {
     /** The dialogs' buttons act on the touch, not on a click. */
     private static void touch(View button) {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    /** A touch at height y on a wheel, ms after the gesture's start. */
+    private static void touch(View wheel, long start, long ms, int action, float y) {
+        wheel.dispatchTouchEvent(MotionEvent.obtain(start, start + ms, action, 100, y, 0));
     }
 
     private static void type(Activity screen, int id, String text) {

@@ -73,6 +73,7 @@ public class WheelView extends View {
 			@Override
 			public boolean onDown(MotionEvent e) {
 				scroller.forceFinished(true);
+				removeCallbacks(animation);
 				settling = false;
 				return true;
 			}
@@ -96,6 +97,9 @@ public class WheelView extends View {
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
 		scrollingOffset = 0;
+		if (adapter != null && currentItem >= adapter.getItemsCount()) {
+			setCurrentItem(adapter.getItemsCount() - 1);
+		}
 		requestLayout();
 		invalidate();
 	}
